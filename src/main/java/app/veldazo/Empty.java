@@ -1,0 +1,7 @@
+package app.veldazo;
+
+/**
+ * Holds no members and cannot be subclassed.
+ */
+public final class Empty {
+}

@@ -1,0 +1,38 @@
+package com.oplus.engineernetwork.rf.antennatest;
+
+import android.os.Bundle;
+import android.util.Log;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.oplus.engineernetwork.R;
+
+import util.FeatureFlags;
+
+import quavofen.AntUpFragment;
+
+import antenna.fix.AntennaFixUpFragment;
+
+public class AntennaTestFixAntUP extends FragmentActivity {
+    private static final boolean supportSTSInterface = FeatureFlags.isSupportSTSInterface();
+    private static final boolean supportSarViaSTS = FeatureFlags.isSupportSarViaSTS();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        log("onCreate mSupportSTSInterface:" + supportSTSInterface + ", mSupportSarViaSTS:" + supportSarViaSTS);
+        setContentView(R.layout.activity_fragment_container);
+        Fragment fragment;
+        if (supportSTSInterface || supportSarViaSTS) {
+            fragment = new AntUpFragment();
+        } else {
+            fragment = new AntennaFixUpFragment();
+        }
+        s().l().p(R.id.main_container, fragment).h();
+    }
+
+    private void log(String str) {
+        Log.d("AntennaTestFixAntUP", str);
+    }
+}

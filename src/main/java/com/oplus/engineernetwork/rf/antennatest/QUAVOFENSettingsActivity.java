@@ -1,0 +1,45 @@
+package com.oplus.engineernetwork.rf.antennatest;
+
+import android.os.Bundle;
+import android.util.Log;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.oplus.engineernetwork.R;
+
+import util.FeatureFlags;
+
+import antennafix.AntennaFixQuavofenSettingsFragment;
+
+import quavofen.QuavofenSettingsFragment;
+
+/**
+ * Hosts one of two QUAVOFEN settings fragments, chosen by feature flags that are read once when the
+ * class loads.
+ */
+public class QUAVOFENSettingsActivity extends FragmentActivity {
+    private static final boolean supportSTSInterface = FeatureFlags.isSupportSTSInterface();
+    private static final boolean supportSarViaSTS = FeatureFlags.isSupportSarViaSTS();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        log("onCreate mSupportSTSInterface:" + supportSTSInterface + ", mSupportSarViaSTS:" + supportSarViaSTS);
+        setContentView(R.layout.activity_fragment_container);
+        Fragment fragment;
+        // Either flag picks QuavofenSettingsFragment; only when both are off does the
+        // AntennaFixQuavofenSettingsFragment version get shown.
+        if (supportSTSInterface || supportSarViaSTS) {
+            fragment = new QuavofenSettingsFragment();
+        } else {
+            fragment = new AntennaFixQuavofenSettingsFragment();
+        }
+        // The fragment replaces whatever is in main_container, so the layout must contain that id.
+        s().l().p(R.id.main_container, fragment).h();
+    }
+
+    private void log(String str) {
+        Log.d("QUAVOFENSettingsActivity", str);
+    }
+}

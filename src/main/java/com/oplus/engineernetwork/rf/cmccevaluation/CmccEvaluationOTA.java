@@ -1,0 +1,28 @@
+package com.oplus.engineernetwork.rf.cmccevaluation;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import app.antenna.AntennaFixFragment;
+import app.antenna.PowerSearchFragment;
+
+import com.oplus.engineernetwork.R;
+
+import config.SystemPropertyUtil;
+
+public class CmccEvaluationOTA extends FragmentActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_fragment_container);
+        // MTK platforms get the antenna-fix screen; every other platform gets the power-search
+        // screen, both placed in the same container.
+        Fragment fragment = SystemPropertyUtil.isMtk() ? new AntennaFixFragment() : new PowerSearchFragment();
+        // s().l().p(...).h() is kept as named; the fragment must be placed after setContentView so
+        // main_container exists.
+        s().l().p(R.id.main_container, fragment).h();
+    }
+}

@@ -1,0 +1,43 @@
+package com.oplus.engineernetwork.rf.networksearch;
+
+import android.os.Bundle;
+import android.util.Log;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.oplus.engineernetwork.R;
+
+import config.FeatureFlags;
+import config.SystemPropertyUtil;
+
+public class NetworkSearchNew extends FragmentActivity {
+    private static final boolean isMtk = SystemPropertyUtil.isMtk();
+    private static final boolean supportsSTS = FeatureFlags.supportsStsInterface();
+    private static final boolean supportsSarViaSTS = FeatureFlags.supportsSarViaSts();
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_fragment_container);
+
+        // Local copies of the static flags, read once when the class loads.
+        final boolean supportsSTS = NetworkSearchNew.supportsSTS;
+        final boolean supportsSarViaSTS = NetworkSearchNew.supportsSarViaSTS;
+        final boolean isMtk = NetworkSearchNew.isMtk;
+
+        Log.d("NetworkSearchNew", "onCreate mSupportSTSInterface:" + supportsSTS + ", mSupportSarViaSTS:" + supportsSarViaSTS + ", isMtk:" + isMtk);
+        Fragment fragment;
+
+        // Basic search fragments are used only when neither STS flag is set; in each family the
+        // MTK variant is the one without the "2" suffix.
+        if (!supportsSTS && !supportsSarViaSTS) {
+            fragment = isMtk? new basicsearch.NetworkSearchFragment(): new basicsearch.NetworkSearchFragment2();
+        }
+        else {
+            fragment = isMtk?new networksearch.NetworkSearchFragment(): new networksearch.NetworkSearchFragment2();
+        }
+
+        s().l().p(R.id.main_container, fragment).h();
+    }
+}
