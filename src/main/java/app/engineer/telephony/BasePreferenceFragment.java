@@ -18,7 +18,7 @@ import com.oplus.engineernetwork.R;
 /**
  * Define some essential attributions and handle preferences jump.
  */
-public class BasePreferenceFragment extends PreferenceFragmentCompat implements PreferenceFragmentCompat.e_2 {
+public class BasePreferenceFragment extends PreferenceFragmentCompat implements PreferenceFragmentCompat.OnPreferenceStartFragmentCallback {
     /**
      * Set in onAttach; it stays null until then and keeps the last attached context afterwards.
      */
@@ -35,8 +35,8 @@ public class BasePreferenceFragment extends PreferenceFragmentCompat implements 
     }
 
     @Override
-    public void v0(Bundle bundle) {
-        super.v0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
@@ -45,7 +45,7 @@ public class BasePreferenceFragment extends PreferenceFragmentCompat implements 
         if (onCreateView != null) {
             // Depends on context being set, which holds because onAttach runs before view
             // creation.
-            onCreateView.setBackgroundColor(R().getColor(R.color.material_grey_850, this.context.getTheme()));
+            onCreateView.setBackgroundColor(getResources().getColor(R.color.material_grey_850, this.context.getTheme()));
         }
         return onCreateView;
     }
@@ -54,17 +54,17 @@ public class BasePreferenceFragment extends PreferenceFragmentCompat implements 
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         // Only direct children of the root screen are visited; nested groups keep their own state.
-        PreferenceGroup preferenceScreen = Z1().i();
+        PreferenceGroup preferenceScreen = getPreferenceManager().getPreferenceScreen();
         if(preferenceScreen != null){
-            for(int i = 0; i < preferenceScreen.J0(); i++){
-                Preference preference = preferenceScreen.I0(i);
-                // An entry with no target fragment is disabled so that a tap cannot start the host
-                // with nothing to show.
-                if(preference.n() != null){
-                    preference.l0(true);
+            for(int i = 0; i < preferenceScreen.getPreferenceCount(); i++){
+                Preference preference = preferenceScreen.getPreference(i);
+                // An entry with neither a target fragment nor an intent is disabled, since a tap on
+                // it would have nowhere to go.
+                if(preference.getFragment() != null || preference.getIntent() != null){
+                    preference.setEnabled(true);
                 } else {
                     Log.d("EngineerFragmentCompat", "onViewCreated preference is not available for i:"+ i);
-                    preference.l0(false);
+                    preference.setEnabled(false);
                 }
             }
         }
@@ -72,22 +72,22 @@ public class BasePreferenceFragment extends PreferenceFragmentCompat implements 
 
     // Opens the preference's target fragment in a separate host activity.
     @Override
-    public boolean g(PreferenceFragmentCompat preferenceFragmentCompat, Preference preference) {
+    public boolean onPreferenceStartFragment(PreferenceFragmentCompat preferenceFragmentCompat, Preference preference) {
         Intent intent = new Intent(this.context, FragmentHostActivity.class);
         // Needed because the stored context is not guaranteed to be an Activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The preference's extras are copied first, so the "title" and "fragment" keys written
         // next override any of the same name.
-        intent.putExtras(preference.j());
-        intent.putExtra("title", preference.B());
-        intent.putExtra("fragment", preference.l());
-        Q1(intent);
+        intent.putExtras(preference.getExtras());
+        intent.putExtra("title", preference.getTitle());
+        intent.putExtra("fragment", preference.getFragment());
+        startActivity(intent);
         // Returning true marks the tap as handled.
         return true;
     }
 
     @Override
-    public Fragment X1() {
+    public Fragment getCallbackFragment() {
         return this;
     }
 }

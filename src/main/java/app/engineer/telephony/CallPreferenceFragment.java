@@ -31,8 +31,8 @@ public class CallPreferenceFragment  extends BasePreferenceFragment{
     }
 
     @Override
-    public void v0(Bundle bundle) {
-        super.v0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
@@ -40,15 +40,15 @@ public class CallPreferenceFragment  extends BasePreferenceFragment{
         logMessage("onCreatePreferences isMtk:" + isMtk + ",isEnableVonrSwitch:" + isVonrSwitchEnabled);
         // The layout must be inflated first, because the lookups below search the screen it
         // builds.
-        V1(R.xml.fragment_call_container);
+        addPreferencesFromResource(R.xml.fragment_call_container);
         // The null check keeps removal from failing when the container layout lacks this key.
-        if (isMtk && h("filter_csfb") != null) {
+        if (isMtk && findPreference("filter_csfb") != null) {
             // On MTK platforms the CSFB filter entry is removed from the top-level screen.
-            a2().M0(h("filter_csfb"));
+            getPreferenceScreen().removePreference(findPreference("filter_csfb"));
         }
         // The NR option stays only when the VoNR switch feature is enabled.
-        if (!isVonrSwitchEnabled && h("nr_option") != null) {
-            a2().M0(h("nr_option"));
+        if (!isVonrSwitchEnabled && findPreference("nr_option") != null) {
+            getPreferenceScreen().removePreference(findPreference("nr_option"));
         }
     }
 
@@ -59,38 +59,38 @@ public class CallPreferenceFragment  extends BasePreferenceFragment{
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override

@@ -21,23 +21,23 @@ public class DataPreferenceFragment  extends BasePreferenceFragment{
     private static final boolean isMtk = SystemPropertyUtil.isMtkPlatform();
 
     @Override
-    public void v0(Bundle bundle) {
-        super.v0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
     public void onCreatePreferences(Bundle bundle, String str) {
         // The removals below depend on the screen built from this resource.
-        V1(R.xml.fragment_data_container);
+        addPreferencesFromResource(R.xml.fragment_data_container);
         // Fast dormancy and tcpdump entries are hidden on MTK platforms; other platforms keep the
         // full list.
         if(isMtk) {
             // Guarded so that a layout without the key is left unchanged.
-            if (h("network_fastdormancy") != null) {
-                a2().M0(h("network_fastdormancy"));
+            if (findPreference("network_fastdormancy") != null) {
+                getPreferenceScreen().removePreference(findPreference("network_fastdormancy"));
             }
-            if (h("tcpdump_config") != null) {
-                a2().M0(h("tcpdump_config"));
+            if (findPreference("tcpdump_config") != null) {
+                getPreferenceScreen().removePreference(findPreference("tcpdump_config"));
             }
         }
     }
@@ -49,38 +49,38 @@ public class DataPreferenceFragment  extends BasePreferenceFragment{
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override

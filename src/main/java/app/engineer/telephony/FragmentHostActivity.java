@@ -5,13 +5,14 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 /**
  * Provide bottom Fragment(XxxPreferenceFragment,based on PreferenceFragmentCompat)
  */
-public class FragmentHostActivity extends d.b_2 {
+public class FragmentHostActivity extends AppCompatActivity {
 
     protected String fragmentName;
     protected Fragment fragment;
@@ -37,16 +38,16 @@ public class FragmentHostActivity extends d.b_2 {
                 return;
             }
 
-            FragmentManager fragmentManager = s();
+            FragmentManager fragmentManager = getSupportFragmentManager();
 
             // All extras, including "title" and "fragment", are passed on as the fragment's
             // arguments.
             Bundle args = intent.getExtras();
-            fragment = fragmentManager.q0().a(getClassLoader(), fragmentName);
-            fragment.F1(args);
+            fragment = fragmentManager.getFragmentFactory().instantiate(getClassLoader(), fragmentName);
+            fragment.setArguments(args);
 
             // The fragment fills the root content view.
-            fragmentManager.l().b(android.R.id.content, fragment).h();
+            fragmentManager.beginTransaction().add(android.R.id.content, fragment).commit();
         }
     }
 }

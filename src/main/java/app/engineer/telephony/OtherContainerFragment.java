@@ -20,32 +20,32 @@ public class OtherContainerFragment extends BasePreferenceFragment {
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        V1(R.xml.fragment_others_container);
+        addPreferencesFromResource(R.xml.fragment_others_container);
         if (isEngineerBuild) {
             if (findPreference("device_manager") != null) {
-                getPreferenceScreen().M0(findPreference("device_manager"));
+                getPreferenceScreen().removePreference(findPreference("device_manager"));
             }
             if (findPreference("modem_task_heap") != null) {
-                getPreferenceScreen().M0(findPreference("modem_task_heap"));
+                getPreferenceScreen().removePreference(findPreference("modem_task_heap"));
             }
             if (findPreference("ca_interface") != null) {
-                getPreferenceScreen().M0(findPreference("ca_interface"));
+                getPreferenceScreen().removePreference(findPreference("ca_interface"));
             }
             // On engineer builds, svn and lab_test_mode stay visible only for debug or test
             // variants.
             if (!FeatureUtils.isDebugVariant() && !FeatureUtils.isTestVariant()) {
                 if (findPreference("svn") != null) {
-                    getPreferenceScreen().M0(findPreference("svn"));
+                    getPreferenceScreen().removePreference(findPreference("svn"));
                 }
                 if (findPreference("lab_test_mode") != null) {
-                    getPreferenceScreen().M0(findPreference("lab_test_mode"));
+                    getPreferenceScreen().removePreference(findPreference("lab_test_mode"));
                 }
             }
             if (findPreference("operator_tool") != null) {
-                getPreferenceScreen().M0(findPreference("operator_tool"));
+                getPreferenceScreen().removePreference(findPreference("operator_tool"));
             }
             if (findPreference("subsystem_dump_ui") != null) {
-                getPreferenceScreen().M0(findPreference("subsystem_dump_ui"));
+                getPreferenceScreen().removePreference(findPreference("subsystem_dump_ui"));
             }
 
         } else {
@@ -53,16 +53,16 @@ public class OtherContainerFragment extends BasePreferenceFragment {
             // for debug or test.
             if (!FeatureUtils.isDebugVariant() && !FeatureUtils.isTestVariant()) {
                 if (findPreference("ca_interface") != null) {
-                    getPreferenceScreen().M0(findPreference("ca_interface"));
+                    getPreferenceScreen().removePreference(findPreference("ca_interface"));
                 }
                 if (findPreference("svn") != null) {
-                    getPreferenceScreen().M0(findPreference("svn"));
+                    getPreferenceScreen().removePreference(findPreference("svn"));
                 }
                 if (findPreference("operator_tool") != null) {
-                    getPreferenceScreen().M0(findPreference("operator_tool"));
+                    getPreferenceScreen().removePreference(findPreference("operator_tool"));
                 }
                 if (findPreference("lab_test_mode") != null) {
-                    getPreferenceScreen().M0(findPreference("lab_test_mode"));
+                    getPreferenceScreen().removePreference(findPreference("lab_test_mode"));
                 }
             }
             // Limited builds return here, so modem_task_heap and subsystem_dump_ui stay visible on
@@ -70,10 +70,10 @@ public class OtherContainerFragment extends BasePreferenceFragment {
             if (isLimitedBuild)
                 return;
             if (findPreference("modem_task_heap") != null) {
-                getPreferenceScreen().M0(findPreference("modem_task_heap"));
+                getPreferenceScreen().removePreference(findPreference("modem_task_heap"));
             }
             if (findPreference("subsystem_dump_ui") != null) {
-                getPreferenceScreen().M0(findPreference("subsystem_dump_ui"));
+                getPreferenceScreen().removePreference(findPreference("subsystem_dump_ui"));
             }
         }
     }
@@ -84,8 +84,8 @@ public class OtherContainerFragment extends BasePreferenceFragment {
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -94,38 +94,38 @@ public class OtherContainerFragment extends BasePreferenceFragment {
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onPause() {
+        super.onPause();
     }
 
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDetach() {
+        super.onDetach();
     }
 }

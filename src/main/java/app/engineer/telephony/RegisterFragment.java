@@ -23,39 +23,39 @@ public class RegisterFragment extends BasePreferenceFragment {
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        V1(R.xml.fragment_register_container);
+        addPreferencesFromResource(R.xml.fragment_register_container);
         NrCapabilities capabilities = NrCapabilities.getInstance();
        if (isEngineerBuild) {
            if (findPreference("lock_cell") != null) {
-               getPreferenceScreen().M0(findPreference("lock_cell"));
+               getPreferenceScreen().removePreference(findPreference("lock_cell"));
            }
                logDebug("isNotSupportBandSelections:" + isNotSupportBandSelections);
                // On engineer builds, the band mode entry is removed only when band selection is
                // unsupported.
                if (isNotSupportBandSelections) {
                    if (findPreference("mtk_band_mode") != null) {
-                       getPreferenceScreen().M0(findPreference("mtk_band_mode"));
+                       getPreferenceScreen().removePreference(findPreference("mtk_band_mode"));
                    }
                }
                if (findPreference("lte_ca") != null) {
-                   getPreferenceScreen().M0(findPreference("lte_ca"));
+                   getPreferenceScreen().removePreference(findPreference("lte_ca"));
                }
                if (findPreference("plmn_list_preference") != null) {
-                   getPreferenceScreen().M0(findPreference("plmn_list_preference"));
+                   getPreferenceScreen().removePreference(findPreference("plmn_list_preference"));
                }
                if (findPreference("dsda_test") != null) {
-                   getPreferenceScreen().M0(findPreference("dsda_test"));
+                   getPreferenceScreen().removePreference(findPreference("dsda_test"));
                }
        } else {
            // Non-engineer builds always drop these MTK-specific entries.
            if (findPreference("mdm_name") != null) {
-               getPreferenceScreen().M0(findPreference("mdm_name"));
+               getPreferenceScreen().removePreference(findPreference("mdm_name"));
            }
            if (findPreference("mtk_channel_lock") != null) {
-               getPreferenceScreen().M0(findPreference("mtk_channel_lock"));
+               getPreferenceScreen().removePreference(findPreference("mtk_channel_lock"));
            }    
            if (findPreference("mtk_band_mode") != null) {
-               getPreferenceScreen().M0(findPreference("mtk_band_mode"));
+               getPreferenceScreen().removePreference(findPreference("mtk_band_mode"));
            }
        }
         // The region shown in this log is fixed text and is not read from the device.
@@ -67,17 +67,17 @@ public class RegisterFragment extends BasePreferenceFragment {
         // supported. The capability checks run regardless of build type.
         if (!capabilities.isMethodSupported("setSupSlotSaSupport")) {
             if (findPreference("sec_card_sa") != null) {
-                getPreferenceScreen().M0(findPreference("sec_card_sa"));
+                getPreferenceScreen().removePreference(findPreference("sec_card_sa"));
             }
         }
         if (!capabilities.isMethodSupported("setNrModeChangedAllow")) {
             if (findPreference("sa_option_item") != null) {
-                getPreferenceScreen().M0(findPreference("sa_option_item"));
+                getPreferenceScreen().removePreference(findPreference("sa_option_item"));
             }
         }
         if (!isUltimateFiveGAllowed) {
             if (findPreference("extreme_5g") != null) {
-                getPreferenceScreen().M0(findPreference("extreme_5g"));
+                getPreferenceScreen().removePreference(findPreference("extreme_5g"));
             }
         }
     }
@@ -88,8 +88,8 @@ public class RegisterFragment extends BasePreferenceFragment {
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -98,39 +98,39 @@ public class RegisterFragment extends BasePreferenceFragment {
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onPause() {
+        super.onPause();
     }
 
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDetach() {
+        super.onDetach();
     }
     private void logDebug(String message) {
         Log.d("RegisterFragment", message);

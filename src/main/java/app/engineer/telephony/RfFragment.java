@@ -20,40 +20,40 @@ public class RfFragment extends BasePreferenceFragment {
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        V1(R.xml.fragment_rf_container);
+        addPreferencesFromResource(R.xml.fragment_rf_container);
         if (isEngineerBuild) {
             if (findPreference("quavofen_settings") != null) {
-                getPreferenceScreen().M0(findPreference("quavofen_settings"));
+                getPreferenceScreen().removePreference(findPreference("quavofen_settings"));
             }
             if (findPreference("nv_backup") != null) {
-                getPreferenceScreen().M0(findPreference("nv_backup"));
+                getPreferenceScreen().removePreference(findPreference("nv_backup"));
             }
             if (findPreference("set_rx_chain") != null) {
-                getPreferenceScreen().M0(findPreference("set_rx_chain"));
+                getPreferenceScreen().removePreference(findPreference("set_rx_chain"));
             }
             if (findPreference("gsm_power_settings") != null) {
-                getPreferenceScreen().M0(findPreference("gsm_power_settings"));
+                getPreferenceScreen().removePreference(findPreference("gsm_power_settings"));
             }
             if (findPreference("ant_pds_detect") != null) {
-                getPreferenceScreen().M0(findPreference("ant_pds_detect"));
+                getPreferenceScreen().removePreference(findPreference("ant_pds_detect"));
             }
             if (findPreference("missing_rffe") != null) {
-                getPreferenceScreen().M0(findPreference("missing_rffe"));
+                getPreferenceScreen().removePreference(findPreference("missing_rffe"));
             }
             if (findPreference("ant_tool_box") != null) {
-                getPreferenceScreen().M0(findPreference("ant_tool_box"));
+                getPreferenceScreen().removePreference(findPreference("ant_tool_box"));
             }
         } else {
             // ant_tool_box is hidden on engineer builds and on limited non-engineer builds, and is
             // kept on other builds.
             if (isLimitedBuild) {
                 if (findPreference("ant_tool_box") != null) {
-                    getPreferenceScreen().M0(findPreference("ant_tool_box"));
+                    getPreferenceScreen().removePreference(findPreference("ant_tool_box"));
                 }
             }
             // max_tx_power_tuning is removed on every non-engineer build.
             if (findPreference("max_tx_power_tuning") != null) {
-                getPreferenceScreen().M0(findPreference("max_tx_power_tuning"));
+                getPreferenceScreen().removePreference(findPreference("max_tx_power_tuning"));
             }
         }
     }
@@ -63,8 +63,8 @@ public class RfFragment extends BasePreferenceFragment {
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -73,38 +73,38 @@ public class RfFragment extends BasePreferenceFragment {
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onPause() {
+        super.onPause();
     }
 
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDetach() {
+        super.onDetach();
     }
 }

@@ -18,27 +18,27 @@ public class SimFragment extends BasePreferenceFragment {
     private static final boolean isEngineerBuild = PlatformUtils.isEngineerBuild();
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        V1(R.xml.fragment_sim_container);
+        addPreferencesFromResource(R.xml.fragment_sim_container);
         if (isEngineerBuild) {
             if (findPreference("mbn_test") != null) {
-                getPreferenceScreen().M0(findPreference("mbn_test"));
+                getPreferenceScreen().removePreference(findPreference("mbn_test"));
             }
             if (findPreference("esim_switch") != null) {
-                getPreferenceScreen().M0(findPreference("esim_switch"));
+                getPreferenceScreen().removePreference(findPreference("esim_switch"));
             }
             if (findPreference("ust_selvaza") != null) {
-                getPreferenceScreen().M0(findPreference("ust_selvaza"));
+                getPreferenceScreen().removePreference(findPreference("ust_selvaza"));
             }
         } else {
             if (!FeatureUtils.isDebugVariant() && !FeatureUtils.isTestVariant()) {
                 // This removal has no null guard, unlike the others, so it depends on
                 // "ust_selvaza" being present in the XML.
-                getPreferenceScreen().M0(findPreference("ust_selvaza"));
+                getPreferenceScreen().removePreference(findPreference("ust_selvaza"));
             }
             // The eSIM switch stays only on devices that report eSIM support.
             if (!FeatureUtils.isEsimSupported()) {
                 if (findPreference("esim_switch") != null) {
-                    getPreferenceScreen().M0(findPreference("esim_switch"));
+                    getPreferenceScreen().removePreference(findPreference("esim_switch"));
                 }
             }
         }
@@ -50,8 +50,8 @@ public class SimFragment extends BasePreferenceFragment {
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -60,38 +60,38 @@ public class SimFragment extends BasePreferenceFragment {
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onPause() {
+        super.onPause();
     }
 
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDetach() {
+        super.onDetach();
     }
 }

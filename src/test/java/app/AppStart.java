@@ -1,0 +1,201 @@
+package app;
+
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import app.engineer.telephony.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * How a user starts the app here: does the host's part (the device profile and the device
+ * stand-ins), launches the launcher, taps in order the items named by -Dtaps="A>B>..." (by their
+ * text, following each activity that a tap starts), prints the texts of the final screen and writes
+ * target/screen.png. -Dplatform=qcom|mtk and -Dbuild=user|eng pick the device profile.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp")
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        installDevice(System.getProperty("platform", "qcom"), System.getProperty("build", "user"));
+        Activity activity = launch();
+        for (String label : System.getProperty("taps", "").split(">")) {
+            if (!label.trim().isEmpty()) {
+                activity = tap(activity, label.trim());
+            }
+        }
+        System.out.println("== " + activity.getClass().getName() + " \"" + activity.getTitle() + "\"");
+        for (String text : texts(activity)) {
+            System.out.println(text);
+        }
+        screenshot(activity, new File("target/screen.png"));
+    }
+
+    /** The host's part: the system properties of the device profile, then the device stand-ins. */
+    public static void installDevice(String platform, String build) {
+        ShadowSystemProperties.override("ro.soc.manufacturer", "mtk".equals(platform) ? "MediaTek" : "QTI");
+        ShadowSystemProperties.override("ro.build.type", "eng".equals(build) ? "eng" : "user");
+        if ("eng".equals(build)) {
+            ShadowSystemProperties.override("ro.oplus.image.my_engineering.type", "engineering");
+        }
+        // The device stand-ins are installed here.
+    }
+
+    public static Activity launch() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Taps the item that shows the label and returns the activity that shows next. */
+    public static Activity tap(Activity activity, String label) throws ClassNotFoundException {
+        Intent next = click(activity, label);
+        if (next == null || next.getComponent() == null) {
+            return activity;
+        }
+        Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity started = Robolectric.buildActivity(type, next).setup().get();
+        shadowMainLooper().idle();
+        return started;
+    }
+
+    /** Taps the item that shows the label, scrolling down to it, and returns the activity it starts. */
+    public static Intent click(Activity activity, String label) {
+        View view = find(root(activity), label);
+        for (int i = 0; view == null && i < 20 && scroll(root(activity)); i++) {
+            shadowMainLooper().idle();
+            view = find(root(activity), label);
+        }
+        if (view == null) {
+            throw new AssertionError("no \"" + label + "\" on " + activity.getClass().getSimpleName()
+                    + ": " + texts(activity));
+        }
+        click(view);
+        shadowMainLooper().idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The texts that the screen shows, its open dialog's first. */
+    public static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(root(activity), texts);
+        return texts;
+    }
+
+    public static void screenshot(Activity activity, File file) throws Exception {
+        View root = root(activity);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static View root(Activity activity) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            return dialog.getWindow().getDecorView();
+        }
+        return activity.getWindow().getDecorView();
+    }
+
+    private static View find(View view, String label) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean scroll(View view) {
+        if (!view.isShown()) {
+            return false;
+        }
+        if (view.canScrollVertically(1)) {
+            if (view instanceof AbsListView) {
+                ((AbsListView) view).scrollListBy(view.getHeight() / 2);
+            } else {
+                view.scrollBy(0, view.getHeight() / 2);
+            }
+            return true;
+        }
+        boolean scrolled = false;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                scrolled |= scroll(group.getChildAt(i));
+            }
+        }
+        return scrolled;
+    }
+
+    private static void click(View view) {
+        for (View current = view; current != null; ) {
+            ViewParent parent = current.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(current);
+                list.performItemClick(current, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (current.isClickable()) {
+                current.performClick();
+                return;
+            }
+            current = parent instanceof View ? (View) parent : null;
+        }
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
