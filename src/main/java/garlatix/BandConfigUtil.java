@@ -3,7 +3,7 @@ package garlatix;
 import android.telephony.SubscriptionManager;
 import android.util.Log;
 
-import telephony.carrier.SystemPropertyUtil;
+import util.SystemPropertyUtil;
 
 public class BandConfigUtil {
     /**

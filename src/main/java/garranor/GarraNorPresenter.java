@@ -7,7 +7,7 @@ import android.util.Log;
 
 import app.telephony.SubscriptionUtils;
 
-import telephony.carrier.FeatureFlags;
+import util.FeatureFlags;
 
 /**
  * Picks the STS or legacy model once and converts slot ids to subscription ids for it.

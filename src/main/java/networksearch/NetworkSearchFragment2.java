@@ -26,7 +26,7 @@ import com.oplus.engineernetwork.R;
 
 import java.lang.reflect.Field;
 
-import o3.SystemPropertyUtil;
+import util.SystemPropertyUtil;
 import garlatix.ModuleRegistry;
 
 /**

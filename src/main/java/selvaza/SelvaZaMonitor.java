@@ -11,7 +11,7 @@ import android.util.Log;
 
 import app.telephony.SubscriptionUtils;
 
-import telephony.carrier.FeatureFlags;
+import util.FeatureFlags;
 
 /**
  * Queries the SIM lock operator and reports it to the listener as a decimal string.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Message;
 import android.telephony.SubscriptionManager;
 
-import app.config.FeatureFlags;
+import util.FeatureFlags;
 import app.telephony.SubscriptionUtils;
 
 public class ArfcnFilterManager {

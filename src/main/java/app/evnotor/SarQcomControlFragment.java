@@ -17,7 +17,7 @@ import com.oplus.engineernetwork.R;
 
 import garlatix.BandConfigUtil;
 import app.engineer.telephony.OplusTelephonyManager2;
-import feature.FeatureFlags;
+import util.FeatureFlags;
 
 public class SarQcomControlFragment extends Fragment implements View.OnClickListener {
     private Context context;

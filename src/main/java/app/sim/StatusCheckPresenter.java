@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import app.flags.FeatureFlags;
+import util.FeatureFlags;
 
 /**
  * Runs checks and delivers results on its own HandlerThread, so callbacks run off the main thread.

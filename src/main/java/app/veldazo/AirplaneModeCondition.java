@@ -10,7 +10,7 @@ import com.oplus.engineernetwork.R;
 import com.oplus.engineernetwork.rf.rftoolkit.TestMode;
 import com.oplus.engineernetwork.rf.rftoolkit.TestState;
 
-import app.util.SystemPropertyUtil;
+import util.SystemPropertyUtil;
 
 public class AirplaneModeCondition extends TestCondition {
     private static final boolean debugEnabled = SystemPropertyUtil.isDebugEnabled();

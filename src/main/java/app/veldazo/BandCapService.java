@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 import com.oplus.engineernetwork.rf.rftoolkit.CommonCfgManager;
-import feature.FeatureFlags;
+import util.FeatureFlags;
 import radio.util.NetworkType;
 
 /**

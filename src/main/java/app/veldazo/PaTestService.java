@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.oplus.engineernetwork.rf.rftoolkit.PaMeasureState;
 
-import messaging.EventState;
+import util.EventState;
 import radio.util.ToggleState;
 
 import java.util.ArrayList;

@@ -16,8 +16,8 @@ import com.oplus.engineernetwork.rf.rftoolkit.TestMode;
 import com.oplus.engineernetwork.rf.rftoolkit.TestState;
 
 import sar.RadioSarController;
-import config.FeatureFlags;
-import config.SystemPropertyUtil;
+import util.FeatureFlags;
+import util.SystemPropertyUtil;
 
 import java.util.ArrayList;
 import java.util.List;

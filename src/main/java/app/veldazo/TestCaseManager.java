@@ -23,7 +23,7 @@ import java.util.List;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import platform.SystemPropertyUtil;
+import util.SystemPropertyUtil;
 import radio.util.NetworkType;
 
 /**

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.telephony.SubscriptionManager;
 import android.util.Log;
 
-import feature.FeatureFlags;
+import util.FeatureFlags;
 import app.telephony.SubscriptionUtils;
 
 public class CaStatusPresenter {

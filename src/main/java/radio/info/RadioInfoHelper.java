@@ -21,7 +21,7 @@ import com.oplus.telephony.NrSignalStrength;
 import com.oplus.telephony.RadioCellInfo;
 import com.oplus.telephony.RadioNrCellInfo;
 
-import feature.FeatureFlags;
+import util.FeatureFlags;
 
 import app.radio.info.CellInfo2;
 import app.radio.info.NrCellInfo;

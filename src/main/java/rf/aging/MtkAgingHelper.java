@@ -8,7 +8,7 @@ import com.oplus.engineernetwork.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import config.FeatureFlags;
+import util.FeatureFlags;
 import radio.RfTestItem;
 
 /**

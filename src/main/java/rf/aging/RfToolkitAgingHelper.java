@@ -9,7 +9,7 @@ import app.veldazo.DciVendorRf;
 import com.oplus.engineernetwork.R;
 import com.oplus.engineernetwork.rf.rftoolkit.RfToolkitDiagDci;
 
-import config.FeatureFlags;
+import util.FeatureFlags;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.oplus.engineernetwork.R;
 
-import config.FeatureFlags;
+import util.FeatureFlags;
 
 /**
  * Base for RF toolkit screens: asks the user before starting, then initialises the diag channel

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.android.internal.telephony.IOplusTelephonyExtCallback;
 
-import config.SystemPropertyUtil;
+import util.SystemPropertyUtil;
 
 import app.engineer.telephony.EngineerStsManager;
 import engineer.TelephonyExtManager;

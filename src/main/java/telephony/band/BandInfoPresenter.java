@@ -6,7 +6,7 @@ import android.os.Message;
 import android.telephony.SubscriptionManager;
 import android.util.Log;
 
-import config.FeatureFlags;
+import util.FeatureFlags;
 
 import app.telephony.SubscriptionUtils;
 

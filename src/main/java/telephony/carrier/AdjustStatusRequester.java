@@ -10,6 +10,7 @@ import android.util.Log;
 import com.oplus.engineernetwork.rf.nvbackupui.CalibrateStatusActivity;
 
 import app.engineer.telephony.TelephonyReflect;
+import util.SystemPropertyUtil;
 
 import java.io.IOException;
 import java.util.Arrays;

@@ -5,7 +5,7 @@ import android.provider.Settings;
 import android.telephony.SubscriptionManager;
 import android.util.Log;
 
-import telephony.carrier.SystemPropertyUtil;
+import util.SystemPropertyUtil;
 
 public class NetworkModeUtils {
     /**

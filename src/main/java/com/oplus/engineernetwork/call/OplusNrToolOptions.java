@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.oplus.engineernetwork.R;
 
-import config.FeatureFlags;
+import util.FeatureFlags;
 
 import app.engineer.telephony.OplusTelephonyManager2;
 

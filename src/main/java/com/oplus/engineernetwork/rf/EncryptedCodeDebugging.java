@@ -9,7 +9,7 @@ import android.widget.Button;
 
 import com.oplus.engineernetwork.R;
 
-import o3.SystemPropertyUtil;
+import util.SystemPropertyUtil;
 
 /**
  * Launcher screen for antenna and network search test activities; which buttons show depends on

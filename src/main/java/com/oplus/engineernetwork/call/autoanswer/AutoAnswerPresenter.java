@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import config.FeatureFlags;
+import util.FeatureFlags;
 
 import autoanswerapi.AutoAnswerListener;
 import autoanswerapi.AutoAnswerService;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.telephony.Rlog;
 import android.text.TextUtils;
 
-import utils.SystemPropertyUtil;
+import util.SystemPropertyUtil;
 
 /**
  * Holds the sixteen tuning values for slow-network recovery and converts them to and from one

@@ -18,7 +18,7 @@ import com.oplus.engineernetwork.R;
 import g2.EventState;
 import g2.Step2TestPlan;
 
-import o3.SystemPropertyUtil;
+import util.SystemPropertyUtil;
 
 /**
  * Modem Minidump Enable/Disable Interface.
@@ -165,7 +165,7 @@ public class SubsystemDumpSwitcher extends Activity {
      * Must run after the views are bound in onCreate, since it reads the current label text.
      */
     private void loadInitialState() {
-        String fulldumpFlagStr = SystemPropertyUtil.j();
+        String fulldumpFlagStr = SystemPropertyUtil.getFullDumpFlag();
         if (fulldumpFlagStr == null || fulldumpFlagStr.equals("")) {
             logError("fulldumpFlag is empty!");
         } else {
@@ -175,7 +175,7 @@ public class SubsystemDumpSwitcher extends Activity {
             mFulldumpFlag = Integer.parseInt(fulldumpFlagStr);
         }
 
-        String enableMdFlagStr = SystemPropertyUtil.i();
+        String enableMdFlagStr = SystemPropertyUtil.getMinidumpEnableFlag();
         if (enableMdFlagStr == null || enableMdFlagStr.equals("")) {
             logError("enableMdFlag is empty!");
         } else {
@@ -214,9 +214,9 @@ public class SubsystemDumpSwitcher extends Activity {
         logDebug("switchModemdumpTypeEnable type: " + type);
         // Writes the requested type; only the SSR case ("1") also writes "2" to the second
         // property.
-        SystemPropertyUtil.b0(String.valueOf(type));
+        SystemPropertyUtil.setModemDumpType(String.valueOf(type));
         if (String.valueOf(type).equals("1")) {
-            SystemPropertyUtil.a0("2");
+            SystemPropertyUtil.setModemSsrLevel("2");
             Toast.makeText(mContext, "Switch to Modem SSR.",
                     Toast.LENGTH_LONG).show();
         } else {

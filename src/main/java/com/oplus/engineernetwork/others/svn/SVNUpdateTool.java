@@ -21,15 +21,15 @@ import com.oplus.telephony.NvItems;
 
 import h2.AgingController;
 
-import o3.SystemPropertyUtil;
-import o3.FeatureFlags;
+import util.SystemPropertyUtil;
+import util.FeatureFlags;
 
 public class SVNUpdateTool extends Activity {
     private static final String TAG = "SVNUpdateTool";
     /**
      * Evaluated once when the class loads.
      */
-    private static final boolean isMtkPlatform = SystemPropertyUtil.R();
+    private static final boolean isMtkPlatform = SystemPropertyUtil.isMtkPlatform();
 
     private static final int EVENT_GET_SVN = 0;
     private static final int EVENT_SET_SVN = 1;
@@ -216,7 +216,7 @@ public class SVNUpdateTool extends Activity {
         Log.d(TAG, "adb transfer value is " + transferValue);
         // Only an intent data string that parses to 99 or 1 does anything; any other number, or
         // unparsable text treated as 0, is ignored.
-        if (transferValue != null && FeatureFlags.C()) {
+        if (transferValue != null && FeatureFlags.isSvnUpdateSupported()) {
             int setSvn;
             try {
                 setSvn = Integer.parseInt(transferValue);

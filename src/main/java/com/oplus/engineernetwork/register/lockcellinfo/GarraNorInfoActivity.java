@@ -23,7 +23,7 @@ import java.util.HashMap;
 import garranor.AgingController;
 import garranor.CellLockManager;
 
-import feature.FeatureFlags;
+import util.FeatureFlags;
 
 /**
  * Locks or unlocks the serving cell for the chosen SIM slot and radio technology through

@@ -19,9 +19,9 @@ import android.widget.Toast;
 
 import com.oplus.engineernetwork.R;
 
-import o2.EventState;
+import util.EventState;
 
-import o3.SystemPropertyUtil;
+import util.SystemPropertyUtil;
 
 public class MultNetworkModeSet extends Activity implements View.OnClickListener {
 

@@ -85,8 +85,8 @@ import radio.info.RadioInfoHelper;
 import radio.info.RadioInfoListener;
 import radio.info.RatNames;
 
-import utils.FeatureFlags;
-import utils.SystemPropertyUtil;
+import util.FeatureFlags;
+import util.SystemPropertyUtil;
 
 /**
  * Engineering screen that shows serving and neighbour cell data, NR state and SA/NSA mode for one

@@ -10,7 +10,7 @@ import app.antenna.PowerSearchFragment;
 
 import com.oplus.engineernetwork.R;
 
-import config.SystemPropertyUtil;
+import util.SystemPropertyUtil;
 
 public class CmccEvaluationOTA extends FragmentActivity {
 

@@ -22,7 +22,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import config.FeatureFlags;
+import util.FeatureFlags;
 
 import org.xmlpull.v1.XmlPullParserException;
 

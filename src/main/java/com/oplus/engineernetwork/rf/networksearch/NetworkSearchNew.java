@@ -8,8 +8,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.oplus.engineernetwork.R;
 
-import config.FeatureFlags;
-import config.SystemPropertyUtil;
+import util.FeatureFlags;
+import util.SystemPropertyUtil;
 
 public class NetworkSearchNew extends FragmentActivity {
     private static final boolean isMtk = SystemPropertyUtil.isMtk();

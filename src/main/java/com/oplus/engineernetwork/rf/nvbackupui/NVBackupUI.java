@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.oplus.engineernetwork.R;
 
-import config.FeatureFlags;
+import util.FeatureFlags;
 
 public class NVBackupUI extends PreferenceActivity {
     private static final boolean supportsSTS = FeatureFlags.supportsStsInterface();

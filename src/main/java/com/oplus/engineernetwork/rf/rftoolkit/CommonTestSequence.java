@@ -23,7 +23,7 @@ import app.veldazo.TestCaseManager;
 import app.veldazo.TxAntennaManager;
 import app.veldazo.VccAgingExecutor;
 import radio.util.NetworkType;
-import app.util.SystemPropertyUtil;
+import util.SystemPropertyUtil;
 
 import java.util.ArrayList;
 

@@ -17,7 +17,7 @@ import com.oplus.engineernetwork.R;
 
 import app.veldazo.RfToolkitAgingHelper;
 
-import o3.FeatureFlags;
+import util.FeatureFlags;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -30,9 +30,9 @@ import telephony.TelephonyReflect;
 
 import radio.RfTestItem;
 
-import common.FeatureFlags;
+import util.FeatureFlags;
 
-import common.SystemPropertyUtil;
+import util.SystemPropertyUtil;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.oplus.engineernetwork.R;
 
 import veldazo.FtmManager;
-import utils.SystemPropertyUtil;
+import util.SystemPropertyUtil;
 
 /**
  * Activity base that puts the RF manager into a test mode once the user confirms the welcome

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.oplus.engineernetwork.R;
 
 import veldazo.FtmManager;
-import utils.SystemPropertyUtil;
+import util.SystemPropertyUtil;
 
 /**
  * Repeats a ping test followed by a slave-ID read up to totalTimes rounds. It keeps the counts in

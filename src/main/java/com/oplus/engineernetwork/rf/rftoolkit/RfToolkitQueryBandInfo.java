@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.oplus.engineernetwork.R;
 
 import app.veldazo.RfToolkitAgingHelper;
-import feature.FeatureFlags;
+import util.FeatureFlags;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;

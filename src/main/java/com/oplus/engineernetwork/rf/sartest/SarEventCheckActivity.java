@@ -39,7 +39,7 @@ import java.util.TimerTask;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import o3.SystemPropertyUtil;
+import util.SystemPropertyUtil;
 
 public class SarEventCheckActivity extends Activity implements View.OnClickListener{
     private static final String TAG = "SarEventCheckActivity";

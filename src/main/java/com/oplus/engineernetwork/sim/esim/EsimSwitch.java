@@ -30,7 +30,7 @@ import esim.SwitchCallback;
 import java.math.BigInteger;
 
 import o3.DisplayUtil;
-import o3.SystemPropertyUtil;
+import util.SystemPropertyUtil;
 
 /**
  * Activity for toggling the eSIM slot and erasing its profiles. When the property-derived config

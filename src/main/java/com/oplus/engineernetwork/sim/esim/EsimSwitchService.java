@@ -15,7 +15,7 @@ import android.util.Log;
 import esim.EsimSwitchPresenter;
 import esim.SwitchCallback;
 
-import o3.SystemPropertyUtil;
+import util.SystemPropertyUtil;
 
 /**
  * Background variant of the switch, with no UI. operation_number selects the target: 1 turns it on

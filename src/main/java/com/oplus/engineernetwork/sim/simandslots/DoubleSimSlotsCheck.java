@@ -13,7 +13,7 @@ import com.oplus.engineernetwork.R;
 
 import java.util.Arrays;
 
-import feature.FeatureFlags;
+import util.FeatureFlags;
 import app.sim.SlotStatusCallback;
 import app.sim.StatusCheckPresenter;
 

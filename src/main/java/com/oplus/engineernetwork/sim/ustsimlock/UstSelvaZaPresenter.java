@@ -13,7 +13,7 @@ import selvaza.SelvaZaPresenter;
 import selvaza.SelvaZaView;
 import selvaza.StubSelvaZaPresenter;
 
-import feature.FeatureFlags;
+import util.FeatureFlags;
 
 /**
  * Bridges SelvaZaView screens to a SelvaZaPresenter; replies come back as handler messages tagged

@@ -23,7 +23,7 @@ import com.oplus.engineernetwork.R;
 
 import rf.aging.RfAgingHelper;
 
-import config.FeatureFlags;
+import util.FeatureFlags;
 
 public class OplusRfToolKitAntRffeTunerDebug extends Activity implements View.OnClickListener{
 

@@ -23,7 +23,7 @@ import com.oplus.engineernetwork.rf.rftoolkit.TestState;
 import rf.aging.KeepScreenOnActivity;
 import rf.aging.PreConditionCheckService;
 
-import config.FeatureFlags;
+import util.FeatureFlags;
 
 import app.veldazo.ConditionDetails;
 import app.veldazo.ResultCallback;

@@ -32,7 +32,7 @@ import rf.aging.RfAgingHelper;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import feature.FeatureFlags;
+import util.FeatureFlags;
 
 public class OplusRfToolkitAgingTestQcomExt extends KeepScreenOnActivity implements
         View.OnClickListener, ResultCallback {

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rf.aging.RfAgingHelper;
-import feature.FeatureFlags;
+import util.FeatureFlags;
 
 /**
  * Activity that edits band bitmasks with one checkbox per band and returns them to its caller as

@@ -36,8 +36,8 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import utils.FeatureFlags;
-import utils.SystemPropertyUtil;
+import util.FeatureFlags;
+import util.SystemPropertyUtil;
 
 public class OplusRfToolkitCustomerServiceQcomExt extends KeepScreenOnActivity implements ResultCallback {
 

@@ -28,8 +28,8 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import config.FeatureFlags;
-import config.SystemPropertyUtil;
+import util.FeatureFlags;
+import util.SystemPropertyUtil;
 
 import radio.RfTestItem;
 

@@ -14,7 +14,7 @@ import com.oplus.engineernetwork.R;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import feature.FeatureFlags;
+import util.FeatureFlags;
 
 /**
  * Shows the device's supported RF bands, grouped by technology, on one screen. The bands are read
