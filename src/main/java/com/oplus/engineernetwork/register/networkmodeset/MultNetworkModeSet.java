@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.oplus.engineernetwork.R;
 
-import util.EventState;
+import telephony.netmode.NetworkModeUtils;
 
 import util.SystemPropertyUtil;
 
@@ -88,7 +88,7 @@ public class MultNetworkModeSet extends Activity implements View.OnClickListener
             log("onItemClick position:" + position + ",id:" + id);
             // Only records the choice; nothing is sent to the modem until one of the set buttons
             // is pressed.
-            networkMode = EventState.getModeValue(modeValues, position);
+            networkMode = NetworkModeUtils.getElementOrDefault(modeValues, position);
         }
     };
 
@@ -111,7 +111,7 @@ public class MultNetworkModeSet extends Activity implements View.OnClickListener
             }
         }
 
-        final int subId = EventState.getSubId(slotId);
+        final int subId = NetworkModeUtils.getSubId(slotId);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -122,7 +122,7 @@ public class MultNetworkModeSet extends Activity implements View.OnClickListener
                     // tap made while the query is running can be overwritten by the queried value.
                     networkMode = telephonyManager.createForSubscriptionId(subId).getPreferredNetworkType(subId);
                 }
-                int selectionPosition = EventState.getModePosition(modeValues, networkMode);
+                int selectionPosition = NetworkModeUtils.indexOf(modeValues, networkMode);
                 log("updateNetworkModeView slotId:" + slotId + ",subId:" + subId + ",mode:" + networkMode
                         + ",position:" + selectionPosition);
                 // Drops any queued selection from an earlier query so only the newest result moves
@@ -143,10 +143,10 @@ public class MultNetworkModeSet extends Activity implements View.OnClickListener
      * NETWORK_SET_RESULT.
      */
     private void applyNetworkMode(final int slotId, final int mode, boolean setInDb, boolean vowifi) {
-        final int subId = EventState.getSubId(slotId);
+        final int subId = NetworkModeUtils.getSubId(slotId);
         log("setNetworkResult slotId:" + slotId + ",subId:" + subId + ",mode:" + mode + ",setInDb:" + setInDb);
         if (setInDb) {
-            EventState.saveNetworkMode(this, slotId, mode, vowifi);
+            NetworkModeUtils.savePrefNetworkInDb(this, slotId, mode, vowifi);
         }
 
         new Thread(new Runnable() {
@@ -176,7 +176,7 @@ public class MultNetworkModeSet extends Activity implements View.OnClickListener
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            // Force set also stores the mode through EventState; normal set only asks the modem.
+            // Force set also stores the mode through NetworkModeUtils; normal set only asks the modem.
             case R.id.network_mode_force_set:
                 applyNetworkMode(slotId, networkMode, true, showNoticeFlag);
                 break;
@@ -262,7 +262,7 @@ public class MultNetworkModeSet extends Activity implements View.OnClickListener
         super.onResume();
         log("onResume");
         // The SIM selector only makes sense with two slots; with a single SIM, slotId stays 0.
-        if (!EventState.isDualSim()) {
+        if (!NetworkModeUtils.isMultiSimMode()) {
             selectionTextView.setVisibility(View.GONE);
             simRadioGroup.setVisibility(View.GONE);
         } else {
