@@ -3,7 +3,7 @@ package app.animation;
 import android.util.Property;
 import android.view.ViewGroup;
 
-import material.ViewIds;
+import ui.ids.ViewIds;
 
 public class ChildrenAlphaProperty extends Property<ViewGroup, Float> {
     /**

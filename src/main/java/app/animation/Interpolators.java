@@ -4,9 +4,9 @@ import android.animation.TimeInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
-import easing.FastOutLinearInCurve;
-import easing.FastOutSlowInCurve;
-import easing.LinearOutSlowInCurve;
+import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 
 public class Interpolators {
     public static final TimeInterpolator FAST_OUT_SLOW_IN_INTERPOLATOR;
@@ -16,9 +16,9 @@ public class Interpolators {
     public static final TimeInterpolator DECELERATE_INTERPOLATOR = new DecelerateInterpolator();
 
     static {
-        FAST_OUT_SLOW_IN_INTERPOLATOR = new FastOutSlowInCurve();
-        FAST_OUT_LINEAR_IN_INTERPOLATOR = new FastOutLinearInCurve();
-        LINEAR_OUT_SLOW_IN_INTERPOLATOR = new LinearOutSlowInCurve();
+        FAST_OUT_SLOW_IN_INTERPOLATOR = new FastOutSlowInInterpolator();
+        FAST_OUT_LINEAR_IN_INTERPOLATOR = new FastOutLinearInInterpolator();
+        LINEAR_OUT_SLOW_IN_INTERPOLATOR = new LinearOutSlowInInterpolator();
     }
 
     /**

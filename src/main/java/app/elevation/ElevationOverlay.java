@@ -3,10 +3,12 @@ package app.elevation;
 import android.content.Context;
 import android.graphics.Color;
 
-import colors.ThemeColors;
-import themes.ThemeUtils;
-import attrs.ThemeAttrs;
-import graphics.ColorUtils;
+import androidx.core.graphics.ColorUtils;
+
+import app.ui.theme.ThemeColors;
+
+import com.google.android.material.R;
+import com.google.android.material.resources.MaterialAttributes;
 
 /**
  * Applies the theme's elevation overlay tint, and only to colors that match the theme surface
@@ -19,18 +21,18 @@ public class ElevationOverlay {
     private final float displayDensity;
 
     public ElevationOverlay(Context context) {
-        this.overlayEnabled = ThemeUtils.getBoolean(context,
-                ThemeAttrs.elevationOverlayEnabled, false);
-        this.overlayColor = ThemeColors.getColor(context,
-                ThemeAttrs.elevationOverlayColor, 0);
-        this.surfaceColor = ThemeColors.getColor(context,
-                ThemeAttrs.colorSurface, 0);
+        this.overlayEnabled = MaterialAttributes.resolveBoolean(context,
+                R.attr.elevationOverlayEnabled, false);
+        this.overlayColor = ThemeColors.resolveAttrData(context,
+                R.attr.elevationOverlayColor, 0);
+        this.surfaceColor = ThemeColors.resolveAttrData(context,
+                R.attr.colorSurface, 0);
         this.displayDensity = context.getResources().getDisplayMetrics().density;
     }
 
     private boolean isSurfaceColor(int color) {
         // Alpha is ignored, so a translucent surface color still counts as the surface.
-        return ColorUtils.setAlpha(color, 255) == surfaceColor;
+        return ColorUtils.setAlphaComponent(color, 255) == surfaceColor;
     }
 
     public float calculateOverlayAlpha(float elevation) {
@@ -49,9 +51,9 @@ public class ElevationOverlay {
         int originalAlpha = Color.alpha(baseColor);
         // Blends on the opaque color, then restores the caller's alpha, so the overlay never
         // changes translucency.
-        int opaqueBase = ColorUtils.setAlpha(baseColor, 255);
-        int blended = ThemeColors.blendColors(opaqueBase, overlayColor, alpha);
-        return ColorUtils.setAlpha(blended, originalAlpha);
+        int opaqueBase = ColorUtils.setAlphaComponent(baseColor, 255);
+        int blended = ThemeColors.blendColorAlpha(opaqueBase, overlayColor, alpha);
+        return ColorUtils.setAlphaComponent(blended, originalAlpha);
     }
 
     public int applyOverlay(int baseColor, float elevation) {

@@ -6,12 +6,12 @@ import android.os.Parcelable;
 
 import androidx.collection.SimpleArrayMap;
 
-import app.base.BaseSavedState;
+import androidx.customview.view.AbsSavedState;
 
 /**
  * Saved state that carries extra named Bundles alongside the parent view state.
  */
-public class ExtendableSavedState extends BaseSavedState {
+public class ExtendableSavedState extends AbsSavedState {
     /**
      * Keys are strings, values are Bundles; writeToParcel and the parcel constructor must agree on
      * their order.

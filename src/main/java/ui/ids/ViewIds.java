@@ -69,6 +69,10 @@ public final class ViewIds {
     public static final int italic = 2131296785;
     public static final int line1 = 2131296799;
     public static final int line3 = 2131296800;
+    /**
+     * Material's own tag id, read from its resource table in the static block.
+     */
+    public static final int mtrl_internal_children_alpha_tag;
     public static final int normal = 2131296955;
     public static final int notification_background = 2131296960;
     public static final int notification_main_column = 2131296961;
@@ -102,6 +106,7 @@ public final class ViewIds {
     // assigned here so these ids are not compile-time constants
     static {
         fragment_container_view_tag = 2131296726;
+        mtrl_internal_children_alpha_tag = com.google.android.material.R.id.mtrl_internal_children_alpha_tag;
         special_effects_controller_view_tag = 2131297222;
         visible_removing_fragment_view_tag = 2131297504;
     }

@@ -10,7 +10,7 @@ import android.graphics.RectF;
 import android.graphics.Region;
 import android.graphics.Shader;
 
-import color.ColorUtil;
+import androidx.core.graphics.ColorUtils;
 
 /**
  * Draws soft shadows for rectangular edges and rounded corners with gradients that fade from a
@@ -154,9 +154,9 @@ public class ShadowPainter {
      * share. Call this before drawing for a new color to take effect.
      */
     public void setShadowColor(int shadowColor) {
-        darkColor = ColorUtil.withAlpha(shadowColor, 68);
-        mediumColor = ColorUtil.withAlpha(shadowColor, 20);
-        lightColor = ColorUtil.withAlpha(shadowColor, 0);
+        darkColor = ColorUtils.setAlphaComponent(shadowColor, 68);
+        mediumColor = ColorUtils.setAlphaComponent(shadowColor, 20);
+        lightColor = ColorUtils.setAlphaComponent(shadowColor, 0);
         edgePaint.setColor(this.darkColor);
     }
 }

@@ -5,22 +5,23 @@ import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.View;
 
-import graphics.ColorCompositor;
-import resources.ResourceHelper;
+import androidx.core.graphics.ColorUtils;
+
+import com.google.android.material.resources.MaterialAttributes;
 
 public class ThemeColors {
     public static int resolveAttrData(Context context, int defaultColor, int fallback) {
-        TypedValue value = ResourceHelper.resolveAttribute(context, defaultColor);
+        TypedValue value = MaterialAttributes.resolve(context, defaultColor);
         // A null lookup result yields fallback instead of throwing.
         return value != null ? value.data : fallback;
     }
 
     public static int resolveIdentifier(Context context, int attrId, String message) {
-        return ResourceHelper.resolveAttributeOrThrow(context, attrId, message);
+        return MaterialAttributes.resolveOrThrow(context, attrId, message);
     }
 
     public static int resolveViewColor(View view, int id) {
-        return ResourceHelper.resolveViewAttributeOrThrow(view, id);
+        return MaterialAttributes.resolveOrThrow(view, id);
     }
 
     public static int resolveViewAttrData(View view, int defaultColor, int fallback) {
@@ -29,13 +30,13 @@ public class ThemeColors {
 
     public static int overlayColor(int color, int alpha) {
         // The compositor receives the arguments in reverse order: alpha first, then color.
-        return ColorCompositor.composite(alpha, color);
+        return ColorUtils.compositeColors(alpha, color);
     }
 
     public static int blendColorAlpha(int color, int alpha, float f) {
         // Only the alpha channel of the second color is scaled by f. For example, alpha 255 with f
         // 0.5 gives 127.5, which rounds to 128.
-        return overlayColor(color, ColorCompositor.withAlpha(alpha, Math.round(((float) Color.alpha(alpha)) * f)));
+        return overlayColor(color, ColorUtils.setAlphaComponent(alpha, Math.round(((float) Color.alpha(alpha)) * f)));
     }
 
     public static int blendViewColors(View view, int overlayResId, int baseResId, float alpha) {

@@ -1,0 +1,7 @@
+package app.random;
+
+/**
+ * A source of random values.
+ */
+public abstract class RandomBase {
+}
