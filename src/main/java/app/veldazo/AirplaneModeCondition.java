@@ -12,14 +12,14 @@ import com.oplus.engineernetwork.rf.rftoolkit.TestState;
 
 import util.SystemPropertyUtil;
 
-public class AirplaneModeCondition extends TestCondition {
+public class AirplaneModeCondition extends TestItem {
     private static final boolean debugEnabled = SystemPropertyUtil.isDebugEnabled();
     private Context context;
 
     TestMode testMode;
 
     /**
-     * resId and provider pass straight to TestCondition; testMode decides whether airplane mode is
+     * resId and provider pass straight to TestItem; testMode decides whether airplane mode is
      * checked.
      */
     public AirplaneModeCondition(int resId, TestParamProvider provider, Context context, TestMode testMode) {
@@ -47,7 +47,7 @@ public class AirplaneModeCondition extends TestCondition {
     }
 
     @Override
-    public TestState verify() {
+    public TestState execute() {
         TestState testState = TestState.FAIL;
 
         // CLSS mode passes regardless of airplane mode; other modes pass only while it is off.
@@ -61,15 +61,15 @@ public class AirplaneModeCondition extends TestCondition {
             setAirplaneMode(true);
         }
 
-        report(testState);
+        setResult(testState);
         return testState;
     }
 
     @Override
-    public TestState restore() {
+    public TestState getResult() {
         // Turns airplane mode back off only when verify passed in a debug build, mirroring verify;
         // restore itself always reports PASS.
-        if (state == TestState.PASS && debugEnabled) {
+        if (result == TestState.PASS && debugEnabled) {
             setAirplaneMode(false);
         }
 
@@ -77,12 +77,12 @@ public class AirplaneModeCondition extends TestCondition {
     }
 
     @Override
-    public String getId() {
+    public String getDetail() {
         return "t05050104";
     }
 
     @Override
-    public String getLabel() {
+    public String getName() {
         return context.getString(R.string.label_wizarUI_cond_airplanemode);
     }
 }

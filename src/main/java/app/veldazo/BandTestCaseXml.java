@@ -9,7 +9,7 @@ import org.xmlpull.v1.XmlPullParser;
  * Band test case read from XML: a band filter and its channel cases, linked to its parent RAT
  * case.
  */
-public class BandTestCaseXml extends BaseTestCase {
+public class BandTestCaseXml extends TestCaseBase {
     private BandFilter filter;
     private List<ChannelCase> channels;
 

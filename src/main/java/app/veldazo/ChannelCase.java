@@ -11,7 +11,7 @@ import com.oplus.engineernetwork.rf.rftoolkit.Level;
 /**
  * Channel test case with a level type, a sub-band and antenna lists keyed by band number.
  */
-public class ChannelCase extends BaseTestCase {
+public class ChannelCase extends TestCaseBase {
     private Level chType = Level.UNKNOWN;
     private int subBand;
     private HashMap<Integer, List<Integer>> antennas = new HashMap<>();
@@ -23,7 +23,7 @@ public class ChannelCase extends BaseTestCase {
     /**
      * An unknown type name leaves chType as Level.UNKNOWN.
      */
-    public ChannelCase(String type, XmlPullParser parser, CaseGroup group) {
+    public ChannelCase(String type, XmlPullParser parser, BandTestCaseXml group) {
         super(parser, group);
         if (type != null && !type.isEmpty()) {
             try {

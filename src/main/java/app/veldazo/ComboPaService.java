@@ -203,7 +203,7 @@ public class ComboPaService {
                     // responseSync is called.
                     if (this.busy || pm == null) {
                         flushQueue();
-                        responseSync();
+                        releaseSync();
                     } else {
                         pm.obj = this.results;
                         pm.sendToTarget();
@@ -267,7 +267,7 @@ public class ComboPaService {
                         this.sendEmptyMessage(MSG_TX_OFF_REQ);
                     } else if (this.state == PaMeasureState.INIT) {
                         flushQueue();
-                        responseSync();
+                        releaseSync();
                     }
             }
         }

@@ -100,7 +100,7 @@ public class ComboTestCaseManager extends CommonCfgManager {
                             bandxml = new BandTestCase(rat, number);
                         } else if(casexml != null && comboxml != null && bandxml !=null && tagName.equalsIgnoreCase("Channel")) {
                             String type = parser.getAttributeValue(null, "type");
-                            bandxml.addChannel(new ChannelSpec(type));
+                            bandxml.addChannel(new ChannelCase(type));
                         }
                         break;
                     case XmlPullParser.END_TAG:

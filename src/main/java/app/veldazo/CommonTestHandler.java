@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.oplus.engineernetwork.rf.rftoolkit.TestState;
+import com.oplus.engineernetwork.rf.rftoolkit.PaMeasureState;
 
-import sync.SyncRequestHelper;
+import sync.Sync;
 
 /**
  * Handler base carrying busy state, the last command and a pending sync lock that a waiting caller
@@ -17,7 +17,7 @@ public class CommonTestHandler extends Handler {
     protected boolean busy;
     protected int lastCommand;
 
-    protected TestState state;
+    protected PaMeasureState state;
 
     public CommonTestHandler(Looper looper) {
         super(looper);
@@ -26,7 +26,7 @@ public class CommonTestHandler extends Handler {
         // -1 means no command has been handled yet.
         lastCommand = -1;
 
-        setState(TestState.INIT);
+        setState(PaMeasureState.INIT);
         syncLock = null;
     }
 
@@ -36,12 +36,12 @@ public class CommonTestHandler extends Handler {
     protected void releaseSync() {
         if (syncLock != null) {
             Log.d("CommonTestHandler", "notify sync terminating request " + syncLock);
-            SyncRequestHelper.notifyRequest(syncLock, new Object());
+            Sync.notifyResult(syncLock, new Object());
             syncLock = null;
         }
     }
 
-    protected void setState(TestState what) {
+    protected void setState(PaMeasureState what) {
         state = what;
     }
 }

@@ -111,7 +111,7 @@ public class FtmManager {
     }
 
     public void sendRaw(byte[] data, int fragmentCount, int currentFragment, Message message) {
-        this.radioDelegate.sendRaw(data, fragmentCount, currentFragment, message);
+        this.radioDelegate.sendDciSyncReqAndRsp(data, fragmentCount, currentFragment, message);
     }
 
     /**
@@ -142,11 +142,11 @@ public class FtmManager {
     }
 
     public void sendCdma(int band, int channel, int power, int txPower, int antenna, int side, int txAntenna, Message message) {
-        this.radioDelegate.sendTxPower(NetworkType.CDMA.code, band, 0, channel, channel, power, txPower, antenna, side, txAntenna, message);
+        this.radioDelegate.setRfTxInfoSimple(NetworkType.CDMA.code, band, 0, channel, channel, power, txPower, antenna, side, txAntenna, message);
     }
 
     public void applyItem(ComboConfig comboConfig, int i, Message message) {
-        this.radioDelegate.applyItem(comboConfig, i, message);
+        this.radioDelegate.setComboRfTxInfo(comboConfig, i, message);
     }
 
     /**
@@ -204,7 +204,7 @@ public class FtmManager {
     }
 
     public void sendGsm(int band, int channel, int power, int txPower, int antenna, int side, int txAntenna, Message message) {
-        this.radioDelegate.sendTxPower(NetworkType.GSM.code, band, 0, channel, channel, power, txPower, antenna, side, txAntenna, message);
+        this.radioDelegate.setRfTxInfoSimple(NetworkType.GSM.code, band, 0, channel, channel, power, txPower, antenna, side, txAntenna, message);
     }
 
     /**
@@ -290,7 +290,7 @@ public class FtmManager {
     }
 
     public void sendLte(int band, int bandwidth, int channel, int dlChannel, int power, int txPower, int antenna, int side, int txAntenna, Message message) {
-        this.radioDelegate.sendTxPower(NetworkType.LTE.code, band, bandwidth, channel, dlChannel, power, txPower, antenna, side, txAntenna, message);
+        this.radioDelegate.setRfTxInfoSimple(NetworkType.LTE.code, band, bandwidth, channel, dlChannel, power, txPower, antenna, side, txAntenna, message);
     }
 
     /**
@@ -432,33 +432,33 @@ public class FtmManager {
     }
 
     public void sendSub6(int band, int bandwidth, int channel, int dlChannel, int power, int txPower, int antenna, int side, int txAntenna, Message message) {
-        this.radioDelegate.sendTxPower(NetworkType.SUB6.code, band, bandwidth, channel, dlChannel, power, txPower, antenna, side, txAntenna, message);
+        this.radioDelegate.setRfTxInfoSimple(NetworkType.SUB6.code, band, bandwidth, channel, dlChannel, power, txPower, antenna, side, txAntenna, message);
     }
 
     public void sendQuery(int mode, Message message) {
-        this.radioDelegate.sendQuery(mode, message);
+        this.radioDelegate.setOperationMode(mode, message);
     }
 
     public void stopTest(int mode, Message message) {
-        this.radioDelegate.stopTest(mode, message);
+        this.radioDelegate.setRfDebugMask(mode, message);
     }
 
     public void sendTxConfig(ChannelMeasurement channelMeasurement, int txValue, Message message) {
         // On MTK platforms, the band type is converted with RfToolkitUtils.toBandIndex. On other
         // platforms, the network enum's own code is sent. sendRadioTxInfo, sendRxConfig and
         // sendRxParams repeat this rule.
-        int code = mtkPlatform ? RfToolkitUtils.toBandIndex(channelMeasurement.getBandType()) : channelMeasurement.getBand().getBand().code;
-        this.radioDelegate.sendTxConfig(code, channelMeasurement.getBand().getBandNumber(), channelMeasurement.getBandwidthIndex(), channelMeasurement.getChannelNumber(), channelMeasurement.getChannelIndex(), channelMeasurement.getPowerDb(), txValue, channelMeasurement.antenna, channelMeasurement.startRb, channelMeasurement.rbNumber, channelMeasurement.subband, channelMeasurement.paIndex, channelMeasurement.dutyCycle.code, channelMeasurement.waveform, channelMeasurement.modulation.code, channelMeasurement.subcarrierSpacing, message);
+        int code = mtkPlatform ? RfToolkitUtils.toBandIndex(channelMeasurement.getBandType()) : channelMeasurement.getBandType().code;
+        this.radioDelegate.setRfTxInfo(code, channelMeasurement.getBand().getNumber(), channelMeasurement.getBandwidthIndex(), channelMeasurement.getChannelNumber(), channelMeasurement.getChannelIndex(), channelMeasurement.getPowerDb(), txValue, channelMeasurement.antenna, channelMeasurement.startRb, channelMeasurement.rbNumber, channelMeasurement.subband, channelMeasurement.paIndex, channelMeasurement.dutyCycle.percent, channelMeasurement.waveform, channelMeasurement.modulation.value, channelMeasurement.subcarrierSpacing, message);
     }
 
     public void sendRadioTxInfo(ChannelMeasurement channelMeasurement, int txPower, Message message) {
-        int code = mtkPlatform ? RfToolkitUtils.toBandIndex(channelMeasurement.getBandType()) : channelMeasurement.getBand().getBand().code;
+        int code = mtkPlatform ? RfToolkitUtils.toBandIndex(channelMeasurement.getBandType()) : channelMeasurement.getBandType().code;
         // The toggle is always sent as ON from this method.
-        this.radioDelegate.sendRadioTxInfo(new SubsysRadioTxInfo(code, channelMeasurement.getBand().getBandNumber(), channelMeasurement.getBandwidthIndex(), channelMeasurement.getChannelNumber(), channelMeasurement.getChannelIndex(), txPower, ToggleState.ON.code, channelMeasurement.antenna, channelMeasurement.startRb, channelMeasurement.rbNumber, channelMeasurement.subband, channelMeasurement.paIndex, channelMeasurement.dutyCycle.code, channelMeasurement.waveform, channelMeasurement.modulation.code, channelMeasurement.subcarrierSpacing), message);
+        this.radioDelegate.setRfTxPower(new SubsysRadioTxInfo(code, channelMeasurement.getBand().getNumber(), channelMeasurement.getBandwidthIndex(), channelMeasurement.getChannelNumber(), channelMeasurement.getChannelIndex(), txPower, ToggleState.ON.code, channelMeasurement.antenna, channelMeasurement.startRb, channelMeasurement.rbNumber, channelMeasurement.subband, channelMeasurement.paIndex, channelMeasurement.dutyCycle.percent, channelMeasurement.waveform, channelMeasurement.modulation.value, channelMeasurement.subcarrierSpacing), message);
     }
 
     public void sendStop(int mode, Message message) {
-        this.radioDelegate.sendStop(mode, message);
+        this.radioDelegate.setRxChainsNumber(mode, message);
     }
 
     public List<VeldaZoItem> buildTdscdmaItems(long bands, String testName, int remainingCount, int power) {
@@ -496,7 +496,7 @@ public class FtmManager {
     }
 
     public void sendWcdma(int band, int channel, int power, int txPower, int antenna, int side, int txAntenna, Message message) {
-        this.radioDelegate.sendTxPower(NetworkType.WCDMA.code, band, 0, channel, channel, power, txPower, antenna, side, txAntenna, message);
+        this.radioDelegate.setRfTxInfoSimple(NetworkType.WCDMA.code, band, 0, channel, channel, power, txPower, antenna, side, txAntenna, message);
     }
 
     /**
@@ -601,19 +601,19 @@ public class FtmManager {
     }
 
     public void sendWcdmaRaw(int band, int channel, int dlChannel, int power, int txPower, int antenna, int side, int txAntenna, Message message) {
-        this.radioDelegate.sendTxPower(NetworkType.WCDMA.code, band, 0, channel, dlChannel, power, txPower, antenna, side, txAntenna, message);
+        this.radioDelegate.setRfTxInfoSimple(NetworkType.WCDMA.code, band, 0, channel, dlChannel, power, txPower, antenna, side, txAntenna, message);
     }
 
     public void startTest(int mode, Message message) {
-        this.radioDelegate.startTest(mode, message);
+        this.radioDelegate.testQlinkPing(mode, message);
     }
 
     public void stopRun(int mode, Message message) {
-        this.radioDelegate.stopRun(mode, message);
+        this.radioDelegate.testQlinkSlaveId(mode, message);
     }
 
     public void reset(Message message) {
-        this.radioDelegate.reset(message);
+        this.radioDelegate.triggerModemCrash(message);
     }
 
     /**
@@ -797,53 +797,53 @@ public class FtmManager {
     }
 
     public void sendTxBand(NetworkType networkType, int band, int channel, Message message) {
-        this.radioDelegate.setTxBand(mtkPlatform ? RfToolkitUtils.toBandIndex(networkType) : networkType.code, band, channel, message);
+        this.radioDelegate.getBandsTxNum(mtkPlatform ? RfToolkitUtils.toBandIndex(networkType) : networkType.code, band, channel, message);
     }
 
     public void sendCdmaPower(int band, int channel, int power, int antenna, Message message) {
-        this.radioDelegate.setPower(NetworkType.CDMA.code, band, 0, channel, channel, power, antenna, message);
+        this.radioDelegate.getTxAdc(NetworkType.CDMA.code, band, 0, channel, channel, power, antenna, message);
     }
 
     public void sendRxConfig(ChannelMeasurement channelMeasurement, Message message) {
-        int code = mtkPlatform ? RfToolkitUtils.toBandIndex(channelMeasurement.getBandType()) : channelMeasurement.getBand().getBand().code;
+        int code = mtkPlatform ? RfToolkitUtils.toBandIndex(channelMeasurement.getBandType()) : channelMeasurement.getBandType().code;
         // Unlike sendRxParams, this passes -1 in the PA index position instead of the
         // measurement's paIndex.
-        this.radioDelegate.setRxConfig(code, channelMeasurement.getBand().getBandNumber(), channelMeasurement.getBandwidthIndex(), channelMeasurement.getChannelNumber(), channelMeasurement.getChannelIndex(), channelMeasurement.getPowerDb(), channelMeasurement.antenna, channelMeasurement.subband, -1, message);
+        this.radioDelegate.getTxAdcWithSubband(code, channelMeasurement.getBand().getNumber(), channelMeasurement.getBandwidthIndex(), channelMeasurement.getChannelNumber(), channelMeasurement.getChannelIndex(), channelMeasurement.getPowerDb(), channelMeasurement.antenna, channelMeasurement.subband, -1, message);
     }
 
     public void sendGsmPower(int band, int channel, int power, int antenna, Message message) {
-        this.radioDelegate.setPower(NetworkType.GSM.code, band, 0, channel, channel, power, antenna, message);
+        this.radioDelegate.getTxAdc(NetworkType.GSM.code, band, 0, channel, channel, power, antenna, message);
     }
 
     public void sendLtePower(int band, int channel, int dlChannel, int power, int antenna, Message message) {
-        this.radioDelegate.setPower(NetworkType.LTE.code, band, 0, channel, dlChannel, power, antenna, message);
+        this.radioDelegate.getTxAdc(NetworkType.LTE.code, band, 0, channel, dlChannel, power, antenna, message);
     }
 
     public void sendSub6Power(int band, int channel, int dlChannel, int power, int antenna, Message message) {
-        this.radioDelegate.setPower(NetworkType.SUB6.code, band, 0, channel, dlChannel, power, antenna, message);
+        this.radioDelegate.getTxAdc(NetworkType.SUB6.code, band, 0, channel, dlChannel, power, antenna, message);
     }
 
     public void queryStatus(Message message) {
-        this.radioDelegate.queryStatus(message);
+        this.radioDelegate.getOperationMode(message);
     }
 
     public void setMode(int mode, Message message) {
         // The mode is passed straight to queryBand without conversion.
-        this.radioDelegate.queryBand(mode, message);
+        this.radioDelegate.getBand(mode, message);
     }
 
     public void queryBand(NetworkType networkType, Message message) {
         // toBandIndex is applied here on every platform, not only on MTK.
-        this.radioDelegate.queryBand(RfToolkitUtils.toBandIndex(networkType), message);
+        this.radioDelegate.getBand(RfToolkitUtils.toBandIndex(networkType), message);
     }
 
     public void sendTdscdmaPower(int band, int channel, int power, int antenna, Message message) {
-        this.radioDelegate.setPower(NetworkType.TDSCDMA.code, band, 0, channel, channel, power, antenna, message);
+        this.radioDelegate.getTxAdc(NetworkType.TDSCDMA.code, band, 0, channel, channel, power, antenna, message);
     }
 
     public void sendRxParams(ChannelMeasurement channelMeasurement, Message message) {
-        int code = mtkPlatform ? RfToolkitUtils.toBandIndex(channelMeasurement.getBandType()) : channelMeasurement.getBand().getBand().code;
-        this.radioDelegate.setRxConfig(code, channelMeasurement.getBand().getBandNumber(), channelMeasurement.getBandwidthIndex(), channelMeasurement.getChannelNumber(), channelMeasurement.getChannelIndex(), channelMeasurement.getPowerDb(), channelMeasurement.antenna, channelMeasurement.subband, channelMeasurement.paIndex, message);
+        int code = mtkPlatform ? RfToolkitUtils.toBandIndex(channelMeasurement.getBandType()) : channelMeasurement.getBandType().code;
+        this.radioDelegate.getTxAdcWithSubband(code, channelMeasurement.getBand().getNumber(), channelMeasurement.getBandwidthIndex(), channelMeasurement.getChannelNumber(), channelMeasurement.getChannelIndex(), channelMeasurement.getPowerDb(), channelMeasurement.antenna, channelMeasurement.subband, channelMeasurement.paIndex, message);
     }
 
     public void sendItem(VeldaZoItem veldaZoItem, Message message) {
@@ -876,11 +876,11 @@ public class FtmManager {
     }
 
     public void sendWcdmaPower(int band, int channel, int dlChannel, int power, int antenna, Message message) {
-        this.radioDelegate.setPower(NetworkType.WCDMA.code, band, 0, channel, dlChannel, power, antenna, message);
+        this.radioDelegate.getTxAdc(NetworkType.WCDMA.code, band, 0, channel, dlChannel, power, antenna, message);
     }
 
     public void startAging(Message message) {
-        this.radioDelegate.startAging(message);
+        this.radioDelegate.initRfPath(message);
     }
 
     public boolean isLegacyPlatform() {
@@ -888,7 +888,7 @@ public class FtmManager {
     }
 
     public void finish(Message message) {
-        this.radioDelegate.finish(message);
+        this.radioDelegate.resetModem(message);
     }
 
     /**

@@ -31,7 +31,7 @@ public class GeneralParams extends TextValue {
     public TextValue select(RfBand band, Level level) {
         TextValue found = null;
         for (BandSpecParam item : items) {
-            if (item.getFilter().matchesPrimary(band)) {
+            if (item.getFilter().containsBand(band)) {
                 found = item;
                 TextValue value = item.findBandSpec(level);
                 if (value != null) {
@@ -43,7 +43,7 @@ public class GeneralParams extends TextValue {
 
         if (found == null) {
             for (BandSpecParam item : items) {
-                if (item.getFilter().matchesSecondary(band)) {
+                if (item.getFilter().matchesDuplex(band)) {
                     found = item.findBandSpec(level);
                     if (found == null) {
                         found = item;

@@ -25,8 +25,8 @@ public class ModeComboTestCase extends ModeTestCase {
     /**
      * Builds a new list on each call; with no combos added it is empty.
      */
-    public List<VeldaZoItem> getTestCases() {
-        ArrayList<VeldaZoItem> testItems = new ArrayList<>();
+    public List<ComboConfig> getTestCases() {
+        ArrayList<ComboConfig> testItems = new ArrayList<>();
 
         for (ComboTestCase combo : modeCombos) {
             testItems.addAll(combo.expand());

@@ -13,8 +13,8 @@ import radio.util.NetworkType;
  * Test case parsed from XML: a comma-separated mode list, a duration, and a feature set that
  * decides which operations are accepted.
  */
-public class ModeTestCase extends BaseTestCase {
-    public List<ConfigLoadContext> testItems = new ArrayList<>();
+public class ModeTestCase extends TestCaseBase {
+    public List<RatTestCase> testItems = new ArrayList<>();
     public List<TestMode> modes = new ArrayList<>();
     public int duration;
     private FeatureSet features;
@@ -39,7 +39,7 @@ public class ModeTestCase extends BaseTestCase {
         this.features = new FeatureSet(parser);
     }
 
-    public void addItem(ConfigLoadContext item){
+    public void addItem(RatTestCase item){
         testItems.add(item);
     }
 
@@ -61,9 +61,9 @@ public class ModeTestCase extends BaseTestCase {
     /**
      * Returns the first item for that technology, or null when none is present.
      */
-    public ConfigLoadContext findItem(NetworkType type){
-        ConfigLoadContext result = null;
-        for (ConfigLoadContext item : testItems) {
+    public RatTestCase findItem(NetworkType type){
+        RatTestCase result = null;
+        for (RatTestCase item : testItems) {
             if (item.tech == type) {
                 result = item;
                 break;
@@ -83,7 +83,7 @@ public class ModeTestCase extends BaseTestCase {
         }
         sb.append("mode=" + String.join(", ", ms)).append(", [ ");
         List<String> items = new ArrayList<>();
-        for (ConfigLoadContext c : testItems){
+        for (RatTestCase c : testItems){
             items.add(c.toString());
         }
         sb.append(String.join(", ", items));

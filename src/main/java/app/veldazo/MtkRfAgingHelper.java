@@ -14,7 +14,7 @@ import java.util.List;
  * Builds RF aging test items per radio technology from band bitmasks, taking each band's channel
  * from resource string arrays. Items are always created disabled.
  */
-public class MtkRfAgingHelper extends RfToolkitAgingHelper{
+public class MtkRfAgingHelper extends FtmManager {
 
     /**
      * Lazily created singleton; the first caller's Context is kept for the life of the process.

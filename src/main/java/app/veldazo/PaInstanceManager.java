@@ -77,7 +77,7 @@ public class PaInstanceManager extends CommonCfgManager {
         Log.d("PaInstanceaManager", "checking case manager ready ... ");
         // Loading waits until the case manager posts back MSG_CASEMANAGER_READY, which builds the
         // cases and sets the iterator.
-        caseManager.postMessage(this.handler.obtainMessage(MSG_CASEMANAGER_READY));
+        caseManager.enqueueMessage(this.handler.obtainMessage(MSG_CASEMANAGER_READY));
         return 2;
     }
 
@@ -91,7 +91,7 @@ public class PaInstanceManager extends CommonCfgManager {
                 final BandKey k = new BandKey(this.currentTarget.getBand(), this.currentTarget.subband);
                 if (!this.results.containsKey(k)) {
                     Log.d("PaInstanceaManager", "load PA instance =" + this.currentTarget);
-                    this.radio.sendTxBand(k.getBand().getBandInfo(), k.getBand().getBandNumber(), k.getSubband(), this.handler.obtainMessage(MSG_LOAD_PA_INSTANCE));
+                    this.radio.sendTxBand(k.getBand().getType(), k.getBand().getNumber(), k.getSubband(), this.handler.obtainMessage(MSG_LOAD_PA_INSTANCE));
                     return 2;
                 }
             }

@@ -201,6 +201,14 @@ public class PaTestService {
         EventState.removeMessages(handler, MSG_FINALIZE, null);
     }
 
+    /**
+     * Ends the running case as a finalize without a caller message does; does nothing before
+     * startThread.
+     */
+    public void cancelPending() {
+        EventState.sendMessage(handler, MSG_FINALIZE, null);
+    }
+
     public class TestHandler extends CommonTestHandler {
         protected PaResult result = new PaResult();
 

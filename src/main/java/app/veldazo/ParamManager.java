@@ -117,14 +117,14 @@ public class ParamManager extends CommonCfgManager {
                             bandxml = new BandSpecParam(parser.getAttributeValue(null, "type"), parser.getAttributeValue(null, "number"));
                         }else if(paramxml!=null&&tagName.equalsIgnoreCase("default")){
                             if(bandxml!=null){
-                                bandxml.setDefault(parser.nextText().trim());
+                                bandxml.setValue(parser.nextText().trim());
                             }else if (generalxml!=null){
-                                generalxml.setDefault(parser.nextText().trim());
+                                generalxml.setValue(parser.nextText().trim());
                             }
                         }else if(paramxml!=null&&bandxml!=null&&tagName.equalsIgnoreCase("Channel")){
                             String type = parser.getAttributeValue(null, "type");
                             if(type!=null && !type.isEmpty()){
-                                BandSpec channel = new BandSpec(type);
+                                ChannelSpecParam channel = new ChannelSpecParam(type);
                                 channel.setValue(parser.nextText().trim());
                                 bandxml.addEntry(channel);
                             }else{
@@ -141,7 +141,7 @@ public class ParamManager extends CommonCfgManager {
                             paramxml.addItem(generalxml);
                             generalxml=null;
                         }else if(tagName.equalsIgnoreCase("Band")&&bandxml!=null&&generalxml!=null){
-                            generalxml.addBand(bandxml);
+                            generalxml.addItem(bandxml);
                             bandxml=null;
                         }
                         break;

@@ -49,7 +49,7 @@ public class PreConditionChecker implements TestParamProvider {
     private static final boolean skipNetwork = FeatureFlags.isSarEnabled();
     private static final boolean sameOrder = SystemPropertyUtil.isAirplaneModeLast();
     protected static PreConditionChecker instance = null;
-    protected List<PreConditionTarget> targets;
+    protected List<TestItem> targets;
     private final Object lock = new Object();
     private HandlerThread thread = null;
     private Handler handler;
@@ -77,10 +77,10 @@ public class PreConditionChecker implements TestParamProvider {
      * Returns the target after the one with this id, or null when the id is last or not found. If
      * ids repeat, the first match is used.
      */
-    private PreConditionTarget findNextTarget(int cid) {
+    private TestItem findNextTarget(int cid) {
         for (int i = 0; i < targets.size(); i++) {
-            PreConditionTarget target = targets.get(i);
-            if (target.id == cid) {
+            TestItem target = targets.get(i);
+            if (target.index == cid) {
                 if (i + 1 < targets.size()) {
                     return targets.get(i + 1);
                 }
@@ -89,9 +89,9 @@ public class PreConditionChecker implements TestParamProvider {
         return null;
     }
 
-    private PreConditionTarget findTargetById(int cid) {
-        for (PreConditionTarget target : targets) {
-            if (target.id == cid) {
+    private TestItem findTargetById(int cid) {
+        for (TestItem target : targets) {
+            if (target.index == cid) {
                 return target;
             }
         }
@@ -101,7 +101,7 @@ public class PreConditionChecker implements TestParamProvider {
     /**
      * The position is 1-based, for example 2 for the second target. An unknown target gives 0.
      */
-    private int targetPosition(PreConditionTarget target) {
+    private int targetPosition(TestItem target) {
         int pos = 0;
         if (targets != null) {
             pos = targets.indexOf(target) + 1;
@@ -126,12 +126,12 @@ public class PreConditionChecker implements TestParamProvider {
      * A non-empty custom title wins. Otherwise only the SIM and recovery targets get their own
      * key, and every other target uses the default key.
      */
-    private static String titleKeyFor(PreConditionTarget target) {
+    private static String titleKeyFor(TestItem target) {
         String title = "t05050102";
-        if (target.getCustomTitle() != null && target.getCustomTitle().length() > 0) {
-            title = target.getCustomTitle();
+        if (target.getDetail() != null && target.getDetail().length() > 0) {
+            title = target.getDetail();
         } else {
-            switch (target.id) {
+            switch (target.index) {
                 case MSG_SIM_CHECK:
                     title = "t05050103";
                     break;
@@ -143,7 +143,7 @@ public class PreConditionChecker implements TestParamProvider {
         return title;
     }
 
-    private void reportResult(PreConditionTarget target, TestState result, int mode) {
+    private void reportResult(TestItem target, TestState result, int mode) {
         if (listener != null) {
             int index = targetPosition(target);
             ConditionDetails details = new ConditionDetails(mode, result, String.format("%d/%d",
@@ -271,17 +271,17 @@ public class PreConditionChecker implements TestParamProvider {
         targets.clear();
         if (TestCaseManager.getInstance(context).isSupported(RfOperation.SWITCHOFF_GPS)) {
             Log.e(TAG, "add GPS in pre-conditions");
-            targets.add(new GpsSwitchCondition(MSG_GPS_PRETEST, this, context));
+            targets.add(new GpsConditionItem(MSG_GPS_PRETEST, this, context));
         }
         if (mode != TestMode.CLSS) {
-            targets.add(new PreConditionTarget(MSG_SIM_CHECK, this));
+            targets.add(new TestItem(MSG_SIM_CHECK, this));
         }
         if (!sameOrder) {
             targets.add(new AirplaneModeCondition(MSG_AIRPLANE_MODE_PRETEST, this,
                     context, mode));
         }
-        targets.add(new PreConditionTarget(MSG_SAR_CHECK, this));
-        targets.add(new PreConditionTarget(MSG_RECOVERY_MODE_CHECK, this));
+        targets.add(new TestItem(MSG_SAR_CHECK, this));
+        targets.add(new TestItem(MSG_RECOVERY_MODE_CHECK, this));
         if (sameOrder) {
             targets.add(new AirplaneModeCondition(MSG_AIRPLANE_MODE_PRETEST, this,
                                                   context, mode));
@@ -318,7 +318,7 @@ public class PreConditionChecker implements TestParamProvider {
      */
     public void startThread() {
         synchronized (lock) {
-            toolkit.start2();
+            toolkit.start();
             if (thread == null) {
                 Log.d(TAG, "start thread ...");
                 thread = new HandlerThread("PreConditionCheck-thread");
@@ -357,31 +357,31 @@ public class PreConditionChecker implements TestParamProvider {
                     if (size > 0) {
                         // The chain always begins at the first target. arg1 carries check or
                         // recovery mode to each step.
-                        Message message = obtainMessage(targets.get(0).id);
+                        Message message = obtainMessage(targets.get(0).index);
                         message.arg1 = (msg.what == MSG_START_CHECK) ? HANDLE_CHECK : HANDLE_RECOVERY;
                         message.sendToTarget();
                     } else {
                         Log.e(TAG, "no precondition targets!");
                         // With no targets, a placeholder target is reported as PASS so the
                         // listener still gets a final result.
-                        PreConditionTarget def = new PreConditionTarget(0, PreConditionChecker.this);
+                        TestItem def = new TestItem(0, PreConditionChecker.this);
                         reportResult(def, TestState.PASS, msg.what);
                         clearBusy();
                     }
                     return;
                 default:
                     if (msg.arg1 == HANDLE_CHECK) {
-                        PreConditionTarget target = findTargetById(msg.what);
+                        TestItem target = findTargetById(msg.what);
                         if (target != null) {
-                            result = target.check();
+                            result = target.execute();
                             if (result == TestState.FAIL || result == TestState.PASS) {
                                 reportResult(target, result, msg.arg1);
                             }
                         }
                     } else {
-                        PreConditionTarget target = findTargetById(msg.what);
+                        TestItem target = findTargetById(msg.what);
                         if (target != null) {
-                            result = target.recover();
+                            result = target.getResult();
                             if (result == TestState.FAIL || result == TestState.PASS) {
                                 reportResult(target, result, msg.arg1);
                             }
@@ -400,7 +400,7 @@ public class PreConditionChecker implements TestParamProvider {
                         }
                     }
                     // set status to target
-                    PreConditionTarget target = findTargetById(currentTarget);
+                    TestItem target = findTargetById(currentTarget);
                     if (target != null) {
                         Log.d(TAG, (pendingMode == HANDLE_CHECK ? "check  " : "recover ") + target
                                 .getName() + " return " + result);
@@ -423,9 +423,9 @@ public class PreConditionChecker implements TestParamProvider {
 
             // move on to the next target after a pass
             if (result == TestState.PASS) {
-                PreConditionTarget next = findNextTarget(lastTarget);
+                TestItem next = findNextTarget(lastTarget);
                 if (next != null) {
-                    Message message = obtainMessage(next.id);
+                    Message message = obtainMessage(next.index);
                     message.arg1 = action;
                     // delay action of check to next
                     if (action == HANDLE_CHECK) {

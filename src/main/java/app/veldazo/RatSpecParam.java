@@ -35,7 +35,7 @@ public class RatSpecParam {
         TextValue result = null;
         for (GeneralParams param : items) {
             if (param.getName().equalsIgnoreCase(key)) {
-                result = param.check(band, level);
+                result = param.select(band, level);
                 // fall back to the parameter itself when no value matches
                 if (result == null && strict) {
                     result = param;

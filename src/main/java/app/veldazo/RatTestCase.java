@@ -30,7 +30,7 @@ public class RatTestCase extends TestCaseBase {
         BandTestCaseXml res = null;
 
         for (BandTestCaseXml b : bands) {
-            if (b.getBandFilter().matchesExact(band)) {
+            if (b.getBandFilter().containsBand(band)) {
                 res = b;
             }
         }
@@ -41,7 +41,7 @@ public class RatTestCase extends TestCaseBase {
         }
 
         for (BandTestCaseXml b : bands) {
-            if (b.getBandFilter().matchesLoosely(band)) {
+            if (b.getBandFilter().matchesDuplex(band)) {
                 res = b;
             }
         }

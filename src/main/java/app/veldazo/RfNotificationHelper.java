@@ -7,6 +7,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.core.app.NotificationCompat;
+
 import com.oplus.engineernetwork.R;
 import com.oplus.engineernetwork.rf.rftoolkit.TestUI;
 
@@ -44,10 +46,10 @@ public class RfNotificationHelper {
             notificationIntent,
             PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Notification notifyBuilder = new v.g_2.c_2(this.context, channelId)
-            .j(R.drawable.ic_launcher).g(contentTitle)
-            .f(contentText).e(pendingIntent)
-            .d(false).i(true).a();
+        Notification notifyBuilder = new NotificationCompat.Builder(this.context, channelId)
+            .setSmallIcon(R.drawable.ic_launcher).setContentTitle(contentTitle)
+            .setContentText(contentText).setContentIntent(pendingIntent)
+            .setAutoCancel(false).setOngoing(true).build();
         return notifyBuilder;
     }
 

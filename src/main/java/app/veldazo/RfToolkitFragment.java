@@ -24,7 +24,7 @@ import util.SystemPropertyUtil;
  * failure clears initPending and shows a tips dialog.
  */
 public class RfToolkitFragment extends Fragment {
-    private RfToolkitAgingHelper controller;
+    private FtmManager controller;
     private Context context;
     private boolean initPending = true;
     /**
@@ -43,7 +43,7 @@ public class RfToolkitFragment extends Fragment {
                     // success.
                     boolean success = msg.getData().getInt("result") == 0;
                     if (success) {
-                        // Stays true after a good mode reply so that A0 re-sends the query on a
+                        // Stays true after a good mode reply so that onDestroy re-sends the query on a
                         // later call.
                         initPending = true;
                         // Reply 1001 only logs; success or failure of path init does not change
@@ -51,7 +51,7 @@ public class RfToolkitFragment extends Fragment {
                         controller.startAging(handler.obtainMessage(1001));
                     } else {
                         initPending = false;
-                        String text = RfToolkitFragment.this.R().getString(R.string.init_ftm_failure);
+                        String text = RfToolkitFragment.this.getResources().getString(R.string.init_ftm_failure);
                         showDialog(text);
                         logMessage("handleMessage EVENT_SET_OPERATION_MODE_DONE fail!");
                     }
@@ -75,14 +75,14 @@ public class RfToolkitFragment extends Fragment {
     }
 
     private void showDialog(String result) {
-        new AlertDialog.Builder(context).setTitle(R().getString(R.string.title_tips))
-                .setMessage(result).setPositiveButton(R().getString(R.string.button_ok), null).show();
+        new AlertDialog.Builder(context).setTitle(getResources().getString(R.string.title_tips))
+                .setMessage(result).setPositiveButton(getResources().getString(R.string.button_ok), null).show();
     }
 
     @Override
-    public void A0() {
-        super.A0();
-        // initPending starts true, so the first A0 always sends query 4; only a failed mode reply
+    public void onDestroy() {
+        super.onDestroy();
+        // initPending starts true, so the first onDestroy always sends query 4; only a failed mode reply
         // or a running diag log service stops it.
         if (initPending) {
             // obtainMessage() with no what gives 0, which the handler ignores, so the reply to
@@ -98,8 +98,8 @@ public class RfToolkitFragment extends Fragment {
         if ("running".equals(currst)) {
             // Only the warning is shown here; the mode query below is still sent.
             initPending = false;
-            new AlertDialog.Builder(context).setTitle(R().getString(R.string.title_tips))
-                    .setMessage(R().getString(R.string.device_log_warning)).setPositiveButton(R().getString(R.string.button_ok),
+            new AlertDialog.Builder(context).setTitle(getResources().getString(R.string.title_tips))
+                    .setMessage(getResources().getString(R.string.device_log_warning)).setPositiveButton(getResources().getString(R.string.button_ok),
                             null).show();
         }
 
@@ -123,7 +123,7 @@ public class RfToolkitFragment extends Fragment {
         // showing.
         dialog.show();
         dialog.getWindow().setContentView(layout);
-        tipText1.setText("1. " + X(R.string.item_rf_toolkit_diaglog_warning));
+        tipText1.setText("1. " + getString(R.string.item_rf_toolkit_diaglog_warning));
 
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -138,16 +138,16 @@ public class RfToolkitFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                RfToolkitFragment.this.context.destroy();
+                RfToolkitFragment.this.requireActivity().finish();
             }
         });
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
-        // Uses the context from onAttach, so this relies on onAttach running before p0.
-        this.controller = RfToolkitAgingHelper.getInstance(this.context);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Uses the context from onAttach, so this relies on onAttach running before onActivityCreated.
+        this.controller = FtmManager.getInstance(this.context);
     }
 
     @Override
@@ -157,8 +157,8 @@ public class RfToolkitFragment extends Fragment {
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override

@@ -22,58 +22,58 @@ public class RfToolkitModel implements RadioRequests {
         Log.d("OplusRftoolkitModel", msg);
     }
 
-    public void setupRfPath(int bandIndex, int channelIndex, int param3, int param4, int param5, int param6, int param7, Message msg) {
+    public void getTxAdc(int bandIndex, int channelIndex, int param3, int param4, int param5, int param6, int param7, Message msg) {
     }
 
-    public void setChannelMode(int channelMode, Message msg) {
+    public void testQlinkSlaveId(int channelMode, Message msg) {
     }
 
-    public void queryStatus(Message msg) {
+    public void getOperationMode(Message msg) {
     }
 
-    public void configTxPower(int param1, int param2, int param3, int param4, int param5, int param6, int param7, int param8, int param9, Message msg) {
+    public void getTxAdcWithSubband(int param1, int param2, int param3, int param4, int param5, int param6, int param7, int param8, int param9, Message msg) {
     }
 
-    public void queryVersion(Message msg) {
+    public void initRfPath(Message msg) {
     }
 
-    public void selectAntenna(int antenna, Message msg) {
+    public void setRxChainsNumber(int antenna, Message msg) {
     }
 
-    public void configRfTable(int modulation, int band, int channel, int param4, int param5, int param6, int param7, int param8, int param9, int param10, int param11, int param12, int param13, int param14, int param15, int param16, Message msg) {
+    public void setRfTxInfo(int modulation, int band, int channel, int param4, int param5, int param6, int param7, int param8, int param9, int param10, int param11, int param12, int param13, int param14, int param15, int param16, Message msg) {
     }
 
-    public void queryCalibration(Message msg) {
+    public void resetModem(Message msg) {
     }
 
-    public void runTestCase(ComboConfig combo, int param2, Message msg) {
+    public void setComboRfTxInfo(ComboConfig combo, int param2, Message msg) {
     }
 
-    public void setTestMode(int areaNumber, Message msg) {
+    public void getBand(int areaNumber, Message msg) {
     }
 
-    public void setBandMask(int bandMask, Message msg) {
+    public void setRfDebugMask(int bandMask, Message msg) {
     }
 
-    public void sendTxInfo(SubsysRadioTxInfo txInfo, Message msg) {
+    public void setRfTxPower(SubsysRadioTxInfo txInfo, Message msg) {
     }
 
-    public void sendDiagPacket(byte[] packet, int offset, int length, Message msg) {
+    public void sendDciSyncReqAndRsp(byte[] packet, int offset, int length, Message msg) {
     }
 
-    public void setModemState(int state, Message msg) {
+    public void setOperationMode(int state, Message msg) {
     }
 
-    public void configRxPath(int param1, int param2, int param3, Message msg) {
+    public void getBandsTxNum(int param1, int param2, int param3, Message msg) {
     }
 
-    public void configDciRxData(int param1, int param2, int param3, int param4, int param5, int param6, int param7, int param8, int param9, int param10, Message msg) {
+    public void setRfTxInfoSimple(int param1, int param2, int param3, int param4, int param5, int param6, int param7, int param8, int param9, int param10, Message msg) {
     }
 
-    public void stopTest(Message msg) {
+    public void triggerModemCrash(Message msg) {
     }
 
-    public void setPowerLevel(int levelIndex, Message msg) {
+    public void testQlinkPing(int levelIndex, Message msg) {
     }
 
 

@@ -19,7 +19,7 @@ public class RfToolkitMtkFragment extends PreferenceFragmentCompat {
 
     @Override
     public boolean onPreferenceTreeClick(Preference preference) {
-        Log.e("RfToolkitFactoryMtkExt", "onPreferenceTreeClick() preference :" + preference.o());
+        Log.e("RfToolkitFactoryMtkExt", "onPreferenceTreeClick() preference :" + preference.getKey());
         return super.onPreferenceTreeClick(preference);
     }
 

@@ -26,7 +26,7 @@ public class RfToolkitQcomFragment extends PreferenceFragmentCompat {
 
     @Override
     public boolean onPreferenceTreeClick(Preference preference) {
-        Log.e("RfToolkitFactoryQcomExt", "onPreferenceTreeClick() preference :" + preference.o());
+        Log.e("RfToolkitFactoryQcomExt", "onPreferenceTreeClick() preference :" + preference.getKey());
         Log.e("RfToolkitFactoryQcomExt", "key is not pa aging ...");
         return super.onPreferenceTreeClick(preference);
     }
@@ -36,32 +36,32 @@ public class RfToolkitQcomFragment extends PreferenceFragmentCompat {
         addPreferencesFromResource(R.xml.qti_rf_tool_set);
         // If RF feature NV 18 is off, PA ICQ, RFC init delay, modem crash trigger and GSM timing
         // entries are removed.
-        if (!BandConfigUtil.isRfFeatureNvEnabled(18)) {
-            Log.d("RfToolkitFactoryQcomExt", "SM7250 and SM8250 support QCOM_RF_TOOLKITS at EngineeringMode, rf_feature_nv enable:" + BandConfigUtil.isRfFeatureNvEnabled(18));
+        if (!BandConfigUtil.isRfBitSet(18)) {
+            Log.d("RfToolkitFactoryQcomExt", "SM7250 and SM8250 support QCOM_RF_TOOLKITS at EngineeringMode, rf_feature_nv enable:" + BandConfigUtil.isRfBitSet(18));
             // Each key is checked first, since the XML may not hold every entry.
             if (findPreference("toolkit_config_pa_icq") != null) {
-                i().M0(findPreference("toolkit_config_pa_icq"));
+                getPreferenceScreen().removePreference(findPreference("toolkit_config_pa_icq"));
             }
             if (findPreference("toolkit_delay_rfc_init") != null) {
-                i().M0(findPreference("toolkit_delay_rfc_init"));
+                getPreferenceScreen().removePreference(findPreference("toolkit_delay_rfc_init"));
             }
             if (findPreference("oplus_toolkit_delay_rfc_init") != null) {
-                i().M0(findPreference("oplus_toolkit_delay_rfc_init"));
+                getPreferenceScreen().removePreference(findPreference("oplus_toolkit_delay_rfc_init"));
             }
             if (findPreference("toolkit_triger_modem_crash") != null) {
-                i().M0(findPreference("toolkit_triger_modem_crash"));
+                getPreferenceScreen().removePreference(findPreference("toolkit_triger_modem_crash"));
             }
             if (findPreference("oplus_toolkit_triger_modem_crash") != null) {
-                i().M0(findPreference("oplus_toolkit_triger_modem_crash"));
+                getPreferenceScreen().removePreference(findPreference("oplus_toolkit_triger_modem_crash"));
             }
             if (findPreference("toolkit_config_gsm_timing") != null) {
-                i().M0(findPreference("toolkit_config_gsm_timing"));
+                getPreferenceScreen().removePreference(findPreference("toolkit_config_gsm_timing"));
             }
         }
         // The all-path test entry is shown only when the feature flag is on.
         if (!allPathTestSupported) {
             if (findPreference("oplus_toolkit_all_path_test") != null) {
-                i().M0(findPreference("oplus_toolkit_all_path_test"));
+                getPreferenceScreen().removePreference(findPreference("oplus_toolkit_all_path_test"));
             }
         }
         // Same as the MTK screen: the old value is kept and "0" or unset becomes "1".

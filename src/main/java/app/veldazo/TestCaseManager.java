@@ -120,10 +120,10 @@ public class TestCaseManager extends CommonCfgManager {
         // Iteration order of supportedTechs fixes the order of testCases, which is the order
         // findNextUnselected hands cases out.
         for (NetworkType type : supportedTechs) {
-            List<RfBand> bands = bandFreq.getBandFrequency(type);
-            // Capability filtering runs after the frequency lookup and replaces the band list with
-            // its result.
-            bands = bandCaps.getBandChannels(type, bands);
+            // The provider gives the band mask of the technology; the capability service turns it
+            // into bands.
+            long caps = bandFreq.getBandFrequency(type);
+            List<RfBand> bands = bandCaps.getBandChannels(type, caps);
 
             for (RfBand band : bands) {
                 List<ChannelCase> channels = getChannelCases(mode, band);
@@ -167,8 +167,8 @@ public class TestCaseManager extends CommonCfgManager {
         }
 
         for (NetworkType type : supportedTechs) {
-            List<RfBand> bandList = bandFreq.getBandFrequency(type);
-            bandList = bandCaps.getBandChannels(type, bandList);
+            long caps = bandFreq.getBandFrequency(type);
+            List<RfBand> bandList = bandCaps.getBandChannels(type, caps);
 
             for (RfBand band : bandList) {
                 List<ChannelCase> chCaseList = getChannelCases(md, band);
@@ -176,8 +176,8 @@ public class TestCaseManager extends CommonCfgManager {
                     // 65535 is passed through as given; its meaning lives in ChannelMeasurement.
                     ChannelMeasurement meas = new ChannelMeasurement(band,
                             channelCase.getChType(), 65535,
-                            channelCase.getSubBand(), channelCase.getPrimaryOption(),
-                            channelCase.getSecondaryOption());
+                            channelCase.getSubBand(), channelCase.isPwrCheckEnabled(),
+                            channelCase.getPowerConfig());
 
                     if (channelMgr.matchAndLog(meas)) {
                         // Parameters are applied to the template before it is copied into the

@@ -129,9 +129,9 @@ public class TxAntennaManager extends CommonCfgManager {
                 // right away and the loop continues.
                 if (rfController.supportsGetTxAntenna()) {
                     Message messageCallBack = handler.obtainMessage(1000);
-                    rfController.getTxAntenna(currentKey.getBand().getBand().power,
-                            currentKey.getBand().getAntennaConfig(),
-                            currentKey.getBandType(),
+                    rfController.getTxAntenna(currentKey.getBand().getType().code,
+                            currentKey.getBand().getNumber(),
+                            currentKey.getSubband(),
                             currentKey.paIndex, messageCallBack);
                     return 2;
                 } else {

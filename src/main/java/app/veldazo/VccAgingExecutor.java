@@ -26,7 +26,7 @@ public class VccAgingExecutor extends PaTestService {
 
         @Override
         public void handleMessage(Message msg) {
-            Log.d("VccCommonPATestService","handle message = " + msg.what + ", arg1 = " + msg.arg1 + ", state=" + state + ", terminating="+ terminating);
+            Log.d("VccCommonPATestService","handle message = " + msg.what + ", arg1 = " + msg.arg1 + ", state=" + state + ", terminating="+ busy);
 
             // Default follow-up message. It is sent when a power change fails and whenever the
             // case is terminating.
@@ -37,8 +37,8 @@ public class VccAgingExecutor extends PaTestService {
                 case 2:
                     Bundle resp = msg.getData();
                     if (resp == null) return;
-                    result.resultCode= resp.getInt("result");
-                    if (result.resultCode != 0) {
+                    result.status= resp.getInt("result");
+                    if (result.status != 0) {
                         next = 8;
                         Log.e("VccCommonPATestService", "setting tx on is failed!");
                     } else {
@@ -57,12 +57,12 @@ public class VccAgingExecutor extends PaTestService {
                 case 12:
                     Bundle resp2 = msg.getData();
                     if (resp2 == null) return;
-                    result.resultCode= resp2.getInt("result");
-                    if (result.resultCode != 0) {
+                    result.status= resp2.getInt("result");
+                    if (result.status != 0) {
                         Log.e("VccCommonPATestService", "change tx power failed!");
                         sendEmptyMessage(next);
                     } else {
-                        if (terminating) {
+                        if (busy) {
                             Log.d("VccCommonPATestService", "terminating the case.");
                             sendEmptyMessage(next);
                         }
@@ -80,7 +80,7 @@ public class VccAgingExecutor extends PaTestService {
                                 // this index receives the result, and no hold-finished message is
                                 // scheduled.
                                 synchronized (lock){
-                                    Message m = pendingMessages.remove(index);
+                                    Message m = pendingMessages.remove(lastCommand);
                                     if (null != m) {
                                         m.obj = result;
                                         m.sendToTarget();
@@ -95,7 +95,7 @@ public class VccAgingExecutor extends PaTestService {
                 // power hold finished: 11 = low power, 13 = high power
                 case 11:
                 case 13:
-                    if (terminating) {
+                    if (busy) {
                         Log.d("VccCommonPATestService", "terminating the case.");
                     }
                     else{
@@ -106,21 +106,21 @@ public class VccAgingExecutor extends PaTestService {
                             // overshoot its duration. For example, with 25 s holds and duration
                             // 60, checks fall near 25 s and 75 s, and it stops near 75 s.
                             Duration duration = Duration.between(startTime, lastCheckTime);
-                            if (duration.getSeconds() >= testItems.get(index).duration) {
+                            if (duration.getSeconds() >= testItems.get(lastCommand).duration) {
                                 Log.d("VccCommonPATestService","finish current band vcc pa aging");
                                 next = 3;
                             }else{
-                                Log.d("VccCommonPATestService", "change power to min item = " + testItems.get(index));
+                                Log.d("VccCommonPATestService", "change power to min item = " + testItems.get(lastCommand));
                                 // The low-power response comes back as 10, which schedules 11
                                 // after lDelay.
-                                rpHandler.sendRequestWithPower(testItems.get(index), testItems.get(index).getMinPowerDb(), obtainMessage(10));
+                                rpHandler.sendRequestWithPower(testItems.get(lastCommand), testItems.get(lastCommand).getMinPowerDb(), obtainMessage(10));
                                 return;
                             }
                         } else {
                             // The high-power response comes back as 12, which schedules 13 after
                             // hDelay and closes one cycle.
-                            Log.d("VccCommonPATestService", "change power to max item = " + testItems.get(index));
-                            rpHandler.sendRequestWithPower(testItems.get(index), testItems.get(index).getPowerDb(), obtainMessage(12));
+                            Log.d("VccCommonPATestService", "change power to max item = " + testItems.get(lastCommand));
+                            rpHandler.sendRequestWithPower(testItems.get(lastCommand), testItems.get(lastCommand).getPowerDb(), obtainMessage(12));
                             return;
                         }
                     }
@@ -147,7 +147,7 @@ public class VccAgingExecutor extends PaTestService {
     /**
      * Lazily creates one shared instance. Later calls ignore their context argument.
      */
-    public static VccAgingExecutor getInstance6(Context context) {
+    public static VccAgingExecutor getInstance(Context context) {
         if (instance == null)
         instance = new VccAgingExecutor(context);
         return instance;

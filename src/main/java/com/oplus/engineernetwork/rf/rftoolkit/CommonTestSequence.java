@@ -12,6 +12,7 @@ import app.veldazo.ChannelMeasurement;
 import app.veldazo.ComboConfig;
 import app.veldazo.ComboPaService;
 import app.veldazo.ComboTestCaseManager;
+import app.veldazo.LowBatteryHandler;
 import app.veldazo.LowBatteryListener;
 import app.veldazo.PaInstanceManager;
 import app.veldazo.PaResult;
@@ -37,7 +38,7 @@ public class CommonTestSequence {
     private int retryCount;
     private int maxRetries;
     private PaTestService channelController;
-    private RebootModemService rebootController;
+    private LowBatteryHandler rebootController;
     private ChannelManager socketClient;
     private TxAntennaManager summaryController;
     private TestCaseManager caseController;
@@ -53,7 +54,7 @@ public class CommonTestSequence {
     private boolean completed;
     private boolean aborted;
     private TestModeState testModeState;
-    private TestType testType;
+    private com.oplus.engineernetwork.rf.rftoolkit.TestMode testType;
 
     public TestCaseManager getCaseController() {
         return this.caseController;
@@ -67,15 +68,15 @@ public class CommonTestSequence {
      * Retry budget depends on test type: CustomService, Diagnostic and CLSS get 2 retries, QtTest
      * and Expert get 1, any other type gets none.
      */
-    public CommonTestSequence(Context context, TestType testType, Handler handler2) {
+    public CommonTestSequence(Context context, com.oplus.engineernetwork.rf.rftoolkit.TestMode testType, Handler handler2) {
         this.testType = testType;
         this.handler = handler2;
         this.maxRetries = 0;
-        if (testType == TestType.CustomService || testType == TestType.Diagnostic) {
+        if (testType == com.oplus.engineernetwork.rf.rftoolkit.TestMode.CustomService || testType == com.oplus.engineernetwork.rf.rftoolkit.TestMode.Diagnostic) {
             this.maxRetries = 2;
-        } else if (testType == TestType.QtTest || testType == TestType.Expert) {
+        } else if (testType == com.oplus.engineernetwork.rf.rftoolkit.TestMode.QtTest || testType == com.oplus.engineernetwork.rf.rftoolkit.TestMode.Expert) {
             this.maxRetries = 1;
-        } else if (testType == TestType.CLSS) {
+        } else if (testType == com.oplus.engineernetwork.rf.rftoolkit.TestMode.CLSS) {
             this.maxRetries = 2;
         }
         this.pendingChannel = null;
@@ -86,7 +87,7 @@ public class CommonTestSequence {
         this.caseController = TestCaseManager.getInstance(this.context);
         this.socketClient = ChannelManager.getInstance(this.context);
         this.comboTestController = ParamManager.getInstance(this.context);
-        this.rebootController = RebootModemService.getInstance(this.context, this.testType);
+        this.rebootController = LowBatteryHandler.getInstance(this.context, this.testType);
         this.messageController = PaInstanceManager.getInstance(this.context);
         this.summaryController = TxAntennaManager.getInstance(this.context);
         this.endcController = ComboTestCaseManager.getInstance(this.context);
@@ -170,7 +171,7 @@ public class CommonTestSequence {
         if (this.pendingChannel != null) {
             this.rebootController.removeListener(this.pendingChannel);
         }
-        this.rebootController.dispose2();
+        this.rebootController.dispose();
     }
 
     public void pause() {
@@ -354,7 +355,7 @@ public class CommonTestSequence {
         ComboConfig findFreeCase = this.endcController.findFreeCase();
         if (rebootIfNeeded(findNextUnselected, findFreeCase)) {
             Message rebootMessage = this.handler.obtainMessage(1003);
-            ModemRebootHelper.getInstance(this.context).requestReboot(rebootMessage);
+            RebootModemService.getInstance(this.context).requestReboot(rebootMessage);
         } else if (findNextUnselected != null) {
             Log.d(LOG_TAG, "will test:" + findNextUnselected);
             findNextUnselected.handleMessage(this.handler.obtainMessage(1004), this.context);

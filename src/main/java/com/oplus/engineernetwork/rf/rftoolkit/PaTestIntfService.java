@@ -16,12 +16,12 @@ import app.veldazo.BandKey;
 import app.veldazo.ChannelCase;
 import app.veldazo.ChannelManager;
 import app.veldazo.ChannelMeasurement;
-import veldazo.FtmManager;
+import app.veldazo.FtmManager;
 import app.veldazo.NptWatchdog;
 import app.veldazo.PaInstanceManager;
 import app.veldazo.PaResult;
 import app.veldazo.RfBand;
-import veldazo.RfPlatformHelper;
+import app.veldazo.RfToolkitUtils;
 import app.veldazo.TxAntennaManager;
 
 import radio.util.NetworkType;
@@ -156,7 +156,7 @@ public class PaTestIntfService extends Service {
 
             if (stateMachine.transferState(TestState.TESTING)) {
                 rfBand = new RfBand(NetworkType.fromCode(tech), band);
-                measurements = rfToolkit.getCaseController().iterateMeasurements();
+                measurements = rfToolkit.getCaseController().iterator();
                 BandKey key;
                 while (measurements.hasNext()) {
                     ChannelMeasurement mea = measurements.next();
@@ -258,7 +258,7 @@ public class PaTestIntfService extends Service {
                 // The sub-band comes from the first NPT case of this band whose channel type
                 // equals the requested level; it stays 0 when none matches.
                 int subBand = 0;
-                List<ChannelCase> allCases = rfToolkit.getCaseController().getCases(TestMode.NPT, rfBand);
+                List<ChannelCase> allCases = rfToolkit.getCaseController().getChannelCases(TestMode.NPT, rfBand);
                 for (ChannelCase c : allCases) {
                     if (c.getChType() == level) {
                         subBand = c.getSubBand();
@@ -349,7 +349,7 @@ public class PaTestIntfService extends Service {
                     if (msg.obj != null) {
                         pendingRequest = msg.obj;
                     }
-                    util.sendQuery(RfPlatformHelper.getHdetFlags(PaTestIntfService.this), obtainMessage(MSG_FTM_SET_OPERATION_MODE));
+                    util.sendQuery(RfToolkitUtils.getHdetFlags(PaTestIntfService.this), obtainMessage(MSG_FTM_SET_OPERATION_MODE));
 
                     break;
 

@@ -15,8 +15,8 @@ import android.widget.Toast;
 
 import com.oplus.engineernetwork.R;
 
-import rfinfo.VeldaZoItem;
-import app.veldazo.RfToolkitAgingHelper;
+import app.radio.info.VeldaZoItem;
+import app.veldazo.FtmManager;
 import util.FeatureFlags;
 import util.SystemPropertyUtil;
 
@@ -120,7 +120,7 @@ public class ProductionLineRfAgingServiceQcomExt extends Service {
             }
           };
 
-  private RfToolkitAgingHelper ftmManager;
+  private FtmManager ftmManager;
 
   private void logUnconditionally(String msg) {
     Log.d("ProductionLineRfAgingServiceQcomExt", msg);
@@ -147,7 +147,7 @@ public class ProductionLineRfAgingServiceQcomExt extends Service {
       // restore testing state
       if (item != null) {
         // For rat 2 items, state is set to 2 before the power-off request is sent.
-        if (item.rat == 2) {
+        if (item.type == 2) {
           item.state = 2;
         }
         ftmManager.sendItemWithPower(item, 0, 8, handler.obtainMessage(EVENT_EXIT_TX_POWER_OFF));
@@ -265,19 +265,19 @@ public class ProductionLineRfAgingServiceQcomExt extends Service {
       // agingVersion is 20).
       for (int roundIndex = 0; roundIndex < needRound; roundIndex++) {
         // GSM FBRX is not calibrated, skip GSM FBRX items
-        if (gsmFbrxNotCalibrated && item.rat == 3) {
+        if (gsmFbrxNotCalibrated && item.type == 3) {
           txPowerPass = true;
           logUnconditionally("reportTestResult GSM FBRX is not calibration, report PASS even no power measured");
           break;
         } else {
           // The tolerance is ±7 around txPower/10, scaled by 100 to match the stored readings. For
           // example, txPower 230 accepts readings from 1600 to 3000 inclusive.
-          if (item.txPowers[roundIndex] >= (item.txPower / 10.0 - 7.0) * 100.0
-                  && item.txPowers[roundIndex] <= (item.txPower / 10.0 + 7.0) * 100.0) {
+          if (item.txPowers[roundIndex] >= (item.power / 10.0 - 7.0) * 100.0
+                  && item.txPowers[roundIndex] <= (item.power / 10.0 + 7.0) * 100.0) {
             txPowerPass = true;
             break;
           }
-          logUnconditionally("reportTestResult fail band:" + item.band + ",txpwr:" + item.txPower);
+          logUnconditionally("reportTestResult fail band:" + item.band + ",txpwr:" + item.power);
         }
       }
       // Each failing item sends its own band command, so several failures produce several
@@ -310,7 +310,7 @@ public class ProductionLineRfAgingServiceQcomExt extends Service {
   public void onCreate() {
     logUnconditionally("onCreate");
     super.onCreate();
-    ftmManager = RfToolkitAgingHelper.getInstance(this);
+    ftmManager = FtmManager.getInstance(this);
 
     logUnconditionally("onCreate GSM FBRX is not calibrated = " + gsmFbrxNotCalibrated);
 

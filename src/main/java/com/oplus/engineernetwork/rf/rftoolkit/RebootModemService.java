@@ -12,9 +12,9 @@ import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import veldazo.FtmManager;
+import app.veldazo.FtmManager;
 import app.veldazo.StsTimeoutHandler;
-import veldazo.TestModeConfig;
+import app.veldazo.RfToolkitUtils;
 import app.engineer.telephony.EngineerStsManager;
 import util.SystemPropertyUtil;
 
@@ -500,7 +500,7 @@ public class RebootModemService {
                     // Enter and reboot-test read the configured mode; quit uses mode 4.
                     int mode = (action == RebootAction.ENTERTESTMODE
                             || action == RebootAction.REBOOTTEST)
-                            ? TestModeConfig.getOperationMode(context) : 4;
+                            ? RfToolkitUtils.getHdetFlags(context) : 4;
                     buildOperationModes(mode);
                     buildSimPowerList();
                     // Starts the chain as if a step returned 0, so the first entry is sent without

@@ -15,7 +15,7 @@ import com.oplus.engineernetwork.R;
 import app.veldazo.BandCapService;
 import app.veldazo.ChannelMeasurement;
 import app.veldazo.ConditionDetails;
-import veldazo.FtmManager;
+import app.veldazo.FtmManager;
 import app.veldazo.LowBatteryListener;
 import app.veldazo.PaResult;
 import app.veldazo.PreConditionChecker;
@@ -237,10 +237,10 @@ public class TestService extends Service implements ResultCallback, LowBatteryLi
             }
             switch(msg.what) {
                 case 2002:
-                    deviceInfo.sendMessage(obtainMessage(2009));
+                    deviceInfo.enqueueMessage(obtainMessage(2009));
                     break;
                 case 2004:
-                    agingController.startRecovery();
+                    agingController.runNext();
                     break;
                 case 1004:
                     PaResult result = (PaResult)msg.obj;
@@ -265,10 +265,10 @@ public class TestService extends Service implements ResultCallback, LowBatteryLi
                     // aging on the modem, and a FAIL tells the peer and clears running so a new
                     // start is accepted. Any other action that quits leads to exit through 2007.
                     if (detail.action == 0) {
-                        if (detail.quit && detail.status == ConditionStatus.PASS) {
+                        if (detail.quit && detail.status == TestState.PASS) {
                             jniInit = true;
                             modemController.startAging(handler.obtainMessage(2000));
-                        } else if (detail.status == ConditionStatus.FAIL) {
+                        } else if (detail.status == TestState.FAIL) {
                             Log.e("TestService", "precondition check fail!");
                             sendSocketMessage("PA_AGING_INIT_FAILED");
                             running = false;
@@ -295,7 +295,7 @@ public class TestService extends Service implements ResultCallback, LowBatteryLi
                     tester.dispatchMessage(message);
                     break;
                 case 2001:
-                    agingController.startTest(TestService.this);
+                    agingController.start(TestService.this);
                     break;
                 case 2009:
                     currentLoop = 0;
@@ -341,7 +341,7 @@ public class TestService extends Service implements ResultCallback, LowBatteryLi
     public void reportResults() {
         // A band is reported only when every one of its results is FAIL; a band with no results at
         // all counts as all failed and is reported as well.
-        Iterator<ChannelMeasurement> iterator = agingController.getCaseController().measurementIterator();
+        Iterator<ChannelMeasurement> iterator = agingController.getCaseController().iterator();
         while (iterator.hasNext()) {
             ChannelMeasurement measurement = iterator.next();
             Log.d("TestService", measurement.toString());

@@ -32,7 +32,7 @@ import app.veldazo.OlcTracker;
 import app.veldazo.PaResult;
 import app.veldazo.ResultListAdapter;
 import app.veldazo.RfNotificationHelper;
-import veldazo.RfPlatformHelper;
+import app.veldazo.RfToolkitUtils;
 import app.veldazo.TestItemInfo;
 import util.SystemPropertyUtil;
 import util.SystemUiController;
@@ -257,7 +257,7 @@ public class TestUI extends Activity implements OnClickListener, BandFrequencyPr
                         // Outside diagnostic mode an error stops here and waits for the user to
                         // confirm the dialog, whose button then ends the run; diagnostic mode ends
                         // the run at once.
-                        if (RfPlatformHelper.isDiagnosticMode(wizardMode) == false) {
+                        if (RfToolkitUtils.isDiagnosticMode(wizardMode) == false) {
                             showErrorDialog(evolCaseResult.status);
                             break;
                         }
@@ -303,7 +303,7 @@ public class TestUI extends Activity implements OnClickListener, BandFrequencyPr
                         break;
                     }
                     resultAdapter.addItem(new TestItemInfo("err " + TestUI.this.getString(R.string.label_wizarUI_cond_modemstatus), true));
-                    if (!RfPlatformHelper.isDiagnosticMode(wizardMode)) {
+                    if (!RfToolkitUtils.isDiagnosticMode(wizardMode)) {
                         showUnrecoverableErrorDialog(getString(R.string.label_wizarUI_cond_modemstatus));
                         break;
                     }
@@ -320,7 +320,7 @@ public class TestUI extends Activity implements OnClickListener, BandFrequencyPr
                     flushPendingMessages();
                     // In other modes the activity stays open after the test ends, so the user can
                     // read the results.
-                    if (isServiceMode() || RfPlatformHelper.isDiagnosticMode(wizardMode)) {
+                    if (isServiceMode() || RfToolkitUtils.isDiagnosticMode(wizardMode)) {
                         dismissProgress();
                         returnResult();
                     }
@@ -406,7 +406,7 @@ public class TestUI extends Activity implements OnClickListener, BandFrequencyPr
     }
 
     private void reportResults(ArrayList<PaResult> ret) {
-        ComboConfig cfgBundle = testManager.getEndcController().buildComboConfig(ret);
+        ComboConfig cfgBundle = testManager.getEndcController().acquireCase(ret);
         if (isServiceMode()) {
             return;
         }
@@ -423,7 +423,7 @@ public class TestUI extends Activity implements OnClickListener, BandFrequencyPr
     }
 
     private void reportResult(PaResult ret) {
-        ChannelMeasurement cfg = testManager.getCaseController().findMeasurement(ret);
+        ChannelMeasurement cfg = testManager.getCaseController().selectNext(ret);
         if (cfg != null) {
             // Any non-pass result raises the tracker even in service mode, because this check runs
             // before the service-mode return.

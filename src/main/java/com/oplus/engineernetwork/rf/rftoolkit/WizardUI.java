@@ -29,14 +29,14 @@ import com.oplus.engineernetwork.R;
 import app.veldazo.BandCapService;
 import app.veldazo.ChannelMeasurement;
 import app.veldazo.ConditionDetails;
-import veldazo.FtmManager;
+import app.veldazo.FtmManager;
 import app.veldazo.OlcTracker;
 import app.veldazo.PaInstanceManager;
 import app.veldazo.PaStampManager;
 import app.veldazo.PreConditionChecker;
 import app.veldazo.ResultCallback;
 import app.veldazo.RfLogger;
-import veldazo.RfPlatformHelper;
+import app.veldazo.RfToolkitUtils;
 import app.veldazo.TestCaseManager;
 
 import radio.util.NetworkType;
@@ -122,11 +122,11 @@ public class WizardUI extends Activity
                     // Service modes launch the test straight away; other modes wait for the user
                     // to press Start, showing the quit dialog first when high temperature aging is
                     // off.
-                    if (RfPlatformHelper.isServiceMode(wizardMode)) {
+                    if (RfToolkitUtils.isServiceMode(wizardMode)) {
                         launchTestUI();
                     } else {
-                        if (!RfPlatformHelper.isHighTempAging()){
-                            RfPlatformHelper.showQuitDialog(WizardUI.this, getString(R.string.label_WizardUI_hightemp_warning));
+                        if (!RfToolkitUtils.isHighTempAging()){
+                            RfToolkitUtils.showQuitDialog(WizardUI.this, getString(R.string.label_WizardUI_hightemp_warning));
                         }
                     }
                     break;
@@ -144,9 +144,9 @@ public class WizardUI extends Activity
                     // aging, a FAIL blocks the buttons and starts recovery. Any other action ends
                     // the activity on quit or FAIL.
                     if (result.action == 0) {
-                        if (result.quit && result.status == ConditionStatus.PASS) {
+                        if (result.quit && result.status == TestState.PASS) {
                             rfPathSetter.startAging(messageHandler.obtainMessage(MSG_INIT_RF));
-                        } else if (result.status == ConditionStatus.FAIL) {
+                        } else if (result.status == TestState.FAIL) {
                             // Storing the failed check makes finishWithResult report its error
                             // code instead of a test outcome.
                             checkResult = result;
@@ -157,7 +157,7 @@ public class WizardUI extends Activity
                             Log.e(TAG, "precondition check fail:" + result.description);
                             // Diagnostic mode starts recovery without asking; other modes wait
                             // until the user confirms the dialog.
-                            if (RfPlatformHelper.isDiagnosticMode(wizardMode)) {
+                            if (RfToolkitUtils.isDiagnosticMode(wizardMode)) {
                                 testController.startRecovery();
                             } else {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(WizardUI.this);
@@ -174,14 +174,14 @@ public class WizardUI extends Activity
                             }
                         }
                     } else {
-                        if (result.quit || result.status == ConditionStatus.FAIL) {
+                        if (result.quit || result.status == TestState.FAIL) {
                             finishWithResult(buildOutcome(lowBattery, exception));
                         }
                     }
                     break;
                 case INIT_PHONE_SETTINGS:
                     testController.initTargets(wizardMode);
-                    if (RfPlatformHelper.isServiceMode(wizardMode)) {
+                    if (RfToolkitUtils.isServiceMode(wizardMode)) {
                         boolean bypass = testStamp.isSupported(RfOperation.BYPASS_TEST);
                         Log.d(TAG, "bypass feature = " + bypass);
                         // When the bypass test is supported the run reports PASS and finishes
@@ -199,8 +199,8 @@ public class WizardUI extends Activity
                             // proceeds; finishWithResult later reverses this pair.
                             if (wizardMode == TestMode.CLSS) {
                                 // create 'pa_start' marker
-                                RfPlatformHelper.writeFile(WizardUI.this, PA_START_MARKER, "start");
-                                RfPlatformHelper.deleteFile(WizardUI.this, PA_END_MARKER);
+                                RfToolkitUtils.writeFile(WizardUI.this, PA_START_MARKER, "start");
+                                RfToolkitUtils.deleteFile(WizardUI.this, PA_END_MARKER);
                             }
                         }
                     } else {
@@ -245,8 +245,8 @@ public class WizardUI extends Activity
         // JSON, or an empty string when outcome is null, so a run that never reaches here leaves
         // pa_start present and pa_end absent.
         if (wizardMode == TestMode.CLSS) {
-            RfPlatformHelper.deleteFile(WizardUI.this, PA_START_MARKER);
-            RfPlatformHelper.writeFile(WizardUI.this, PA_END_MARKER, outcome != null ? outcome.toJson().toString() : "");
+            RfToolkitUtils.deleteFile(WizardUI.this, PA_START_MARKER);
+            RfToolkitUtils.writeFile(WizardUI.this, PA_END_MARKER, outcome != null ? outcome.toJson().toString() : "");
         }
         Intent data = new Intent();
         if (checkResult != null) {
@@ -397,7 +397,7 @@ public class WizardUI extends Activity
         timesSpinner.setAdapter(times);
         timesSpinner.setSelection(4); //selection default loops via spin
         resultView = (TextView) findViewById(R.id.resultShow);
-        if (RfPlatformHelper.isServiceMode(wizardMode)) {
+        if (RfToolkitUtils.isServiceMode(wizardMode)) {
             findViewById(R.id.test_plan_paramters).setVisibility(View.GONE);
             startButton.setEnabled(false);
             setButton.setEnabled(false);
@@ -423,7 +423,7 @@ public class WizardUI extends Activity
     }
 
     private void resetTestCounts(TestMode mode) {
-        if (RfPlatformHelper.isServiceMode(mode)) {
+        if (RfToolkitUtils.isServiceMode(mode)) {
             loops = 1;
             sleepTimer = 1;
             transmitTimer = 1;
@@ -564,7 +564,7 @@ public class WizardUI extends Activity
                 }
                 TestOutcome report = buildOutcome(lowBattery, exception);
                 Log.d(TAG, "low battery:" + lowBattery + ", isException:" + exception);
-                if (RfPlatformHelper.isServiceMode(wizardMode)) {
+                if (RfToolkitUtils.isServiceMode(wizardMode)) {
                     StringBuilder buf = new StringBuilder();
                     buf.append("Test Result: " + report.describeState(this) + "<br/>");
                     if (report.state == ResultState.EXCEPTION || report.state == ResultState.LOWBAT) {
@@ -574,7 +574,7 @@ public class WizardUI extends Activity
                     }
                     postResult(buf.toString());
                     // In diagnostic mode recovery starts after every finished run.
-                    if (RfPlatformHelper.isDiagnosticMode(wizardMode)) {
+                    if (RfToolkitUtils.isDiagnosticMode(wizardMode)) {
                         testController.startRecovery();
                     }
                 }
@@ -604,7 +604,7 @@ public class WizardUI extends Activity
                 startActivityForResult(selectBand, 0);
                 break;
             case R.id.btnCancel:
-                RfPlatformHelper.showQuitDialogAndFinish(WizardUI.this, testController);
+                RfToolkitUtils.showQuitDialogAndFinish(WizardUI.this, testController);
                 break;
         }
     }
@@ -635,7 +635,7 @@ public class WizardUI extends Activity
         }
         testStamp.setMode(wizardMode);
         // Initialization is asynchronous and ends by posting INIT_PHONE_SETTINGS to the handler.
-        testStamp.requestInit(messageHandler.obtainMessage(INIT_PHONE_SETTINGS));
+        testStamp.enqueueMessage(messageHandler.obtainMessage(INIT_PHONE_SETTINGS));
     }
 
     @Override
@@ -676,7 +676,7 @@ public class WizardUI extends Activity
         Log.d(TAG, "onKeyDown KEY=" + keyCode + ", event=" + event);
         // Back is routed through the quit dialog so the checker can be shut down before finishing.
         if (KeyEvent.KEYCODE_BACK == keyCode) {
-            RfPlatformHelper.showQuitDialogAndFinish(WizardUI.this, testController);
+            RfToolkitUtils.showQuitDialogAndFinish(WizardUI.this, testController);
             return true;
         }
 
@@ -688,13 +688,13 @@ public class WizardUI extends Activity
         Log.e(TAG, "onPause");
         super.onPause();
         // The key lock mode is set to 2 while visible and back to 0 when paused.
-        RfPlatformHelper.setKeyLockMode(TAG, getApplicationContext(), 0);
+        RfToolkitUtils.setKeyLockMode(TAG, getApplicationContext(), 0);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        RfPlatformHelper.setKeyLockMode(TAG, getApplicationContext(), 2);
+        RfToolkitUtils.setKeyLockMode(TAG, getApplicationContext(), 2);
     }
 
     private class TemperatureListener implements RadioGroup.OnCheckedChangeListener {
@@ -756,7 +756,7 @@ public class WizardUI extends Activity
             try {
                 obj.put("state", state);
                 obj.put("summary", summary);
-                obj.put("setSimPower", EngineerStsManager.getInstance(-1).supportsSetSimPower());
+                obj.put("setSimPower", EngineerStsManager.getInstanceBySubId(-1).supportsSetSimPower());
             } catch (JSONException e) {
                 // swallow it
             }
