@@ -105,6 +105,6 @@ public class RadioRequestAdapter implements RadioRequests {
 
     @Override
     public void configPaIcqData(int ratMode,int bandIndex, int cardId, int mode, int freq, int bandwidth, int modTy, int rb, int rbLen, int subframe, int powerLevel, int retention, int waveform, int dcUlGrant, int dcDlGrant, int modUlGrant, int modDlGrant, int rfDebug, int repeat, Message response) {
-        EngineerStsManager.getInstanceBySubId(SubscriptionManager.INVALID_SUBSCRIPTION_ID).configPaIcqData(ratMode,bandIndex,cardId,mode,freq, bandwidth, modTy, rb, rbLen, subframe, powerLevel, retention, waveform, dcUlGrant, dcDlGrant, modUlGrant, modDlGrant, rfDebug, repeat, response);
+        EngineerStsManager.getInstanceBySubId(SubscriptionManager.INVALID_SUBSCRIPTION_ID).configPaIcqData(ratMode,bandIndex,cardId,mode,freq, bandwidth, modTy, rb, rbLen, subframe, powerLevel, retention, waveform, dcUlGrant, dcDlGrant, modUlGrant, modDlGrant, rfDebug, repeat, 0, response);
     }
 }

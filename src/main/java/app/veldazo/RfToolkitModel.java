@@ -83,7 +83,7 @@ public class RfToolkitModel implements RadioRequests {
         boolean enable = param1 == 1;
         // The result is boxed; a null from either call would fail when putBoolean unboxes it.
         Boolean result = isDciEnabled()
-                ? DciVendorRf.configPaIcqData(enable, param2, param3, param4, param5, param6, param7, param8, param9, param10, param11, param12, param13, param14, param15, param16, param17, param18, param19)
+                ? RfPaIcqConfig.configPaIcqData(enable, param2, param3, param4, param5, param6, param7, param8, param9, param10, param11, param12, param13, param14, param15, param16, param17, param18, param19)
                 : RfToolkitDiagDci.ConfigPaIcqData(enable, param2, param3, param4, param5, param6, param7, param8, param9, param10, param11, param12, param13, param14, param15, param16, param17, param18, param19);
         Bundle bundle = new Bundle();
         // "result" is always 0; the real outcome is only in "keyBoolean".
