@@ -68,8 +68,8 @@ public class EngineerStsManager {
       if (config != null) {
         infos[i] =
             new SubsysRadioTxInfo(
-                config.getBandType().value,
-                config.getBand().getValue(),
+                config.getBandType().code,
+                config.getBand().getNumber(),
                 config.getBandwidthIndex(),
                 config.getChannelNumber(),
                 config.getChannelIndex(),
@@ -80,7 +80,7 @@ public class EngineerStsManager {
                 config.rbNumber,
                 config.subband,
                 config.paIndex,
-                config.dutyCycle.value,
+                config.dutyCycle.percent,
                 config.waveform,
                 config.modulation.value,
                 config.subcarrierSpacing);
@@ -918,7 +918,7 @@ public class EngineerStsManager {
             rbNumber,
             0,
             65535,
-            SamplePercent.PERCENT_UNKNOWN.value,
+            SamplePercent.PERCENT_UNKNOWN.percent,
             -1,
             -1,
             -1),

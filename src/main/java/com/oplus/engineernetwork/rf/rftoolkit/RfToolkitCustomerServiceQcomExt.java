@@ -26,7 +26,7 @@ import com.oplus.engineernetwork.R;
 
 import app.veldazo.RfToolkitAgingHelper;
 
-import telephony.TelephonyReflect;
+import app.engineer.telephony.OplusTelephonyReflect;
 
 import radio.RfTestItem;
 
@@ -557,8 +557,8 @@ public class RfToolkitCustomerServiceQcomExt extends Activity {
         boolean logState = "running".equals(SystemProperties.get("init.svc.oplus_diag_mdlog_start", "unknown"));
         boolean airMode = isAirplaneModeOn(getBaseContext());
 
-        sim1Inserted = TelephonyReflect.isSimInserted(this, 0);
-        sim2Inserted = TelephonyReflect.isSimInserted(this, 1);
+        sim1Inserted = OplusTelephonyReflect.isSimInserted(this, 0);
+        sim2Inserted = OplusTelephonyReflect.isSimInserted(this, 1);
         logDebug("initTestEnv airMode:" + airMode + "logstate: " + logState + ",sim1 inserted:" + sim1Inserted +
             "sim2 inserted:" + sim2Inserted);
 

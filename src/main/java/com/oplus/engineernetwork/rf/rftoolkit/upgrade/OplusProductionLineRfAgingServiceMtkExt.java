@@ -22,7 +22,7 @@ import java.util.List;
 import util.SystemPropertyUtil;
 import util.FeatureFlags;
 
-import telephony.TelephonyExtManager;
+import app.engineer.telephony.OplusTelephonyManager2;
 
 import radio.RfTestItem;
 
@@ -34,7 +34,7 @@ import radio.RfTestItem;
  */
 public class OplusProductionLineRfAgingServiceMtkExt extends Service {
 
-    private TelephonyExtManager oemRilManager;
+    private OplusTelephonyManager2 oemRilManager;
     /**
      * Each AT request carries a module tag, and the response comes back here with the same tag.
      * That tag picks the next step, so renaming a tag on the sending side breaks the chain unless
@@ -1155,7 +1155,7 @@ public class OplusProductionLineRfAgingServiceMtkExt extends Service {
         Log.i(TAG, "onCreate1...");
         super.onCreate();
         useHexResponse = FeatureFlags.useEpbsehBandQuery();
-        oemRilManager = TelephonyExtManager.getInstance(this);
+        oemRilManager = OplusTelephonyManager2.getInstance(this);
         oemRilManager.registerCallback(getPackageName(), telephonyCallback);
         mFactory = RfAgingHelper.getInstance(this);
         txPowerFetchState = new EnableFlag();
