@@ -488,7 +488,8 @@ public final class StandInModem {
     /** The chains as they are: the transmitter as last set, no receive chain measured. */
     private OplusTxRxInfo txRxInfo() {
         Integer power = txPower();
-        OplusTxRxInfo.RxChain idle = new OplusTxRxInfo.RxChain(Short.MIN_VALUE, Short.MIN_VALUE, Short.MIN_VALUE);
+        int none = Short.MIN_VALUE;
+        OplusTxRxInfo.RxChain idle = new OplusTxRxInfo.RxChain(none, none, none);
         OplusTxRxInfo.RxChain[] rx = new OplusTxRxInfo.RxChain[4];
         Arrays.fill(rx, idle);
         return new OplusTxRxInfo(power == null ? 0 : 1,

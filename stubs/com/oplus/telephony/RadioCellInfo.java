@@ -6,10 +6,12 @@ import android.os.Parcelable;
 
 /** The serving cell values that the radio info screen shows. */
 public class RadioCellInfo implements Parcelable {
-    public int rat, mcc, mnc, lac, cellid, arfcn, band, rssi, sinr, rrc_status, tx_power, bandwidth, nr5g_scs;
+    public int rat, mcc, mnc, lac, cellid, arfcn, band, rssi, sinr;
+    public int rrc_status, tx_power, bandwidth, nr5g_scs;
 
     private int[] values() {
-        return new int[] {rat, mcc, mnc, lac, cellid, arfcn, band, rssi, sinr, rrc_status, tx_power, bandwidth, nr5g_scs};
+        return new int[] {rat, mcc, mnc, lac, cellid, arfcn, band, rssi, sinr, rrc_status, tx_power,
+                bandwidth, nr5g_scs};
     }
 
     @Override
