@@ -27,6 +27,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 
+import standin.StandInModem;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -66,7 +68,7 @@ public class AppStart {
         if ("eng".equals(build)) {
             ShadowSystemProperties.override("ro.oplus.image.my_engineering.type", "engineering");
         }
-        // The device stand-ins are installed here.
+        StandInModem.install(RuntimeEnvironment.getApplication());
     }
 
     public static Activity launch() {
