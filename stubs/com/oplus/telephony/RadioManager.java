@@ -57,11 +57,10 @@ public class RadioManager {
         }
     }
 
-    /** Applies a transmit setting and answers the power measured, in hundredths of a dB. */
+    /** Applies a transmit setting and acknowledges it with 1. */
     private static void transmit(SubsysRadioTxInfo info, Message msg) {
         modem().put("tx", info);
-        Integer power = modem().txPower();
-        modem().reply(msg, power == null ? null : power * 100);
+        modem().reply(msg, 1);
     }
 
     private static void register(String kind, Handler handler, int what) {
@@ -80,6 +79,11 @@ public class RadioManager {
 
     public void setOperationMode(int mode, Message msg) {
         set("opmode", mode, msg);
+    }
+
+    /** Radio power state: on (1) while the modem runs in an operation mode, else unavailable (2). */
+    public void getCurrentStatus(Message msg) {
+        modem().reply(msg, modem().has("opmode") ? 1 : 2);
     }
 
     public void requireModemReboot(Message msg) {
@@ -423,7 +427,8 @@ public class RadioManager {
         if (power == null) {
             modem().fail(msg);
         } else {
-            modem().reply(msg, power * 100);
+            // The RF toolkit sets the power in tenths of a dBm and reads it in hundredths.
+            modem().reply(msg, power * 10);
         }
     }
 

@@ -824,7 +824,7 @@ public class FtmManager {
     }
 
     public void queryStatus(Message message) {
-        this.radioDelegate.getOperationMode(message);
+        this.radioDelegate.getCurrentStatus(message);
     }
 
     public void setMode(int mode, Message message) {
@@ -880,7 +880,7 @@ public class FtmManager {
     }
 
     public void startAging(Message message) {
-        this.radioDelegate.initRfPath(message);
+        this.radioDelegate.getOperationMode(message);
     }
 
     public boolean isLegacyPlatform() {

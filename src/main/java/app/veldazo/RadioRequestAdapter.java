@@ -34,8 +34,8 @@ public class RadioRequestAdapter implements RadioRequests {
     }
 
     @Override
-    public void initRfPath(Message response) {
-        EngineerStsManager.getInstanceBySubId(SubscriptionManager.INVALID_SUBSCRIPTION_ID).initRfPath(response);
+    public void getCurrentStatus(Message response) {
+        EngineerStsManager.getInstanceBySubId(SubscriptionManager.INVALID_SUBSCRIPTION_ID).getCurrentStatus(response);
     }
 
     @Override

@@ -17,7 +17,7 @@ public interface RadioRequests {
 
     void getTxAdcWithSubband(int nMode, int nCid, int nAction, int nModCfg, int nFreq, int nAdc, int nCbRes, int nIppError, int nSubband, Message response);
 
-    void initRfPath(Message response);
+    void getCurrentStatus(Message response);
 
     void getBand(int type, Message response);
 

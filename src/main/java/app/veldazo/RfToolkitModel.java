@@ -34,7 +34,7 @@ public class RfToolkitModel implements RadioRequests {
     public void getTxAdcWithSubband(int param1, int param2, int param3, int param4, int param5, int param6, int param7, int param8, int param9, Message msg) {
     }
 
-    public void initRfPath(Message msg) {
+    public void getCurrentStatus(Message msg) {
     }
 
     public void setRxChainsNumber(int antenna, Message msg) {

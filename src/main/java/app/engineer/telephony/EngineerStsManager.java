@@ -130,6 +130,12 @@ public class EngineerStsManager {
     radioManager.getOperationMode(resp);
   }
 
+  /** The radio power state of the modem, as "keyInt": 0 off, 1 on, 2 unavailable. */
+  public void getCurrentStatus(Message resp) {
+    log("getCurrentStatus");
+    radioManager.getCurrentStatus(resp);
+  }
+
   public void setRxChainConfig(byte cc, Message result) {
     log("setRxChainConfig ccIndex:" + cc);
     radioManager.setRxChainConfig(cc, result);
