@@ -33,6 +33,18 @@ final class AtCommands {
         if (name.equals("+EGMC")) {
             return generalConfig(modem, args);
         }
+        if (name.equals("+ERFTX") && args.equals("6,1")) {
+            // A read of the forced LTE transmission: its power comes later as a report of event
+            // 5018, in eighths of a dBm.
+            String[] tx = modem.get("at:+ERFTX", "").split(",");
+            if (tx.length > 3 && tx[2].equals("1") && modem.has("reg:5018")) {
+                Bundle report = new Bundle();
+                report.putIntArray("result", new int[] {0, Integer.parseInt(tx[tx.length - 1]) * 8});
+                report.putBoolean("exception", false);
+                modem.report(0, 5018, report);
+            }
+            return new String[] {"OK"};
+        }
         modem.put("at:" + name, args);
         if (name.equals("+CFUN") && args.equals("1,1")) {
             modem.restart();
@@ -50,6 +62,12 @@ final class AtCommands {
         if (parts[0].equals("1")) {
             modem.put("egmc:" + item, parts.length > 2 ? parts[2] : "");
             return new String[] {"OK"};
+        }
+        if (item.equals("\"NrFetchTxPwr\"")) {
+            // The power of the forced NR transmission ("1,band,bandwidth,channel,...,power,..."),
+            // while it is on.
+            String[] tx = modem.get("egmc:\"NrForcedTx\"", "0").split(",");
+            return tx.length > 8 && tx[0].equals("1") ? new String[] {"+EGMC: " + item + "," + tx[8]} : null;
         }
         String value = modem.get("egmc:" + item, null);
         return value == null ? null : new String[] {"+EGMC: " + item + "," + value};

@@ -4,6 +4,7 @@ package com.oplus.telephony;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemProperties;
 import android.telephony.SubscriptionManager;
 
 import standin.StandInModem;
@@ -189,8 +190,15 @@ public class RadioManager {
         modem().reply(msg, modem().get("bandPrefer:" + slot + ":" + rat, new byte[0]));
     }
 
-    /** One transmit chain on a band that the front end has (type 2 LTE, 6 NR), none on others. */
+    /**
+     * One transmit chain on a band that the front end has (type 2 LTE, 6 NR), none on others. The
+     * RF toolkit names the type by its band index on MediaTek and by its network code elsewhere
+     * (4 LTE, 5 NR).
+     */
     public void getBandsTxNum(int type, int band, int channel, Message msg) {
+        if (!SystemProperties.get("ro.soc.manufacturer", "").equals("MediaTek")) {
+            type = type == 4 ? 2 : type == 5 ? 6 : -1;
+        }
         long mask = modem().get("bands:" + (band > 64 ? type + 1 : type), 0L);
         int bit = (band - 1) % 64;
         modem().reply(msg, band > 0 && (mask & (1L << bit)) != 0 ? 1 : 0);
@@ -421,14 +429,17 @@ public class RadioManager {
         transmit(first, msg);
     }
 
-    /** The ADC reading follows the power transmitted; it fails while nothing transmits. */
+    /**
+     * The ADC reading follows the power transmitted, less the loss of a damaged power amplifier
+     * (state "txLoss", hundredths of a dB); it fails while nothing transmits.
+     */
     public void getTxAdc(RfTxAdcInfo info, Message msg) {
         Integer power = modem().txPower();
         if (power == null) {
             modem().fail(msg);
         } else {
             // The RF toolkit sets the power in tenths of a dBm and reads it in hundredths.
-            modem().reply(msg, power * 10);
+            modem().reply(msg, power * 10 - modem().get("txLoss", 0));
         }
     }
 

@@ -1,0 +1,181 @@
+package app.shadows;
+
+import com.oplus.engineernetwork.rf.rftoolkit.RfToolkitDiagDci;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import standin.StandInModem;
+
+import java.util.Arrays;
+
+/**
+ * The host's stand-in for the natives of the device library "rftoolkit": each reply is computed
+ * from the arguments and from the stand-in modem's bands. A transmission that SetTxOn turns on is
+ * read back by GetTxAdc of the same band in hundredths of a dBm (powerTime10 x 10); -1 while off.
+ */
+@Implements(RfToolkitDiagDci.class)
+public class ShadowRfToolkitDiagDci {
+    private static int txBand = -1;
+    private static int txPowerTime10;
+
+    @Implementation
+    protected static void __staticInitializer__() {
+        // the library is the host's: nothing to load
+    }
+
+    private static int setTx(int band, boolean on, int powerTime10) {
+        txBand = on ? band : -1;
+        txPowerTime10 = powerTime10;
+        return 0;
+    }
+
+    private static int readTx(int band) {
+        return band == txBand ? txPowerTime10 * 10 : -1;
+    }
+
+    @Implementation
+    protected static boolean SetRfcInitDelayTimer(int timerValue) {
+        return timerValue >= 0;
+    }
+
+    @Implementation
+    protected static boolean DisplayAllRffeRegistValue(int slot) {
+        return slot >= 0;
+    }
+
+    @Implementation
+    protected static int Init(int slot, boolean coreDumpFilter, boolean enablePrint) {
+        return slot >= 0 ? 0 : -1;
+    }
+
+    @Implementation
+    protected static boolean Deinit(int slot) {
+        txBand = -1;
+        return slot >= 0;
+    }
+
+    @Implementation
+    protected static int WcdmaSetTxOn(int slot, int band, int subband, short channel, boolean txOn, int powerTime10) {
+        return setTx(band, txOn, powerTime10);
+    }
+
+    @Implementation
+    protected static int WcdmaGetTxAdc(int slot, int band, int subband, short channel, int gain) {
+        return readTx(band);
+    }
+
+    @Implementation
+    protected static int LteSetTxOn(int slot, int band, int dlBandwidth, int ulBandwidth, short channel, boolean txOn,
+            int powerTime10, int rbNum, int rbStart) {
+        return setTx(band, txOn, powerTime10);
+    }
+
+    @Implementation
+    protected static int LteGetTxAdc(int slot, int band, int dlBandwidth, int ulBandwidth, short channel, int gain) {
+        return readTx(band);
+    }
+
+    @Implementation
+    protected static int TdscdmaSetTxOn(int slot, int band, short channel, boolean txOn, int powerTime10) {
+        return setTx(band, txOn, powerTime10);
+    }
+
+    @Implementation
+    protected static int TdscdmaGetTxAdc(int slot, int band, short channel, int gain) {
+        return readTx(band);
+    }
+
+    @Implementation
+    protected static int GsmSetTxOn(int slot, int band, int channel, boolean txOn, int powerTime10) {
+        return setTx(band, txOn, powerTime10);
+    }
+
+    @Implementation
+    protected static int GsmGetTxAdc(int slot, int band, int channel, int gain) {
+        return readTx(band);
+    }
+
+    @Implementation
+    protected static int CdmaSetTxOn(int slot, int band, short channel, boolean txOn, int powerTime10) {
+        return setTx(band, txOn, powerTime10);
+    }
+
+    @Implementation
+    protected static int CdmaGetTxAdc(int slot, int band, short channel, int gain) {
+        return readTx(band);
+    }
+
+    @Implementation
+    protected static int nr5gSetTxOn(int slot, int band, long subbandLow, long subbandHigh, short channel, boolean txOn,
+            int powerTime10, int bandWidth) {
+        return setTx(band, txOn, powerTime10);
+    }
+
+    @Implementation
+    protected static int Nr5gGetTxAdc(int slot, int band, long subbandLow, long subbandHigh, short channel, int gain) {
+        return readTx(band);
+    }
+
+    @Implementation
+    protected static boolean ConfigPaIcqData(boolean vgComDebugOn, int techType, int band, int ulmode,
+            int regAddr0, int regAddr1, int regAddr2, int r00, int r01, int r02, int r03,
+            int r10, int r11, int r12, int r13, int r20, int r21, int r22, int r23) {
+        return techType >= 0 && band > 0 && regAddr0 >= 0;
+    }
+
+    @Implementation
+    protected static boolean checkRfPath(short channel, int band, int bandInfo, int gain, int logType) {
+        return band > 0;
+    }
+
+    /** One transmitter on a band of the modem's mask for mode (bit band - 1, above 64 the next mode). */
+    @Implementation
+    protected static int getBandsTxNum(short mode, int dsdsMode, int band) {
+        long mask = StandInModem.get().get("bands:" + (band > 64 ? mode + 1 : mode), 0L);
+        return band > 0 && (mask & (1L << ((band - 1) % 64))) != 0 ? 1 : 0;
+    }
+
+    @Implementation
+    protected static long getSupportBand(short mode) {
+        return StandInModem.get().get("bands:" + mode, 0L);
+    }
+
+    @Implementation
+    protected static boolean ControlLteRxChains(int num) {
+        return num >= 1 && num <= 4;
+    }
+
+    @Implementation
+    protected static boolean TriggerModemCrash() {
+        StandInModem.get().restart();
+        return true;
+    }
+
+    /** The diagnostic channel answers in the request's buffer, cut to the answer's size. */
+    @Implementation
+    protected static byte[] DiagSendDciSyncReqAndRsp(byte[] request, int requestSize, int responseMaxSize) {
+        return Arrays.copyOf(request, Math.min(requestSize, responseMaxSize));
+    }
+
+    @Implementation
+    protected static int MobileEnterMode(int mode) {
+        StandInModem.get().put("opmode", mode);
+        return 0;
+    }
+
+    @Implementation
+    protected static int QlinkPingTest(int type) {
+        return type >= 0 ? 0 : -1;
+    }
+
+    @Implementation
+    protected static int QlinkBlerTest(int type) {
+        return type >= 0 ? 0 : -1;
+    }
+
+    @Implementation
+    protected static int QlinkReasSlavedId(int type) {
+        return type >= 0 ? 0 : -1;
+    }
+}
