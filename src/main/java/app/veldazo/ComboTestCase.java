@@ -16,8 +16,8 @@ public class ComboTestCase {
 
     /**
      * Builds the cartesian product across bands. The first band gives one config per channel; each
-     * later channel is appended to copies of every existing config. For example, bands with
-     * channel lists of 2 and 3 produce only 2 configs holding 4 items each, not 6. An empty case
+     * channel of a later band is appended to copies of the configs built before that band. For
+     * example, bands with channel lists of 2 and 3 produce 6 configs of 2 items. An empty case
      * list returns an empty list.
      */
     public List<ComboConfig> expand() {
@@ -25,13 +25,15 @@ public class ComboTestCase {
         boolean isFirst = true;
 
         for (BandTestCase tc : this.testItems) {
+            List<ComboConfig> oldAll = newAll;
+            if (!isFirst) {
+                newAll = new ArrayList<>();
+            }
             for (ChannelCase ch : tc.getChannelList()) {
                 ChannelMeasurement chCfg = new ChannelMeasurement(tc.getBandInfo(), ch.getChType(), true, true);
                 if (isFirst) {
                     newAll.add(new ComboConfig(chCfg));
                 } else {
-                    List<ComboConfig> oldAll = newAll;
-                    newAll = new ArrayList<>();
                     for (ComboConfig item : oldAll) {
                         ComboConfig newItem = new ComboConfig(item);
                         newItem.addItem(chCfg);
