@@ -17,7 +17,7 @@ import com.oplus.engineernetwork.R;
 
 import garlatix.BandConfigUtil;
 import app.engineer.telephony.OplusTelephonyManager2;
-import feature.FeatureFlags;
+import util.FeatureFlags;
 
 public class SarQcomControlFragment extends Fragment implements View.OnClickListener {
     private Context context;
@@ -32,8 +32,8 @@ public class SarQcomControlFragment extends Fragment implements View.OnClickList
         this.disableButton.setEnabled(sar_state_value == 0);
         this.enableButton.setEnabled(1 == sar_state_value);
         if (FeatureFlags.isSensorSupported(this.context)) {
-            this.sensorDisableButton.setEnabled(BandConfigUtil.isSensorEnabled(0));
-            this.sensorEnableButton.setEnabled(!BandConfigUtil.isSensorEnabled(0));
+            this.sensorDisableButton.setEnabled(BandConfigUtil.isRfBitSet(0));
+            this.sensorEnableButton.setEnabled(!BandConfigUtil.isRfBitSet(0));
         }
     }
 
@@ -70,7 +70,7 @@ public class SarQcomControlFragment extends Fragment implements View.OnClickList
                 this.engineerService.requestForTelephonyEvent(0, 5005, data);
                 return;
             case R.id.button_sar_sensor_disable:
-                if (BandConfigUtil.isSensorEnabled(0)) {
+                if (BandConfigUtil.isRfBitSet(0)) {
                     data.putInt("cmd", 2);
                     data.putInt("count", 1);
                     data.putByte("data0", (byte) 0);
@@ -81,7 +81,7 @@ public class SarQcomControlFragment extends Fragment implements View.OnClickList
                 }
                 return;
             case R.id.button_sar_sensor_enable:
-                if (!BandConfigUtil.isSensorEnabled(0)) {
+                if (!BandConfigUtil.isRfBitSet(0)) {
                     data.putInt("cmd", 2);
                     data.putInt("count", 1);
                     data.putByte("data0", (byte) 1);
@@ -145,13 +145,13 @@ public class SarQcomControlFragment extends Fragment implements View.OnClickList
                         String msg = "Succeed!";
                         if ("disable".equals(oemModule)) {
                             if (1 == oemByte[0]) {
-                                BandConfigUtil.disableSensor(0);
+                                BandConfigUtil.disableRfBit(0);
                             } else {
                                 msg = "Failure!";
                             }
                         } else if ("enable".equals(oemModule)) {
                             if (1 == oemByte[0]) {
-                                BandConfigUtil.enableSensor(0);
+                                BandConfigUtil.enableRfBit(0);
                             } else {
                                 msg = "Failure!";
                             }

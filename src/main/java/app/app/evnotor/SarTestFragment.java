@@ -339,7 +339,7 @@ public class SarTestFragment extends Fragment {
         if (is5g){
             // If other finish() come from out of sar, still all ant/gears default
             sendNrForceTxRx(0,0);
-            String[][] antTable = GarlaTixConfig.antposMappingTab;
+            String[][] antTable = GarlaTixConfig.selectedPrimary;
             if (antTable != null) {
                 applyAntennaTable(antTable, 3, 3);
             }else {
@@ -493,7 +493,7 @@ public class SarTestFragment extends Fragment {
                     Log.d(TAG, "Nr Ant onCheckedChanged, setAntPos Ant0 --3" + " project = " + project);
                     // Positions 1-4 in applyNrTable map to buttons nr_ant_0 to nr_ant_3. A null
                     // table sends nothing, and only the broadcast follows.
-                    String[][] nrTable = GarlaTixConfig.nrAntposMappingTab;
+                    String[][] nrTable = GarlaTixConfig.selectedSecondary;
                     if (nrTable != null) {
                         applyNrTable(nrTable, 1);
                     }else {
@@ -504,7 +504,7 @@ public class SarTestFragment extends Fragment {
                 }
                 case R.id.nr_ant_1: {
                     Log.d(TAG, "Nr Ant onCheckedChanged, setAntPos Ant1 --12");
-                    String[][] nrTable = GarlaTixConfig.nrAntposMappingTab;
+                    String[][] nrTable = GarlaTixConfig.selectedSecondary;
                     if (nrTable != null) {
                         applyNrTable(nrTable, 2);
                     }else {
@@ -515,7 +515,7 @@ public class SarTestFragment extends Fragment {
                 }
                 case R.id.nr_ant_2: {
                     Log.d(TAG, "Nr Ant onCheckedChanged, setAntPos Ant2 --2");
-                    String[][] nrTable = GarlaTixConfig.nrAntposMappingTab;
+                    String[][] nrTable = GarlaTixConfig.selectedSecondary;
                     if (nrTable != null) {
                         applyNrTable(nrTable, 3);
                     }else {
@@ -526,7 +526,7 @@ public class SarTestFragment extends Fragment {
                 }
                 case R.id.nr_ant_3: {
                     Log.d(TAG, "Nr Ant onCheckedChanged, setAntPos Ant3 --10");
-                    String[][] nrTable = GarlaTixConfig.nrAntposMappingTab;
+                    String[][] nrTable = GarlaTixConfig.selectedSecondary;
                     if (nrTable != null) {
                         applyNrTable(nrTable, 4);
                     }else {
@@ -557,7 +557,7 @@ public class SarTestFragment extends Fragment {
                         // from loadAntMapping.
                         setAntennaTx(1, antUp);
                     }else {
-                        String[][] antTable = GarlaTixConfig.antposMappingTab;
+                        String[][] antTable = GarlaTixConfig.selectedPrimary;
                         if (antTable != null) {
                             // On 5G, power argument 4 with position 1 sends column 2 of each table
                             // row.
@@ -576,7 +576,7 @@ public class SarTestFragment extends Fragment {
                     if (!is5g){
                         setAntennaTx(1, antDown);
                     }else {
-                        String[][] antTable = GarlaTixConfig.antposMappingTab;
+                        String[][] antTable = GarlaTixConfig.selectedPrimary;
                         if (antTable != null) {
                             // On 5G, position 2 sends column 3 of each table row.
                             applyAntennaTable(antTable, 4, 2);

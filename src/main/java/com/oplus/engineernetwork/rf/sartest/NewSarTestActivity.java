@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.oplus.engineernetwork.R;
 
 import radio.util.AntennaType;
-import radio.RadioSarController;
+import sar.RadioSarController;
 import util.FeatureFlags;
 import util.SystemPropertyUtil;
 

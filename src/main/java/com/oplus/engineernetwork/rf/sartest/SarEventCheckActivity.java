@@ -19,12 +19,12 @@ import android.widget.Toast;
 
 import com.oplus.engineernetwork.R;
 
-import h3.RadioSarController;
+import sar.RadioSarController;
 import h3.ReportLine;
 import h3.ReportRenderer;
 import h3.SarEventAdapter;
-import h3.SarEventState;
-import h3.SarTestEvent;
+import radio.SarEventState;
+import radio.SarTestEvent;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -39,7 +39,7 @@ import java.util.TimerTask;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import o3.SystemPropertyUtil;
+import util.SystemPropertyUtil;
 
 public class SarEventCheckActivity extends Activity implements View.OnClickListener{
     private static final String TAG = "SarEventCheckActivity";

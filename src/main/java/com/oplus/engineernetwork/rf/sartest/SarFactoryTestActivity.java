@@ -47,8 +47,8 @@ import util.SystemPropertyUtil;
 import radio.util.AntennaType;
 import radio.util.NetworkType;
 
-import audio.IAudioCallback;
-import audio.IAudioService;
+import app.obnonor.IAudioCallback;
+import app.obnonor.IAudioService;
 
 import java.util.List;
 
@@ -146,13 +146,13 @@ public class SarFactoryTestActivity extends Activity implements View.OnClickList
     private IAudioService mAudioService;
     private final IAudioCallback mAudioCallback = new IAudioCallback.DefaultCallback() {
         @Override
-        public void onStatusChanged(long timestamp, int status) {
+        public void onCommandResult(long timestamp, int status) {
         }
 
         // This runs on a binder thread, so the command id is handed to mHandler and processed on
         // the main thread.
         @Override
-        public void onMessageReceived(int msg) {
+        public void onCommandStatus(int msg) {
             Message audioMsg = mHandler.obtainMessage(MSG_REPORT_CONDITION);
             audioMsg.arg1 = msg;
 
@@ -196,15 +196,15 @@ public class SarFactoryTestActivity extends Activity implements View.OnClickList
         public void onServiceConnected(ComponentName name, IBinder service) {
             logMessage("onServiceConnected name = " + name.toString());
             mAudioService = IAudioService.Stub.asInterface(service);
-            // This flag stays false unless both the callback registration and startMonitoring
-            // succeed.
+            // This flag stays false unless both the callback registration and the monitoring
+            // start (isEnabled) succeed.
             mBoundService = false;
 
             try {
                 // bind and register for server callback
                 if (mAudioService != null) {
-                    mAudioService.setCallback(mAudioCallback);
-                    mAudioService.startMonitoring();
+                    mAudioService.registerCallback(mAudioCallback);
+                    mAudioService.isEnabled();
                     mBoundService = true;
                 } else {
                     Log.e(TAG, "onServiceConnected: Fail to get AudioCommandService");
@@ -959,8 +959,8 @@ public class SarFactoryTestActivity extends Activity implements View.OnClickList
         if (mAudioService != null) {
             try {
                 // unbind and unregister for server callback
-                mAudioService.setCallback(null);
-                mAudioService.stopMonitoring();
+                mAudioService.registerCallback(null);
+                mAudioService.isActive();
                 mBoundService = false;
             } catch (RemoteException e) {
                 e.printStackTrace();

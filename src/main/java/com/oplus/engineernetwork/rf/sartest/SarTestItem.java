@@ -50,7 +50,7 @@ final class SarTestItem {
     private void applyFlagOverrides(ArrayList<SarEventState> eventStates) {
         if (this.hasItem3 == 0 && this.hasItem2 == 0 && this.hasItem5 == 1) {
             for (SarEventState item : eventStates) {
-                int id = item.id;
+                int id = item.eventId;
                 if (id == 3) {
                     item.state = Boolean.TRUE;
                 }
@@ -79,26 +79,26 @@ final class SarTestItem {
             flagBit = id;
             if ((1 << flagBit & cmdInt) != 0) {
                 item = new SarEventState(flagBit, Boolean.TRUE);
-                if (item.id == 3) {
+                if (item.eventId == 3) {
                    this.hasItem3 = 1;
                 }
-                if (item.id == 2) {
+                if (item.eventId == 2) {
                    this.hasItem2 = 1;
                 }
-                if (item.id == 5) {
+                if (item.eventId == 5) {
                    this.hasItem5 = 1;
                 }
             } else {
                 item = new SarEventState(flagBit, Boolean.FALSE);
             }
-            if (item.id == 4 && ota_flag == 0) {
+            if (item.eventId == 4 && ota_flag == 0) {
                 item.setState(Boolean.TRUE);
             }
             eventStates.add(item);
         }
         this.applyFlagOverrides(eventStates);
         for (SarEventState eventState : eventStates) {
-            Log.d("SarTestItem", "item.ID " + eventState.id + ", item.state:" + eventState.state);
+            Log.d("SarTestItem", "item.ID " + eventState.eventId + ", item.state:" + eventState.state);
         }
         return eventStates;
     }

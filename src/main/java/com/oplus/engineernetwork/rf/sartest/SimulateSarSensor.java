@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.oplus.engineernetwork.R;
 
-import radio.RadioSarController;
+import sar.RadioSarController;
 
 public class SimulateSarSensor extends Activity implements View.OnClickListener {
    private static final String TAG = "SimulateSarSensor";

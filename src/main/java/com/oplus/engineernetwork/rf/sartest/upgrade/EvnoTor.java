@@ -9,7 +9,7 @@ import com.oplus.engineernetwork.R;
 
 import app.evnotor.SarMtkControlFragment;
 import app.evnotor.SarQcomControlFragment;
-import utils.SystemPropertyUtil;
+import util.SystemPropertyUtil;
 
 /**
  * Picks the SAR control screen by chipset platform, hosting one fragment in the shared container

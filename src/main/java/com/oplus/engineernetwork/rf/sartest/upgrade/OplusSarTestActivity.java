@@ -24,7 +24,7 @@ public class OplusSarTestActivity extends FragmentActivity {
         } else {
             fragment = new QuavofenSarTestFragment();
         }
-        s().l().p(R.id.main_container,
-                fragment).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.main_container,
+                fragment).commit();
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -90,16 +91,16 @@ public class QuavofenSarTestFragment extends Fragment implements View.OnClickLis
      * Read once when the class loads. The visibility set in onCreateView and the enable logic
      * elsewhere both depend on these staying fixed for the life of the process.
      */
-    private static final boolean supportsMimoAnt = BandConfigUtil.isFeatureSupported(5);
+    private static final boolean supportsMimoAnt = BandConfigUtil.isRfBitSet(5);
     /**
      * When this is true, only the MIMO down button is shown. Every place that enables buttons
      * checks supportsMimoAnt first, so if both flags are true, both MIMO buttons are handled.
      */
-    private static final boolean supportsMimoDownOnly = BandConfigUtil.isFeatureSupported(4);
+    private static final boolean supportsMimoDownOnly = BandConfigUtil.isRfBitSet(4);
 
-    private static final boolean supportsNrAnt = BandConfigUtil.isFeatureSupported(6);
+    private static final boolean supportsNrAnt = BandConfigUtil.isRfBitSet(6);
 
-    private static final boolean supportsReceiverSim = BandConfigUtil.isFeatureSupported(16);
+    private static final boolean supportsReceiverSim = BandConfigUtil.isRfBitSet(16);
     /**
      * -1 means no get_quavofen result is waiting. refreshPendingButtons acts only when this and
      * pendingBypassResult are both set.
@@ -218,6 +219,8 @@ public class QuavofenSarTestFragment extends Fragment implements View.OnClickLis
         // phoneManager is assigned in initTelephony from onResume. This line relies on the
         // fragment having been resumed at least once.
         phoneManager.unregisterCallback(this.telephonyCallback);
+        ((SensorManager) context.getSystemService(Context.SENSOR_SERVICE))
+                .unregisterListener(mProximitySensorListener);
         // The "NULL" state is both broadcast and written to the system property, clearing any
         // near/far or SAR-sensor simulation left by this screen.
         simulateState = "NULL";
@@ -235,6 +238,9 @@ public class QuavofenSarTestFragment extends Fragment implements View.OnClickLis
         // Registers the callback and re-queries the test slot every time the fragment resumes, so
         // the button states follow the card that is present now.
         initTelephony();
+        SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        sensorManager.registerListener(mProximitySensorListener,
+                sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY), SensorManager.SENSOR_DELAY_NORMAL);
     }
 
     @Override
@@ -314,11 +320,11 @@ public class QuavofenSarTestFragment extends Fragment implements View.OnClickLis
         }
         // Feature 19 controls the SAR-sensor simulate buttons. The same check guards their
         // enabling in applyGetQuavofenResult and initTelephony.
-        if (!BandConfigUtil.isFeatureSupported(19)) {
+        if (!BandConfigUtil.isRfBitSet(19)) {
             sarSensorNearButton.setVisibility(View.GONE);
             sarSensorFarButton.setVisibility(View.GONE);
         }
-        if (!BandConfigUtil.isFeatureSupported(0)) {
+        if (!BandConfigUtil.isRfBitSet(0)) {
             jumpSensorButton.setVisibility(View.GONE);
         }
         return view;
@@ -700,7 +706,7 @@ public class QuavofenSarTestFragment extends Fragment implements View.OnClickLis
                     receiverOnButton.setEnabled(true);
                     receiverOffButton.setEnabled(true);
                 }
-                if (BandConfigUtil.isFeatureSupported(19)) {
+                if (BandConfigUtil.isRfBitSet(19)) {
                     sarSensorNearButton.setEnabled(true);
                     sarSensorFarButton.setEnabled(true);
                 }
@@ -790,7 +796,7 @@ public class QuavofenSarTestFragment extends Fragment implements View.OnClickLis
             receiverOffButton.setEnabled(false);
             receiverOnButton.setEnabled(false);
         }
-        if (BandConfigUtil.isFeatureSupported(19)) {
+        if (BandConfigUtil.isRfBitSet(19)) {
             sarSensorNearButton.setEnabled(false);
             sarSensorFarButton.setEnabled(false);
         }

@@ -140,7 +140,7 @@ public class SimulateSarSensorQCOM extends Activity implements View.OnClickListe
             case R.id.switch_sar_sensor_qcom_open:
                 // Nothing is sent when slot 0 is unsupported, yet the buttons still toggle below,
                 // so the UI state may not match the device.
-                if (BandConfigUtil.isSlotSupported(0)) {
+                if (BandConfigUtil.isRfBitSet(0)) {
                     Bundle bundleOpen = new Bundle();
                     // Event 60 with a single data byte: 0 is sent by open, 1 by close. "count" and
                     // "datalen" both carry the payload length.
@@ -159,7 +159,7 @@ public class SimulateSarSensorQCOM extends Activity implements View.OnClickListe
                 break;
 
             case R.id.switch_sar_sensor_qcom_close:
-                if (BandConfigUtil.isSlotSupported(0)) {
+                if (BandConfigUtil.isRfBitSet(0)) {
                     Bundle bundleClose = new Bundle();
                     int closeEvent = 60;
                     int closeCount = 1;
@@ -182,7 +182,7 @@ public class SimulateSarSensorQCOM extends Activity implements View.OnClickListe
                 Log.d(TAG, " get cmd mSaeSensor1ch: " + sensor1ChString);
                 Log.d(TAG, " get cmd mSaeSensor0chInt: " + sensor0ChInt);
                 Log.d(TAG, " get cmd mSaeSensor1chInt: " + sensor1ChInt);
-                if (BandConfigUtil.isSlotSupported(0)) {
+                if (BandConfigUtil.isRfBitSet(0)) {
                     Bundle dataBundle = new Bundle();
                     // Event 61 carries two bytes, data0 for sensor 0 and data1 for sensor 1, so
                     // count and datalen are both 2.
