@@ -2,17 +2,17 @@ package sar;
 
 import android.os.Message;
 
-import app.engineer.telephony.EngineerStsManager;
+import com.oplus.telephony.RadioManager;
 
 /**
- * SAR requests to the modem through the STS facade. SAR state is the modem's, one for all slots,
- * so every request goes to the default manager; the slot argument is used only where the request
- * is per slot (the SIM card type). Each reply comes back on the caller's Message with a Bundle
- * holding "result" (0 success, 2 not supported, else failure) and, for a query, its value as
- * "keyInt", "keyBoolean" or "keyByte".
+ * SAR requests to the modem through the vendor radio manager (the STS interface). SAR state is the
+ * modem's, one for all slots, so every request goes to the default manager; the slot argument is
+ * used only where the request is per slot (the SIM card type). Each reply comes back on the
+ * caller's Message with a Bundle holding "result" (0 success, 2 not supported, else failure) and,
+ * for a query, its value as "keyInt", "keyBoolean" or "keyByte".
  */
 public class RadioSarController {
-    private final EngineerStsManager manager = EngineerStsManager.getInstanceBySubId(-1);
+    private final RadioManager manager = RadioManager.getInstance();
 
     // --- SAR back-off (EvnoTor state): 0 keeps SAR back-off on, 1 bypasses it ---
 

@@ -99,7 +99,7 @@ public class ModemSarSensorTest extends Activity {
         Log.e("ModemSarSensorTest", "invokeATCmd.." + CMD_ARR[0]);
         // A what of zero or less gives a null message, and then no request is sent.
         Message response = (what <= 0) ? null : handler.obtainMessage(what);
-        invokeOemRilRequestStrings5(this, -1, CMD_ARR, response);
+        invokeOemRilRequestStrings5(this, 0, CMD_ARR, response);
     }
 
     public void invokeOemRilRequestStrings5(Context context,int slotId, String[] cmds, Message response) {
@@ -114,7 +114,7 @@ public class ModemSarSensorTest extends Activity {
             for (int i = 0; i < cmds.length; i++) {
                 data.putString("string" + i, cmds[i]);
             }
-            // Slot -1 is passed through unchanged from invokeAtCmd. Replies come back as event
+            // The query goes to slot 0, as invokeAtCmd passes it. Replies come back as event
             // 1001 in the callback.
             telephonyExt.requestForTelephonyEvent(slotId, 1001, data);
         }
