@@ -5,6 +5,7 @@ import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -38,7 +39,8 @@ import java.util.List;
  * How a user starts the app here: does the host's part (the device profile and the device
  * stand-ins), launches the launcher, taps in order the items named by -Dtaps="A>B>..." (by their
  * text, following each activity that a tap starts), prints the texts of the final screen and writes
- * target/screen.png. -Dplatform=qcom|mtk and -Dbuild=user|eng pick the device profile.
+ * target/screen.png. -Dplatform=qcom|mtk, -Dbuild=user|eng and -Dsts=true (the modem's STS
+ * interface) pick the device profile.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,6 +50,9 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         installDevice(System.getProperty("platform", "qcom"), System.getProperty("build", "user"));
+        if (Boolean.getBoolean("sts")) {
+            ShadowSystemProperties.override("ro.vendor.oplus.radio.sts_interface", "true");
+        }
         Activity activity = launch();
         for (String label : System.getProperty("taps", "").split(">")) {
             if (!label.trim().isEmpty()) {
@@ -69,6 +74,9 @@ public class AppStart {
             ShadowSystemProperties.override("ro.oplus.image.my_engineering.type", "engineering");
         }
         StandInModem.install(RuntimeEnvironment.getApplication());
+        // The phone has no engineer-mode app whose audio service the SAR factory test binds to.
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(new ComponentName(
+                "com.oplus.engineermode", "com.oplus.engineermode.audiocommand.monitor.AudioCommandMonitorService"));
     }
 
     public static Activity launch() {
