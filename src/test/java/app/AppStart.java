@@ -28,7 +28,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 
+import app.shadows.ShadowLocalSocketImpl;
+import app.shadows.ShadowRfToolkitDiagDci;
+
+import standin.PaAgingDaemon;
 import standin.StandInModem;
+import standin.SystemStampProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,7 +49,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "w411dp-h891dp", shadows = {ShadowLocalSocketImpl.class, ShadowRfToolkitDiagDci.class})
 public class AppStart {
 
     @Test
@@ -77,6 +82,9 @@ public class AppStart {
         // The phone has no engineer-mode app whose audio service the SAR factory test binds to.
         shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(new ComponentName(
                 "com.oplus.engineermode", "com.oplus.engineermode.audiocommand.monitor.AudioCommandMonitorService"));
+        // The RF toolkit's PA aging daemon and the system's stamp database.
+        PaAgingDaemon.start();
+        Robolectric.buildContentProvider(SystemStampProvider.class).create(SystemStampProvider.AUTHORITY);
     }
 
     public static Activity launch() {
@@ -86,13 +94,14 @@ public class AppStart {
     /** Taps the item that shows the label and returns the activity that shows next. */
     public static Activity tap(Activity activity, String label) throws ClassNotFoundException {
         Intent next = click(activity, label);
-        if (next == null || next.getComponent() == null) {
-            return activity;
+        // A screen may start the next one by itself; each is followed.
+        while (next != null && next.getComponent() != null) {
+            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            activity = Robolectric.buildActivity(type, next).setup().get();
+            shadowMainLooper().idle();
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
-        Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity started = Robolectric.buildActivity(type, next).setup().get();
-        shadowMainLooper().idle();
-        return started;
+        return activity;
     }
 
     /** Taps the item that shows the label, scrolling down to it, and returns the activity it starts. */
