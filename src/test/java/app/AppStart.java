@@ -64,6 +64,12 @@ public class AppStart {
                 activity = tap(activity, label.trim());
             }
         }
+        // A screen may start the next one by itself, as a user would see it do.
+        for (Activity next = activity; next != null; ) {
+            activity = next;
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            next = started != null ? follow(activity, started) : null;
+        }
         System.out.println("== " + activity.getClass().getName() + " \"" + activity.getTitle() + "\"");
         for (String text : texts(activity)) {
             System.out.println(text);
@@ -93,15 +99,18 @@ public class AppStart {
 
     /** Taps the item that shows the label and returns the activity that shows next. */
     public static Activity tap(Activity activity, String label) throws ClassNotFoundException {
-        Intent next = click(activity, label);
-        // A screen may start the next one by itself; each is followed.
-        while (next != null && next.getComponent() != null) {
-            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            activity = Robolectric.buildActivity(type, next).setup().get();
-            shadowMainLooper().idle();
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return follow(activity, click(activity, label));
+    }
+
+    /** Shows the activity that the intent starts, if any, and returns the one that shows. */
+    public static Activity follow(Activity activity, Intent next) throws ClassNotFoundException {
+        if (next == null || next.getComponent() == null) {
+            return activity;
         }
-        return activity;
+        Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity started = Robolectric.buildActivity(type, next).setup().get();
+        shadowMainLooper().idle();
+        return started;
     }
 
     /** Taps the item that shows the label, scrolling down to it, and returns the activity it starts. */
