@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import util.FeatureFlags;
-import radio.RfTestItem;
+import app.radio.info.VeldaZoItem;
 
 /**
  * Builds per-band RF aging test items for the MediaTek platform from channel tables in
@@ -24,7 +24,7 @@ public class MtkAgingHelper extends RfAgingHelper {
 
     /**
      * Single shared instance; the first caller's Context is kept for every later call, so later
-     * Contexts passed to getInstance4 are ignored.
+     * Contexts passed to getInstance are ignored.
      */
     private static MtkAgingHelper instance3;
     private MtkAgingHelper(Context context) {
@@ -34,7 +34,7 @@ public class MtkAgingHelper extends RfAgingHelper {
      * Double-checked locking; instance3 is not volatile, so the null check outside the lock relies
      * on the constructor only storing a field.
      */
-    public static MtkAgingHelper getInstance4(Context context) {
+    public static MtkAgingHelper getInstance(Context context) {
         if (instance3 == null) {
             synchronized (MtkAgingHelper.class) {
                 if (instance3 == null) {
@@ -47,7 +47,7 @@ public class MtkAgingHelper extends RfAgingHelper {
 
 
     /**
-     * These lists are filled by appending on every set*Item2 call and never cleared, so the
+     * These lists are filled by appending on every set*Item call and never cleared, so the
      * per-band index lookups only ever read the first loaded copy.
      */
     private List<Integer> lteLowChannels = new ArrayList<Integer>();
@@ -70,9 +70,9 @@ public class MtkAgingHelper extends RfAgingHelper {
     }
 
     @Override
-    public List<RfTestItem> setWcdmaItem2(long data, String betaVerInfo, int txPowerLevel, int simSolt) {
+    public List<VeldaZoItem> setWcdmaItem(long data, String betaVerInfo, int txPowerLevel, int simSolt) {
         Log.d(TAG, "setWcdmaItem()");
-        List<RfTestItem> wcdmaitemList = new ArrayList<RfTestItem>();
+        List<VeldaZoItem> wcdmaitemList = new ArrayList<VeldaZoItem>();
         // Each entry must parse as an integer or Integer.parseInt throws NumberFormatException and
         // no items are built.
         String[] wcdmaLimit = context.getResources().getStringArray(R.array.wcdma_channel_limit);
@@ -110,30 +110,30 @@ public class MtkAgingHelper extends RfAgingHelper {
      * posititon must be below the number of entries in wcdma_channel_limit or get() throws
      * IndexOutOfBoundsException.
      */
-    public List<RfTestItem> buildWcdmaItem(int posititon, int mBand, String testName) {
-        List<RfTestItem> wcdmaitemList = new ArrayList<RfTestItem>();
-        RfTestItem item = new RfTestItem();
+    public List<VeldaZoItem> buildWcdmaItem(int posititon, int mBand, String testName) {
+        List<VeldaZoItem> wcdmaitemList = new ArrayList<VeldaZoItem>();
+        VeldaZoItem item = new VeldaZoItem();
 
-        item.mBand = mBand;
-        item.mCallPath = 0;
-        item.mIsNeedVswr = false;
-        item.mChannel = wcdmaChannels.get(posititon);
-        item.mTxPowerLevel = 23;
-        item.mIsNeedDpd = false;
-        item.mName = testName;
+        item.band = mBand;
+        item.type = 0;
+        item.needVswr = false;
+        item.channel = wcdmaChannels.get(posititon);
+        item.power = 23;
+        item.needDpd = false;
+        item.name = testName;
 
 
         wcdmaitemList.add(item);
 
-        Log.e(TAG, "WCDMA Band " + mBand + " Tx Power :" + (int) item.mTxPowerLevel);
+        Log.e(TAG, "WCDMA Band " + mBand + " Tx Power :" + (int) item.power);
         return wcdmaitemList;
     }
 
 
     @Override
-    public List<RfTestItem> setTdscdmaItem2(long data, String betaVerInfo, int date, int simSolt) {
+    public List<VeldaZoItem> setTdscdmaItem(long data, String betaVerInfo, int date, int simSolt) {
         Log.d(TAG, "setTdscdmaItem()");
-        List<RfTestItem> testItemList = new ArrayList<RfTestItem>();
+        List<VeldaZoItem> testItemList = new ArrayList<VeldaZoItem>();
         String[] limit = context.getResources().getStringArray(R.array.tdscdma_channel_limit);
         for (String item : limit) {
             tdscdmaChannels.add(Integer.parseInt(item));
@@ -154,29 +154,29 @@ public class MtkAgingHelper extends RfAgingHelper {
         return testItemList;
     }
 
-    public List<RfTestItem> buildTdscdmaItem(int posititon, int mBand, String testName) {
-        List<RfTestItem> itemList = new ArrayList<RfTestItem>();
-        RfTestItem item = new RfTestItem();
+    public List<VeldaZoItem> buildTdscdmaItem(int posititon, int mBand, String testName) {
+        List<VeldaZoItem> itemList = new ArrayList<VeldaZoItem>();
+        VeldaZoItem item = new VeldaZoItem();
 
 
-        item.mBand = mBand;
-        item.mCallPath = 1;
-        item.mIsNeedVswr = false;
-        item.mChannel = tdscdmaChannels.get(posititon);
-        item.mTxPowerLevel = 23;
-        item.mIsNeedDpd = false;
-        item.mName = testName;
+        item.band = mBand;
+        item.type = 1;
+        item.needVswr = false;
+        item.channel = tdscdmaChannels.get(posititon);
+        item.power = 23;
+        item.needDpd = false;
+        item.name = testName;
 
         itemList.add(item);
-        Log.e(TAG, testName + " Tx Power :" + (int) item.mTxPowerLevel);
+        Log.e(TAG, testName + " Tx Power :" + (int) item.power);
         return itemList;
     }
 
     @Override
-    public List<RfTestItem> setCdmaItem2(long data, String betaVerInfo, int date, int simSolt) {
+    public List<VeldaZoItem> setCdmaItem(long data, String betaVerInfo, int date, int simSolt) {
         Log.d(TAG, "setCdmaItem()");
-        List<RfTestItem> testItemList = new ArrayList<RfTestItem>();
-        RfTestItem item;
+        List<VeldaZoItem> testItemList = new ArrayList<VeldaZoItem>();
+        VeldaZoItem item;
 
         String[] limit = context.getResources().getStringArray(R.array.cdma_channel_limit);
         for (String item2 : limit) {
@@ -185,15 +185,15 @@ public class MtkAgingHelper extends RfAgingHelper {
         // Only bit 0 is checked; any other set bit still logs the empty message and returns no
         // item.
         if ((data & 1) > 0) {
-            item = new RfTestItem();
-            item.mName = "C BC" + 0;
-            item.mCallPath = 4;
-            item.mChannel = cdmaChannels.get(0);
-            item.mTxPowerLevel = 24;
-            item.mBand = 0;
-            item.mIsNeedDpd = false;
+            item = new VeldaZoItem();
+            item.name = "C BC" + 0;
+            item.type = 4;
+            item.channel = cdmaChannels.get(0);
+            item.power = 24;
+            item.band = 0;
+            item.needDpd = false;
             testItemList.add(item);
-            Log.d(TAG, "get cdma band" + item.mBand);
+            Log.d(TAG, "get cdma band" + item.band);
         } else {
             Log.e(TAG, "CDMA Bands is empty");
         }
@@ -202,9 +202,9 @@ public class MtkAgingHelper extends RfAgingHelper {
     }
 
     @Override
-    public List<RfTestItem> setGsmItem2(long data, String betaVerInfo, int flag, int type, int date) {
+    public List<VeldaZoItem> setGsmItem(long data, String betaVerInfo, int flag, int type, int date) {
         Log.d(TAG, "setGsmItem()");
-        List<RfTestItem> testItemList = new ArrayList<RfTestItem>();
+        List<VeldaZoItem> testItemList = new ArrayList<VeldaZoItem>();
         String[] limit = context.getResources().getStringArray(R.array.gsm_band_limit);
         for (String item : limit) {
             // Only the first comma-separated field of each entry is used as the channel.
@@ -235,30 +235,30 @@ public class MtkAgingHelper extends RfAgingHelper {
         return testItemList;
     }
 
-    public List<RfTestItem> buildGsmItem(int posititon, int mBand, String testName) {
-        List<RfTestItem> itemList = new ArrayList<RfTestItem>();
-        RfTestItem item = new RfTestItem();
+    public List<VeldaZoItem> buildGsmItem(int posititon, int mBand, String testName) {
+        List<VeldaZoItem> itemList = new ArrayList<VeldaZoItem>();
+        VeldaZoItem item = new VeldaZoItem();
 
-        item.mCallPath = 3;
-        item.mIsNeedVswr = false;
-        item.mChannel = gsmChannels.get(posititon);
-        item.mTxPowerLevel = 33;
-        item.mIsNeedDpd = false;
+        item.type = 3;
+        item.needVswr = false;
+        item.channel = gsmChannels.get(posititon);
+        item.power = 33;
+        item.needDpd = false;
 
-        item.mBand = mBand;
-        item.mName = testName;
+        item.band = mBand;
+        item.name = testName;
 
         itemList.add(item);
-        Log.e(TAG, "GSM Band " + mBand + " Tx Power :" + (int) item.mTxPowerLevel);
+        Log.e(TAG, "GSM Band " + mBand + " Tx Power :" + (int) item.power);
         return itemList;
     }
 
     @Override
     //HigBand Lte
-    public List<RfTestItem> setHighLteItem2(long data, String betaVerInfo, int flag, int type, int date,
+    public List<VeldaZoItem> setHighLteItem(long data, String betaVerInfo, int flag, int type, int date,
                                             boolean isCA1x, int endc_test_band, int endc_nssaDc) {
         Log.d(TAG, "setHighLteItem()");
-        List<RfTestItem> lteitemList = new ArrayList<RfTestItem>();
+        List<VeldaZoItem> lteitemList = new ArrayList<VeldaZoItem>();
         String[] lowChannelList =
                 context.getResources().getStringArray(R.array.mtk_lte_all_band_big_channel_low);
         for (String channelLow : lowChannelList) {
@@ -281,9 +281,9 @@ public class MtkAgingHelper extends RfAgingHelper {
                     // Also recomputed inside buildLteBigItem as posititon + 65; keep both offsets
                     // in step.
                     int mBand = i + 65;
-                    List<RfTestItem> lowTestItem =
+                    List<VeldaZoItem> lowTestItem =
                             buildLteBigItem(i, "lowChannel", "LTE B" + mBand + "L");
-                    List<RfTestItem> highTestItem =
+                    List<VeldaZoItem> highTestItem =
                             buildLteBigItem(i, "highChannel", "LTE B" + mBand + "H");
                     lteitemList.addAll(lowTestItem);
                     lteitemList.addAll(highTestItem);
@@ -295,10 +295,10 @@ public class MtkAgingHelper extends RfAgingHelper {
     }
 
     @Override
-    public List<RfTestItem> setLteItem2(long data, String betaVerInfo, int flag, int type, int date, boolean needVswr,
+    public List<VeldaZoItem> setLteItem(long data, String betaVerInfo, int flag, int type, int date, boolean needVswr,
                                         int endc_test_band, int endc_nssaDc) {
         Log.d(TAG, "setLteItem()");
-        List<RfTestItem> lteitemList = new ArrayList<RfTestItem>();
+        List<VeldaZoItem> lteitemList = new ArrayList<VeldaZoItem>();
         String[] lowChannelList =
                 context.getResources().getStringArray(R.array.mtk_lte_all_band_channel_low);
         for (String channelLow : lowChannelList) {
@@ -320,8 +320,8 @@ public class MtkAgingHelper extends RfAgingHelper {
                 // 32.
                 if ((data & ((long) 1 << i)) > 0) {
                     int mBand = i + 1;
-                    List<RfTestItem> lowTestItem = buildLteItem(i, "lowChannel", "LTE B" + mBand + "L", needVswr);
-                    List<RfTestItem> highTestItem = buildLteItem(i, "highChannel", "LTE B" + mBand + "H", needVswr);
+                    List<VeldaZoItem> lowTestItem = buildLteItem(i, "lowChannel", "LTE B" + mBand + "L", needVswr);
+                    List<VeldaZoItem> highTestItem = buildLteItem(i, "highChannel", "LTE B" + mBand + "H", needVswr);
                     lteitemList.addAll(lowTestItem);
                     lteitemList.addAll(highTestItem);
                 }
@@ -331,78 +331,78 @@ public class MtkAgingHelper extends RfAgingHelper {
         return lteitemList;
     }
 
-    public List<RfTestItem> buildLteBigItem(int posititon, String channelType, String testName) {
-        List<RfTestItem> lteitemList = new ArrayList<RfTestItem>();
-        RfTestItem item = new RfTestItem();
+    public List<VeldaZoItem> buildLteBigItem(int posititon, String channelType, String testName) {
+        List<VeldaZoItem> lteitemList = new ArrayList<VeldaZoItem>();
+        VeldaZoItem item = new VeldaZoItem();
 
-        item.mBand = posititon + 65;
-        item.mCallPath = 2;
-        item.mIsNeedVswr = false;
+        item.band = posititon + 65;
+        item.type = 2;
+        item.needVswr = false;
         // The high and low resource arrays must both have an entry at posititon or get() throws.
-        item.mChannel =
+        item.channel =
                 channelType.equals("highChannel") ? lteBigHighChannels.get(posititon)
                                 : lteBigLowChannels.get(posititon);
 
-        item.mTxPowerLevel = 26;//mtk plateform set the lte power to 26dp
-        item.mName = testName;
+        item.power = 26;//mtk plateform set the lte power to 26dp
+        item.name = testName;
         // High-channel items start at resource block 24, low-channel items at 0.
-        item.mRbOffset = (channelType.equals("highChannel") ? 24 : 0);
-        item.mIsNeedDpd = false;
+        item.rbStart = (channelType.equals("highChannel") ? 24 : 0);
+        item.needDpd = false;
 
         // Never true here, since mBand is at least 65; the B32 check only takes effect in
         // buildLteItem.
-        if (item.mBand == 32) {
+        if (item.band == 32) {
             Log.d(TAG, "ignore the downlink only band b32");
         } else {
             lteitemList.add(item);
         }
-        Log.d(TAG, "get Big lte band " + item.mName + " get Big lte mChannel "
-                + item.mChannel);
+        Log.d(TAG, "get Big lte band " + item.name + " get Big lte mChannel "
+                + item.channel);
         return lteitemList;
     }
 
-    public List<RfTestItem> buildLteItem(int posititon, String channelType, String testName, boolean needVswr) {
-        List<RfTestItem> lteitemList = new ArrayList<RfTestItem>();
-        RfTestItem item = new RfTestItem();
+    public List<VeldaZoItem> buildLteItem(int posititon, String channelType, String testName, boolean needVswr) {
+        List<VeldaZoItem> lteitemList = new ArrayList<VeldaZoItem>();
+        VeldaZoItem item = new VeldaZoItem();
 
-        item.mBand = posititon + 1;
-        item.mCallPath = 2;
-        item.mIsNeedVswr = false;
-        item.mChannel =
+        item.band = posititon + 1;
+        item.type = 2;
+        item.needVswr = false;
+        item.channel =
                 channelType.equals("highChannel") ? lteHighChannels.get(posititon)
                                 : lteLowChannels.get(posititon);
         // The override replaces the table channel for B41 on both low and high items.
-        if (lte41Override && item.mBand == 41) {
-            item.mChannel = 26525;
+        if (lte41Override && item.band == 41) {
+            item.channel = 26525;
         }
         // With VSWR requested, B28 uses fixed channels 7455 high and 7055 low instead of the
         // table.
-        if (needVswr && item.mBand == 28) {
-            item.mChannel = channelType.equals("highChannel") ? 7455 : 7055;
+        if (needVswr && item.band == 28) {
+            item.channel = channelType.equals("highChannel") ? 7455 : 7055;
         }
-        item.mTxPowerLevel = 26;//mtk plateform set the lte power to 26dp
-        item.mName = testName;
-        item.mRbOffset = (channelType.equals("highChannel") ? 24 : 0);
-        item.mIsNeedDpd = false;
+        item.power = 26;//mtk plateform set the lte power to 26dp
+        item.name = testName;
+        item.rbStart = (channelType.equals("highChannel") ? 24 : 0);
+        item.needDpd = false;
         // Runs after every channel and offset assignment above so a feature channel can replace
         // them.
         updateFeatureChannel(channelType, item);
 
         // B32 is downlink only, so no item is returned for it, though both names are still built
         // by the caller.
-        if (item.mBand == 32) {
+        if (item.band == 32) {
             Log.d(TAG, "ignore the downlink only band b32");
         } else {
             lteitemList.add(item);
         }
-        Log.d(TAG, "get lte band: " + item.mName + " get lte channel: " + item.mChannel);
+        Log.d(TAG, "get lte band: " + item.name + " get lte channel: " + item.channel);
         return lteitemList;
     }
 
     @Override
-    public List<RfTestItem> setNr5gItem2(long data, String betaVerInfo, int date, boolean isSa, boolean needVswr) {
+    public List<VeldaZoItem> setNr5gItem(long data, String betaVerInfo, int date, boolean isSa, boolean needVswr) {
         Log.d(TAG, "setNr5gItem()");
-        List<RfTestItem> nritemList = new ArrayList<RfTestItem>();
+        List<VeldaZoItem> nritemList = new ArrayList<VeldaZoItem>();
         String[] lowChannelList =
                 context.getResources().getStringArray(R.array.mtk_nr_all_band_channel_low);
         for (String channelLow : lowChannelList) {
@@ -430,9 +430,9 @@ public class MtkAgingHelper extends RfAgingHelper {
                     if (mBand == 34 || mBand == 38 || mBand == 39 || mBand == 40||mBand == 41) {
                         mBw = 22;
                     }
-                    List<RfTestItem> lowTestItem =
+                    List<VeldaZoItem> lowTestItem =
                             buildNrItem(i, "lowChannel", "NR B" + mBand + "L", betaVerInfo, 1, needVswr);
-                    List<RfTestItem> highTestItem =
+                    List<VeldaZoItem> highTestItem =
                             buildNrItem(i, "highChannel", "NR B" + mBand + "H", betaVerInfo, mBw, needVswr);
                     nritemList.addAll(lowTestItem);
                     nritemList.addAll(highTestItem);
@@ -443,53 +443,53 @@ public class MtkAgingHelper extends RfAgingHelper {
         return nritemList;
     }
 
-    public List<RfTestItem> buildNrItem(int posititon, String channelType, String testName, String betaVerInfo, int mBw,
+    public List<VeldaZoItem> buildNrItem(int posititon, String channelType, String testName, String betaVerInfo, int mBw,
                                         boolean needVswr) {
-        List<RfTestItem> perNritemList = new ArrayList<RfTestItem>();
-        RfTestItem item = new RfTestItem();
+        List<VeldaZoItem> perNritemList = new ArrayList<VeldaZoItem>();
+        VeldaZoItem item = new VeldaZoItem();
 
-        item.mBand = posititon + 1;
-        item.mCallPath = 6;
-        item.mIsNeedVswr = false;
-        item.mChannel =
+        item.band = posititon + 1;
+        item.type = 6;
+        item.needVswr = false;
+        item.channel =
                 channelType.equals("highChannel") ? nrHighChannels.get(posititon)
                                 : nrLowChannels.get(posititon);
         // B28 with VSWR uses fixed NR-ARFCN 745500 high and 705500 low.
-        if (needVswr && item.mBand == 28) {
-            item.mChannel = channelType.equals("highChannel") ? 745500 : 705500;
+        if (needVswr && item.band == 28) {
+            item.channel = channelType.equals("highChannel") ? 745500 : 705500;
         }
         if ("RfToolkitAgingSubTestMtkExt".equals(betaVerInfo)) {
         }
 
-        item.mTxPowerLevel = 26;//mtk plateform set the nr power to 26dp
-        item.mName = testName;
+        item.power = 26;//mtk plateform set the nr power to 26dp
+        item.name = testName;
 
-        item.mIsNeedDpd = false;
+        item.needDpd = false;
 
-        item.mBandWidth = 5000;
-        item.mSCS = 0;
-        item.mRbOffset = mBw;
+        item.bandwidth = 5000;
+        item.spacing = 0;
+        item.rbStart = mBw;
         int[] bands = wideBandwidthBands;
         // Only the first two wideBandwidthBands entries, 41 and 48, apply below band 65: 10000
         // bandwidth with SCS 1 instead of 5000 with SCS 0.
-        if (item.mBand == bands[0] || item.mBand == bands[1]) {
-            item.mBandWidth = 10000;
-            item.mSCS = 1;
+        if (item.band == bands[0] || item.band == bands[1]) {
+            item.bandwidth = 10000;
+            item.spacing = 1;
         }
 
         updateFeatureChannel(channelType, item);
 
         perNritemList.add(item);
-        Log.d(TAG, "get nr bandNum" + item.mBand + " get nr bandwidth = " + item.mBandWidth);
-        Log.d(TAG, "get nr band" + item.mName + "get nr channel " + item.mChannel);
+        Log.d(TAG, "get nr bandNum" + item.band + " get nr bandwidth = " + item.bandwidth);
+        Log.d(TAG, "get nr band" + item.name + "get nr channel " + item.channel);
         return perNritemList;
     }
 
 
     @Override
-    public List<RfTestItem> setNr5gHighItem2(long data, String betaVerInfo, int date) {
+    public List<VeldaZoItem> setNr5gHighItem(long data, String betaVerInfo, int date) {
         Log.d(TAG, "setNr5gHighItem()");
-        List<RfTestItem> nritemList = new ArrayList<RfTestItem>();
+        List<VeldaZoItem> nritemList = new ArrayList<VeldaZoItem>();
         String[] lowChannelList =
                 context.getResources().getStringArray(R.array.mtk_nr_all_band_big_channel_low);
         for (String channelLow : lowChannelList) {
@@ -514,8 +514,8 @@ public class MtkAgingHelper extends RfAgingHelper {
                     if (mBand == 77 || mBand == 78 || mBand == 79) {
                         mBw = 22;
                     }
-                    List<RfTestItem> lowTestItem = buildNrBigItem(i, "lowChannel", "NR B" + mBand + "L", betaVerInfo, 1);
-                    List<RfTestItem> highTestItem = buildNrBigItem(i, "highChannel", "NR B" + mBand + "H", betaVerInfo, mBw);
+                    List<VeldaZoItem> lowTestItem = buildNrBigItem(i, "lowChannel", "NR B" + mBand + "L", betaVerInfo, 1);
+                    List<VeldaZoItem> highTestItem = buildNrBigItem(i, "highChannel", "NR B" + mBand + "H", betaVerInfo, mBw);
                     nritemList.addAll(lowTestItem);
                     nritemList.addAll(highTestItem);
 
@@ -527,40 +527,40 @@ public class MtkAgingHelper extends RfAgingHelper {
         return nritemList;
     }
 
-    public List<RfTestItem> buildNrBigItem(int postion, String channelType, String testName, String betaVerInfo, int mBw) {
-        List<RfTestItem> nritemList = new ArrayList<RfTestItem>();
-        RfTestItem item = new RfTestItem();
+    public List<VeldaZoItem> buildNrBigItem(int postion, String channelType, String testName, String betaVerInfo, int mBw) {
+        List<VeldaZoItem> nritemList = new ArrayList<VeldaZoItem>();
+        VeldaZoItem item = new VeldaZoItem();
 
 
 
-        item.mBand = postion + 65;
-        item.mCallPath = 6;
-        item.mIsNeedVswr = false;
-        item.mChannel =
+        item.band = postion + 65;
+        item.type = 6;
+        item.needVswr = false;
+        item.channel =
                 channelType.equals("highChannel") ? nrBigHighChannels.get(postion)
                                 : nrBigLowChannels.get(postion);
         if ("RfToolkitAgingSubTestMtkExt".equals(betaVerInfo)) {
         }
-        item.mTxPowerLevel = 26;//mtk plateform set the nr power to 26dp
-        item.mName = testName;
-        item.mIsNeedDpd = false;
-        item.mBandWidth = 5000;
-        item.mSCS = 0;
-        item.mRbOffset = mBw;
+        item.power = 26;//mtk plateform set the nr power to 26dp
+        item.name = testName;
+        item.needDpd = false;
+        item.bandwidth = 5000;
+        item.spacing = 0;
+        item.rbStart = mBw;
 
         // Starts at index 2 so only bands 77, 78, 79 and 90 count here; 41 and 48 are handled in
         // buildNrItem.
         for(int i = 2; i <wideBandwidthBands.length; ++i) {
-            if (item.mBand == wideBandwidthBands[i]) {
-                item.mBandWidth = 10000;
-                item.mSCS = 1;
+            if (item.band == wideBandwidthBands[i]) {
+                item.bandwidth = 10000;
+                item.spacing = 1;
                 break;
             }
         }
 
         nritemList.add(item);
-        Log.d(TAG, "get nr Big band" + item.mName + " get nr Big bandwidth = " + item.mBandWidth);
-        Log.d(TAG, "get nr Big channel " + item.mChannel);
+        Log.d(TAG, "get nr Big band" + item.name + " get nr Big bandwidth = " + item.bandwidth);
+        Log.d(TAG, "get nr Big channel " + item.channel);
         return nritemList;
     }
 

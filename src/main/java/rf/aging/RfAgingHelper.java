@@ -243,7 +243,7 @@ public class RfAgingHelper {
     protected void applyFeatureChannel(String channelName, VeldaZoItem currentItem) {
         // Only one feature applies per item: the LTE 160M flag takes priority over 110M for band
         // 41; other channel names leave the item unchanged.
-        if (lteB41160mAging && currentItem.rat == 2 && currentItem.band == 41) {
+        if (lteB41160mAging && currentItem.type == 2 && currentItem.band == 41) {
             Log.d("OplusRfToolkitAgingHelper", "use channel specified by feature for LTE B41 160M.");
             // MTK uses uplink channel numbers and leaves dlChannel alone, e.g. 26725 high for
             // 160M.
@@ -267,7 +267,7 @@ public class RfAgingHelper {
                 // channel.
                 currentItem.dlChannel = currentItem.channel;
             }
-        } else if (lteB41110mAging && currentItem.rat == 2 && currentItem.band == 41) {
+        } else if (lteB41110mAging && currentItem.type == 2 && currentItem.band == 41) {
             Log.d("OplusRfToolkitAgingHelper", "use channel specified by feature for LTE B41 110M.");
             if (isMtkPlatform) {
                 if (channelName.equals("highChannel")) {
@@ -287,7 +287,7 @@ public class RfAgingHelper {
                 }
                 currentItem.dlChannel = currentItem.channel;
             }
-        } else if (nrN41160mAging && currentItem.rat == 6 && currentItem.band == 41) {
+        } else if (nrN41160mAging && currentItem.type == 6 && currentItem.band == 41) {
             Log.d("OplusRfToolkitAgingHelper", "use channel specified by feature for NR5G N41 160M.");
             // On MTK the NR values are a different scale from the non-MTK ARFCNs, e.g. 2670000
             // against 534000 for high.

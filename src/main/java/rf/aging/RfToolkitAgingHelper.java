@@ -3,8 +3,8 @@ package rf.aging;
 import android.content.Context;
 import android.util.Log;
 
-import radio.RfTestItem;
-import app.veldazo.DciVendorRf;
+import app.radio.info.VeldaZoItem;
+import app.veldazo.RfPaIcqConfig;
 
 import com.oplus.engineernetwork.R;
 import com.oplus.engineernetwork.rf.rftoolkit.RfToolkitDiagDci;
@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Aging helper that builds RF test items per technology and routes each modem call to DciVendorRf
+ * Aging helper that builds RF test items per technology and routes each modem call to RfPaIcqConfig
  * when the vendor-only diag flag is set, or to RfToolkitDiagDci otherwise. The flag is read once
  * at class load, so every call in one process takes the same path.
  */
@@ -59,7 +59,7 @@ public class RfToolkitAgingHelper extends RfAgingHelper {
      * Lazy singleton. Only the Context from the first call is kept; contexts passed to later calls
      * are ignored.
      */
-    public static RfToolkitAgingHelper getQcomInstance(Context contex) {
+    public static RfToolkitAgingHelper getInstance(Context contex) {
         Log.d("OplusRfToolkitAgingHelperQcomExt", "getInstance onlyLibdiagVendor:" + onlyLibdiagVendor);
         if (instance == null) {
             synchronized (RfToolkitAgingHelper.class) {
@@ -72,10 +72,10 @@ public class RfToolkitAgingHelper extends RfAgingHelper {
     }
 
     @Override
-    public List<RfTestItem> setLteHighItem(long inputBand, String subTest, int rxNum, int calTimes) {
+    public List<VeldaZoItem> setLteHighItem(long inputBand, String subTest, int rxNum, int calTimes) {
         String subTestName;
         Log.d("OplusRfToolkitAgingHelperQcomExt", "setLteHighItem()");
-        List<RfTestItem> veldazoItems = new ArrayList<>();
+        List<VeldaZoItem> veldazoItems = new ArrayList<>();
         // A zero inputBand, or a negative one (bit 63 set), yields an empty list.
         if (inputBand > 0) {
             for (int i = 0; i < 64; i++) {
@@ -99,10 +99,10 @@ public class RfToolkitAgingHelper extends RfAgingHelper {
     }
 
     @Override
-    public List<RfTestItem> setLteItem(long inputBand, String subTest, int rxNum, int calTimes, int support5G, boolean supportB27, int lowRxNum, int highRxNum) {
+    public List<VeldaZoItem> setLteItem(long inputBand, String subTest, int rxNum, int calTimes, int support5G, boolean supportB27, int lowRxNum, int highRxNum) {
         String subTestName;
         Log.d("OplusRfToolkitAgingHelperQcomExt", "setLteItem()");
-        List<RfTestItem> veldazoItems = new ArrayList<>();
+        List<VeldaZoItem> veldazoItems = new ArrayList<>();
         String[] lteChannelLows = this.context.getResources().getStringArray(R.array.lte_all_band_channel_low);
         for (String channel : lteChannelLows) {
             // Integer.parseInt throws NumberFormatException on any non-numeric resource entry,
@@ -143,7 +143,7 @@ public class RfToolkitAgingHelper extends RfAgingHelper {
                     sb.append(subTestName);
                     sb.append(i3 + 1);
                     sb.append("H");
-                    List<RfTestItem> items = buildLteItemsWithAntenna(sb.toString(), subTest, calTimes, i3 + 1, this.lteChannelHigh.get(i3).intValue(), this.lteDlChannelHigh.get(i3).intValue(), 1, false, 24, "highChannel");
+                    List<VeldaZoItem> items = buildLteItemsWithAntenna(sb.toString(), subTest, calTimes, i3 + 1, this.lteChannelHigh.get(i3).intValue(), this.lteDlChannelHigh.get(i3).intValue(), 1, false, 24, "highChannel");
                     veldazoItems.addAll(items);
                     // Bit 27 is band 28. The extra "B" item with fixed channels 27510/9510 is only
                     // added on the non-vendor path and only when supportB27 is true.
@@ -162,10 +162,10 @@ public class RfToolkitAgingHelper extends RfAgingHelper {
     }
 
     @Override
-    public List<RfTestItem> setNr5gHighItem(long inputBand, String subTest, int calTimes) {
+    public List<VeldaZoItem> setNr5gHighItem(long inputBand, String subTest, int calTimes) {
         String subTestName;
         Log.d("OplusRfToolkitAgingHelperQcomExt", "setNr5gHighItem()");
-        List<RfTestItem> veldazoItems = new ArrayList<>();
+        List<VeldaZoItem> veldazoItems = new ArrayList<>();
         String[] nrChannelLows = this.context.getResources().getStringArray(R.array.nr_channel_low);
         for (String channel : nrChannelLows) {
             this.nrChannelLow.add(Integer.valueOf(Integer.parseInt(channel)));
@@ -213,14 +213,14 @@ public class RfToolkitAgingHelper extends RfAgingHelper {
                         if (i + 1 + 64 == 77 || i + 1 + 64 == 78 || i + 1 + 64 == 79) {
                             mipi = 22;
                         }
-                        List<RfTestItem> items = buildNr5gItem("N" + (i + 1 + 64) + "L", txNum, bandwidth, i + 1 + 64, this.nrChannelLow.get(i + 64).intValue(), this.nrDlChannelLow.get(i + 64).intValue(), i, (short) 6, (short) 260, 1);
+                        List<VeldaZoItem> items = buildNr5gItem("N" + (i + 1 + 64) + "L", txNum, bandwidth, i + 1 + 64, this.nrChannelLow.get(i + 64).intValue(), this.nrDlChannelLow.get(i + 64).intValue(), i, (short) 6, (short) 260, 1);
                         veldazoItems.addAll(items);
                         StringBuilder sb = new StringBuilder();
                         subTestName = "N";
                         sb.append(subTestName);
                         sb.append(i + 1 + 64);
                         sb.append("H");
-                        List<RfTestItem> items2 = buildNr5gItem(sb.toString(), txNum, bandwidth, i + 1 + 64, this.nrChannelHigh.get(i + 64).intValue(), this.nrDlChannelHigh.get(i + 64).intValue(), i, (short) 6, (short) 260, mipi);
+                        List<VeldaZoItem> items2 = buildNr5gItem(sb.toString(), txNum, bandwidth, i + 1 + 64, this.nrChannelHigh.get(i + 64).intValue(), this.nrDlChannelHigh.get(i + 64).intValue(), i, (short) 6, (short) 260, mipi);
                         veldazoItems.addAll(items2);
                         txNum++;
                     }
@@ -233,10 +233,10 @@ public class RfToolkitAgingHelper extends RfAgingHelper {
     }
 
     @Override
-    public List<RfTestItem> setNr5gItem(long inputBand, String subTest, int calTimes, boolean support5G, boolean supportB27) {
+    public List<VeldaZoItem> setNr5gItem(long inputBand, String subTest, int calTimes, boolean support5G, boolean supportB27) {
         String subTestName;
         Log.d("OplusRfToolkitAgingHelperQcomExt", "setNr5gItem()");
-        List<RfTestItem> veldazoItems = new ArrayList<>();
+        List<VeldaZoItem> veldazoItems = new ArrayList<>();
         String[] nrChannelLows = this.context.getResources().getStringArray(R.array.nr_channel_low);
         for (String channel : nrChannelLows) {
             this.nrChannelLow.add(Integer.valueOf(Integer.parseInt(channel)));
@@ -282,14 +282,14 @@ public class RfToolkitAgingHelper extends RfAgingHelper {
                         if (i + 1 != 34 && i + 1 != 38 && i + 1 != 39 && i + 1 != 40 && i + 1 != 41) {
                             highMipi = 23;
                         }
-                        List<RfTestItem> items = buildNr5gItemWithAntenna("N" + (i + 1) + "L", 0, bandwidth, i + 1, this.nrChannelLow.get(i).intValue(), this.nrDlChannelLow.get(i).intValue(), i, (short) 6, (short) 260, 1, "lowChannel");
+                        List<VeldaZoItem> items = buildNr5gItemWithAntenna("N" + (i + 1) + "L", 0, bandwidth, i + 1, this.nrChannelLow.get(i).intValue(), this.nrDlChannelLow.get(i).intValue(), i, (short) 6, (short) 260, 1, "lowChannel");
                         veldazoItems.addAll(items);
                         StringBuilder sb = new StringBuilder();
                         subTestName = "N";
                         sb.append(subTestName);
                         sb.append(i + 1);
                         sb.append("H");
-                        List<RfTestItem> items2 = buildNr5gItemWithAntenna(sb.toString(), 0, bandwidth, i + 1, this.nrChannelHigh.get(i).intValue(), this.nrDlChannelHigh.get(i).intValue(), i, (short) 6, (short) 260, highMipi, "highChannel");
+                        List<VeldaZoItem> items2 = buildNr5gItemWithAntenna(sb.toString(), 0, bandwidth, i + 1, this.nrChannelHigh.get(i).intValue(), this.nrDlChannelHigh.get(i).intValue(), i, (short) 6, (short) 260, highMipi, "highChannel");
                         veldazoItems.addAll(items2);
                     } else {
                         // Non-vendor path starts one bit lower (33) and excludes only bit 39, so
@@ -321,14 +321,14 @@ public class RfToolkitAgingHelper extends RfAgingHelper {
                             if (i + 1 == 34 || i + 1 == 38 || i + 1 == 39 || i + 1 == 40 || i + 1 == 41) {
                                 mipi = 22;
                             }
-                            List<RfTestItem> items3 = buildNr5gItemWithAntenna("N" + (i + 1) + "L", txNum, bandwidth, i + 1, support5G && i == 40 ? 513000 : this.nrChannelLow.get(i).intValue(), (!support5G || i != 40) ? this.nrDlChannelLow.get(i).intValue() : 513000, i, (short) 6, (short) 260, 1, "lowChannel");
+                            List<VeldaZoItem> items3 = buildNr5gItemWithAntenna("N" + (i + 1) + "L", txNum, bandwidth, i + 1, support5G && i == 40 ? 513000 : this.nrChannelLow.get(i).intValue(), (!support5G || i != 40) ? this.nrDlChannelLow.get(i).intValue() : 513000, i, (short) 6, (short) 260, 1, "lowChannel");
                             veldazoItems.addAll(items3);
                             StringBuilder sb2 = new StringBuilder();
                             subTestName = "N";
                             sb2.append(subTestName);
                             sb2.append(i + 1);
                             sb2.append("H");
-                            List<RfTestItem> items4 = buildNr5gItemWithAntenna(sb2.toString(), txNum, bandwidth, i + 1, support5G && i == 40 ? 525000 : this.nrChannelHigh.get(i).intValue(), (!support5G || i != 40) ? this.nrDlChannelHigh.get(i).intValue() : 525000, i, (short) 6, (short) 260, mipi, "highChannel");
+                            List<VeldaZoItem> items4 = buildNr5gItemWithAntenna(sb2.toString(), txNum, bandwidth, i + 1, support5G && i == 40 ? 525000 : this.nrChannelHigh.get(i).intValue(), (!support5G || i != 40) ? this.nrDlChannelHigh.get(i).intValue() : 525000, i, (short) 6, (short) 260, mipi, "highChannel");
                             veldazoItems.addAll(items4);
                         }
                         // Bit 27 is n28. With supportB27, fixed "BL"/"BH" items are added using
@@ -337,9 +337,9 @@ public class RfToolkitAgingHelper extends RfAgingHelper {
                             getBandsTxNum((short)6, i + 1, 1);
                             Log.d("OplusRfToolkitAgingHelperQcomExt", "get NR band " + (i + 1) + "B Tx number " + 1);
                             for (int txNum2 = 0; txNum2 < 1; txNum2++) {
-                                List<RfTestItem> items5 = buildNr5gItemWithAntenna("N" + (i + 1) + "BL", txNum2, bandwidth, i + 1, 145600, 156600, i, (short) 6, (short) 260, 1, "lowChannel");
+                                List<VeldaZoItem> items5 = buildNr5gItemWithAntenna("N" + (i + 1) + "BL", txNum2, bandwidth, i + 1, 145600, 156600, i, (short) 6, (short) 260, 1, "lowChannel");
                                 veldazoItems.addAll(items5);
-                                List<RfTestItem> items6 = buildNr5gItemWithAntenna("N" + (i + 1) + "BH", txNum2, bandwidth, i + 1, 149100, 160100, i, (short) 6, (short) 260, 23, "highChannel");
+                                List<VeldaZoItem> items6 = buildNr5gItemWithAntenna("N" + (i + 1) + "BH", txNum2, bandwidth, i + 1, 149100, 160100, i, (short) 6, (short) 260, 23, "highChannel");
                                 veldazoItems.addAll(items6);
                             }
                         }
@@ -356,15 +356,15 @@ public class RfToolkitAgingHelper extends RfAgingHelper {
     public boolean setRfcInitDelayTimer(int delay_time) {
         Log.d("OplusRfToolkitAgingHelperQcomExt", "SetRfcInitDelayTimer()");
         if (isOnlyLibdiagVendor()) {
-            return DciVendorRf.setRfcInitDelayTimer(delay_time);
+            return RfPaIcqConfig.setRfcInitDelayTimer(delay_time);
         }
         return RfToolkitDiagDci.SetRfcInitDelayTimer(delay_time);
     }
 
     @Override
-    public List<RfTestItem> setTdscdmaItem(long inputBand, String subTest, int calTimes, int rxNum) {
+    public List<VeldaZoItem> setTdscdmaItem(long inputBand, String subTest, int calTimes, int rxNum) {
         Log.d("OplusRfToolkitAgingHelperQcomExt", "setTdscdmaItem()");
-        List<RfTestItem> veldazoItems = new ArrayList<>();
+        List<VeldaZoItem> veldazoItems = new ArrayList<>();
         String[] tdscdmaChannelLimits = this.context.getResources().getStringArray(R.array.tdscdma_channel_limit);
         for (String channel : tdscdmaChannelLimits) {
             this.tdscdmaChannelLimit.add(Integer.valueOf(Integer.parseInt(channel)));
@@ -401,9 +401,9 @@ public class RfToolkitAgingHelper extends RfAgingHelper {
     }
 
     @Override
-    public List<RfTestItem> setWcdmaItem(long inputBand, String subTest, int calTimes, int rxNum) {
+    public List<VeldaZoItem> setWcdmaItem(long inputBand, String subTest, int calTimes, int rxNum) {
         Log.d("OplusRfToolkitAgingHelperQcomExt", "setWcdmaItem()");
-        List<RfTestItem> veldazoItems = new ArrayList<>();
+        List<VeldaZoItem> veldazoItems = new ArrayList<>();
         String[] wcdmaChannelLimits = this.context.getResources().getStringArray(R.array.wcdma_channel_limit);
         for (String channel : wcdmaChannelLimits) {
             this.wcdmaChannelLimit.add(Integer.valueOf(Integer.parseInt(channel)));
@@ -463,7 +463,7 @@ public class RfToolkitAgingHelper extends RfAgingHelper {
     public int tdscdmaGetTxAdc(int mode, int main_div, short band, int chan) {
         Log.d("OplusRfToolkitAgingHelperQcomExt", "TdscdmaGetTxAdc()");
         if (isOnlyLibdiagVendor()) {
-            return DciVendorRf.getTdscdmaTxAdc(mode, main_div, band, chan);
+            return RfPaIcqConfig.getTdscdmaTxAdc(mode, main_div, band, chan);
         }
         return RfToolkitDiagDci.TdscdmaGetTxAdc(mode, main_div, band, chan);
     }
@@ -472,7 +472,7 @@ public class RfToolkitAgingHelper extends RfAgingHelper {
     public int tdscdmaSetTxOn(int mode, int main_div, short band, boolean action, int chan) {
         Log.d("OplusRfToolkitAgingHelperQcomExt", "TdscdmaSetTxOn()");
         if (isOnlyLibdiagVendor()) {
-            return DciVendorRf.setTdscdmaTxOn(mode, main_div, band, action, chan);
+            return RfPaIcqConfig.setTdscdmaTxOn(mode, main_div, band, action, chan);
         }
         return RfToolkitDiagDci.TdscdmaSetTxOn(mode, main_div, band, action, chan);
     }
@@ -481,7 +481,7 @@ public class RfToolkitAgingHelper extends RfAgingHelper {
     public boolean triggerModemCrash() {
         Log.d("OplusRfToolkitAgingHelperQcomExt", "TriggerModemCrash()");
         if (isOnlyLibdiagVendor()) {
-            return DciVendorRf.triggerModemCrash();
+            return RfPaIcqConfig.triggerModemCrash();
         }
         return RfToolkitDiagDci.TriggerModemCrash();
     }
@@ -490,7 +490,7 @@ public class RfToolkitAgingHelper extends RfAgingHelper {
     public int wcdmaGetTxAdc(int mode, int main_div, int dl_path, short band, int dpcch_pwr) {
         Log.d("OplusRfToolkitAgingHelperQcomExt", "WcdmaGetTxAdc()");
         if (isOnlyLibdiagVendor()) {
-            return DciVendorRf.getWcdmaTxAdc(mode, main_div, dl_path, band, dpcch_pwr);
+            return RfPaIcqConfig.getWcdmaTxAdc(mode, main_div, dl_path, band, dpcch_pwr);
         }
         return RfToolkitDiagDci.WcdmaGetTxAdc(mode, main_div, dl_path, band, dpcch_pwr);
     }
@@ -499,7 +499,7 @@ public class RfToolkitAgingHelper extends RfAgingHelper {
     public int wcdmaSetTxOn(int mode, int main_div, int dl_path, short band, boolean action, int dpcch_pwr) {
         Log.d("OplusRfToolkitAgingHelperQcomExt", "WcdmaSetTxOn()");
         if (isOnlyLibdiagVendor()) {
-            return DciVendorRf.setWcdmaTxOn(mode, main_div, dl_path, band, action, dpcch_pwr);
+            return RfPaIcqConfig.setWcdmaTxOn(mode, main_div, dl_path, band, action, dpcch_pwr);
         }
         return RfToolkitDiagDci.WcdmaSetTxOn(mode, main_div, dl_path, band, action, dpcch_pwr);
     }
@@ -508,8 +508,8 @@ public class RfToolkitAgingHelper extends RfAgingHelper {
      * Builds CDMA items with a fixed band field of 0 and channel-limit index 0. The list must
      * already be filled, which setCdmaItem does before calling this.
      */
-    public List<RfTestItem> buildCdmaItems(int band, String subTest, int calTimes) {
-        List<RfTestItem> veldazoItems = new ArrayList<>();
+    public List<VeldaZoItem> buildCdmaItems(int band, String subTest, int calTimes) {
+        List<VeldaZoItem> veldazoItems = new ArrayList<>();
         getBandsTxNum((short)4, 0, 0);
         if ("RfToolkitAgingSubTestQcomExt".equals(subTest)) {
             isOnlyLibdiagVendor();
@@ -518,9 +518,9 @@ public class RfToolkitAgingHelper extends RfAgingHelper {
         int rxNum = "ProductionLineRfAgingServiceQcomExt".equals(subTest) || "RfToolkitCustomerServiceQcomExt".equals(subTest) ? 1 : 1;
         Log.d("OplusRfToolkitAgingHelperQcomExt", "get CDMA band 0Tx number " + rxNum);
         for (int txNum = 0; txNum < rxNum; txNum++) {
-            RfTestItem veldazoItem = new RfTestItem();
+            VeldaZoItem veldazoItem = new VeldaZoItem();
             veldazoItem.name = "C BC" + band;
-            veldazoItem.techMode = 4;
+            veldazoItem.type = 4;
             veldazoItem.channel = this.cdmaChannelLimit.get(0).intValue();
             if ("RfToolkitAgingSubTestQcomExt".equals(subTest)) {
                 // Aging sub-test: power is calTimes cast to short when positive, otherwise 250.
@@ -530,7 +530,7 @@ public class RfToolkitAgingHelper extends RfAgingHelper {
                 veldazoItem.power = 240;
             }
             veldazoItem.band = 0;
-            veldazoItem.selected = false;
+            veldazoItem.enabled = false;
             veldazoItem.antenna = txNum;
             veldazoItems.add(veldazoItem);
             Log.d("OplusRfToolkitAgingHelperQcomExt", "get cdma band" + veldazoItem.band);
@@ -543,8 +543,8 @@ public class RfToolkitAgingHelper extends RfAgingHelper {
      * to short truncates values above 32767. channelLimit indexes the first fields parsed by
      * setGsmItem.
      */
-    public List<RfTestItem> buildGsmItems(String subTestName, String subTest, int calTimes, int band, int channelLimit, short defaultTimes) {
-        List<RfTestItem> veldazoItems = new ArrayList<>();
+    public List<VeldaZoItem> buildGsmItems(String subTestName, String subTest, int calTimes, int band, int channelLimit, short defaultTimes) {
+        List<VeldaZoItem> veldazoItems = new ArrayList<>();
         getBandsTxNum((short)3, band, 0);
         if ("RfToolkitAgingSubTestQcomExt".equals(subTest)) {
             isOnlyLibdiagVendor();
@@ -552,11 +552,11 @@ public class RfToolkitAgingHelper extends RfAgingHelper {
         int rxNum = "ProductionLineRfAgingServiceQcomExt".equals(subTest) || "RfToolkitCustomerServiceQcomExt".equals(subTest) ? 1 : 1;
         Log.d("OplusRfToolkitAgingHelperQcomExt", "get GSM band " + band + "Tx number " + rxNum);
         for (int txNum = 0; txNum < rxNum; txNum++) {
-            RfTestItem veldazoItem = new RfTestItem();
-            veldazoItem.techMode = 3;
+            VeldaZoItem veldazoItem = new VeldaZoItem();
+            veldazoItem.type = 3;
             veldazoItem.channel = this.gsmBandLimit.get(channelLimit).intValue();
             veldazoItem.power = (short) (calTimes > 0 ? calTimes : defaultTimes);
-            veldazoItem.selected = false;
+            veldazoItem.enabled = false;
             veldazoItem.band = band;
             veldazoItem.name = subTestName;
             veldazoItem.antenna = txNum;
@@ -569,12 +569,12 @@ public class RfToolkitAgingHelper extends RfAgingHelper {
      * Builds num LTE items on antennas 0 to num - 1. The BandwidthMhz argument is stored in
      * rbStart, with bandwidthSetting fixed at 2 and rbCount fixed at 1.
      */
-    public List<RfTestItem> buildLteItems(String subTestName, String subTest, int calTimes, int band, int channel, int channelDl, int num, int BandwidthMhz) {
-        List<RfTestItem> veldazoItems = new ArrayList<>();
+    public List<VeldaZoItem> buildLteItems(String subTestName, String subTest, int calTimes, int band, int channel, int channelDl, int num, int BandwidthMhz) {
+        List<VeldaZoItem> veldazoItems = new ArrayList<>();
         for (int i = 0; i < num; i++) {
-            RfTestItem veldazoItem = new RfTestItem();
+            VeldaZoItem veldazoItem = new VeldaZoItem();
             veldazoItem.band = band;
-            veldazoItem.techMode = 2;
+            veldazoItem.type = 2;
             veldazoItem.channel = channel;
             veldazoItem.dlChannel = channelDl;
             veldazoItem.antenna = i;
@@ -586,8 +586,8 @@ public class RfToolkitAgingHelper extends RfAgingHelper {
                 veldazoItem.power = 260;
             }
             veldazoItem.name = subTestName;
-            veldazoItem.selected = false;
-            veldazoItem.bandwidthSetting = 2;
+            veldazoItem.enabled = false;
+            veldazoItem.bandwidthFlag = 2;
             veldazoItem.rbCount = 1;
             veldazoItem.rbStart = BandwidthMhz;
             veldazoItems.add(veldazoItem);
@@ -599,12 +599,12 @@ public class RfToolkitAgingHelper extends RfAgingHelper {
      * Same as buildLteItems, but tags each item low/high through applyChannelType. BmAntenna only
      * changes the log text.
      */
-    public List<RfTestItem> buildLteItemsWithAntenna(String subTestName, String subTest, int calTimes, int band, int channel, int channelDl, int num, boolean BmAntenna, int BandwidthMhz, String subTestMode) {
-        List<RfTestItem> veldazoItems = new ArrayList<>();
+    public List<VeldaZoItem> buildLteItemsWithAntenna(String subTestName, String subTest, int calTimes, int band, int channel, int channelDl, int num, boolean BmAntenna, int BandwidthMhz, String subTestMode) {
+        List<VeldaZoItem> veldazoItems = new ArrayList<>();
         for (int i = 0; i < num; i++) {
-            RfTestItem veldazoItem = new RfTestItem();
+            VeldaZoItem veldazoItem = new VeldaZoItem();
             veldazoItem.band = band;
-            veldazoItem.techMode = 2;
+            veldazoItem.type = 2;
             veldazoItem.channel = channel;
             veldazoItem.dlChannel = channelDl;
             veldazoItem.antenna = i;
@@ -614,8 +614,8 @@ public class RfToolkitAgingHelper extends RfAgingHelper {
                 veldazoItem.power = 260;
             }
             veldazoItem.name = subTestName;
-            veldazoItem.selected = false;
-            veldazoItem.bandwidthSetting = 2;
+            veldazoItem.enabled = false;
+            veldazoItem.bandwidthFlag = 2;
             veldazoItem.rbCount = 1;
             veldazoItem.rbStart = BandwidthMhz;
             applyChannelType(subTestMode, veldazoItem);
@@ -633,16 +633,16 @@ public class RfToolkitAgingHelper extends RfAgingHelper {
      * Builds one NR item. DataRate is stored as power and mipiData as rbStart, and subSystemId is
      * not read. bandwidthSetting mirrors bandwidth.
      */
-    public List<RfTestItem> buildNr5gItem(String subTestName, int num, int bandwidth, int band, int channel, int channel_dl, int subSystemId, short TechMode, short DataRate, int mipiData) {
-        List<RfTestItem> veldazoItems = new ArrayList<>();
-        RfTestItem veldazoItem = new RfTestItem();
-        veldazoItem.techMode = TechMode;
+    public List<VeldaZoItem> buildNr5gItem(String subTestName, int num, int bandwidth, int band, int channel, int channel_dl, int subSystemId, short TechMode, short DataRate, int mipiData) {
+        List<VeldaZoItem> veldazoItems = new ArrayList<>();
+        VeldaZoItem veldazoItem = new VeldaZoItem();
+        veldazoItem.type = TechMode;
         veldazoItem.channel = channel;
         veldazoItem.dlChannel = channel_dl;
         veldazoItem.power = DataRate;
         veldazoItem.bandwidth = bandwidth;
-        veldazoItem.selected = false;
-        veldazoItem.bandwidthSetting = bandwidth;
+        veldazoItem.enabled = false;
+        veldazoItem.bandwidthFlag = bandwidth;
         veldazoItem.band = band;
         veldazoItem.antenna = num;
         veldazoItem.name = subTestName;
@@ -654,19 +654,19 @@ public class RfToolkitAgingHelper extends RfAgingHelper {
         return veldazoItems;
     }
 
-    public List<RfTestItem> buildNr5gItemWithAntenna(String subTestName, int num, int bandwidth, int band, int channel, int channel_dl, int subSystemId, short TechMode, short DataRate, int mipiData, String subTestMode) {
-        List<RfTestItem> veldazoItems = new ArrayList<>();
-        RfTestItem veldazoItem = new RfTestItem();
-        veldazoItem.techMode = TechMode;
+    public List<VeldaZoItem> buildNr5gItemWithAntenna(String subTestName, int num, int bandwidth, int band, int channel, int channel_dl, int subSystemId, short TechMode, short DataRate, int mipiData, String subTestMode) {
+        List<VeldaZoItem> veldazoItems = new ArrayList<>();
+        VeldaZoItem veldazoItem = new VeldaZoItem();
+        veldazoItem.type = TechMode;
         veldazoItem.channel = channel;
         veldazoItem.dlChannel = channel_dl;
         veldazoItem.power = DataRate;
         // bandwidthSetting is derived from the bit index and not from the bandwidth argument. Bit
         // 37 gives 20000, bits 28 and up except 39 give 10000, and all others give 5000. For
         // example, N41 (bit 40) gets 10000 whatever bandwidth was passed.
-        veldazoItem.bandwidthSetting = (subSystemId >= 28 && subSystemId != 39) ? subSystemId == 37 ? 20000 : 10000 : 5000;
+        veldazoItem.bandwidthFlag = (subSystemId >= 28 && subSystemId != 39) ? subSystemId == 37 ? 20000 : 10000 : 5000;
         veldazoItem.bandwidth = bandwidth;
-        veldazoItem.selected = false;
+        veldazoItem.enabled = false;
         veldazoItem.band = band;
         veldazoItem.antenna = num;
         veldazoItem.name = subTestName;
@@ -679,8 +679,8 @@ public class RfToolkitAgingHelper extends RfAgingHelper {
         return veldazoItems;
     }
 
-    public List<RfTestItem> buildTdscdmaItems(String subTestName, String subTest, int calTimes, int band, int channelLimit) {
-        List<RfTestItem> veldazoItems = new ArrayList<>();
+    public List<VeldaZoItem> buildTdscdmaItems(String subTestName, String subTest, int calTimes, int band, int channelLimit) {
+        List<VeldaZoItem> veldazoItems = new ArrayList<>();
         // Tech mode 1 is queried for TDS-CDMA, matching techMode 1 on the item; the other builders
         // do the same with their own codes.
         getBandsTxNum((short)1, band, 0);
@@ -690,8 +690,8 @@ public class RfToolkitAgingHelper extends RfAgingHelper {
         int rxNum = "ProductionLineRfAgingServiceQcomExt".equals(subTest) || "RfToolkitCustomerServiceQcomExt".equals(subTest) ? 1 : 1;
         Log.d("OplusRfToolkitAgingHelperQcomExt", "get Tdscdma band " + band + "Tx number " + rxNum);
         for (int txNum = 0; txNum < rxNum; txNum++) {
-            RfTestItem veldazoItem = new RfTestItem();
-            veldazoItem.techMode = 1;
+            VeldaZoItem veldazoItem = new VeldaZoItem();
+            veldazoItem.type = 1;
             veldazoItem.channel = this.tdscdmaChannelLimit.get(channelLimit).intValue();
             if ("RfToolkitAgingSubTestQcomExt".equals(subTest)) {
                 // Aging sub-test power is calTimes when positive, otherwise 250. Other sub-tests
@@ -700,7 +700,7 @@ public class RfToolkitAgingHelper extends RfAgingHelper {
             } else {
                 veldazoItem.power = 230;
             }
-            veldazoItem.selected = false;
+            veldazoItem.enabled = false;
             veldazoItem.band = band;
             veldazoItem.name = subTestName;
             veldazoItem.antenna = txNum;
@@ -709,8 +709,8 @@ public class RfToolkitAgingHelper extends RfAgingHelper {
         return veldazoItems;
     }
 
-    public List<RfTestItem> buildWcdmaItems(String subTestName, String subTest, int calTimes, int band, int channelLimit) {
-        List<RfTestItem> veldazoItems = new ArrayList<>();
+    public List<VeldaZoItem> buildWcdmaItems(String subTestName, String subTest, int calTimes, int band, int channelLimit) {
+        List<VeldaZoItem> veldazoItems = new ArrayList<>();
         getBandsTxNum((short)0, band, 0);
         if ("RfToolkitAgingSubTestQcomExt".equals(subTest)) {
             isOnlyLibdiagVendor();
@@ -718,9 +718,9 @@ public class RfToolkitAgingHelper extends RfAgingHelper {
         int rxNum = "ProductionLineRfAgingServiceQcomExt".equals(subTest) || "RfToolkitCustomerServiceQcomExt".equals(subTest) ? 1 : 1;
         Log.d("OplusRfToolkitAgingHelperQcomExt", "get WCDMA band " + band + "Tx number " + rxNum);
         for (int txNum = 0; txNum < rxNum; txNum++) {
-            RfTestItem veldazoItem = new RfTestItem();
+            VeldaZoItem veldazoItem = new VeldaZoItem();
             veldazoItem.band = band;
-            veldazoItem.techMode = 0;
+            veldazoItem.type = 0;
             veldazoItem.channel = this.wcdmaChannelLimit.get(channelLimit).intValue();
             veldazoItem.dlChannel = this.wcdmaDlChannelLimit.get(channelLimit).intValue();
             if ("RfToolkitAgingSubTestQcomExt".equals(subTest)) {
@@ -729,7 +729,7 @@ public class RfToolkitAgingHelper extends RfAgingHelper {
                 veldazoItem.power = 230;
             }
             veldazoItem.name = subTestName;
-            veldazoItem.selected = false;
+            veldazoItem.enabled = false;
             veldazoItem.antenna = txNum;
             veldazoItems.add(veldazoItem);
         }
@@ -743,7 +743,7 @@ public class RfToolkitAgingHelper extends RfAgingHelper {
     public int getBandsTxNum(short TechMode, int type, int Band) {
         int txNum;
         if (isOnlyLibdiagVendor()) {
-            txNum = DciVendorRf.getBandsTxNum(TechMode, type, Band);
+            txNum = RfPaIcqConfig.getBandsTxNum(TechMode, type, Band);
         } else {
             txNum = RfToolkitDiagDci.getBandsTxNum(TechMode, type, Band);
         }
@@ -760,7 +760,7 @@ public class RfToolkitAgingHelper extends RfAgingHelper {
     public int cdmaGetTxAdc(int state, int dev, short band, int dpcch_power) {
         Log.d("OplusRfToolkitAgingHelperQcomExt", "CdmaGetTxAdc()");
         if (isOnlyLibdiagVendor()) {
-            return DciVendorRf.getCdmaTxAdc(state, dev, band, dpcch_power);
+            return RfPaIcqConfig.getCdmaTxAdc(state, dev, band, dpcch_power);
         }
         return RfToolkitDiagDci.CdmaGetTxAdc(state, dev, band, dpcch_power);
     }
@@ -769,7 +769,7 @@ public class RfToolkitAgingHelper extends RfAgingHelper {
     public int cdmaSetTxOn(int on, int dev, short band, boolean sar_limit, int dpcch_power_dbm100) {
         Log.d("OplusRfToolkitAgingHelperQcomExt", "CdmaSetTxOn()");
         if (isOnlyLibdiagVendor()) {
-            return DciVendorRf.setCdmaTxOn(on, dev, band, sar_limit, dpcch_power_dbm100);
+            return RfPaIcqConfig.setCdmaTxOn(on, dev, band, sar_limit, dpcch_power_dbm100);
         }
         return RfToolkitDiagDci.CdmaSetTxOn(on, dev, band, sar_limit, dpcch_power_dbm100);
     }
@@ -778,7 +778,7 @@ public class RfToolkitAgingHelper extends RfAgingHelper {
     public boolean checkParams(short techMode, int band, int txPath, int rxPath, int channel) {
         Log.d("OplusRfToolkitAgingHelperQcomExt", "checkRfPath()");
         if (isOnlyLibdiagVendor()) {
-            return DciVendorRf.checkRfPath(techMode, band, txPath, rxPath, channel);
+            return RfPaIcqConfig.checkRfPath(techMode, band, txPath, rxPath, channel);
         }
         return RfToolkitDiagDci.checkRfPath(techMode, band, txPath, rxPath, channel);
     }
@@ -787,7 +787,7 @@ public class RfToolkitAgingHelper extends RfAgingHelper {
     public boolean controlLteRxChains(int Rxchains) {
         Log.d("OplusRfToolkitAgingHelperQcomExt", "ControlLteRxChains()");
         if (isOnlyLibdiagVendor()) {
-            return DciVendorRf.controlLteRxChains(Rxchains);
+            return RfPaIcqConfig.controlLteRxChains(Rxchains);
         }
         return RfToolkitDiagDci.ControlLteRxChains(Rxchains);
     }
@@ -796,7 +796,7 @@ public class RfToolkitAgingHelper extends RfAgingHelper {
     public boolean deinit(int state) {
         Log.d("OplusRfToolkitAgingHelperQcomExt", "Deinit()");
         if (isOnlyLibdiagVendor()) {
-            return DciVendorRf.deinit(state);
+            return RfPaIcqConfig.deinit(state);
         }
         return RfToolkitDiagDci.Deinit(state);
     }
@@ -805,7 +805,7 @@ public class RfToolkitAgingHelper extends RfAgingHelper {
     public byte[] diagSendDciSyncReqAndRsp(byte[] request, int length, int tag) {
         Log.d("OplusRfToolkitAgingHelperQcomExt", "DiagSendDciSyncReqAndRsp()");
         if (isOnlyLibdiagVendor()) {
-            return DciVendorRf.sendSyncRequest(request, length, tag);
+            return RfPaIcqConfig.sendSyncRequest(request, length, tag);
         }
         return RfToolkitDiagDci.DiagSendDciSyncReqAndRsp(request, length, tag);
     }
@@ -814,7 +814,7 @@ public class RfToolkitAgingHelper extends RfAgingHelper {
     public boolean displayAllRffeRegistValue(int subscirption_id) {
         Log.d("OplusRfToolkitAgingHelperQcomExt", "DisplayAllRffeRegistValue()");
         if (isOnlyLibdiagVendor()) {
-            return DciVendorRf.displayAllRffeRegistValue(subscirption_id);
+            return RfPaIcqConfig.displayAllRffeRegistValue(subscirption_id);
         }
         return RfToolkitDiagDci.DisplayAllRffeRegistValue(subscirption_id);
     }
@@ -823,7 +823,7 @@ public class RfToolkitAgingHelper extends RfAgingHelper {
     public long getSupportBand(short TechMode) {
         Log.d("OplusRfToolkitAgingHelperQcomExt", "getSupportBand()");
         if (isOnlyLibdiagVendor()) {
-            return DciVendorRf.getSupportBand(TechMode);
+            return RfPaIcqConfig.getSupportBand(TechMode);
         }
         return RfToolkitDiagDci.getSupportBand(TechMode);
     }
@@ -832,7 +832,7 @@ public class RfToolkitAgingHelper extends RfAgingHelper {
     public int gsmGetTxAdc(int state, int dev, int band, int gsm_power_dbm100) {
         Log.d("OplusRfToolkitAgingHelperQcomExt", "GsmGetTxAdc()");
         if (isOnlyLibdiagVendor()) {
-            return DciVendorRf.getGsmTxAdc(state, dev, band, gsm_power_dbm100);
+            return RfPaIcqConfig.getGsmTxAdc(state, dev, band, gsm_power_dbm100);
         }
         return RfToolkitDiagDci.GsmGetTxAdc(state, dev, band, gsm_power_dbm100);
     }
@@ -841,7 +841,7 @@ public class RfToolkitAgingHelper extends RfAgingHelper {
     public int gsmSetTxOn(int on, int dev, int band, boolean sar_limit, int gsm_power_dbm100) {
         Log.d("OplusRfToolkitAgingHelperQcomExt", "GsmSetTxOn()");
         if (isOnlyLibdiagVendor()) {
-            return DciVendorRf.setGsmTxOn(on, dev, band, sar_limit, gsm_power_dbm100);
+            return RfPaIcqConfig.setGsmTxOn(on, dev, band, sar_limit, gsm_power_dbm100);
         }
         return RfToolkitDiagDci.GsmSetTxOn(on, dev, band, sar_limit, gsm_power_dbm100);
     }
@@ -852,7 +852,7 @@ public class RfToolkitAgingHelper extends RfAgingHelper {
         // take it.
         Log.d("OplusRfToolkitAgingHelperQcomExt", "Init() state=" + channel + ", mSupport5G=" + CaSupport + ", FTM_NS=" + ftmNs);
         if (isOnlyLibdiagVendor()) {
-            return DciVendorRf.init(channel, CaSupport);
+            return RfPaIcqConfig.init(channel, CaSupport);
         }
         return RfToolkitDiagDci.Init(channel, CaSupport, ftmNs);
     }
@@ -879,7 +879,7 @@ public class RfToolkitAgingHelper extends RfAgingHelper {
     public int lteGetTxAdc(int state, int dev, int band, int chan, short bandwidth, int lte_power_dbm100) {
         Log.d("OplusRfToolkitAgingHelperQcomExt", "LteGetTxAdc()");
         if (isOnlyLibdiagVendor()) {
-            return DciVendorRf.getLteTxAdc(state, dev, band, chan, bandwidth, lte_power_dbm100);
+            return RfPaIcqConfig.getLteTxAdc(state, dev, band, chan, bandwidth, lte_power_dbm100);
         }
         return RfToolkitDiagDci.LteGetTxAdc(state, dev, band, chan, bandwidth, lte_power_dbm100);
     }
@@ -888,7 +888,7 @@ public class RfToolkitAgingHelper extends RfAgingHelper {
     public int lteSetTxOn(int on, int dev, int band, int chan, short bandwidth, boolean sar_limit, int rb_index, int rb_allocation, int lte_power_dbm100) {
         Log.d("OplusRfToolkitAgingHelperQcomExt", "LteSetTxOn()");
         if (isOnlyLibdiagVendor()) {
-            return DciVendorRf.setLteTxOn(on, dev, band, chan, bandwidth, sar_limit, rb_index, rb_allocation, lte_power_dbm100);
+            return RfPaIcqConfig.setLteTxOn(on, dev, band, chan, bandwidth, sar_limit, rb_index, rb_allocation, lte_power_dbm100);
         }
         return RfToolkitDiagDci.LteSetTxOn(on, dev, band, chan, bandwidth, sar_limit, rb_index, rb_allocation, lte_power_dbm100);
     }
@@ -897,7 +897,7 @@ public class RfToolkitAgingHelper extends RfAgingHelper {
     public int mobileEnterMode(int TechMode) {
         Log.d("OplusRfToolkitAgingHelperQcomExt", "MobileEnterMode()");
         if (isOnlyLibdiagVendor()) {
-            return DciVendorRf.enterMobileMode(TechMode);
+            return RfPaIcqConfig.enterMobileMode(TechMode);
         }
         return RfToolkitDiagDci.MobileEnterMode(TechMode);
     }
@@ -906,7 +906,7 @@ public class RfToolkitAgingHelper extends RfAgingHelper {
     public int nr5gGetTxAdc(int state, int dev, long antMask, long band, short scs, int nr_power_dbm100) {
         Log.d("OplusRfToolkitAgingHelperQcomExt", "Nr5gGetTxAdc()");
         if (isOnlyLibdiagVendor()) {
-            return DciVendorRf.getNr5gTxAdc(state, dev, antMask, band, scs, nr_power_dbm100);
+            return RfPaIcqConfig.getNr5gTxAdc(state, dev, antMask, band, scs, nr_power_dbm100);
         }
         return RfToolkitDiagDci.Nr5gGetTxAdc(state, dev, antMask, band, scs, nr_power_dbm100);
     }
@@ -915,7 +915,7 @@ public class RfToolkitAgingHelper extends RfAgingHelper {
     public int nr5gSetTxOn(int state, int dev, long bandMask, long antMask, short scs, boolean sar_limit, int rx_num, int rbCount) {
         Log.d("OplusRfToolkitAgingHelperQcomExt", "nr5gSetTxOn()");
         if (isOnlyLibdiagVendor()) {
-            return DciVendorRf.setNr5gTxOn(state, dev, bandMask, antMask, scs, sar_limit, rx_num);
+            return RfPaIcqConfig.setNr5gTxOn(state, dev, bandMask, antMask, scs, sar_limit, rx_num);
         }
         return RfToolkitDiagDci.nr5gSetTxOn(state, dev, bandMask, antMask, scs, sar_limit, rx_num, rbCount);
     }
@@ -924,7 +924,7 @@ public class RfToolkitAgingHelper extends RfAgingHelper {
     public int qlinkBlerTest(int bler_in_ppm) {
         Log.d("OplusRfToolkitAgingHelperQcomExt", "QlinkBlerTest()");
         if (isOnlyLibdiagVendor()) {
-            return DciVendorRf.runQlinkBlerTest(bler_in_ppm);
+            return RfPaIcqConfig.runQlinkBlerTest(bler_in_ppm);
         }
         return RfToolkitDiagDci.QlinkBlerTest(bler_in_ppm);
     }
@@ -933,7 +933,7 @@ public class RfToolkitAgingHelper extends RfAgingHelper {
     public int qlinkPingTest(int pesr) {
         Log.d("OplusRfToolkitAgingHelperQcomExt", "QlinkPingTest()");
         if (isOnlyLibdiagVendor()) {
-            return DciVendorRf.runQlinkPingTest(pesr);
+            return RfPaIcqConfig.runQlinkPingTest(pesr);
         }
         return RfToolkitDiagDci.QlinkPingTest(pesr);
     }
@@ -942,15 +942,15 @@ public class RfToolkitAgingHelper extends RfAgingHelper {
     public int qlinkReasSlaveId(int IsDiv) {
         Log.d("OplusRfToolkitAgingHelperQcomExt", "QlinkReasSlavedId()");
         if (isOnlyLibdiagVendor()) {
-            return DciVendorRf.getQlinkReasSlavedId(IsDiv);
+            return RfPaIcqConfig.getQlinkReasSlavedId(IsDiv);
         }
         return RfToolkitDiagDci.QlinkReasSlavedId(IsDiv);
     }
 
     @Override
-    public List<RfTestItem> setCdmaItem(long inputBand, String subTest, int calTimes, int rxnum) {
+    public List<VeldaZoItem> setCdmaItem(long inputBand, String subTest, int calTimes, int rxnum) {
         Log.d("OplusRfToolkitAgingHelperQcomExt", "setCdmaItem()");
-        List<RfTestItem> veldazoItems = new ArrayList<>();
+        List<VeldaZoItem> veldazoItems = new ArrayList<>();
         String[] cdmaChannelLimits = this.context.getResources().getStringArray(R.array.cdma_channel_limit);
         for (String channel : cdmaChannelLimits) {
             this.cdmaChannelLimit.add(Integer.valueOf(Integer.parseInt(channel)));
@@ -974,9 +974,9 @@ public class RfToolkitAgingHelper extends RfAgingHelper {
     }
 
     @Override
-    public List<RfTestItem> setGsmItem(long inputBand, String subTest, int calTimes, int pcsRxNum, int dcsRxNum) {
+    public List<VeldaZoItem> setGsmItem(long inputBand, String subTest, int calTimes, int pcsRxNum, int dcsRxNum) {
         Log.d("OplusRfToolkitAgingHelperQcomExt", "setGsmItem()");
-        List<RfTestItem> veldazoItems = new ArrayList<>();
+        List<VeldaZoItem> veldazoItems = new ArrayList<>();
         String[] gsmBandLimits = this.context.getResources().getStringArray(R.array.gsm_band_limit);
         for (String gsmBandLimit2 : gsmBandLimits) {
             // Only the first comma-separated field of each entry is kept. An empty first field

@@ -25,6 +25,19 @@ public class VeldaZoItem {
     public boolean skipped;
     public boolean txOn;
     public int[] txPowers = new int[4];
+    /** Resource blocks: first one and count. */
+    public int rbStart;
+    public int rbCount;
+    /** LTE/NR transmit configuration handed to the modem with the power. */
+    public int txConfig;
+    /** Whether this item needs a VSWR or DPD check (MediaTek). */
+    public boolean needVswr;
+    public boolean needDpd;
+    /** Set once the item has been measured; the pass of each round (MediaTek). */
+    public boolean tested;
+    public boolean[] results = new boolean[4];
+    /** Set when the modem's calibration NV could not be read for this item. */
+    public boolean nvReadFailed;
 
     @Override
     public String toString() {

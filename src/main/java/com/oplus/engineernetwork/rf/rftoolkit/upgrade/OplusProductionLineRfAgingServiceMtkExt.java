@@ -24,7 +24,7 @@ import util.FeatureFlags;
 
 import app.engineer.telephony.OplusTelephonyManager2;
 
-import radio.RfTestItem;
+import app.radio.info.VeldaZoItem;
 
 /**
  * Drives PA aging from the production line. A socket command starts the run. The service then
@@ -179,7 +179,7 @@ public class OplusProductionLineRfAgingServiceMtkExt extends Service {
         int mCSRAA = 0;
         int items = 0;
         if (testItems.size() > 0) {
-            for (RfTestItem item : testItems) {
+            for (VeldaZoItem item : testItems) {
                 if (!item.tested) {
                     break;
                 } else {
@@ -195,7 +195,7 @@ public class OplusProductionLineRfAgingServiceMtkExt extends Service {
             Log.d(TAG,"Index Out Of Bounds Exception");
             return;
         }
-        RfTestItem item = testItems.get(items);
+        VeldaZoItem item = testItems.get(items);
         if (!hasException && msgResult != null) {
             for (String str: msgResult) {
                 Log.d(TAG,"get rat rturn value : "+str);
@@ -208,7 +208,7 @@ public class OplusProductionLineRfAgingServiceMtkExt extends Service {
         } else {
             Log.d(TAG,"get rat info failed.... ");
         }
-        if ((item.nwType == 0 && mCSRAA == 1) || (item.nwType == 1 && mCSRAA == 0)) {
+        if ((item.type == 0 && mCSRAA == 1) || (item.type == 1 && mCSRAA == 0)) {
             setRat();
         } else {
             recvStr = new String[]{mMTK_STR_ERFTX_Get_MD_STATUS, ""};
@@ -272,7 +272,7 @@ public class OplusProductionLineRfAgingServiceMtkExt extends Service {
     private boolean mdRebootDetected = false;
     private boolean useHexResponse;
 
-    private List<RfTestItem> testItems = new ArrayList<RfTestItem>();
+    private List<VeldaZoItem> testItems = new ArrayList<VeldaZoItem>();
     private int currentRat = 5;
 
     private EnableFlag txPowerFetchState;
@@ -365,7 +365,7 @@ public class OplusProductionLineRfAgingServiceMtkExt extends Service {
         Log.d(TAG, "modemRebootDone mMDUrc:" + mdUrcReceived);
         if (mdUrcReceived && testItems.size() > 0) {
             int index = 0;
-            for (RfTestItem item : testItems) {
+            for (VeldaZoItem item : testItems) {
                 if (!item.tested) {
                     break;
                 }
@@ -378,11 +378,11 @@ public class OplusProductionLineRfAgingServiceMtkExt extends Service {
                 return;
             }
 
-            RfTestItem item = testItems.get(index);
-            if (item.nwType == 0) {
+            VeldaZoItem item = testItems.get(index);
+            if (item.type == 0) {
                 messageHandler.removeMessages(EVENT_SET_ECSRA);
                 messageHandler.sendEmptyMessageDelayed(EVENT_SET_ECSRA, 5000);
-            } else if (item.nwType == 1) {
+            } else if (item.type == 1) {
                 messageHandler.sendEmptyMessageDelayed(EVENT_SET_ECSRA, 5000);
             } else {
                 messageHandler.sendEmptyMessageDelayed(EVENT_SET_RAT, 5000);
@@ -397,17 +397,17 @@ public class OplusProductionLineRfAgingServiceMtkExt extends Service {
     private void checkNetworkType() {
         String[] recvStr;
         int index = 0;
-        for (RfTestItem item : testItems) {
+        for (VeldaZoItem item : testItems) {
             if (!item.tested) break;
             index++;
         }
         if (index < testItems.size()) {
-            RfTestItem item = testItems.get(index);
-            if (item.nwType == 0) {
+            VeldaZoItem item = testItems.get(index);
+            if (item.type == 0) {
                 recvStr = new String[] {mMTK_STR_Set_RAT_FDD, ""};
                 pendingAtCommand = recvStr;
                 sendAtCommand(recvStr, "");
-            } else if (item.nwType == 1) {
+            } else if (item.type == 1) {
                 recvStr = new String[] {mMTK_STR_Set_RAT_TDD, ""};
                 pendingAtCommand = recvStr;
                 sendAtCommand(recvStr, "");
@@ -435,7 +435,7 @@ public class OplusProductionLineRfAgingServiceMtkExt extends Service {
     private void setRat() {
         String[] recvStr;
         int items = 0;
-        for (RfTestItem item : testItems) {
+        for (VeldaZoItem item : testItems) {
             if (!item.tested) break;
             items++;
         }
@@ -443,46 +443,46 @@ public class OplusProductionLineRfAgingServiceMtkExt extends Service {
             Log.d(TAG, "setRat:Index Out Of Bounds Exception");
             return;
         }
-        RfTestItem item = testItems.get(items);
-        if (currentRat != item.nwType) {
-            switch (item.nwType) {
+        VeldaZoItem item = testItems.get(items);
+        if (currentRat != item.type) {
+            switch (item.type) {
                 case 0:
-                    currentRat = item.nwType;
+                    currentRat = item.type;
                     Log.d(TAG, "SET WCDMA RAT... ");
                     recvStr = new String[] {mMTK_STR_Emulate_3G_FDDRat, ""};
                     pendingAtCommand = recvStr;
                     sendAtCommand(recvStr, "set_rat_done");
                     break;
                 case 2:
-                    currentRat = item.nwType;
+                    currentRat = item.type;
                     Log.d(TAG, "SET LTE RAT... ");
                     recvStr = new String[] {mMTK_STR_Emulate_4GRat, ""};
                     pendingAtCommand = recvStr;
                     sendAtCommand(recvStr, "set_rat_done");
                     break;
                 case 1:
-                    currentRat = item.nwType;
+                    currentRat = item.type;
                     Log.d(TAG, "SET TDS RAT... ");
                     recvStr = new String[] {mMTK_STR_Emulate_3G_FDDRat, ""};
                     pendingAtCommand = recvStr;
                     sendAtCommand(recvStr, "set_rat_done");
                     break;
                 case 3:
-                    currentRat = item.nwType;
+                    currentRat = item.type;
                     Log.d(TAG, "SET GSM RAT... ");
                     recvStr = new String[] {mMTK_STR_Emulate_2GRat, ""};
                     pendingAtCommand = recvStr;
                     sendAtCommand(recvStr, "set_rat_done");
                     break;
                 case 4:
-                    currentRat = item.nwType;
+                    currentRat = item.type;
                     Log.d(TAG, "SET CDMA RAT... ");
                     recvStr = new String[] {mMTK_STR_Emulate_CDMARat, ""};
                     pendingAtCommand = recvStr;
                     sendAtCommand(recvStr, "set_rat_done");
                     break;
                 case 6:
-                    currentRat = item.nwType;
+                    currentRat = item.type;
                     Log.d(TAG, "SET NR RAT... ");
                     recvStr = new String[] {mMTK_STR_Emulate_5GRat, ""};
                     pendingAtCommand = recvStr;
@@ -503,20 +503,20 @@ public class OplusProductionLineRfAgingServiceMtkExt extends Service {
      * calling this twice would double the list.
      */
     private void loadTestItems() {
-        List<RfTestItem> items = mFactory.setLteItem2(lteBands, TAG, 0, 0, 0, supportLteB28b, 0, 0);
+        List<VeldaZoItem> items = mFactory.setLteItem(lteBands, TAG, 0, 0, 0, supportLteB28b, 0, 0);
         testItems.addAll(items);
-        List<RfTestItem> highItems = mFactory.setHighLteItem2(lteBigBands, TAG, 0, 0, 0, false, 0, 0);
+        List<VeldaZoItem> highItems = mFactory.setHighLteItem(lteBigBands, TAG, 0, 0, 0, false, 0, 0);
         testItems.addAll(highItems);
-        List<RfTestItem> gsmItem = mFactory.setGsmItem2(gsmBands, TAG, 0, 0, 0);
+        List<VeldaZoItem> gsmItem = mFactory.setGsmItem(gsmBands, TAG, 0, 0, 0);
         testItems.addAll(gsmItem);
-        List<RfTestItem> cdmaItem = mFactory.setCdmaItem2(cdmaBands, TAG, 0, 0);
+        List<VeldaZoItem> cdmaItem = mFactory.setCdmaItem(cdmaBands, TAG, 0, 0);
         testItems.addAll(cdmaItem);
-        List<RfTestItem> tdscdmaItem = mFactory.setTdscdmaItem2(tdscdmaBands, TAG, 0, 0);
+        List<VeldaZoItem> tdscdmaItem = mFactory.setTdscdmaItem(tdscdmaBands, TAG, 0, 0);
         testItems.addAll(tdscdmaItem);
 
-        List<RfTestItem> nrItems = mFactory.setNr5gItem2(nrBands, TAG, 0, false, supportNrB28b);
+        List<VeldaZoItem> nrItems = mFactory.setNr5gItem(nrBands, TAG, 0, false, supportNrB28b);
         testItems.addAll(nrItems);
-        List<RfTestItem> nrHighItems = mFactory.setNr5gHighItem2(nrBigBands, TAG, 0);
+        List<VeldaZoItem> nrHighItems = mFactory.setNr5gHighItem(nrBigBands, TAG, 0);
         testItems.addAll(nrHighItems);
         Log.d(TAG, "Test item number is: "+testItems.size());
     }
@@ -526,29 +526,29 @@ public class OplusProductionLineRfAgingServiceMtkExt extends Service {
      * therefore sees the next item as the current one. Power readings that arrive late are then
      * ignored, because fetching is disabled here.
      */
-    private void sendTxOffCommand(RfTestItem item) {
+    private void sendTxOffCommand(VeldaZoItem item) {
         String[] recvStr;
-        if (item.nwType == 2) {
+        if (item.type == 2) {
             recvStr = new String[] {mMTK_STR_ERFTX_4G_OFF, ""};
             pendingAtCommand = recvStr;
             sendAtCommand(recvStr, "tx_off_done");
-        } else if (item.nwType == 1) {
+        } else if (item.type == 1) {
             recvStr = new String[] {mMTK_STR_ERFTX_3GFDD_OFF, ""};
             pendingAtCommand = recvStr;
             sendAtCommand(recvStr, "tx_off_done");
-        } else if (item.nwType == 0) {
+        } else if (item.type == 0) {
             recvStr = new String[] {mMTK_STR_ERFTX_3GFDD_OFF, ""};
             pendingAtCommand = recvStr;
             sendAtCommand(recvStr, "tx_off_done");
-        } else if (item.nwType == 6) {
+        } else if (item.type == 6) {
             recvStr = new String[] {mMTK_STR_ERFTX_NR_OFF, ""};
             pendingAtCommand = recvStr;
             sendAtCommand(recvStr, "tx_off_done");
-        } else if (item.nwType == 4) {
+        } else if (item.type == 4) {
             recvStr = new String[] {mMTK_STR_ERFTX_CDMA_OFF, ""};
             pendingAtCommand = recvStr;
             sendAtCommand(recvStr, "tx_off_done");
-        } else if (item.nwType == 3) {
+        } else if (item.type == 3) {
             recvStr = new String[] {mMTK_STR_ERFTX_2G_OFF, ""};
             pendingAtCommand = recvStr;
             sendAtCommand(recvStr, "tx_off_done");
@@ -563,9 +563,9 @@ public class OplusProductionLineRfAgingServiceMtkExt extends Service {
      * Turns TX on for the item and enables power fetching, so that only readings taken after this
      * count.
      */
-    private void sendTxOnCommand(RfTestItem item) {
+    private void sendTxOnCommand(VeldaZoItem item) {
         String[] recvStr;
-        if (item.nwType == 2) {
+        if (item.type == 2) {
             String atOn;
             if (isExtendedBand(item.band)) {
                 atOn = mMTK_STR_ERFTX_Set_LTE_ON + item.band + ",2," + item.channel
@@ -574,17 +574,17 @@ public class OplusProductionLineRfAgingServiceMtkExt extends Service {
                 atOn = mMTK_STR_ERFTX_Set_LTE_ON + item.band + ",2," + item.channel
                         + ",1,0,0,";
             }
-            atOn = atOn + item.startRb + ",1,0," + item.txPower;
-            Log.d(TAG, item.name + " get lte startRB " + item.startRb);
+            atOn = atOn + item.rbStart + ",1,0," + item.power;
+            Log.d(TAG, item.name + " get lte startRB " + item.rbStart);
             recvStr = new String[] {atOn, ""};
             pendingAtCommand = recvStr;
             sendAtCommand(recvStr, "set_tx_on_done");
-        } else if (item.nwType == 4) {
+        } else if (item.type == 4) {
             String atOn = mMTK_STR_ERFTX_Set_CDMA_ON + item.channel + "," + item.band + "," + 84;
             recvStr = new String[] {atOn, ""};
             pendingAtCommand = recvStr;
             sendAtCommand(recvStr, "set_tx_on_done");
-        } else if (item.nwType == 3) {
+        } else if (item.type == 3) {
             String atOn;
             int mArfcn;
             int mPcl;
@@ -610,21 +610,21 @@ public class OplusProductionLineRfAgingServiceMtkExt extends Service {
             recvStr = new String[] {atOn, ""};
             pendingAtCommand = recvStr;
             sendAtCommand(recvStr, "set_tx_on_done");
-        } else if (item.nwType == 0) {
+        } else if (item.type == 0) {
             // For types 0 and 1, the "AT+ERFTX=0,0" prefix is followed by band, channel and power,
             // which together form the TX-on command.
-            String atOn = mMTK_STR_ERFTX_TXHOGRE_OFF + "," + item.band + "," + item.channel + "," + (int) item.txPower;
+            String atOn = mMTK_STR_ERFTX_TXHOGRE_OFF + "," + item.band + "," + item.channel + "," + (int) item.power;
             recvStr = new String[] {atOn, ""};
             pendingAtCommand = recvStr;
             sendAtCommand(recvStr, "set_tx_on_done");
-        } else if (item.nwType == 6) {
-            String atOn = mMTK_STR_ERFTX_Set_NR_ON + item.band + "," + item.bandwidthIndex + "," + item.channel + "," + item.startRb + ",1," + 2 + "," + item.rbCount + "," + (int) item.txPower + ",1";
-            Log.d(TAG, item.name + " get nr startRB " + item.startRb);
+        } else if (item.type == 6) {
+            String atOn = mMTK_STR_ERFTX_Set_NR_ON + item.band + "," + item.bandwidth + "," + item.channel + "," + item.rbStart + ",1," + 2 + "," + item.rbCount + "," + (int) item.power + ",1";
+            Log.d(TAG, item.name + " get nr startRB " + item.rbStart);
             recvStr = new String[] {atOn, ""};
             pendingAtCommand = recvStr;
             sendAtCommand(recvStr, "set_tx_on_done");
-        } else if (item.nwType == 1) {
-            String atOn = mMTK_STR_ERFTX_TXHOGRE_OFF + "," + item.band + "," + item.channel + "," + (int) item.txPower;
+        } else if (item.type == 1) {
+            String atOn = mMTK_STR_ERFTX_TXHOGRE_OFF + "," + item.band + "," + item.channel + "," + (int) item.power;
             recvStr = new String[] {atOn, ""};
             pendingAtCommand = recvStr;
             sendAtCommand(recvStr, "set_tx_on_done");
@@ -644,7 +644,7 @@ public class OplusProductionLineRfAgingServiceMtkExt extends Service {
     private void setTxOn() {
         int items = 0;
         int mBand = 0;
-        for (RfTestItem item : testItems) {
+        for (VeldaZoItem item : testItems) {
             if (!item.tested) {
                 mBand = item.band;
                 break;
@@ -653,7 +653,7 @@ public class OplusProductionLineRfAgingServiceMtkExt extends Service {
         }
         Log.d(TAG, "SetTxOn : Case number have to be test = " + items);
         Log.d(TAG, "SetTxOn : Case Band have to be test = " + mBand);
-        RfTestItem item;
+        VeldaZoItem item;
         if (items < testItems.size()) {
             item = testItems.get(items);
         } else {
@@ -664,7 +664,7 @@ public class OplusProductionLineRfAgingServiceMtkExt extends Service {
                 exitTest();
                 return;
             } else {
-                for (RfTestItem item_temp : testItems) {
+                for (VeldaZoItem item_temp : testItems) {
                     item_temp.tested = false;
                 }
             }
@@ -685,7 +685,7 @@ public class OplusProductionLineRfAgingServiceMtkExt extends Service {
     private void setUrc() {
         int index = 0;
         String[] recvStr;
-        for (RfTestItem item : testItems) {
+        for (VeldaZoItem item : testItems) {
             if (!item.tested) break;
             index++;
         }
@@ -693,28 +693,28 @@ public class OplusProductionLineRfAgingServiceMtkExt extends Service {
             Log.d(TAG, "setUrc:Index Out Of Bounds Exception");
             return;
         }
-        RfTestItem item = testItems.get(index);
-        if (item.nwType == 2) {
+        VeldaZoItem item = testItems.get(index);
+        if (item.type == 2) {
             recvStr = new String[] {"AT+ERFTX=6,1", ""};
             pendingAtCommand = recvStr;
             sendAtCommand(recvStr, "");
-        } else if (item.nwType == 1) {
+        } else if (item.type == 1) {
             recvStr = new String[] {"AT+ERFTX=0,3", ""};
             pendingAtCommand = recvStr;
             sendAtCommand(recvStr, "");
-        } else if (item.nwType == 4) {
+        } else if (item.type == 4) {
             recvStr = new String[] {"AT+ERFTX=13,3", ""};
             pendingAtCommand = recvStr;
             sendAtCommand(recvStr, "");
-        } else if (item.nwType == 0) {
+        } else if (item.type == 0) {
             recvStr = new String[] {"AT+ERFTX=0,3", ""};
             pendingAtCommand = recvStr;
             sendAtCommand(recvStr, "");
-        } else if (item.nwType == 6) {
+        } else if (item.type == 6) {
             recvStr = new String[]{mMTK_STR_ERFTX_NR_TXPOWER, ""};
             pendingAtCommand = recvStr;
             sendAtCommand(recvStr, "get_nr_tx_power");
-        } else if (item.nwType == 3) {
+        } else if (item.type == 3) {
             Log.d(TAG, "setUrc NW_TYPE_GSM");
         } else {
             Log.d(TAG, "Network type erro");
@@ -733,7 +733,7 @@ public class OplusProductionLineRfAgingServiceMtkExt extends Service {
         mdUrcReceived = true;
         int index = 0;
 
-        for (RfTestItem item : testItems) {
+        for (VeldaZoItem item : testItems) {
             if (!item.tested) break;
             index++;
         }
@@ -753,7 +753,7 @@ public class OplusProductionLineRfAgingServiceMtkExt extends Service {
      */
     private void markCurrentItemDone() {
         int index = 0;
-        for (RfTestItem item : testItems) {
+        for (VeldaZoItem item : testItems) {
             if (!item.tested) break;
             index++;
         }
@@ -772,15 +772,15 @@ public class OplusProductionLineRfAgingServiceMtkExt extends Service {
     private void handleTxOffDone() {
         String[] recvStr;
         int index = 0;
-        for (RfTestItem item : testItems) {
+        for (VeldaZoItem item : testItems) {
             if (!item.tested) break;
             index++;
         }
         if (index < testItems.size()) {
-            RfTestItem item = testItems.get(index);
-            if (item.nwType == currentRat) {
+            VeldaZoItem item = testItems.get(index);
+            if (item.type == currentRat) {
                 setTxOn();
-            } else if (item.nwType == 0 || item.nwType == 1) {
+            } else if (item.type == 0 || item.type == 1) {
                 recvStr = new String[]{mMTK_STR_ERFTX_Get_MD_STATUS, ""};
                 pendingAtCommand = recvStr;
                 sendAtCommand(recvStr, "delay_for_md_reboot");
@@ -806,7 +806,7 @@ public class OplusProductionLineRfAgingServiceMtkExt extends Service {
         }
         int items = 0;
         boolean getmTxPwr;
-        for (RfTestItem item : testItems) {
+        for (VeldaZoItem item : testItems) {
             if (!item.tested) break;
             items++;
         }
@@ -814,20 +814,20 @@ public class OplusProductionLineRfAgingServiceMtkExt extends Service {
             Log.d(TAG, "getmTxPwr:Index Out Of Bounds Exception");
             return;
         }
-        RfTestItem item = testItems.get(items);
+        VeldaZoItem item = testItems.get(items);
         // The NR tag is not reset between items, so this check relies on the last NR read.
         if (mNrTxPower.equals(NrFetchTxPwr)) {
             Log.d(TAG, "This is NR tx Power = " + mPwrResult);
-            if (mPwrResult >= item.txPower - mPowerToleranceRange) {
+            if (mPwrResult >= item.power - mPowerToleranceRange) {
                 getmTxPwr =  true;
             } else {
                 getmTxPwr = false;
             }
         } else {
             int getPower;
-            if (item.nwType != 3) {
+            if (item.type != 3) {
                 getPower = mPwrResult / 8;
-                getmTxPwr = (getPower >= item.txPower - mPowerToleranceRange && getPower <= item.txPower + mPowerToleranceRange);
+                getmTxPwr = (getPower >= item.power - mPowerToleranceRange && getPower <= item.power + mPowerToleranceRange);
             } else {
                 getmTxPwr = true;
             }
@@ -904,7 +904,7 @@ public class OplusProductionLineRfAgingServiceMtkExt extends Service {
     public void sendBandFailures() {
         // report every band that failed in all rounds over the socket
         for (int i = 0; i < testItems.size(); i++) {
-            RfTestItem item = testItems.get(i);
+            VeldaZoItem item = testItems.get(i);
             boolean isPass = false;
             for (int round = 0; round < 2; round++) {
                 if (item.results[round]) {

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.oplus.engineernetwork.R;
 import com.oplus.engineernetwork.rf.rftoolkit.LocalSocketClient;
 
-import radio.RfTestItem;
+import app.radio.info.VeldaZoItem;
 import util.FeatureFlags;
 import util.SystemPropertyUtil;
 import rf.aging.RfAgingHelper;
@@ -36,7 +36,7 @@ public class OplusProductionLineRfAgingServiceQcomExt extends Service {
     private Looper looper;
     private boolean testing = false;
     private static Handler handler;
-    private List<RfTestItem> testItems = new ArrayList<RfTestItem>();
+    private List<VeldaZoItem> testItems = new ArrayList<VeldaZoItem>();
     private RfAgingHelper rfDiag;
 
     private long gwcBands = 0;
@@ -134,7 +134,7 @@ public class OplusProductionLineRfAgingServiceQcomExt extends Service {
         }
         testing = false;
         if (jniInit) {
-            RfTestItem currentItem = null;
+            VeldaZoItem currentItem = null;
             if (testItemIndex >= 0 && testItemIndex < testItems.size()) {
                 currentItem = testItems.get(testItemIndex);
                 Log.e(TAG, "onDestroy Turn off : " + currentItem.testing);
@@ -146,26 +146,26 @@ public class OplusProductionLineRfAgingServiceQcomExt extends Service {
                 // This repeats until the turn-off call returns a non-negative value. It blocks the
                 // handler thread for as long as the modem keeps refusing.
                 while (mTurnoffFlag < 0) {
-                    if (currentItem.networkType == 2 /* LTE */) {
+                    if (currentItem.type == 2 /* LTE */) {
                         // LTE is turned off with bandwidth 2 and rbNum 8 fixed, not the item's own
                         // bandwidth and rbNum.
-                        mTurnoffFlag = rfDiag.lteSetTxOn(currentItem.band, 2, currentItem.channel, currentItem.downlink,
-                                currentItem.txPower, false, currentItem.subBand, currentItem.rbStart, 8);
-                    } else if (currentItem.networkType == 0 /* WCDMA */) {
-                        mTurnoffFlag = rfDiag.wcdmaSetTxOn(currentItem.band, currentItem.channel, currentItem.downlink,
-                                currentItem.txPower, false, currentItem.subBand);
-                    } else if (currentItem.networkType == 3 /* GSM */) {
+                        mTurnoffFlag = rfDiag.lteSetTxOn(currentItem.band, 2, currentItem.channel, currentItem.dlChannel,
+                                currentItem.power, false, currentItem.antenna, currentItem.rbStart, 8);
+                    } else if (currentItem.type == 0 /* WCDMA */) {
+                        mTurnoffFlag = rfDiag.wcdmaSetTxOn(currentItem.band, currentItem.channel, currentItem.dlChannel,
+                                currentItem.power, false, currentItem.antenna);
+                    } else if (currentItem.type == 3 /* GSM */) {
                         mTurnoffFlag = rfDiag.gsmSetTxOn(currentItem.band, currentItem.channel,
-                                currentItem.txPower, false, currentItem.subBand);
-                    } else if (currentItem.networkType == 4 /* CDMA */) {
+                                currentItem.power, false, currentItem.antenna);
+                    } else if (currentItem.type == 4 /* CDMA */) {
                         mTurnoffFlag = rfDiag.cdmaSetTxOn(currentItem.band, currentItem.channel,
-                                currentItem.txPower, false, currentItem.subBand);
-                    } else if (currentItem.networkType == 1 /* TDS-CDMA */) {
+                                currentItem.power, false, currentItem.antenna);
+                    } else if (currentItem.type == 1 /* TDS-CDMA */) {
                         mTurnoffFlag = rfDiag.tdscdmaSetTxOn(currentItem.band, currentItem.channel,
-                                currentItem.txPower, false, currentItem.subBand);
-                    } else if (currentItem.networkType == 6 /* NR5G */) {
-                        mTurnoffFlag = rfDiag.nr5gSetTxOn2(currentItem.band, currentItem.bandwidth, currentItem.channel, currentItem.downlink,
-                                currentItem.txPower, false, currentItem.subBand, currentItem.rbStart);
+                                currentItem.power, false, currentItem.antenna);
+                    } else if (currentItem.type == 6 /* NR5G */) {
+                        mTurnoffFlag = rfDiag.nr5gSetTxOn2(currentItem.band, currentItem.bandwidth, currentItem.channel, currentItem.dlChannel,
+                                currentItem.power, false, currentItem.antenna, currentItem.rbStart);
                     }
                 }
             }
@@ -259,11 +259,11 @@ public class OplusProductionLineRfAgingServiceQcomExt extends Service {
      * duplicate items.
      */
     private void setTestItems() {
-        List<RfTestItem> gsmL = rfDiag.setGsmItem2(gwcBands, TAG, 0, 0, 0);
-        List<RfTestItem> cdmaL = rfDiag.setCdmaItem2(gwcBands, TAG, 0, 0);
-        List<RfTestItem> wcdmaL = rfDiag.setWcdmaItem2(gwcBands, TAG, 0, 0);
-        List<RfTestItem> lteL = rfDiag.setLteItem2(lteBands, TAG, 0, 0, 0, false, 0, 0);
-        List<RfTestItem> lteHighL = rfDiag.setLteHighItem2(lteHighBands, TAG, 0, 0);
+        List<VeldaZoItem> gsmL = rfDiag.setGsmItem2(gwcBands, TAG, 0, 0, 0);
+        List<VeldaZoItem> cdmaL = rfDiag.setCdmaItem2(gwcBands, TAG, 0, 0);
+        List<VeldaZoItem> wcdmaL = rfDiag.setWcdmaItem2(gwcBands, TAG, 0, 0);
+        List<VeldaZoItem> lteL = rfDiag.setLteItem2(lteBands, TAG, 0, 0, 0, false, 0, 0);
+        List<VeldaZoItem> lteHighL = rfDiag.setLteHighItem2(lteHighBands, TAG, 0, 0);
         testItems.addAll(gsmL);
         testItems.addAll(cdmaL);
         testItems.addAll(wcdmaL);
@@ -271,14 +271,14 @@ public class OplusProductionLineRfAgingServiceQcomExt extends Service {
         testItems.addAll(lteHighL);
         if (nr5gEnabled) {
             Log.d(TAG, "Set nr5g test item band " + nr5gBands);
-            List<RfTestItem> nr5gL = rfDiag.setNr5gItem2(nr5gBands, TAG, 0, false, false);
-            List<RfTestItem> nr5gHighL = rfDiag.setNr5gHighItem2(nr5gHighBands, TAG, 1);
+            List<VeldaZoItem> nr5gL = rfDiag.setNr5gItem2(nr5gBands, TAG, 0, false, false);
+            List<VeldaZoItem> nr5gHighL = rfDiag.setNr5gHighItem2(nr5gHighBands, TAG, 1);
             testItems.addAll(nr5gL);
             testItems.addAll(nr5gHighL);
         }
         Log.d(TAG, "Test item number is: " + testItems.size());
 
-        for (RfTestItem item : testItems) {
+        for (VeldaZoItem item : testItems) {
             Log.i(TAG, "Test item : " + item.toString());
         }
     }
@@ -359,52 +359,52 @@ public class OplusProductionLineRfAgingServiceQcomExt extends Service {
      * The index is advanced even past the end. A null return is what tells message 102 that the
      * round is finished.
      */
-    public RfTestItem getNextItem() {
+    public VeldaZoItem getNextItem() {
         testItemIndex++;
         Log.d(TAG, "getNextItem mTestItemIndex:" + testItemIndex);
-        RfTestItem item = null;
+        VeldaZoItem item = null;
         if (testItemIndex >= 0 && testItemIndex < testItems.size()) {
             item = testItems.get(testItemIndex);
         }
         return item;
     }
 
-    public RfTestItem getCurrentItem() {
-        RfTestItem item = null;
+    public VeldaZoItem getCurrentItem() {
+        VeldaZoItem item = null;
         if (testItemIndex >= 0 && testItemIndex < testItems.size()) {
             item = testItems.get(testItemIndex);
         }
         return item;
     }
 
-    public int readTxPower(RfTestItem item) {
+    public int readTxPower(VeldaZoItem item) {
         int mPwr = 0;
         int bandnumb = item.band;
         int bw = item.bandwidth;
         int ch = item.channel;
-        int dl = item.downlink;
-        int pwr = item.txPower;
+        int dl = item.dlChannel;
+        int pwr = item.power;
         int position = 0;
         int rb = item.rbStart;
-        int rbNum = item.rbNum;
+        int rbNum = item.rbCount;
 
         Log.d(TAG, "readTxPower mBandnumb:" + bandnumb + ";bw:" + bw + ";ch:" + ch + ";dl:" + dl  + ";mTxPwr:" + pwr + "pos:" + position +  "rb:" + rb  + "rbNum:" + rbNum + ", skipTxTest:" + skipTxTest);
         if (skipTxTest) {
             // With the tx test skipped, the target power is reported as the measurement. txPower
             // is in tenths of a dB and readings are in hundredths, so a txPower of 230 (23.0 dB)
             // gives 2300.
-            mPwr = (int) Math.round((((double) item.txPower / 10) * 100));
+            mPwr = (int) Math.round((((double) item.power / 10) * 100));
         } else {
             for (int i = 0; i < 3; i++) {
-                if (item.networkType == 2 /* LTE */) {
-                    mPwr = rfDiag.lteGetTxAdc(item.band, item.bandwidth, item.channel, item.downlink, item.txPower, item.subBand);
+                if (item.type == 2 /* LTE */) {
+                    mPwr = rfDiag.lteGetTxAdc(item.band, item.bandwidth, item.channel, item.dlChannel, item.power, item.antenna);
                     // A reading above 15 is taken as a real measurement. Otherwise the tx is
                     // switched off, the mode is re-entered (5, then 3) and the tx is switched back
                     // on before trying again, for up to 3 attempts.
                     if (mPwr > 15) {
                         break;
                     }
-                    rfDiag.lteSetTxOn(item.band, item.bandwidth, item.channel, item.downlink, item.txPower, false, item.subBand, item.rbStart,item.rbNum);
+                    rfDiag.lteSetTxOn(item.band, item.bandwidth, item.channel, item.dlChannel, item.power, false, item.antenna, item.rbStart,item.rbCount);
                     threadSleep(500);
                     rfDiag.mobileEnterMode(5);
                     threadSleep(500);
@@ -414,13 +414,13 @@ public class OplusProductionLineRfAgingServiceQcomExt extends Service {
                         return Integer.MIN_VALUE;
                     }
                     threadSleep(500);
-                    rfDiag.lteSetTxOn(item.band, item.bandwidth, item.channel, item.downlink, item.txPower, true, item.subBand, item.rbStart,item.rbNum);
-                } else if (item.networkType == 0 /* WCDMA */) {
-                    mPwr = rfDiag.wcdmaGetTxAdc(item.band, item.channel, item.downlink, item.txPower, item.subBand);
+                    rfDiag.lteSetTxOn(item.band, item.bandwidth, item.channel, item.dlChannel, item.power, true, item.antenna, item.rbStart,item.rbCount);
+                } else if (item.type == 0 /* WCDMA */) {
+                    mPwr = rfDiag.wcdmaGetTxAdc(item.band, item.channel, item.dlChannel, item.power, item.antenna);
                     if (mPwr > 15) {
                         break;
                     }
-                    rfDiag.wcdmaSetTxOn(item.band, item.channel, item.downlink, item.txPower, false, item.subBand);
+                    rfDiag.wcdmaSetTxOn(item.band, item.channel, item.dlChannel, item.power, false, item.antenna);
                     threadSleep(500);
                     rfDiag.mobileEnterMode(5);
                     threadSleep(500);
@@ -428,13 +428,13 @@ public class OplusProductionLineRfAgingServiceQcomExt extends Service {
                         return Integer.MIN_VALUE;
                     }
                     threadSleep(500);
-                    rfDiag.wcdmaSetTxOn(item.band, item.channel, item.downlink, item.txPower, true, item.subBand);
-                } else if (item.networkType == 3 /* GSM */) {
-                    mPwr = rfDiag.gsmGetTxAdc(item.band, item.channel, item.txPower, item.subBand);
+                    rfDiag.wcdmaSetTxOn(item.band, item.channel, item.dlChannel, item.power, true, item.antenna);
+                } else if (item.type == 3 /* GSM */) {
+                    mPwr = rfDiag.gsmGetTxAdc(item.band, item.channel, item.power, item.antenna);
                     if (mPwr > 15) {
                         break;
                     }
-                    rfDiag.gsmSetTxOn(item.band, item.channel, item.txPower, false, item.subBand);
+                    rfDiag.gsmSetTxOn(item.band, item.channel, item.power, false, item.antenna);
                     threadSleep(500);
                     rfDiag.mobileEnterMode(5);
                     threadSleep(500);
@@ -442,13 +442,13 @@ public class OplusProductionLineRfAgingServiceQcomExt extends Service {
                         return Integer.MIN_VALUE;
                     }
                     threadSleep(500);
-                    rfDiag.gsmSetTxOn(item.band, item.channel, item.txPower, true, item.subBand);
-                } else if (item.networkType == 4 /* CDMA */) {
-                    mPwr = rfDiag.cdmaGetTxAdc(item.band, item.channel, item.txPower, item.subBand);
+                    rfDiag.gsmSetTxOn(item.band, item.channel, item.power, true, item.antenna);
+                } else if (item.type == 4 /* CDMA */) {
+                    mPwr = rfDiag.cdmaGetTxAdc(item.band, item.channel, item.power, item.antenna);
                     if (mPwr > 15) {
                         break;
                     }
-                    rfDiag.cdmaSetTxOn(item.band, item.channel, item.txPower, false, item.subBand);
+                    rfDiag.cdmaSetTxOn(item.band, item.channel, item.power, false, item.antenna);
                     threadSleep(500);
                     rfDiag.mobileEnterMode(5);
                     threadSleep(500);
@@ -456,13 +456,13 @@ public class OplusProductionLineRfAgingServiceQcomExt extends Service {
                         return Integer.MIN_VALUE;
                     }
                     threadSleep(500);
-                    rfDiag.cdmaSetTxOn(item.band, item.channel, item.txPower, true, item.subBand);
-                } else if (item.networkType == 1 /* TDS-CDMA */) {
-                    mPwr = rfDiag.tdscdmaGetTxAdc(item.band, item.channel, item.txPower, item.subBand);
+                    rfDiag.cdmaSetTxOn(item.band, item.channel, item.power, true, item.antenna);
+                } else if (item.type == 1 /* TDS-CDMA */) {
+                    mPwr = rfDiag.tdscdmaGetTxAdc(item.band, item.channel, item.power, item.antenna);
                     if (mPwr > 15) {
                         break;
                     }
-                    rfDiag.tdscdmaSetTxOn(item.band, item.channel, item.txPower, false, item.subBand);
+                    rfDiag.tdscdmaSetTxOn(item.band, item.channel, item.power, false, item.antenna);
                     threadSleep(500);
                     rfDiag.mobileEnterMode(5);
                     threadSleep(500);
@@ -470,14 +470,14 @@ public class OplusProductionLineRfAgingServiceQcomExt extends Service {
                         return Integer.MIN_VALUE;
                     }
                     threadSleep(500);
-                    rfDiag.tdscdmaSetTxOn(item.band, item.channel, item.txPower, true, item.subBand);
-                } else if (item.networkType == 6 /* NR5G */) {
-                    mPwr = rfDiag.nr5gGetTxAdc(item.band, item.bandwidth, item.channel, item.downlink,
-                            item.txPower, item.subBand);
+                    rfDiag.tdscdmaSetTxOn(item.band, item.channel, item.power, true, item.antenna);
+                } else if (item.type == 6 /* NR5G */) {
+                    mPwr = rfDiag.nr5gGetTxAdc(item.band, item.bandwidth, item.channel, item.dlChannel,
+                            item.power, item.antenna);
                     if (mPwr > 15) {
                         break;
                     }
-                    rfDiag.nr5gSetTxOn2(item.band, item.bandwidth, item.channel, item.downlink, item.txPower, false, item.subBand, item.rbStart);
+                    rfDiag.nr5gSetTxOn2(item.band, item.bandwidth, item.channel, item.dlChannel, item.power, false, item.antenna, item.rbStart);
                     threadSleep(500);
                     rfDiag.mobileEnterMode(5);
                     threadSleep(500);
@@ -485,7 +485,7 @@ public class OplusProductionLineRfAgingServiceQcomExt extends Service {
                         return Integer.MIN_VALUE;
                     }
                     threadSleep(500);
-                    rfDiag.nr5gSetTxOn2(item.band, item.bandwidth, item.channel, item.downlink, item.txPower, true, item.subBand, item.rbStart);
+                    rfDiag.nr5gSetTxOn2(item.band, item.bandwidth, item.channel, item.dlChannel, item.power, true, item.antenna, item.rbStart);
                 } else {
                     Log.d(TAG, "Nwtyper erro");
                     break;
@@ -507,7 +507,7 @@ public class OplusProductionLineRfAgingServiceQcomExt extends Service {
 
     public void checkBandResults() {
         for (int i = 0; i < testItems.size(); i++) {
-            RfTestItem item = testItems.get(i);
+            VeldaZoItem item = testItems.get(i);
 
             // a band passes as soon as one round measured a power within +/-7 dB of the target
             boolean result = false;
@@ -515,15 +515,15 @@ public class OplusProductionLineRfAgingServiceQcomExt extends Service {
             // reported over the socket.
             for (int round = 0; round < needTestRound; round++) {
                 // GSM FBRX is not calibrated: report PASS even if no power was measured
-                if (gsmFbrxNotCalibrated && item.networkType == 3 /* GSM */) {
+                if (gsmFbrxNotCalibrated && item.type == 3 /* GSM */) {
                     Log.d(TAG, "GSM FBRX is not calibration, report PASS even no power measured");
                     result = true;
                     break;
                 }
                 // The window is the target ±7 dB in hundredths of a dB. For txPower 230 (23.0 dB)
                 // a reading passes if it is between 1600 and 3000.
-                if (item.txPowers[round] >= (((double) item.txPower / 10 - 7) * 100)
-                        && item.txPowers[round] <= ((((double) item.txPower / 10) + 7) * 100)) {
+                if (item.txPowers[round] >= (((double) item.power / 10 - 7) * 100)
+                        && item.txPowers[round] <= ((((double) item.power / 10) + 7) * 100)) {
                     result = true;
                     break;
                 }
@@ -553,17 +553,17 @@ public class OplusProductionLineRfAgingServiceQcomExt extends Service {
         if (!isCurrentIndexValid()) {
             return;
         }
-        RfTestItem item = testItems.get(testItemIndex);
+        VeldaZoItem item = testItems.get(testItemIndex);
         // If the item is already in the requested state, nothing is sent to the modem.
         if (item.testing == on) return;
 
         int bandTur = -1;
-        Log.d(TAG, "setTxPoweron mBandnumb:" + item.band + ";bw:" + item.bandwidth + ";ch:" + item.channel + ";dl:" + item.downlink + ";mTxPwr:" + item.txPower + "rb:" + item.rbStart + "rbNum:" + item.rbNum);
-        if (item.networkType == 2 /* LTE */) {
+        Log.d(TAG, "setTxPoweron mBandnumb:" + item.band + ";bw:" + item.bandwidth + ";ch:" + item.channel + ";dl:" + item.dlChannel + ";mTxPwr:" + item.power + "rb:" + item.rbStart + "rbNum:" + item.rbCount);
+        if (item.type == 2 /* LTE */) {
             // Up to 5 attempts are made while the call returns -1. Any other value, including
             // other negatives, ends the retry.
             for (int i = 0; i < 5; i++) {
-                bandTur = rfDiag.lteSetTxOn(item.band, item.bandwidth, item.channel, item.downlink, item.txPower, on, item.subBand, item.rbStart, item.rbNum);
+                bandTur = rfDiag.lteSetTxOn(item.band, item.bandwidth, item.channel, item.dlChannel, item.power, on, item.antenna, item.rbStart, item.rbCount);
                 if (bandTur != -1) {
                     break;
                 }
@@ -571,9 +571,9 @@ public class OplusProductionLineRfAgingServiceQcomExt extends Service {
             if (bandTur == -1) {
                 Log.d(TAG, "Set LTE Tx Power on Fails!");
             }
-        } else if (item.networkType == 0 /* WCDMA */) {
+        } else if (item.type == 0 /* WCDMA */) {
             for (int i = 0; i < 5; i++) {
-                bandTur = rfDiag.wcdmaSetTxOn(item.band, item.channel, item.downlink, item.txPower, on, item.subBand);
+                bandTur = rfDiag.wcdmaSetTxOn(item.band, item.channel, item.dlChannel, item.power, on, item.antenna);
                 if (bandTur != -1) {
                     break;
                 }
@@ -582,9 +582,9 @@ public class OplusProductionLineRfAgingServiceQcomExt extends Service {
                 Log.d(TAG, "Set WCDMA Tx Power on Fails!");
             }
 
-        } else if (item.networkType == 3 /* GSM */) {
+        } else if (item.type == 3 /* GSM */) {
             for (int i = 0; i < 5; i++) {
-                bandTur = rfDiag.gsmSetTxOn(item.band, item.channel, item.txPower, on, item.subBand);
+                bandTur = rfDiag.gsmSetTxOn(item.band, item.channel, item.power, on, item.antenna);
                 if (bandTur != -1) {
                     break;
                 }
@@ -593,9 +593,9 @@ public class OplusProductionLineRfAgingServiceQcomExt extends Service {
                 Log.d(TAG, "Set GSM Tx Power on Fails!");
             }
 
-        } else if (item.networkType == 4 /* CDMA */) {
+        } else if (item.type == 4 /* CDMA */) {
             for (int i = 0; i < 5; i++) {
-                bandTur = rfDiag.cdmaSetTxOn(item.band, item.channel, item.txPower, on, item.subBand);
+                bandTur = rfDiag.cdmaSetTxOn(item.band, item.channel, item.power, on, item.antenna);
                 if (bandTur != -1) {
                     break;
                 }
@@ -604,9 +604,9 @@ public class OplusProductionLineRfAgingServiceQcomExt extends Service {
                 Log.d(TAG, "Set CDMA Tx Power on Fails!");
             }
 
-        } else if (item.networkType == 1 /* TDS-CDMA */) {
+        } else if (item.type == 1 /* TDS-CDMA */) {
             for (int i = 0; i < 5; i++) {
-                bandTur = rfDiag.tdscdmaSetTxOn(item.band, item.channel, item.txPower, on, item.subBand);
+                bandTur = rfDiag.tdscdmaSetTxOn(item.band, item.channel, item.power, on, item.antenna);
                 if (bandTur != -1) {
                     break;
                 }
@@ -615,9 +615,9 @@ public class OplusProductionLineRfAgingServiceQcomExt extends Service {
                 Log.d(TAG, "Set TDS-CDMA Tx Power on Fails!");
             }
 
-        } else if (item.networkType == 6 /* NR5G */) {
+        } else if (item.type == 6 /* NR5G */) {
             for (int i = 0; i < 5; i++) {
-                bandTur = rfDiag.nr5gSetTxOn2(item.band, item.bandwidth, item.channel, item.downlink, item.txPower, on, item.subBand, item.rbStart);
+                bandTur = rfDiag.nr5gSetTxOn2(item.band, item.bandwidth, item.channel, item.dlChannel, item.power, on, item.antenna, item.rbStart);
                 if (bandTur != -1) {
                     break;
                 }
@@ -649,7 +649,7 @@ public class OplusProductionLineRfAgingServiceQcomExt extends Service {
         @Override
         public void handleMessage(Message msg) {
             Log.d(TAG, "handleMessage:" + msg.what);
-            RfTestItem willTest;
+            VeldaZoItem willTest;
             switch (msg.what) {
                 case 107: // start aging
                     handler.sendEmptyMessage(100);
@@ -671,7 +671,7 @@ public class OplusProductionLineRfAgingServiceQcomExt extends Service {
                     handler.sendEmptyMessage(102);
                     break;
                 case 103: // read the tx power of the current item
-                    RfTestItem currentItem = getCurrentItem();
+                    VeldaZoItem currentItem = getCurrentItem();
                     int txPower = -1;
                     if (null != currentItem) {
                         txPower = readTxPower(currentItem);

@@ -164,7 +164,7 @@ public class OplusRfToolkitAgingSubTestQcomExt extends KeepScreenOnActivity impl
         if (skipPowerCheck) {
             Log.d("OplusRfToolkitAgingSubTestQcomExt", "skip tx power test = " + skipPowerCheck);
         }
-        switch (item.nwType) {
+        switch (item.type) {
             case 2: // LTE
                 for (int i = 0; i < 5; i++) {
                     power = rfManager.getLteTxPower(item.band, bandWidth, item.channel, item.dlChannel, item.power, item.antenna);
@@ -480,7 +480,7 @@ public class OplusRfToolkitAgingSubTestQcomExt extends KeepScreenOnActivity impl
      */
     private void applyTxPower(final VeldaZoItem item) {
         int set_power = 0;
-        switch (item.nwType) {
+        switch (item.type) {
             case 2: // LTE
                 for (int i = 0; i < 5; i++) {
                     set_power = rfManager.setLteTxPower(item.band, bandWidth, item.channel, item.dlChannel, item.power, true, item.antenna, item.txConfig, rbNumber);
@@ -824,7 +824,7 @@ public class OplusRfToolkitAgingSubTestQcomExt extends KeepScreenOnActivity impl
                 // The turn-off call is repeated until it returns a non-negative result, so Tx is
                 // known to be off before the exit dialog appears.
                 while (result < 0) {
-                    switch (item.nwType) {
+                    switch (item.type) {
                         case 2: // LTE
                             result = rfManager.setLteTxPower(item.band, bandWidth, item.channel, item.dlChannel, item.power, false, item.antenna, item.txConfig, rbNumber);
                             break;
