@@ -11,7 +11,7 @@ public class VeldaZoItem {
     public int band;
     public int channel;
     public int dlChannel;
-    public int power;
+    public short power;
     public int antenna;
     public int side;
     public int bandwidth;

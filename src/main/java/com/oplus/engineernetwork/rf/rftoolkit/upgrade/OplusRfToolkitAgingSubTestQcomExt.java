@@ -167,7 +167,7 @@ public class OplusRfToolkitAgingSubTestQcomExt extends KeepScreenOnActivity impl
         switch (item.type) {
             case 2: // LTE
                 for (int i = 0; i < 5; i++) {
-                    power = rfManager.getLteTxPower(item.band, bandWidth, item.channel, item.dlChannel, item.power, item.antenna);
+                    power = rfManager.lteGetTxAdc(item.band, bandWidth, item.channel, item.dlChannel, item.power, item.antenna);
                     // Set power is in tenths and the reading is in hundredths, so both are brought
                     // to hundredths before comparing. For example, item.power 230 with powerMargin
                     // 2 gives a window of (23.0 - 2) * 100 = 2100 to (23.0 + 2) * 100 = 2500.
@@ -176,9 +176,9 @@ public class OplusRfToolkitAgingSubTestQcomExt extends KeepScreenOnActivity impl
                         // When a reading falls outside the window, Tx is turned off and on again
                         // with a one-second gap each way before the next read. There are up to
                         // five reads in total.
-                        rfManager.setLteTxPower(item.band, bandWidth, item.channel, item.dlChannel, item.power, false, item.antenna, item.txConfig, rbNumber);
+                        rfManager.lteSetTxOn(item.band, bandWidth, item.channel, item.dlChannel, item.power, false, item.antenna, item.txConfig, rbNumber);
                         sleepSeconds(1);
-                        rfManager.setLteTxPower(item.band, bandWidth, item.channel, item.dlChannel, item.power, true, item.antenna, item.txConfig, rbNumber);
+                        rfManager.lteSetTxOn(item.band, bandWidth, item.channel, item.dlChannel, item.power, true, item.antenna, item.txConfig, rbNumber);
                     } else {
                         Log.d("OplusRfToolkitAgingSubTestQcomExt", "Get LTE Tx Power success!");
                         result = true;
@@ -188,7 +188,7 @@ public class OplusRfToolkitAgingSubTestQcomExt extends KeepScreenOnActivity impl
                 sleepSeconds(1);
                 // Tx is always turned off after the reads, whether or not a read passed, so the
                 // next item starts from Tx off.
-                rfManager.setLteTxPower(item.band, bandWidth, item.channel, item.dlChannel, item.power, false, item.antenna, item.txConfig, rbNumber);
+                rfManager.lteSetTxOn(item.band, bandWidth, item.channel, item.dlChannel, item.power, false, item.antenna, item.txConfig, rbNumber);
                 Log.d("OplusRfToolkitAgingSubTestQcomExt", "Get LTE Tx Power = " + power);
 
                 if (!skipPowerCheck) {
@@ -208,12 +208,12 @@ public class OplusRfToolkitAgingSubTestQcomExt extends KeepScreenOnActivity impl
                 break;
             case 0: // WCDMA
                 for (int i = 0; i < 5; i++) {
-                    power = rfManager.getWcdmaTxPower(item.band, item.channel, item.dlChannel, item.power, item.antenna);
+                    power = rfManager.wcdmaGetTxAdc(item.band, item.channel, item.dlChannel, item.power, item.antenna);
                     if (!skipPowerCheck && (power < (item.power / 10.0 - powerMargin) * 100 || power > (item.power / 10.0 + powerMargin) * 100)) {
                         sleepSeconds(1);
-                        rfManager.setWcdmaTxPower(item.band, item.channel, item.dlChannel, item.power, false, item.antenna);
+                        rfManager.wcdmaSetTxOn(item.band, item.channel, item.dlChannel, item.power, false, item.antenna);
                         sleepSeconds(1);
-                        rfManager.setWcdmaTxPower(item.band, item.channel, item.dlChannel, item.power, true, item.antenna);
+                        rfManager.wcdmaSetTxOn(item.band, item.channel, item.dlChannel, item.power, true, item.antenna);
                     } else {
                         Log.d("OplusRfToolkitAgingSubTestQcomExt", "Get WCDMA Tx Power success!");
                         result = true;
@@ -221,7 +221,7 @@ public class OplusRfToolkitAgingSubTestQcomExt extends KeepScreenOnActivity impl
                     }
                 }
                 sleepSeconds(1);
-                rfManager.setWcdmaTxPower(item.band, item.channel, item.dlChannel, item.power, false, item.antenna);
+                rfManager.wcdmaSetTxOn(item.band, item.channel, item.dlChannel, item.power, false, item.antenna);
                 Log.d("OplusRfToolkitAgingSubTestQcomExt", "Get WCDMA Tx Power = " + power);
                 if (!skipPowerCheck) {
                     if (result) {
@@ -238,15 +238,15 @@ public class OplusRfToolkitAgingSubTestQcomExt extends KeepScreenOnActivity impl
                 break;
             case 3: // GSM
                 for (int i = 0; i < 5; i++) {
-                    power = rfManager.getGsmTxPower(item.band, item.channel, item.power, item.antenna);
+                    power = rfManager.gsmGetTxAdc(item.band, item.channel, item.power, item.antenna);
                     // GSM also passes without a range check when skipGsmCheck is set. In that case
                     // the row still shows the measured value and PASS, unless skipPowerCheck is
                     // also set.
                     if (!skipGsmCheck && !skipPowerCheck && (power < (item.power / 10.0 - powerMargin) * 100 || power > (item.power / 10.0 + powerMargin) * 100)) {
                         sleepSeconds(1);
-                        rfManager.setGsmTxPower(item.band, item.channel, item.power, false, item.antenna);
+                        rfManager.gsmSetTxOn(item.band, item.channel, item.power, false, item.antenna);
                         sleepSeconds(1);
-                        rfManager.setGsmTxPower(item.band, item.channel, item.power, true, item.antenna);
+                        rfManager.gsmSetTxOn(item.band, item.channel, item.power, true, item.antenna);
                     } else {
                         Log.d("OplusRfToolkitAgingSubTestQcomExt", "Get GSM Tx Power success!" + power);
                         result = true;
@@ -254,7 +254,7 @@ public class OplusRfToolkitAgingSubTestQcomExt extends KeepScreenOnActivity impl
                     }
                 }
                 sleepSeconds(1);
-                rfManager.setGsmTxPower(item.band, item.channel, item.power, false, item.antenna);
+                rfManager.gsmSetTxOn(item.band, item.channel, item.power, false, item.antenna);
                 if (skipPowerCheck) {
                     lastResult = item.name + "                 " + (item.power) / 10.0 + "               N/A               PASS";
                 } else {
@@ -271,12 +271,12 @@ public class OplusRfToolkitAgingSubTestQcomExt extends KeepScreenOnActivity impl
                 break;
             case 1: // TDS-CDMA
                 for (int i = 0; i < 5; i++) {
-                    power = rfManager.getTdscdmaTxPower(item.band, item.channel, item.power, item.antenna);
+                    power = rfManager.tdscdmaGetTxAdc(item.band, item.channel, item.power, item.antenna);
                     if (!skipPowerCheck && (power < (item.power / 10.0 - powerMargin) * 100 || power > (item.power / 10.0 + powerMargin) * 100)) {
                         sleepSeconds(1);
-                        rfManager.setTdscdmaTxPower(item.band, item.channel, item.power, false, item.antenna);
+                        rfManager.tdscdmaSetTxOn(item.band, item.channel, item.power, false, item.antenna);
                         sleepSeconds(1);
-                        rfManager.setTdscdmaTxPower(item.band, item.channel, item.power, true, item.antenna);
+                        rfManager.tdscdmaSetTxOn(item.band, item.channel, item.power, true, item.antenna);
                     } else {
                         Log.d("OplusRfToolkitAgingSubTestQcomExt", "Get TDS-CDMA Tx Power success!");
                         result = true;
@@ -284,7 +284,7 @@ public class OplusRfToolkitAgingSubTestQcomExt extends KeepScreenOnActivity impl
                     }
                 }
                 sleepSeconds(1);
-                rfManager.setTdscdmaTxPower(item.band, item.channel, item.power, false, item.antenna);
+                rfManager.tdscdmaSetTxOn(item.band, item.channel, item.power, false, item.antenna);
                 Log.d("OplusRfToolkitAgingSubTestQcomExt", "Get TDS-CDMA Tx Power = " + power);
                 if (skipPowerCheck) {
                     lastResult = item.name + "                 " + (item.power) / 10.0 + "               N/A               PASS";
@@ -301,12 +301,12 @@ public class OplusRfToolkitAgingSubTestQcomExt extends KeepScreenOnActivity impl
                 break;
             case 4: // CDMA
                 for (int i = 0; i < 5; i++) {
-                    power = rfManager.getCdmaTxPower(item.band, item.channel, item.power, item.antenna);
+                    power = rfManager.cdmaGetTxAdc(item.band, item.channel, item.power, item.antenna);
                     if (!skipPowerCheck && (power < (item.power / 10.0 - powerMargin) * 100 || power > (item.power / 10.0 + powerMargin) * 100)) {
                         sleepSeconds(1);
-                        rfManager.setCdmaTxPower(item.band, item.channel, item.power, false, item.antenna);
+                        rfManager.cdmaSetTxOn(item.band, item.channel, item.power, false, item.antenna);
                         sleepSeconds(1);
-                        rfManager.setCdmaTxPower(item.band, item.channel, item.power, true, item.antenna);
+                        rfManager.cdmaSetTxOn(item.band, item.channel, item.power, true, item.antenna);
                     } else {
                         Log.d("OplusRfToolkitAgingSubTestQcomExt", "Get CDMA Tx Power success!");
                         result = true;
@@ -314,7 +314,7 @@ public class OplusRfToolkitAgingSubTestQcomExt extends KeepScreenOnActivity impl
                     }
                 }
                 sleepSeconds(1);
-                rfManager.setCdmaTxPower(item.band, item.channel, item.power, false, item.antenna);
+                rfManager.cdmaSetTxOn(item.band, item.channel, item.power, false, item.antenna);
                 Log.d("OplusRfToolkitAgingSubTestQcomExt", "Get CDMA Tx Power = " + power);
                 if (skipPowerCheck) {
                     lastResult = item.name + "                 " + (item.power) / 10.0 + "               N/A               PASS";
@@ -332,13 +332,13 @@ public class OplusRfToolkitAgingSubTestQcomExt extends KeepScreenOnActivity impl
             // Unlike the other network types, NR5G gets a single reading with no off/on retry. Tx
             // is turned off right after the read, with no one-second pause before it.
             case 6: // NR5G, measured once without retries
-                power = rfManager.getNr5gTxPower(item.band, item.bandwidth, item.channel, item.dlChannel, item.power, item.antenna);
+                power = rfManager.nr5gGetTxAdc(item.band, item.bandwidth, item.channel, item.dlChannel, item.power, item.antenna);
                 Log.d("OplusRfToolkitAgingSubTestQcomExt", "Get NR5G Tx Power = " + power);
                 if (skipPowerCheck || (power >= (item.power / 10.0 - powerMargin) * 100 && power <= (item.power / 10.0 + powerMargin) * 100)) {
                     Log.d("OplusRfToolkitAgingSubTestQcomExt", "Get NR5G Tx Power success!");
                     result = true;
                 }
-                rfManager.setNr5gTxPower(item.band, item.bandwidth, item.channel, item.dlChannel, item.power, false, item.antenna, item.txConfig);
+                rfManager.nr5gSetTxOn(item.band, item.bandwidth, item.channel, item.dlChannel, item.power, false, item.antenna, item.txConfig);
                 Log.d("OplusRfToolkitAgingSubTestQcomExt", "Get NR5G Tx Power = " + power);
                 // This is the row used when skipPowerCheck is set. The block below replaces it
                 // whenever the check runs.
@@ -378,14 +378,14 @@ public class OplusRfToolkitAgingSubTestQcomExt extends KeepScreenOnActivity impl
      * holds.
      */
     private void loadTestItems() {
-        List<VeldaZoItem> itemsGsm = rfManager.getGsmTestItems(combineBands, "OplusRfToolkitAgingSubTestQcomExt", band, gsmLowBandPower,
+        List<VeldaZoItem> itemsGsm = rfManager.setGsmItem(combineBands, "OplusRfToolkitAgingSubTestQcomExt", band, gsmLowBandPower,
                 gsmHighBandPower);
-        List<VeldaZoItem> itemsCdma = rfManager.getCdmaTestItems(combineBands, "OplusRfToolkitAgingSubTestQcomExt", band, cdmaPower);
-        List<VeldaZoItem> itemsWcdma = rfManager.getWcdmaTestItems(combineBands, "OplusRfToolkitAgingSubTestQcomExt", band, wcdmaPower);
-        List<VeldaZoItem> itemsTds = rfManager.getTdscdmaTestItems(tdsBands, "OplusRfToolkitAgingSubTestQcomExt", band, tdsPower);
-        List<VeldaZoItem> itemsLte = rfManager.getLteTestItems(lteBands, "OplusRfToolkitAgingSubTestQcomExt", band, ltePower, channelSet,
+        List<VeldaZoItem> itemsCdma = rfManager.setCdmaItem(combineBands, "OplusRfToolkitAgingSubTestQcomExt", band, cdmaPower);
+        List<VeldaZoItem> itemsWcdma = rfManager.setWcdmaItem(combineBands, "OplusRfToolkitAgingSubTestQcomExt", band, wcdmaPower);
+        List<VeldaZoItem> itemsTds = rfManager.setTdscdmaItem(tdsBands, "OplusRfToolkitAgingSubTestQcomExt", band, tdsPower);
+        List<VeldaZoItem> itemsLte = rfManager.setLteItem(lteBands, "OplusRfToolkitAgingSubTestQcomExt", band, ltePower, channelSet,
                 supportLteB28b, ulChannel, dlChannel);
-        List<VeldaZoItem> itemsLtehigh = rfManager.getLteHighTestItems(lteHighBands, "OplusRfToolkitAgingSubTestQcomExt", band, ltePower);
+        List<VeldaZoItem> itemsLtehigh = rfManager.setLteHighItem(lteHighBands, "OplusRfToolkitAgingSubTestQcomExt", band, ltePower);
         testItems.addAll(itemsGsm);
         testItems.addAll(itemsCdma);
         testItems.addAll(itemsWcdma);
@@ -396,9 +396,9 @@ public class OplusRfToolkitAgingSubTestQcomExt extends KeepScreenOnActivity impl
         // only reads the NR5G extras in that case.
         if (nr5gEnabled) {
             Log.d("OplusRfToolkitAgingSubTestQcomExt", "Set nr5g test item band " + nr5gBands);
-            List<VeldaZoItem> items5g = rfManager.getNr5gTestItems(nr5gBands, "OplusRfToolkitAgingSubTestQcomExt", nrBandWidth,
+            List<VeldaZoItem> items5g = rfManager.setNr5gItem(nr5gBands, "OplusRfToolkitAgingSubTestQcomExt", nrBandWidth,
                     isKunlunProject, supportNrB28b);
-            List<VeldaZoItem> items5gHigh = rfManager.getNr5gHighTestItems(nr5gHighBands, "OplusRfToolkitAgingSubTestQcomExt", nrBandWidth);
+            List<VeldaZoItem> items5gHigh = rfManager.setNr5gHighItem(nr5gHighBands, "OplusRfToolkitAgingSubTestQcomExt", nrBandWidth);
             testItems.addAll(items5g);
             testItems.addAll(items5gHigh);
         }
@@ -483,7 +483,7 @@ public class OplusRfToolkitAgingSubTestQcomExt extends KeepScreenOnActivity impl
         switch (item.type) {
             case 2: // LTE
                 for (int i = 0; i < 5; i++) {
-                    set_power = rfManager.setLteTxPower(item.band, bandWidth, item.channel, item.dlChannel, item.power, true, item.antenna, item.txConfig, rbNumber);
+                    set_power = rfManager.lteSetTxOn(item.band, bandWidth, item.channel, item.dlChannel, item.power, true, item.antenna, item.txConfig, rbNumber);
                     if (set_power != -1) {
                         break;
                     }
@@ -501,7 +501,7 @@ public class OplusRfToolkitAgingSubTestQcomExt extends KeepScreenOnActivity impl
                 break;
             case 0: // WCDMA
                 for (int i = 0; i < 5; i++) {
-                    set_power = rfManager.setWcdmaTxPower(item.band, item.channel, item.dlChannel, item.power, true, item.antenna);
+                    set_power = rfManager.wcdmaSetTxOn(item.band, item.channel, item.dlChannel, item.power, true, item.antenna);
                     if (set_power != -1) {
                         break;
                     }
@@ -516,7 +516,7 @@ public class OplusRfToolkitAgingSubTestQcomExt extends KeepScreenOnActivity impl
                 break;
             case 3: // GSM
                 for (int i = 0; i < 5; i++) {
-                    set_power = rfManager.setGsmTxPower(item.band, item.channel, item.power, true, item.antenna);
+                    set_power = rfManager.gsmSetTxOn(item.band, item.channel, item.power, true, item.antenna);
                     Log.d("OplusRfToolkitAgingSubTestQcomExt",
                             "Set gsm Tx Power on mBandnumb =" + item.band + "mChannel =" + item.channel + "power = " + item.power);
                     if (set_power != -1) {
@@ -533,7 +533,7 @@ public class OplusRfToolkitAgingSubTestQcomExt extends KeepScreenOnActivity impl
                 break;
             case 4: // CDMA
                 for (int i = 0; i < 5; i++) {
-                    set_power = rfManager.setCdmaTxPower(item.band, item.channel, item.power, true, item.antenna);
+                    set_power = rfManager.cdmaSetTxOn(item.band, item.channel, item.power, true, item.antenna);
                     if (set_power != -1) {
                         break;
                     }
@@ -548,7 +548,7 @@ public class OplusRfToolkitAgingSubTestQcomExt extends KeepScreenOnActivity impl
                 break;
             case 1: // TDS-CDMA
                 for (int i = 0; i < 5; i++) {
-                    set_power = rfManager.setTdscdmaTxPower(item.band, item.channel, item.power, true, item.antenna);
+                    set_power = rfManager.tdscdmaSetTxOn(item.band, item.channel, item.power, true, item.antenna);
                     if (set_power != -1) {
                         break;
                     }
@@ -563,7 +563,7 @@ public class OplusRfToolkitAgingSubTestQcomExt extends KeepScreenOnActivity impl
                 break;
             case 6: // NR5G
                 for (int i = 0; i < 5; i++) {
-                    set_power = rfManager.setNr5gTxPower(item.band, item.bandwidth, item.channel, item.dlChannel, item.power, true, item.antenna, item.txConfig);
+                    set_power = rfManager.nr5gSetTxOn(item.band, item.bandwidth, item.channel, item.dlChannel, item.power, true, item.antenna, item.txConfig);
                     if (set_power != -1) {
                         break;
                     }
@@ -826,22 +826,22 @@ public class OplusRfToolkitAgingSubTestQcomExt extends KeepScreenOnActivity impl
                 while (result < 0) {
                     switch (item.type) {
                         case 2: // LTE
-                            result = rfManager.setLteTxPower(item.band, bandWidth, item.channel, item.dlChannel, item.power, false, item.antenna, item.txConfig, rbNumber);
+                            result = rfManager.lteSetTxOn(item.band, bandWidth, item.channel, item.dlChannel, item.power, false, item.antenna, item.txConfig, rbNumber);
                             break;
                         case 0: // WCDMA
-                            result = rfManager.setWcdmaTxPower(item.band, item.channel, item.dlChannel, item.power, false, item.antenna);
+                            result = rfManager.wcdmaSetTxOn(item.band, item.channel, item.dlChannel, item.power, false, item.antenna);
                             break;
                         case 3: // GSM
-                            result = rfManager.setGsmTxPower(item.band, item.channel, item.power, false, item.antenna);
+                            result = rfManager.gsmSetTxOn(item.band, item.channel, item.power, false, item.antenna);
                             break;
                         case 4: // CDMA
-                            result = rfManager.setCdmaTxPower(item.band, item.channel, item.power, false, item.antenna);
+                            result = rfManager.cdmaSetTxOn(item.band, item.channel, item.power, false, item.antenna);
                             break;
                         case 1: // TDS-CDMA
-                            result = rfManager.setTdscdmaTxPower(item.band, item.channel, item.power, false, item.antenna);
+                            result = rfManager.tdscdmaSetTxOn(item.band, item.channel, item.power, false, item.antenna);
                             break;
                         case 6: // NR5G
-                            result = rfManager.setNr5gTxPower(item.band, item.bandwidth, item.channel, item.dlChannel, item.power, false, item.antenna, item.txConfig);
+                            result = rfManager.nr5gSetTxOn(item.band, item.bandwidth, item.channel, item.dlChannel, item.power, false, item.antenna, item.txConfig);
                             break;
                         default:
                             break;
