@@ -17,6 +17,15 @@ public class RfToolkitModel implements RadioRequests {
      * Read once when the class loads; it picks the DCI vendor path or the diag path for PA ICQ.
      */
     private static final boolean useDci = FeatureFlags.isDciEnabled();
+    private static RfToolkitModel instance;
+
+    /** The one model of the process. */
+    public static synchronized RfToolkitModel getInstance() {
+        if (instance == null) {
+            instance = new RfToolkitModel();
+        }
+        return instance;
+    }
 
     private void logInfo(String msg) {
         Log.d("OplusRftoolkitModel", msg);

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.oplus.engineernetwork.R;
 
-import veldazo.RfToolKitAgingHelper;
+import app.veldazo.FtmManager;
 
 public class RfToolKitAntRffeTunerDebug extends Activity implements View.OnClickListener{
 
@@ -63,7 +63,7 @@ public class RfToolKitAntRffeTunerDebug extends Activity implements View.OnClick
 
     private boolean ftmEnabled;
 
-    private RfToolKitAgingHelper rffeManager;
+    private FtmManager rffeManager;
 
     private Spinner modeSpinner;
     private Spinner channelTypeSpinner;
@@ -470,7 +470,7 @@ public class RfToolKitAntRffeTunerDebug extends Activity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ant_rffe_tuner_debug);
         Log.d(TAG, "On Create");
-        rffeManager = RfToolKitAgingHelper.getInstance(this);
+        rffeManager = FtmManager.getInstance(this);
         bindViews();
 
     }

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.oplus.engineernetwork.R;
 
-import veldazo.RfToolKitAgingHelper;
+import app.veldazo.FtmManager;
 
 import java.util.Arrays;
 
@@ -21,7 +21,7 @@ public class RfToolkitAntFixed extends Activity implements View.OnClickListener{
     // Handler message code for antenna command responses
     private static final int MSG_ANT_COMMAND = 1000;
 
-    private RfToolKitAgingHelper rffeManager;
+    private FtmManager rffeManager;
     private Button statusButton;
     private Button enableQuavofenButton;
     private Button disableQuavofenButton;
@@ -128,7 +128,7 @@ public class RfToolkitAntFixed extends Activity implements View.OnClickListener{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ant_fixed);
         Log.d("RfToolkitAntFixed", "onCreate: ");
-        rffeManager = RfToolKitAgingHelper.getInstance(this);
+        rffeManager = FtmManager.getInstance(this);
         bindViews();
     }
 

@@ -15,7 +15,7 @@ import android.widget.TableRow;
 
 import com.oplus.engineernetwork.R;
 
-import app.veldazo.RfToolkitAgingHelper;
+import app.veldazo.FtmManager;
 
 import util.FeatureFlags;
 
@@ -39,7 +39,7 @@ public class RfToolkitBandSelectQcomExt extends Activity implements View.OnClick
      */
     private static final boolean nr5gSupported = FeatureFlags.isNr5gSupported();
     private ArrayList<BandCheckItem> bandItems = new ArrayList<>();
-    private RfToolkitAgingHelper modemClient;
+    private FtmManager modemClient;
     private Button resetButton;
     private Button setButton;
     /**
@@ -212,7 +212,7 @@ public class RfToolkitBandSelectQcomExt extends Activity implements View.OnClick
      */
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.modemClient = RfToolkitAgingHelper.getInstance(this);
+        this.modemClient = FtmManager.getInstance(this);
         setContentView(R.layout.activity_qcom_rftool_bandselect);
         this.setButton = (Button) findViewById(R.id.BandSel_Btn_Set);
         this.resetButton = (Button) findViewById(R.id.BandSel_Btn_Reset);

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.oplus.engineernetwork.R;
 
-import app.veldazo.RfToolkitManager;
+import app.veldazo.RfToolkitModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +80,7 @@ public class RfToolkitConfigPaIcqData extends Activity implements View.OnClickLi
     private int mConfigPaIcqBand = -1;
     private int mConfigPaIcqRfMode = -1;
 
-    private RfToolkitManager mRfToolkitManager;
+    private RfToolkitModel mRfToolkitManager;
     private boolean mTestOn = false;
     private String mHexOut;
     private List<TestItem> mTestItems = new ArrayList<TestItem>();
@@ -251,7 +251,7 @@ public class RfToolkitConfigPaIcqData extends Activity implements View.OnClickLi
         setContentView(R.layout.activity_config_pa_icq_data_setting);
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         Log.e("jdoe RfToolkitConfigPaIcqData", " onCreate");
-        mRfToolkitManager = RfToolkitManager.getInstance();
+        mRfToolkitManager = RfToolkitModel.getInstance();
         // Shows the input warning before the fields are set up, so the dialog appears as soon as
         // the screen opens.
         displayAlertNotify(getResources().getString(R.string.oplus_nwsrch_warnig_title),

@@ -24,11 +24,11 @@ import android.widget.Toast;
 
 import com.oplus.engineernetwork.R;
 
-import app.veldazo.RfToolkitAgingHelper;
+import app.veldazo.FtmManager;
 
 import app.engineer.telephony.OplusTelephonyReflect;
 
-import radio.RfTestItem;
+import app.radio.info.VeldaZoItem;
 
 import util.FeatureFlags;
 
@@ -43,7 +43,7 @@ public class RfToolkitCustomerServiceQcomExt extends Activity {
     private static final boolean mSupport5G = FeatureFlags.isSupport5G();
     private static final boolean mSetPowerClassThree = FeatureFlags.isPowerClassThree();
     private ScrollView resultScroller;
-    private RfToolkitAgingHelper testController;
+    private FtmManager testController;
     private TextView resultView;
     private int tolerance = 7;
     private int defaultSetValue = 24;
@@ -66,7 +66,7 @@ public class RfToolkitCustomerServiceQcomExt extends Activity {
     private String failBandInfo = "";
     private String resultLine = "";
     private String devDiagProperty = "";
-    private List<RfTestItem> testItems = new ArrayList<>();
+    private List<VeldaZoItem> testItems = new ArrayList<>();
     private DecimalFormat powerFormat = new DecimalFormat("00.00");
 
     private final Handler handler = new Handler() {
@@ -83,7 +83,7 @@ public class RfToolkitCustomerServiceQcomExt extends Activity {
                 // next item.
                 case EVENT_START_TEST:
                     retryCount = 0;
-                    RfTestItem nextItem = nextTestItem();
+                    VeldaZoItem nextItem = nextTestItem();
                     logDebug("handleMessage will test items:" + nextItem);
 
                     if (nextItem != null) {
@@ -93,8 +93,8 @@ public class RfToolkitCustomerServiceQcomExt extends Activity {
                             return;
                         }
 
-                        if (nextItem.ratType == 2) {
-                            nextItem.subMode = 2;
+                        if (nextItem.type == 2) {
+                            nextItem.bandwidth = 2;
                         }
 
                         testController.runSetTxPowerJob(nextItem, 1, 1, txMode, handler.obtainMessage(EVENT_SET_TX_POWER_ON_DONE));
@@ -115,14 +115,14 @@ public class RfToolkitCustomerServiceQcomExt extends Activity {
                     }
                     break;
                 case EVENT_GET_TX_POWER:
-                    RfTestItem measureItem = getCurrentTestItem();
+                    VeldaZoItem measureItem = getCurrentTestItem();
 
                     if (measureItem != null) {
-                        if (measureItem.ratType == 2) {
-                            measureItem.subMode = 2;
+                        if (measureItem.type == 2) {
+                            measureItem.bandwidth = 2;
                         }
 
-                        testController.getTxPower(measureItem, handler.obtainMessage(EVENT_GET_TX_POWER_ON_DONE));
+                        testController.sendItem(measureItem, handler.obtainMessage(EVENT_GET_TX_POWER_ON_DONE));
                     }
                     break;
                 case EVENT_SET_TX_POWER_OFF_DONE:
@@ -152,7 +152,7 @@ public class RfToolkitCustomerServiceQcomExt extends Activity {
                     }
                     break;
                 case EVENT_GET_TX_POWER_ON_DONE:
-                    RfTestItem currentItem = getCurrentTestItem();
+                    VeldaZoItem currentItem = getCurrentTestItem();
                     Bundle getTxPowerResultBundle = message.getData();
                     // The counter is incremented before the result check, so a read that fails or
                     // comes back without data still uses up one of the three attempts.
@@ -171,17 +171,17 @@ public class RfToolkitCustomerServiceQcomExt extends Activity {
                         break;
                     }
 
-                    // Pass window is expectedPower in tenths of a dB plus or minus tolerance dB,
-                    // compared in hundredths of a dB. Example: expectedPower 240 and tolerance 7
+                    // Pass window is the item power in tenths of a dB plus or minus tolerance dB,
+                    // compared in hundredths of a dB. Example: power 240 and tolerance 7
                     // give 24.0 ± 7 dB, so readings from 1700 to 3100 pass.
                     boolean passOrFail =
-                        powerInformatino >= (currentItem.expectedPower / 10.0 - tolerance) * 100.0
-                        && powerInformatino <= (currentItem.expectedPower / 10.0 + tolerance) * 100.0;
+                        powerInformatino >= (currentItem.power / 10.0 - tolerance) * 100.0
+                        && powerInformatino <= (currentItem.power / 10.0 + tolerance) * 100.0;
 
                     if (passOrFail) {
-                        resultLine = currentItem.bandName + "               " + currentItem.expectedPower / 10.0 + "               "
+                        resultLine = currentItem.name + "               " + currentItem.power / 10.0 + "               "
                             + powerFormat.format(powerInformatino / 100.0) + "               " + "PASS";
-                        logDebug("handleMessage get tx power for:" + currentItem.bandName + ",result:Success" + ",txpwr:"
+                        logDebug("handleMessage get tx power for:" + currentItem.name + ",result:Success" + ",txpwr:"
                             + powerInformatino);
                     } else if (retryCount < 3) {
                         testController.runSetTxPowerJob(currentItem, 1, 0, txMode, handler.obtainMessage());
@@ -196,12 +196,12 @@ public class RfToolkitCustomerServiceQcomExt extends Activity {
 
                         return;
                     } else {
-                        resultLine = currentItem.bandName + "               " + currentItem.expectedPower / 10.0 + "               "
+                        resultLine = currentItem.name + "               " + currentItem.power / 10.0 + "               "
                             + powerFormat.format(powerInformatino / 100.0) + "               " + "FAIL";
                         failBands += resultLine;
-                        failBandInfo += currentItem.bandName + ";";
+                        failBandInfo += currentItem.name + ";";
 
-                        logDebug("handleMessage get tx power for:" + currentItem.bandName + ",result:Fail" + ",txpwr:"
+                        logDebug("handleMessage get tx power for:" + currentItem.name + ",result:Fail" + ",txpwr:"
                             + powerInformatino);
                     }
 
@@ -212,17 +212,17 @@ public class RfToolkitCustomerServiceQcomExt extends Activity {
                 // This turns TX off for the item at itemIndex. get() throws if itemIndex is
                 // outside the list, so this may only be sent while an item is current.
                 case 1003:
-                    RfTestItem offItem = testItems.get(itemIndex);
+                    VeldaZoItem offItem = testItems.get(itemIndex);
 
                     if (!offItem.txOn) {
                         return;
                     }
 
-                    // For ratType 2 the item's setValue is reset to defaultSetValue before the off
+                    // For type 2 (LTE) the item's power is reset to defaultSetValue before the off
                     // job, which replaces any value the item had.
-                    if (offItem.ratType == 2) {
-                        offItem.subMode = 2;
-                        offItem.setValue = defaultSetValue;
+                    if (offItem.type == 2) {
+                        offItem.bandwidth = 2;
+                        offItem.power = defaultSetValue;
                     }
 
                     testController.runSetTxPowerJob(offItem, 1, 0, txMode,
@@ -268,11 +268,11 @@ public class RfToolkitCustomerServiceQcomExt extends Activity {
                         gwcBandKey = gsmResult.getLong("keyLong");
                         logDebug("handleMessage mGWCBands:" + gwcBandKey);
 
-                        List<RfTestItem> gsmItems = testController.buildGsmItems(gwcBandKey,
+                        List<VeldaZoItem> gsmItems = testController.buildGsmItems(gwcBandKey,
                             "RfToolkitCustomerServiceQcomExt", 0, 0, 0);
-                        List<RfTestItem> cdmaItems = testController.buildCdmaItems(gwcBandKey,
+                        List<VeldaZoItem> cdmaItems = testController.buildCdmaItems(gwcBandKey,
                             "RfToolkitCustomerServiceQcomExt", 0, 0);
-                        List<RfTestItem> wcdmaItems = testController.buildWcdmaItems(gwcBandKey,
+                        List<VeldaZoItem> wcdmaItems = testController.buildWcdmaItems(gwcBandKey,
                             "RfToolkitCustomerServiceQcomExt", 0, 0);
 
                         testItems.addAll(gsmItems);
@@ -291,7 +291,7 @@ public class RfToolkitCustomerServiceQcomExt extends Activity {
                         tdsBandKey = tdsCdmaResult.getLong("keyLong");
                         logDebug("handleMessage mTdsBands:" + tdsBandKey);
 
-                        List<RfTestItem> tdsCdmaItems = testController.buildTdscdmaItems(tdsBandKey,
+                        List<VeldaZoItem> tdsCdmaItems = testController.buildTdscdmaItems(tdsBandKey,
                             "RfToolkitCustomerServiceQcomExt", 0, 0);
 
                         testItems.addAll(tdsCdmaItems);
@@ -308,7 +308,7 @@ public class RfToolkitCustomerServiceQcomExt extends Activity {
                         lteBandKey = lteResult.getLong("keyLong");
                         logDebug("handleMessage mLteBands:" + lteBandKey);
 
-                        List<RfTestItem> lteItems = testController.buildLteItems(lteBandKey,
+                        List<VeldaZoItem> lteItems = testController.buildLteItems(lteBandKey,
                             "RfToolkitCustomerServiceQcomExt", 0, 0, 0, false, 0, 0);
 
                         testItems.addAll(lteItems);
@@ -325,7 +325,7 @@ public class RfToolkitCustomerServiceQcomExt extends Activity {
                         lteHighBandKey = lteHighResult.getLong("keyLong");
                         logDebug("handleMessage mLteHighBands:" + lteHighBandKey);
 
-                        List<RfTestItem> lteHighItems = testController.buildLteHighItems(lteHighBandKey,
+                        List<VeldaZoItem> lteHighItems = testController.buildLteHighItems(lteHighBandKey,
                             "RfToolkitCustomerServiceQcomExt", 0, 0);
 
                         testItems.addAll(lteHighItems);
@@ -350,7 +350,7 @@ public class RfToolkitCustomerServiceQcomExt extends Activity {
                         nr5gBandKey = nr5gResult.getLong("keyLong");
                         logDebug("handleMessage mNr5gBands:" + nr5gBandKey);
 
-                        List<RfTestItem> nr5gItems = testController.buildNr5gItems(nr5gBandKey,
+                        List<VeldaZoItem> nr5gItems = testController.buildNr5gItems(nr5gBandKey,
                             "RfToolkitCustomerServiceQcomExt", 0, false, false);
 
                         testItems.addAll(nr5gItems);
@@ -367,7 +367,7 @@ public class RfToolkitCustomerServiceQcomExt extends Activity {
                         nr5gHighBandKey = nr5gHighResult.getLong("keyLong");
                         logDebug("handleMessage mNr5gHighBands:" + nr5gHighBandKey);
 
-                        List<RfTestItem> nr5gHighItems = testController.buildNr5gHighItems(nr5gHighBandKey,
+                        List<VeldaZoItem> nr5gHighItems = testController.buildNr5gHighItems(nr5gHighBandKey,
                             "RfToolkitCustomerServiceQcomExt", 1);
 
                         testItems.addAll(nr5gHighItems);
@@ -417,7 +417,7 @@ public class RfToolkitCustomerServiceQcomExt extends Activity {
         resultScroller = (ScrollView) this.findViewById(R.id.resultscroller);
         resultView = (TextView) this.findViewById(R.id.resultShow);
 
-        testController = RfToolkitAgingHelper.getInstance(this);
+        testController = FtmManager.getInstance(this);
         diagnosticModelTest = getIntent().getBooleanExtra("DIAGNOSTIC_MODEL_TEST", false);
 
         logDebug("onCreate mSupport5G:" + mSupport5G + ",mSetPowerClassThree:" + mSetPowerClassThree
@@ -446,7 +446,7 @@ public class RfToolkitCustomerServiceQcomExt extends Activity {
      *
      * @return the next item, or null when no items are left
      */
-    public RfTestItem nextTestItem() {
+    public VeldaZoItem nextTestItem() {
         int itemIndexTmp = itemIndex;
         itemIndexTmp++;
         itemIndex = itemIndexTmp;
@@ -458,7 +458,7 @@ public class RfToolkitCustomerServiceQcomExt extends Activity {
         return null;
     }
 
-    public RfTestItem getCurrentTestItem() {
+    public VeldaZoItem getCurrentTestItem() {
         if (itemIndex >= 0 && itemIndex < testItems.size()) {
             return testItems.get(itemIndex);
         }
@@ -494,7 +494,7 @@ public class RfToolkitCustomerServiceQcomExt extends Activity {
         running = false;
 
         if (jniInit) {
-            RfTestItem currentItem = null;
+            VeldaZoItem currentItem = null;
 
             if (itemIndex >= 0 && itemIndex < testItems.size()) {
                 currentItem = testItems.get(itemIndex);
@@ -502,8 +502,8 @@ public class RfToolkitCustomerServiceQcomExt extends Activity {
             }
 
             if (currentItem != null) {
-                if (currentItem.ratType == 2) {
-                    currentItem.subMode = 2;
+                if (currentItem.type == 2) {
+                    currentItem.bandwidth = 2;
                 }
 
                 // This powers off only the current item. Items that were already turned off

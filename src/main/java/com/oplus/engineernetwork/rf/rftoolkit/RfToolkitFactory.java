@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.preference.PreferenceFragment;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.oplus.engineernetwork.R;
 
@@ -26,9 +26,9 @@ public class RfToolkitFactory extends FragmentActivity {
 
         boolean isQcomPlatform = !isMtkPlatform;
         Log.d("RfToolkitFactory", "onCreate isQcomPlatform = " + isQcomPlatform);
-        PreferenceFragment fragment = isQcomPlatform ? new RfToolkitQcomFragment() : new RfToolkitMtkFragment();
+        PreferenceFragmentCompat fragment = isQcomPlatform ? new RfToolkitQcomFragment() : new RfToolkitMtkFragment();
         // replace swaps out whatever fragment is already in main_container, so a recreated
         // activity does not stack two fragments.
-        getFragmentManager().beginTransaction().replace(R.id.main_container, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.main_container, fragment).commit();
     }
 }

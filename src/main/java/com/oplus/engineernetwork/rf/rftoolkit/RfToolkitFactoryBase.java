@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.oplus.engineernetwork.R;
 
-import veldazo.FtmManager;
+import app.veldazo.FtmManager;
 import util.SystemPropertyUtil;
 
 /**

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.oplus.engineernetwork.R;
 
-import veldazo.FtmManager;
+import app.veldazo.FtmManager;
 import util.SystemPropertyUtil;
 
 /**

@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.oplus.engineernetwork.R;
 
 /**
- * A host activity whose only job is to place a SetTxFragment in main_container.
+ * A host activity whose only job is to place the set-TX fragment in main_container.
  */
 public class RfToolkitFactorySetTx extends FragmentActivity {
 
@@ -15,11 +15,10 @@ public class RfToolkitFactorySetTx extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment_container);
-        SetTxFragment setTxFragment = new SetTxFragment();
-        // p and h are methods of the fragment transaction and are used here as they stand.
+        RfToolkitFactorySetTx2 setTxFragment = new RfToolkitFactorySetTx2();
         getSupportFragmentManager().beginTransaction()
-                .p(R.id.main_container, setTxFragment)
-                .h();
+                .replace(R.id.main_container, setTxFragment)
+                .commit();
     }
 
 }

@@ -28,7 +28,7 @@ import com.oplus.engineernetwork.R;
 
 import app.veldazo.ChannelMeasurement;
 import app.veldazo.RfBand;
-import app.veldazo.RfToolkitAgingHelper;
+import app.veldazo.FtmManager;
 import app.veldazo.RfToolkitFragment;
 import app.veldazo.RfToolkitUtils;
 import util.FeatureFlags;
@@ -40,7 +40,7 @@ import java.util.List;
 
 /**
  * Factory TX test screen. It picks a technology, band and channel, turns transmit on or off
- * through RfToolkitAgingHelper, and reads back the measured TX power. All replies arrive
+ * through FtmManager, and reads back the measured TX power. All replies arrive
  * asynchronously through messageHandler.
  */
 @SuppressLint({"InflateParams", "SetTextI18n"})
@@ -50,7 +50,7 @@ public class RfToolkitFactorySetTx2 extends RfToolkitFragment implements View.On
     private static final String LOGTAG = "RfToolkitFactorySetTx";
     private static final boolean nrBandsEnabled = FeatureFlags.isNrSupported();
     private Context context2;
-    private RfToolkitAgingHelper rfService;
+    private FtmManager rfService;
     private EditText ulChannelEdit;
     private EditText dlChannelEdit;
     private EditText powerEdit;
@@ -94,8 +94,8 @@ public class RfToolkitFactorySetTx2 extends RfToolkitFragment implements View.On
     private int bandBitIndex = 0;
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroy() {
+        super.onDestroy();
         SystemPropertyUtil.setTestRunning("false");
     }
 
@@ -247,11 +247,11 @@ public class RfToolkitFactorySetTx2 extends RfToolkitFragment implements View.On
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // context2 is assigned in onAttach, which runs before this method, so it is available
         // here.
-        rfService = RfToolkitAgingHelper.getInstance(context2);
+        rfService = FtmManager.getInstance(context2);
         setListeners();
 
         List<String> antennaList = new ArrayList<>();
@@ -339,7 +339,7 @@ public class RfToolkitFactorySetTx2 extends RfToolkitFragment implements View.On
         // validation.
         registerBandCallbacks();
 
-        // Marks the test as running. A0 clears this flag again.
+        // Marks the test as running. onDestroy clears this flag again.
         SystemPropertyUtil.setTestRunning("true");
     }
 
@@ -746,15 +746,15 @@ public class RfToolkitFactorySetTx2 extends RfToolkitFragment implements View.On
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Kept for toasts, adapters and dialogs, because p0 and the click handlers use it rather
-        // than a fresh context.
+        // Kept for toasts, adapters and dialogs, because onActivityCreated and the click handlers
+        // use it rather than a fresh context.
         this.context2 = context;
     }
 
     @SuppressLint("NonConstantResourceId")
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @SuppressLint("NonConstantResourceId")
@@ -879,8 +879,8 @@ public class RfToolkitFactorySetTx2 extends RfToolkitFragment implements View.On
             }
         } else if (techType == 3) {
             this.band = Integer.parseInt(getResources().getStringArray(R.array.tdscdma_band)[selectedBandPosition]);
-            this.minUlChannel = Integer.parseInt(getResources().getStringArray(R.array.tdscdma_channel_max)[selectedBandPosition]);
-            this.maxUlChannel = Integer.parseInt(getResources().getStringArray(R.array.tdscdma_channel_minimum)[selectedBandPosition]);
+            this.minUlChannel = Integer.parseInt(getResources().getStringArray(R.array.tdscdma_channel_minimum)[selectedBandPosition]);
+            this.maxUlChannel = Integer.parseInt(getResources().getStringArray(R.array.tdscdma_channel_max)[selectedBandPosition]);
             this.bandBitIndex = getResources().getIntArray(R.array.tdscdma_band_bit)[selectedBandPosition];
             if (validateBandChannel(mTDSCDMABands, param2)) {
                 channelMeas = new ChannelMeasurement(new RfBand(NetworkType.TDSCDMA, this.band), antennaNumber, subband);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.oplus.engineernetwork.R;
 
-import app.veldazo.RfToolkitAgingHelper;
+import app.veldazo.FtmManager;
 import util.FeatureFlags;
 
 import java.util.concurrent.ExecutorService;
@@ -52,7 +52,7 @@ public class RfToolkitQueryBandInfo extends Activity {
     private View nr5gTddBView;
     private View nr5gTddGView;
 
-    private RfToolkitAgingHelper ftmClient;
+    private FtmManager ftmClient;
 
     private long gwcdmaBands = 0;
     private long lteBands = 0;
@@ -183,7 +183,7 @@ public class RfToolkitQueryBandInfo extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rftool_query_band_info);
-        ftmClient = RfToolkitAgingHelper.getInstance(this);
+        ftmClient = FtmManager.getInstance(this);
         initViews();
         // A new single-thread executor is made on every create, so the requests go out one after
         // another in the order written below.

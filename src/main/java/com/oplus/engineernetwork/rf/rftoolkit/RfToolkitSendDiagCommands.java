@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.oplus.engineernetwork.R;
 
-import app.veldazo.RfToolkitAgingHelper;
+import app.veldazo.FtmManager;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -35,7 +35,7 @@ public class RfToolkitSendDiagCommands extends Activity implements View.OnClickL
     private TextView warningText = null;
     private TextView commentText = null;
     private Button startButton;
-    private RfToolkitAgingHelper diagService;
+    private FtmManager diagService;
 
     private int commandItem = 0;
     private boolean confirmSendRet = false;
@@ -67,7 +67,7 @@ public class RfToolkitSendDiagCommands extends Activity implements View.OnClickL
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         Log.e("tomtw RfToolkitSendDiagCommands", " onCreate");
 
-        diagService = RfToolkitAgingHelper.getInstance(this);
+        diagService = FtmManager.getInstance(this);
         // Dialog 100 is dismissed by message 102 five seconds later; the pending 102 is removed
         // first so only one removal is queued.
         showDialog(100);
