@@ -54,10 +54,14 @@ public final class StandInModem {
     private final List<IOplusTelephonyExtCallback> callbacks = new CopyOnWriteArrayList<>();
 
     private StandInModem() {
-        // Bands of the RF front end, per band type of getBand: 4 GSM/WCDMA, 2 LTE, 5 LTE above
-        // band 64, 6 NR, 7 NR above band 64. GSM 900/1800, WCDMA B1/B5, LTE B1/3/5/8/38/39/40/41,
-        // NR n1/3/28/41 and n77/78.
-        state.put("bands:4", 0x100L | 0x80L | 0x400000L | 0x4000000L);
+        // Bands of the RF front end, per band type of getBand: 0 WCDMA, 3 GSM and 4 CDMA (one
+        // mask of GSM, WCDMA and CDMA bits, whichever is asked), 2 LTE, 5 LTE above band 64, 6 NR,
+        // 7 NR above band 64. GSM 900/1800, WCDMA B1/B5, LTE B1/3/5/8/38/39/40/41, NR n1/3/28/41
+        // and n77/78.
+        long gwc = 0x100L | 0x80L | 0x400000L | 0x4000000L;
+        state.put("bands:0", gwc);
+        state.put("bands:3", gwc);
+        state.put("bands:4", gwc);
         state.put("bands:2", (1L << 0) | (1L << 2) | (1L << 4) | (1L << 7) | (1L << 37) | (1L << 38)
                 | (1L << 39) | (1L << 40));
         state.put("bands:6", (1L << 0) | (1L << 2) | (1L << 27) | (1L << 40));

@@ -6,9 +6,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.telephony.SubscriptionManager;
 
+import standin.DiagCommands;
 import standin.StandInModem;
 
-import java.util.Arrays;
 import java.util.Calendar;
 
 /**
@@ -91,8 +91,9 @@ public class RadioManager {
         modem().restart();
     }
 
+    /** Accepted (true); the modem restarts. */
     public void triggerModemCrash(Message msg) {
-        modem().reply(msg, null);
+        modem().reply(msg, true);
         modem().restart();
     }
 
@@ -437,8 +438,10 @@ public class RadioManager {
         modem().reply(msg, true);
     }
 
+    /** Stores the mask and accepts it (true). */
     public void setRfDebugMask(int mask, Message msg) {
-        set("rfDebugMask", mask, msg);
+        modem().put("rfDebugMask", mask);
+        modem().reply(msg, true);
     }
 
     public void initRfPath(Message msg) {
@@ -453,9 +456,9 @@ public class RadioManager {
         set("rxChain", null, msg);
     }
 
-    /** The diagnostic channel answers in the request's buffer. */
+    /** The diagnostic channel answers in the request's buffer (see DiagCommands). */
     public void sendDciSyncReqAndRsp(byte[] data, int reqLen, int rspLen, Message msg) {
-        modem().reply(msg, Arrays.copyOf(data, data.length));
+        modem().reply(msg, DiagCommands.run(modem(), data, rspLen));
     }
 
     public void testQlinkPing(int count, Message msg) {
