@@ -14,6 +14,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import app.AppStart;
+import app.shadows.ShadowRfToolkitDiagDci;
 
 import com.oplus.engineernetwork.R;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,9 +34,11 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The RF toolkit tool screens on a Qualcomm user build with NR and the RF feature bit 18 (the PA
- * ICQ, GSM timing and diag entries), from RF > RF toolkit (Qualcomm).
+ * ICQ, GSM timing and diag entries), from RF > RF toolkit (Qualcomm); the toolkit library's natives
+ * are the host's (ShadowRfToolkitDiagDci).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowRfToolkitDiagDci.class)
 public class RfToolsQcomTest {
     private Activity toolkit;
 
@@ -255,8 +259,12 @@ public class RfToolsQcomTest {
                 R.id.config_pa_icq_reg_addr1_range2_data, R.id.config_pa_icq_reg_addr1_range3_data}) {
             type(icq, id, "0x1A");
         }
+        type(icq, R.id.config_pa_icq_reg_addr1_range3_data, "0x");
         AppStart.click(icq, "Config PA ICQ data");
-        System.out.println("ICQ " + AppStart.texts(icq));
+        assertEquals("Please input the right DEC or HEX data", ShadowToast.getTextOfLatestToast());
+        type(icq, R.id.config_pa_icq_reg_addr1_range3_data, "0x1A");
+        AppStart.click(icq, "Config PA ICQ data");
+        assertTrue(shows(icq, "The PA ICQ data is set; reboot the phone to apply it."));
     }
 
     @Test
@@ -283,14 +291,20 @@ public class RfToolsQcomTest {
         AppStart.click(wizard, "OK");
         await(() -> shows(wizard, "This is not a high temperature aging build. Check the test temperature before starting."));
         AppStart.click(wizard, "OK");
-        System.out.println("WIZ " + AppStart.texts(wizard) + " " + wizard.findViewById(R.id.btnSet).isEnabled());
         Activity select = AppStart.tap(wizard, "Set bands");
-        System.out.println("SEL " + AppStart.texts(select));
+        assertTrue(select instanceof BandSelectUI);
+        assertTrue(box(select, "LTE B1").isChecked());
+        assertFalse(box(select, "LTE B2").isEnabled());
+        AppStart.click(select, "None");
+        assertFalse(box(select, "LTE B1").isChecked());
         AppStart.click(select, "Reset");
-        System.out.println("SEL2 " + box(select, "LTE B1").isChecked() + box(select, "GSM 900").isChecked());
+        assertTrue(box(select, "GSM 900").isChecked() && box(select, "N78").isChecked());
         AppStart.click(select, "None");
         box(select, "LTE B3").setChecked(true);
         AppStart.click(select, "Set");
-        System.out.println("SEL3 " + shadowOf(select).getResultIntent().getExtras());
+        Intent result = shadowOf(select).getResultIntent();
+        assertEquals(1L << 2, result.getLongExtra("ltebands", -1));
+        assertEquals(0, result.getLongExtra("gsmbands", -1));
+        assertTrue(select.isFinishing());
     }
 }
