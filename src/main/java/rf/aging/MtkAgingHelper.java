@@ -386,7 +386,7 @@ public class MtkAgingHelper extends RfAgingHelper {
         item.needDpd = false;
         // Runs after every channel and offset assignment above so a feature channel can replace
         // them.
-        updateFeatureChannel(channelType, item);
+        applyFeatureChannel(channelType, item);
 
         // B32 is downlink only, so no item is returned for it, though both names are still built
         // by the caller.
@@ -477,7 +477,7 @@ public class MtkAgingHelper extends RfAgingHelper {
             item.spacing = 1;
         }
 
-        updateFeatureChannel(channelType, item);
+        applyFeatureChannel(channelType, item);
 
         perNritemList.add(item);
         Log.d(TAG, "get nr bandNum" + item.band + " get nr bandwidth = " + item.bandwidth);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.SystemProperties;
 import android.util.Log;
 
-import app.veldazo.CheckTarget;
+import app.veldazo.TestItem;
 import app.veldazo.PreConditionChecker;
 import com.oplus.engineernetwork.rf.rftoolkit.TestState;
 import util.SystemPropertyUtil;
@@ -20,9 +20,9 @@ public class PreConditionCheckService extends PreConditionChecker {
 
         // Drops the parent's default targets so only modes 5, 1 and 3 are checked, in that order.
         targets.clear();
-        targets.add(new CheckTarget(5, this));
-        targets.add(new CheckTarget(1, this));
-        targets.add(new CheckTarget(3, this));
+        targets.add(new TestItem(5, this));
+        targets.add(new TestItem(1, this));
+        targets.add(new TestItem(3, this));
     }
 
     /**

@@ -618,7 +618,7 @@ public class RfToolkitAgingHelper extends RfAgingHelper {
             veldazoItem.bandwidthFlag = 2;
             veldazoItem.rbCount = 1;
             veldazoItem.rbStart = BandwidthMhz;
-            applyChannelType(subTestMode, veldazoItem);
+            applyFeatureChannel(subTestMode, veldazoItem);
             veldazoItems.add(veldazoItem);
             if (BmAntenna) {
                 Log.d("OplusRfToolkitAgingHelperQcomExt", "get lte band" + veldazoItem.band + "BmAntenna " + veldazoItem.antenna);
@@ -671,7 +671,7 @@ public class RfToolkitAgingHelper extends RfAgingHelper {
         veldazoItem.antenna = num;
         veldazoItem.name = subTestName;
         veldazoItem.rbStart = mipiData;
-        applyChannelType(subTestMode, veldazoItem);
+        applyFeatureChannel(subTestMode, veldazoItem);
         Log.d("OplusRfToolkitAgingHelperQcomExt", "get NR5G bandwidth" + veldazoItem.bandwidth);
         Log.d("OplusRfToolkitAgingHelperQcomExt", "get NR5G band" + veldazoItem.name);
         Log.d("OplusRfToolkitAgingHelperQcomExt", "get NR5G channel" + veldazoItem.channel);

@@ -222,7 +222,7 @@ public class RfToolkitCustomerServiceQcomExt extends Activity {
                     // job, which replaces any value the item had.
                     if (offItem.type == 2) {
                         offItem.bandwidth = 2;
-                        offItem.power = defaultSetValue;
+                        offItem.power = (short) defaultSetValue;
                     }
 
                     testController.runSetTxPowerJob(offItem, 1, 0, txMode,

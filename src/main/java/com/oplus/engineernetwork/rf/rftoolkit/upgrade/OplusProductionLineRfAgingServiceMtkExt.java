@@ -1166,8 +1166,8 @@ public class OplusProductionLineRfAgingServiceMtkExt extends Service {
         Log.d(TAG, "Support LTE B28B = " + supportLteB28b + "Support NR B28B = " + supportNrB28b);
         if (mSocketClient == null) {
             mSocketClient = new LocalSocketClient(SOCKET_NAME);
-            mSocketClient.setSocketListener(mSocketListener);
-            mSocketClient.start();
+            mSocketClient.setListener(mSocketListener);
+            mSocketClient.connect2();
         }
         SystemPropertyUtil.setPaAgingRunning("true");
     }

@@ -137,7 +137,7 @@ public class OplusProductionLineRfAgingServiceQcomExt extends Service {
             VeldaZoItem currentItem = null;
             if (testItemIndex >= 0 && testItemIndex < testItems.size()) {
                 currentItem = testItems.get(testItemIndex);
-                Log.e(TAG, "onDestroy Turn off : " + currentItem.testing);
+                Log.e(TAG, "onDestroy Turn off : " + currentItem.txOn);
             }
             Log.e(TAG, "onDestroy Turn off : ");
             if (currentItem != null) {
@@ -164,7 +164,7 @@ public class OplusProductionLineRfAgingServiceQcomExt extends Service {
                         mTurnoffFlag = rfDiag.tdscdmaSetTxOn(currentItem.band, currentItem.channel,
                                 currentItem.power, false, currentItem.antenna);
                     } else if (currentItem.type == 6 /* NR5G */) {
-                        mTurnoffFlag = rfDiag.nr5gSetTxOn2(currentItem.band, currentItem.bandwidth, currentItem.channel, currentItem.dlChannel,
+                        mTurnoffFlag = rfDiag.nr5gSetTxOn(currentItem.band, currentItem.bandwidth, currentItem.channel, currentItem.dlChannel,
                                 currentItem.power, false, currentItem.antenna, currentItem.rbStart);
                     }
                 }
@@ -210,21 +210,21 @@ public class OplusProductionLineRfAgingServiceQcomExt extends Service {
                     e.printStackTrace();
                 }
             } else {
-                gwcBands = rfDiag.getSupportBand2((short) 4);
+                gwcBands = rfDiag.getSupportBand((short) 4);
                 Log.d(TAG, "get GWCBands band " + gwcBands);
 
-                tdsBands = rfDiag.getSupportBand2((short) 1);
+                tdsBands = rfDiag.getSupportBand((short) 1);
                 Log.d(TAG, "get TdsBands band " + tdsBands);
 
-                lteBands = rfDiag.getSupportBand2((short) 2);
+                lteBands = rfDiag.getSupportBand((short) 2);
                 Log.d(TAG, "get mLteBands band " + lteBands);
-                lteHighBands = rfDiag.getSupportBand2((short) 5);
+                lteHighBands = rfDiag.getSupportBand((short) 5);
                 Log.d(TAG, "get mLteBands high band" + lteHighBands);
                 // NR5G band masks are only queried when NR5G is enabled. Otherwise they stay 0.
                 if (nr5gEnabled) {
-                    nr5gBands = rfDiag.getSupportBand2((short) 6);
+                    nr5gBands = rfDiag.getSupportBand((short) 6);
                     Log.d(TAG, "get mNr5gBands band" + nr5gBands);
-                    nr5gHighBands = rfDiag.getSupportBand2((short) 7);
+                    nr5gHighBands = rfDiag.getSupportBand((short) 7);
                     Log.d(TAG, "get mNr5gHighBands high band" + nr5gHighBands);
                 }
                 break;
@@ -259,11 +259,11 @@ public class OplusProductionLineRfAgingServiceQcomExt extends Service {
      * duplicate items.
      */
     private void setTestItems() {
-        List<VeldaZoItem> gsmL = rfDiag.setGsmItem2(gwcBands, TAG, 0, 0, 0);
-        List<VeldaZoItem> cdmaL = rfDiag.setCdmaItem2(gwcBands, TAG, 0, 0);
-        List<VeldaZoItem> wcdmaL = rfDiag.setWcdmaItem2(gwcBands, TAG, 0, 0);
-        List<VeldaZoItem> lteL = rfDiag.setLteItem2(lteBands, TAG, 0, 0, 0, false, 0, 0);
-        List<VeldaZoItem> lteHighL = rfDiag.setLteHighItem2(lteHighBands, TAG, 0, 0);
+        List<VeldaZoItem> gsmL = rfDiag.setGsmItem(gwcBands, TAG, 0, 0, 0);
+        List<VeldaZoItem> cdmaL = rfDiag.setCdmaItem(gwcBands, TAG, 0, 0);
+        List<VeldaZoItem> wcdmaL = rfDiag.setWcdmaItem(gwcBands, TAG, 0, 0);
+        List<VeldaZoItem> lteL = rfDiag.setLteItem(lteBands, TAG, 0, 0, 0, false, 0, 0);
+        List<VeldaZoItem> lteHighL = rfDiag.setLteHighItem(lteHighBands, TAG, 0, 0);
         testItems.addAll(gsmL);
         testItems.addAll(cdmaL);
         testItems.addAll(wcdmaL);
@@ -271,8 +271,8 @@ public class OplusProductionLineRfAgingServiceQcomExt extends Service {
         testItems.addAll(lteHighL);
         if (nr5gEnabled) {
             Log.d(TAG, "Set nr5g test item band " + nr5gBands);
-            List<VeldaZoItem> nr5gL = rfDiag.setNr5gItem2(nr5gBands, TAG, 0, false, false);
-            List<VeldaZoItem> nr5gHighL = rfDiag.setNr5gHighItem2(nr5gHighBands, TAG, 1);
+            List<VeldaZoItem> nr5gL = rfDiag.setNr5gItem(nr5gBands, TAG, 0, false, false);
+            List<VeldaZoItem> nr5gHighL = rfDiag.setNr5gHighItem(nr5gHighBands, TAG, 1);
             testItems.addAll(nr5gL);
             testItems.addAll(nr5gHighL);
         }
@@ -477,7 +477,7 @@ public class OplusProductionLineRfAgingServiceQcomExt extends Service {
                     if (mPwr > 15) {
                         break;
                     }
-                    rfDiag.nr5gSetTxOn2(item.band, item.bandwidth, item.channel, item.dlChannel, item.power, false, item.antenna, item.rbStart);
+                    rfDiag.nr5gSetTxOn(item.band, item.bandwidth, item.channel, item.dlChannel, item.power, false, item.antenna, item.rbStart);
                     threadSleep(500);
                     rfDiag.mobileEnterMode(5);
                     threadSleep(500);
@@ -485,7 +485,7 @@ public class OplusProductionLineRfAgingServiceQcomExt extends Service {
                         return Integer.MIN_VALUE;
                     }
                     threadSleep(500);
-                    rfDiag.nr5gSetTxOn2(item.band, item.bandwidth, item.channel, item.dlChannel, item.power, true, item.antenna, item.rbStart);
+                    rfDiag.nr5gSetTxOn(item.band, item.bandwidth, item.channel, item.dlChannel, item.power, true, item.antenna, item.rbStart);
                 } else {
                     Log.d(TAG, "Nwtyper erro");
                     break;
@@ -542,7 +542,7 @@ public class OplusProductionLineRfAgingServiceQcomExt extends Service {
     public void resetRound() {
         if (testItems != null && testItems.size() > 0) {
             for (int i = 0; i < testItems.size(); i++) {
-                testItems.get(i).testing = false;
+                testItems.get(i).txOn = false;
             }
         }
 
@@ -555,7 +555,7 @@ public class OplusProductionLineRfAgingServiceQcomExt extends Service {
         }
         VeldaZoItem item = testItems.get(testItemIndex);
         // If the item is already in the requested state, nothing is sent to the modem.
-        if (item.testing == on) return;
+        if (item.txOn == on) return;
 
         int bandTur = -1;
         Log.d(TAG, "setTxPoweron mBandnumb:" + item.band + ";bw:" + item.bandwidth + ";ch:" + item.channel + ";dl:" + item.dlChannel + ";mTxPwr:" + item.power + "rb:" + item.rbStart + "rbNum:" + item.rbCount);
@@ -617,7 +617,7 @@ public class OplusProductionLineRfAgingServiceQcomExt extends Service {
 
         } else if (item.type == 6 /* NR5G */) {
             for (int i = 0; i < 5; i++) {
-                bandTur = rfDiag.nr5gSetTxOn2(item.band, item.bandwidth, item.channel, item.dlChannel, item.power, on, item.antenna, item.rbStart);
+                bandTur = rfDiag.nr5gSetTxOn(item.band, item.bandwidth, item.channel, item.dlChannel, item.power, on, item.antenna, item.rbStart);
                 if (bandTur != -1) {
                     break;
                 }
@@ -631,8 +631,8 @@ public class OplusProductionLineRfAgingServiceQcomExt extends Service {
 
         // The flag is updated even when every attempt failed, so a later call with the same value
         // is skipped.
-        item.testing = on;
-        Log.d(TAG, "Case under test:" + item.name + ";testing:" + item.testing + ",on:" + on);
+        item.txOn = on;
+        Log.d(TAG, "Case under test:" + item.name + ";testing:" + item.txOn + ",on:" + on);
     }
 
     /**

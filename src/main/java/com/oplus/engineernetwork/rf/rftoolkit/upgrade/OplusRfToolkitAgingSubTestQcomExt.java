@@ -786,7 +786,7 @@ public class OplusRfToolkitAgingSubTestQcomExt extends KeepScreenOnActivity impl
         Log.e("OplusRfToolkitAgingSubTestQcomExt", "Deinit.");
         // Releases the radio helper and leaves test mode on every destroy, however the test ended.
         rfManager.deinit(3);
-        RfToolkitUtils.setTestMode("OplusRfToolkitAgingSubTestQcomExt", getApplicationContext(), 0);
+        RfToolkitUtils.setKeyLockMode("OplusRfToolkitAgingSubTestQcomExt", getApplicationContext(), 0);
         SystemPropertyUtil.setTestRunning("false");
     }
 

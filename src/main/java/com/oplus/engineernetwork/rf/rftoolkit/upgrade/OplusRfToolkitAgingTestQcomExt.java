@@ -18,7 +18,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.oplus.engineernetwork.R;
-import com.oplus.engineernetwork.rf.rftoolkit.ConditionStatus;
+import com.oplus.engineernetwork.rf.rftoolkit.TestState;
 import com.oplus.engineernetwork.rf.rftoolkit.RfToolkitSetLteChannel;
 
 import app.veldazo.ConditionDetails;
@@ -115,7 +115,7 @@ public class OplusRfToolkitAgingTestQcomExt extends KeepScreenOnActivity impleme
                     // the start dialog, which happens before startCheck.
                     mProgressDialog.setMessage(detail.description);
                     if (detail.action == 0) {
-                        if ((detail.quit) && (detail.status == ConditionStatus.PASS)) {
+                        if ((detail.quit) && (detail.status == TestState.PASS)) {
                             // If the diag client cannot be opened, the controls stay disabled so
                             // no test runs without it.
                             if (!initDiagClient()) {
@@ -133,7 +133,7 @@ public class OplusRfToolkitAgingTestQcomExt extends KeepScreenOnActivity impleme
                             return;
                         }
 
-                        if (detail.status == ConditionStatus.FAIL) {
+                        if (detail.status == TestState.FAIL) {
                             removeDialog(INIT_DIALOG_ID);
                             mBtnStart.setEnabled(false);
                             mBtnSet.setEnabled(false);
@@ -149,7 +149,7 @@ public class OplusRfToolkitAgingTestQcomExt extends KeepScreenOnActivity impleme
                                                     dialog.dismiss();
                                                     // The checker is stopped only after the user
                                                     // acknowledges the failure.
-                                                    mController.stop();
+                                                    mController.stopThread();
                                                 }
                                             }).show();
                             return;
@@ -196,18 +196,18 @@ public class OplusRfToolkitAgingTestQcomExt extends KeepScreenOnActivity impleme
      * only when NR is supported. This runs on the single-thread executor, not the UI thread.
      */
     private void loadBands() {
-        mCombineBands = helper.getSupportBand2((short) 4);
+        mCombineBands = helper.getSupportBand((short) 4);
         Log.d(TAG, "get GWCBands band" + mCombineBands);
-        mTdsBands = helper.getSupportBand2((short) 1);
+        mTdsBands = helper.getSupportBand((short) 1);
         Log.d(TAG, "get TdsBands band" + mTdsBands);
-        mLteBands = helper.getSupportBand2((short) 2);
+        mLteBands = helper.getSupportBand((short) 2);
         Log.d(TAG, "get mLteBands band" + mLteBands);
-        mLteHighBands = helper.getSupportBand2((short) 5);
+        mLteHighBands = helper.getSupportBand((short) 5);
         Log.d(TAG, "get mLteBands high band" + mLteHighBands);
         if (mNrSupported) {
-            mNr5gBands = helper.getSupportBand2((short) 6);
+            mNr5gBands = helper.getSupportBand((short) 6);
             Log.d(TAG, "get mNr5gBands band" + mNr5gBands);
-            mNr5gHighBands = helper.getSupportBand2((short) 7);
+            mNr5gHighBands = helper.getSupportBand((short) 7);
             Log.d(TAG, "get mNr5gHighBands high band" + mNr5gHighBands);
         }
     }
@@ -375,11 +375,11 @@ public class OplusRfToolkitAgingTestQcomExt extends KeepScreenOnActivity impleme
         // retry loading bands while none are known yet
         while (mCombineBands == 0 && mTdsBands == 0 && mLteBands == 0 && mNr5gBands == 0
                 && mNr5gHighBands == 0) {
-            mCombineBands = helper.getSupportBand2((short) 4);
+            mCombineBands = helper.getSupportBand((short) 4);
             Log.d(TAG, "get GWCBands band" + mCombineBands);
-            mTdsBands = helper.getSupportBand2((short) 1);
+            mTdsBands = helper.getSupportBand((short) 1);
             Log.d(TAG, "get TdsBands band" + mTdsBands);
-            mLteBands = helper.getSupportBand2((short) 2);
+            mLteBands = helper.getSupportBand((short) 2);
             Log.d(TAG, "get mLteBands band" + mLteBands);
             num++;
             if (num > 5) {
@@ -389,7 +389,7 @@ public class OplusRfToolkitAgingTestQcomExt extends KeepScreenOnActivity impleme
             }
         }
         if (mLteHighBands == 0) {
-            mLteHighBands = helper.getSupportBand2((short) 5);
+            mLteHighBands = helper.getSupportBand((short) 5);
             Log.d(TAG, "get mLteHighBands band" + mLteHighBands);
         }
 
@@ -498,9 +498,9 @@ public class OplusRfToolkitAgingTestQcomExt extends KeepScreenOnActivity impleme
                         // other value reloads the full supported masks.
                         band = data.getIntExtra("nrband", 0);
                         mNr5gBands = ((band == 0) ? 0 : helper
-                                .getSupportBand2((short) 6));
+                                .getSupportBand((short) 6));
                         mNr5gHighBands = ((band == 0) ? 0 : helper
-                                .getSupportBand2((short) 7));
+                                .getSupportBand((short) 7));
                     }
                     msg = "onActivityResult:mLteUlChannel = " + mUlChannel
                             + "mLteDlChannel = " + mDlChannel
@@ -580,8 +580,8 @@ public class OplusRfToolkitAgingTestQcomExt extends KeepScreenOnActivity impleme
         });
         // The controller is registered after the start dialog is shown. startCheck only runs once
         // the user presses OK, which happens after onCreate returns.
-        mController = PreConditionCheckService.getInstance3(this);
-        mController.register(this);
+        mController = PreConditionCheckService.getInstance(this);
+        mController.setListener(this);
     }
 
     @Override
@@ -646,7 +646,7 @@ public class OplusRfToolkitAgingTestQcomExt extends KeepScreenOnActivity impleme
             Log.e(TAG, "Deinit.");
             helper.deinit(3);
         }
-        mController.unregister(this);
+        mController.clearListener(this);
     }
 
     @Override
