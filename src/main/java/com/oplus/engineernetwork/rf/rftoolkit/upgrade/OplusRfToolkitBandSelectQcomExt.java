@@ -295,13 +295,13 @@ public class OplusRfToolkitBandSelectQcomExt extends Activity implements View.On
         } else if (v.getId() == resetButton.getId()) {
             // Reset reloads the supported masks with the same type codes the CDMA screen uses,
             // with 4 for the combined mask, then refreshes every checkbox from them.
-            combineBands = rfToolkit.getSupportBand2((short) 4);
-            tdsBands = rfToolkit.getSupportBand2((short) 1);
-            lteBands = rfToolkit.getSupportBand2((short) 2);
-            lteHighBands = rfToolkit.getSupportBand2((short) 5);
+            combineBands = rfToolkit.getSupportBand((short) 4);
+            tdsBands = rfToolkit.getSupportBand((short) 1);
+            lteBands = rfToolkit.getSupportBand((short) 2);
+            lteHighBands = rfToolkit.getSupportBand((short) 5);
             if (nr5gSupported) {
-                nr5gBands = rfToolkit.getSupportBand2((short) 6);
-                nr5gHighBands = rfToolkit.getSupportBand2((short) 7);
+                nr5gBands = rfToolkit.getSupportBand((short) 6);
+                nr5gHighBands = rfToolkit.getSupportBand((short) 7);
                 Log.d("OplusRfToolkitBandSelectQcomExt", "get sNr5gTestBands band" + nr5gBands);
             }
 

@@ -43,7 +43,7 @@ import util.SystemPropertyUtil;
 
 import app.engineer.telephony.OplusTelephonyManager2;
 
-import radio.RfTestItem;
+import app.radio.info.VeldaZoItem;
 
 public class OplusRfToolkitCustomerServiceMtkExt extends KeepScreenOnActivity implements ResultCallback {
 
@@ -103,8 +103,8 @@ public class OplusRfToolkitCustomerServiceMtkExt extends KeepScreenOnActivity im
     private boolean supportsNrB28b = false;
     private String fetchMode = "";
 
-    private List<RfTestItem> testItems = new ArrayList<RfTestItem>();
-    private List<RfTestItem> failedItems = new ArrayList<RfTestItem>();
+    private List<VeldaZoItem> testItems = new ArrayList<VeldaZoItem>();
+    private List<VeldaZoItem> failedItems = new ArrayList<VeldaZoItem>();
 
     private EnableFlag testState;
     private int txPower = 0;
@@ -289,7 +289,7 @@ public class OplusRfToolkitCustomerServiceMtkExt extends KeepScreenOnActivity im
         initViews();
         // Cleared again in onDestroy.
         SystemPropertyUtil.setRfToolkitRunning("true");
-        testController = PreConditionCheckService.getInstance3(this);
+        testController = PreConditionCheckService.getInstance(this);
         testController.addCallback(this);
         // Everything else starts from the check result delivered to onResult.
         testController.startCheck();
@@ -353,7 +353,7 @@ public class OplusRfToolkitCustomerServiceMtkExt extends KeepScreenOnActivity im
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // 检查是否有测试项未完成
             boolean hasUntestedItems = false;
-            for (RfTestItem item : testItems) {
+            for (VeldaZoItem item : testItems) {
                 if (!item.tested) {
                     hasUntestedItems = true;
                     break;
@@ -486,7 +486,7 @@ public class OplusRfToolkitCustomerServiceMtkExt extends KeepScreenOnActivity im
         if (testRunning) {
             if (testItems.size() > 0) {
                 int itemIndex = 0;
-                for (RfTestItem item : testItems) {
+                for (VeldaZoItem item : testItems) {
                     if (item.tested) {
                         itemIndex++;
                     } else {
@@ -516,7 +516,7 @@ public class OplusRfToolkitCustomerServiceMtkExt extends KeepScreenOnActivity im
 
     private void handleUrc() {
         int i = 0;
-        for (RfTestItem item : testItems) {
+        for (VeldaZoItem item : testItems) {
             if (item.tested) {
                 i++;
             } else {
@@ -555,7 +555,7 @@ public class OplusRfToolkitCustomerServiceMtkExt extends KeepScreenOnActivity im
 
     private void setRat() {
         int i = 0;
-        for (RfTestItem item : testItems) {
+        for (VeldaZoItem item : testItems) {
             if (item.tested) {
                 i++;
             } else {
@@ -566,7 +566,7 @@ public class OplusRfToolkitCustomerServiceMtkExt extends KeepScreenOnActivity im
             Log.d(TAG, "setRat:Index Out Of Bounds Exception");
             return;
         }
-        RfTestItem item2 = testItems.get(i);
+        VeldaZoItem item2 = testItems.get(i);
         // currentRat starts at 5, which matches no item, so the first item always sends ERAT. An
         // unchanged RAT only posts MSG_RAT_UNCHANGED, which the handler ignores.
         if (currentRat != item2.networkType) {
@@ -615,7 +615,7 @@ public class OplusRfToolkitCustomerServiceMtkExt extends KeepScreenOnActivity im
 
     private void setNetworkMode() {
         int i = 0;
-        for (RfTestItem item : testItems) {
+        for (VeldaZoItem item : testItems) {
             if (item.tested) {
                 i++;
             } else {
@@ -647,17 +647,17 @@ public class OplusRfToolkitCustomerServiceMtkExt extends KeepScreenOnActivity im
     private void loadTestItems() {
         // Item order here is the test order. Types are grouped so RAT switches and reboots happen
         // only at group boundaries.
-        List<RfTestItem> items2gbigrf = this.testManager.setLteItem2(this.lteBands, TAG, 0, 0, 0, this.supportsLteB28b, 0, 0);
+        List<VeldaZoItem> items2gbigrf = this.testManager.setLteItem(this.lteBands, TAG, 0, 0, 0, this.supportsLteB28b, 0, 0);
         this.testItems.addAll(items2gbigrf);
-        List<RfTestItem> items2gbigAntRF = this.testManager.setHighLteItem2(this.lteBigBands, TAG, 0, 0, 0, false, 0, 0);
+        List<VeldaZoItem> items2gbigAntRF = this.testManager.setHighLteItem(this.lteBigBands, TAG, 0, 0, 0, false, 0, 0);
         this.testItems.addAll(items2gbigAntRF);
-        List<RfTestItem> items3g = this.testManager.setGsmItem2(this.gsmBands, TAG, 0, 0, 0);
+        List<VeldaZoItem> items3g = this.testManager.setGsmItem(this.gsmBands, TAG, 0, 0, 0);
         this.testItems.addAll(items3g);
-        List<RfTestItem> items3gtd = this.testManager.setTdscdmaItem2(this.tdscdmaBands, TAG, 0, 0);
+        List<VeldaZoItem> items3gtd = this.testManager.setTdscdmaItem(this.tdscdmaBands, TAG, 0, 0);
         this.testItems.addAll(items3gtd);
-        List<RfTestItem> items5G = this.testManager.setNr5gItem2(this.nrBands, TAG, 0, false, this.supportsNrB28b);
+        List<VeldaZoItem> items5G = this.testManager.setNr5gItem(this.nrBands, TAG, 0, false, this.supportsNrB28b);
         this.testItems.addAll(items5G);
-        List<RfTestItem> items5GBig = this.testManager.setNr5gHighItem2(this.nrBigBands, TAG, 0);
+        List<VeldaZoItem> items5GBig = this.testManager.setNr5gHighItem(this.nrBigBands, TAG, 0);
         this.testItems.addAll(items5GBig);
         Log.d(TAG, "Test item number is: " + this.testItems.size());
         this.failedItems.clear();
@@ -697,7 +697,7 @@ public class OplusRfToolkitCustomerServiceMtkExt extends KeepScreenOnActivity im
     private void startTestRun() {
         testRunning = true;
         int itemIndex = 0;
-        for (RfTestItem item : testItems) {
+        for (VeldaZoItem item : testItems) {
             if (item.tested) {
                 itemIndex++;
             } else {
@@ -717,7 +717,7 @@ public class OplusRfToolkitCustomerServiceMtkExt extends KeepScreenOnActivity im
     private void startNextTestCase() {
         int itemIndex = 0;
         int bandResult = 0;
-        for (RfTestItem item : testItems) {
+        for (VeldaZoItem item : testItems) {
             if (!item.tested) {
                 bandResult = item.band;
                 break;
@@ -727,7 +727,7 @@ public class OplusRfToolkitCustomerServiceMtkExt extends KeepScreenOnActivity im
         Log.d(TAG, "SetTxOn : Case number have to be test = " + itemIndex);
         Log.d(TAG, "SetTxOn : Case Band have to be test = " + bandResult);
         if (itemIndex < testItems.size()) {
-            RfTestItem item = testItems.get(itemIndex);
+            VeldaZoItem item = testItems.get(itemIndex);
             sendTxOnCommand(item);
         } else {
             showFinalResult();
@@ -740,7 +740,7 @@ public class OplusRfToolkitCustomerServiceMtkExt extends KeepScreenOnActivity im
         }
     }
 
-    private void sendTxOnCommand(RfTestItem item) {
+    private void sendTxOnCommand(VeldaZoItem item) {
         if(item.networkType == NW_TYPE_LTE) {
             String cmd;
             if(isAllowedKey(item.band)) {
@@ -810,7 +810,7 @@ public class OplusRfToolkitCustomerServiceMtkExt extends KeepScreenOnActivity im
         Log.d(TAG,"Case under test:" + item.name);
     }
 
-    private void sendTxOffCommand(RfTestItem item) {
+    private void sendTxOffCommand(VeldaZoItem item) {
         if (item.networkType == NW_TYPE_LTE) {
             this.lastCommand = new String[]{"AT+ERFTX=6,0,0", ""};
             sendATCommand(lastCommand, "tx_off_done");
@@ -839,7 +839,7 @@ public class OplusRfToolkitCustomerServiceMtkExt extends KeepScreenOnActivity im
 
     private void rebootOrNextStep() {
         int itemDex = 0;
-        for (RfTestItem item : testItems) {
+        for (VeldaZoItem item : testItems) {
             if (item.tested) {
                 itemDex++;
             } else {
@@ -877,7 +877,7 @@ public class OplusRfToolkitCustomerServiceMtkExt extends KeepScreenOnActivity im
         }
         boolean isSuccess = false;
         int itemIndex = 0;
-        for (RfTestItem item : testItems) {
+        for (VeldaZoItem item : testItems) {
             if (item.tested) {
                 itemIndex++;
             } else {
@@ -891,7 +891,7 @@ public class OplusRfToolkitCustomerServiceMtkExt extends KeepScreenOnActivity im
         // Items are always marked tested in list order, so the first untested item is the one
         // whose transmitter is on. That is why every method finds its current item by counting
         // leading tested entries.
-        RfTestItem testItem = testItems.get(itemIndex);
+        VeldaZoItem testItem = testItems.get(itemIndex);
         if (testItem.networkType == NW_TYPE_LTE) {
             // Bands 7, 2 and 4 widen the window to 8. Other LTE bands keep whatever threshold the
             // previous item left, because only non-LTE items reset it to 7.
@@ -968,7 +968,7 @@ public class OplusRfToolkitCustomerServiceMtkExt extends KeepScreenOnActivity im
 
     private void updateResult() {
         int itemIndex = 0;
-        for (RfTestItem item : testItems) {
+        for (VeldaZoItem item : testItems) {
             if (item.tested) {
                 itemIndex++;
             } else {
@@ -1025,7 +1025,7 @@ public class OplusRfToolkitCustomerServiceMtkExt extends KeepScreenOnActivity im
         handler.removeMessages(MSG_SET_RAT);
 
         int item_index = 0;
-        for (RfTestItem item : testItems) {
+        for (VeldaZoItem item : testItems) {
             if (item.tested) {
                 item_index++;
             } else {
@@ -1135,7 +1135,7 @@ public class OplusRfToolkitCustomerServiceMtkExt extends KeepScreenOnActivity im
     private void checkRatResult(boolean hasException, String[] result) {
         int b = 0;
         int itemIndex = 0;
-        for (RfTestItem item : testItems) {
+        for (VeldaZoItem item : testItems) {
             if (item.tested) {
                 itemIndex++;
             } else {
@@ -1146,7 +1146,7 @@ public class OplusRfToolkitCustomerServiceMtkExt extends KeepScreenOnActivity im
             Log.d(TAG, "Index Out Of Bounds Exception");
             return;
         }
-        RfTestItem item = testItems.get(itemIndex);
+        VeldaZoItem item = testItems.get(itemIndex);
         if (!hasException && result != null) {
             for (String r : result) {
                 Log.d(TAG, "get rat rturn value : " + r);

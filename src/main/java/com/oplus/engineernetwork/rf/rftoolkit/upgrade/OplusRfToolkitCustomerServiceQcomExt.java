@@ -23,10 +23,10 @@ import com.oplus.engineernetwork.R;
 import com.oplus.engineernetwork.rf.rftoolkit.TestState;
 
 import app.veldazo.ConditionDetails;
-import veldazo.RfPlatformHelper;
+import app.veldazo.RfToolkitUtils;
 import app.veldazo.ResultCallback;
 
-import radioinfo.RfTestItem;
+import app.radio.info.VeldaZoItem;
 
 import rf.aging.KeepScreenOnActivity;
 import rf.aging.PreConditionCheckService;
@@ -50,8 +50,8 @@ public class OplusRfToolkitCustomerServiceQcomExt extends KeepScreenOnActivity i
     private PreConditionCheckService manager;
     private boolean jniInit = true;
     private boolean testRunning = false;
-    private List<RfTestItem> testCases = new ArrayList();
-    private List<RfTestItem> failedCases = new ArrayList();
+    private List<VeldaZoItem> testCases = new ArrayList();
+    private List<VeldaZoItem> failedCases = new ArrayList();
     private long gwcBands = 0;
     private long lteBands = 0;
     private long lteHighBands = 0;
@@ -77,7 +77,7 @@ public class OplusRfToolkitCustomerServiceQcomExt extends KeepScreenOnActivity i
      * action, which ends the activity through finishWithResult.
      */
     private void finishTest() {
-        manager.stopCheck();
+        manager.stopThread();
     }
 
     /**
@@ -102,7 +102,7 @@ public class OplusRfToolkitCustomerServiceQcomExt extends KeepScreenOnActivity i
      * example, txPower 230 is 23.0 dBm; with a tolerance of 7 the window is 16.0 to 30.0 dBm, so a
      * reading from 1600 to 3000 passes.
      */
-    private void runTxPowerTest(RfTestItem caseItem) {
+    private void runTxPowerTest(VeldaZoItem caseItem) {
         Log.d(TAG, "test tx power for case:" + caseItem.toString() + ", skip = " + skipTest);
         int txPowerValue = 0;
         int judgeResult = 0;
@@ -282,7 +282,7 @@ public class OplusRfToolkitCustomerServiceQcomExt extends KeepScreenOnActivity i
                 case 101:
                     // nextCase advances the index before Tx is turned on, so currentCase in 103
                     // and 104 refers to the same item.
-                    RfTestItem caseItem = nextCase();
+                    VeldaZoItem caseItem = nextCase();
                     Log.d(TAG, "willTest:" + caseItem);
                     if (caseItem != null) {
                         setTxPowerOn(true);
@@ -296,7 +296,7 @@ public class OplusRfToolkitCustomerServiceQcomExt extends KeepScreenOnActivity i
                     }
                     break;
                 case 103:
-                    RfTestItem caseItem1 = currentCase();
+                    VeldaZoItem caseItem1 = currentCase();
                     if (caseItem1 != null) {
                         runTxPowerTest(caseItem1);
                         // The 500 ms delay keeps the transmitter on briefly after the measurement
@@ -337,7 +337,7 @@ public class OplusRfToolkitCustomerServiceQcomExt extends KeepScreenOnActivity i
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
                                                         dialog.dismiss();
-                                                        RfPlatformHelper.showQuitDialogWithAction(OplusRfToolkitCustomerServiceQcomExt.this, () -> exit());
+                                                        RfToolkitUtils.showQuitDialogWithAction(OplusRfToolkitCustomerServiceQcomExt.this, () -> exit());
                                                     }
 
                                                     private void exit() {
@@ -380,12 +380,12 @@ public class OplusRfToolkitCustomerServiceQcomExt extends KeepScreenOnActivity i
      * when 5G is supported. Both GSM and CDMA items come from the same gwcBands mask as WCDMA.
      */
     private void loadTestItems() {
-        List<RfTestItem> gsmItems = rfDevice.getGsmTestItems(gwcBands, TAG, 0, 0, 0);
-        List<RfTestItem> cdmaItems = rfDevice.getCdmaTestItems(gwcBands, TAG, 0, 0);
-        List<RfTestItem> wcdmaItems = rfDevice.getWcdmaTestItems(gwcBands, TAG, 0, 0);
-        List<RfTestItem> tdsItems = rfDevice.getTdsTestItems(tdsBands, TAG, 0, 0);
-        List<RfTestItem> lteItems = rfDevice.getLteTestItems(lteBands, TAG, 0, 0, 0, false, 0, 0);
-        List<RfTestItem> lteHighItems = rfDevice.getLteHighTestItems(lteHighBands, TAG, 0, 0);
+        List<VeldaZoItem> gsmItems = rfDevice.setGsmItem(gwcBands, TAG, 0, 0, 0);
+        List<VeldaZoItem> cdmaItems = rfDevice.setCdmaItem(gwcBands, TAG, 0, 0);
+        List<VeldaZoItem> wcdmaItems = rfDevice.setWcdmaItem(gwcBands, TAG, 0, 0);
+        List<VeldaZoItem> tdsItems = rfDevice.setTdscdmaItem(tdsBands, TAG, 0, 0);
+        List<VeldaZoItem> lteItems = rfDevice.setLteItem(lteBands, TAG, 0, 0, 0, false, 0, 0);
+        List<VeldaZoItem> lteHighItems = rfDevice.setLteHighItem(lteHighBands, TAG, 0, 0);
         testCases.addAll(gsmItems);
         testCases.addAll(cdmaItems);
         testCases.addAll(wcdmaItems);
@@ -393,8 +393,8 @@ public class OplusRfToolkitCustomerServiceQcomExt extends KeepScreenOnActivity i
         testCases.addAll(lteItems);
         testCases.addAll(lteHighItems);
         if (isSupport5G) {
-            List<RfTestItem> nr5gItems = rfDevice.getNr5gTestItems(nr5gBands, TAG, 0, false, false);
-            List<RfTestItem> nr5gHighItems = rfDevice.getNr5gHighTestItems(nr5gHighBands, TAG, 1);
+            List<VeldaZoItem> nr5gItems = rfDevice.setNr5gItem(nr5gBands, TAG, 0, false, false);
+            List<VeldaZoItem> nr5gHighItems = rfDevice.setNr5gHighItem(nr5gHighBands, TAG, 1);
             testCases.addAll(nr5gItems);
             testCases.addAll(nr5gHighItems);
             Log.d(TAG, "Set nr5g test item band " + nr5gBands);
@@ -530,7 +530,7 @@ public class OplusRfToolkitCustomerServiceQcomExt extends KeepScreenOnActivity i
         testRunning = false;
         if (jniInit) {
             // disable power
-            RfTestItem curCase = null;
+            VeldaZoItem curCase = null;
             // currentIndex may be -1 before the first case or past the end after the last one. In
             // both cases no Tx is switched off.
             if (currentIndex >= 0 && currentIndex < testCases.size()) {
@@ -568,26 +568,26 @@ public class OplusRfToolkitCustomerServiceQcomExt extends KeepScreenOnActivity i
 
         // exit diag
         Log.i(TAG, "ODDI_INIT_FTM:");
-        rfDevice.exitDiag(3);
+        rfDevice.deinit(3);
         // Cleared so that a second call to exitTest does not try to turn Tx off again.
         jniInit = false;
-        manager.stopCheck();
+        manager.stopThread();
     }
 
     private void loadBandConfig() {
-        gwcBands = rfDevice.getSupportBand2((short) 4);
+        gwcBands = rfDevice.getSupportBand((short) 4);
         Log.d(TAG, "get GWCBands band" + gwcBands);
-        tdsBands = rfDevice.getSupportBand2((short) 1);
+        tdsBands = rfDevice.getSupportBand((short) 1);
         Log.d(TAG, "get TdsBands band" + tdsBands);
-        lteBands = rfDevice.getSupportBand2((short) 2);
+        lteBands = rfDevice.getSupportBand((short) 2);
         Log.d(TAG, "get mLteBands band" + lteBands);
-        lteHighBands = rfDevice.getSupportBand2((short) 5);
+        lteHighBands = rfDevice.getSupportBand((short) 5);
         Log.d(TAG, "get mLteBands high band" + lteHighBands);
 
         if (isSupport5G) {
-            nr5gBands = rfDevice.getSupportBand2((short) 6);
+            nr5gBands = rfDevice.getSupportBand((short) 6);
             Log.d(TAG, "get mNr5gBands band" + nr5gBands);
-            nr5gHighBands = rfDevice.getSupportBand2((short) 7);
+            nr5gHighBands = rfDevice.getSupportBand((short) 7);
             Log.d(TAG, "get mNr5gHighBands high band" + nr5gHighBands);
         }
     }
@@ -598,7 +598,7 @@ public class OplusRfToolkitCustomerServiceQcomExt extends KeepScreenOnActivity i
      */
     private boolean initTestEnv() {
         Log.d(TAG, "initTestEnv...");
-        if (rfDevice.initDiag(3, isSupport5G) < 0) {
+        if (rfDevice.init(3, isSupport5G) < 0) {
             jniInit = false;
             Log.d(TAG, "initDiag fail");
         } else {
@@ -617,7 +617,7 @@ public class OplusRfToolkitCustomerServiceQcomExt extends KeepScreenOnActivity i
      * Advances the index even past the end, so after the last case currentCase returns null and
      * the back key is no longer blocked.
      */
-    public RfTestItem nextCase() {
+    public VeldaZoItem nextCase() {
         currentIndex++;
         if (currentIndex >= 0 && currentIndex < testCases.size()) {
             return testCases.get(currentIndex);
@@ -625,7 +625,7 @@ public class OplusRfToolkitCustomerServiceQcomExt extends KeepScreenOnActivity i
         return null;
     }
 
-    public RfTestItem currentCase() {
+    public VeldaZoItem currentCase() {
         if (currentIndex >= 0 && currentIndex < testCases.size()) {
             return testCases.get(currentIndex);
         }
@@ -638,7 +638,7 @@ public class OplusRfToolkitCustomerServiceQcomExt extends KeepScreenOnActivity i
      * when all three attempts return -1, so a failed switch is not retried by a later call.
      */
     public void setTxPowerOn(boolean enable) {
-        RfTestItem cItem = currentCase();
+        VeldaZoItem cItem = currentCase();
         if (cItem == null || cItem.testing == enable) {
             return;
         }
@@ -745,8 +745,8 @@ public class OplusRfToolkitCustomerServiceQcomExt extends KeepScreenOnActivity i
         this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
         isDiagnosticModelTest = getIntent().getBooleanExtra("DIAGNOSTIC_MODEL_TEST", false);
         Log.d(TAG, "mIsDiagnosticModelTest0:" + isDiagnosticModelTest);
-        manager = PreConditionCheckService.getInstance3(this);
-        manager.registerCallback(this);
+        manager = PreConditionCheckService.getInstance(this);
+        manager.setListener(this);
         bindViews();
         HandlerThread thread = new HandlerThread(TAG);
         thread.start();
@@ -767,7 +767,7 @@ public class OplusRfToolkitCustomerServiceQcomExt extends KeepScreenOnActivity i
         Log.d(TAG, "onDestroy");
         super.onDestroy();
         SystemPropertyUtil.setTestModeProperty("false");
-        manager.unregisterCallback(this);
+        manager.clearListener(this);
     }
 
     @Override
@@ -779,7 +779,7 @@ public class OplusRfToolkitCustomerServiceQcomExt extends KeepScreenOnActivity i
                 Toast.makeText(this, "PA check is running, can't exit!", Toast.LENGTH_SHORT).show();
                 return false;
             } else {
-                RfPlatformHelper.showQuitDialogWithAction(this, () -> finishTest());
+                RfToolkitUtils.showQuitDialogWithAction(this, () -> finishTest());
             }
             return true;
         }

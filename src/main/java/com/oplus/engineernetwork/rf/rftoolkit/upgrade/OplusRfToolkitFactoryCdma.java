@@ -141,7 +141,7 @@ public class OplusRfToolkitFactoryCdma extends RfToolkitBaseActivity
                 .toString());
         final int bandBitIndex = getResources().getIntArray(R.array.cdma_band_bit)[Band];
         final int antenna = Integer.parseInt(antennaEdit.getText().toString());
-        final long sBandMask = rfHelper.getSupportBand2((short) 4);
+        final long sBandMask = rfHelper.getSupportBand((short) 4);
         // This is an int shift, so a bit index of 31 gives a negative mask and bits of 32 or more
         // wrap around; the "<= 0" test then rejects them.
         final int bandMaskShifted = 1 << bandBitIndex;

@@ -152,7 +152,7 @@ public class OplusRfToolkitFactoryGsm extends RfToolkitBaseActivity
                 Integer.parseInt(getResources().getStringArray(R.array.gsm_band_limit)[bandSelIndex].split(",")[1]);
         // gsm_band_bit gives the bit position of each spinner entry in the support mask.
         int bandIndex = getResources().getIntArray(R.array.gsm_band_bit)[bandSelIndex];
-        long supportBand2 = rfManager.getSupportBand2((short) 3);
+        long supportBand2 = rfManager.getSupportBand((short) 3);
         // Each bit of the support mask marks one supported band
         if ((supportBand2 & (1 << bandIndex)) <= 0) {
             Toast.makeText(OplusRfToolkitFactoryGsm.this, R.string.text_rf_toolkit_band_err, Toast.LENGTH_LONG).show();

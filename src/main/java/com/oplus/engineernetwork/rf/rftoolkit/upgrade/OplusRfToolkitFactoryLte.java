@@ -159,8 +159,8 @@ public class OplusRfToolkitFactoryLte extends RfToolkitBaseActivity implements V
 
         // Support is read as two 64-bit masks: source 2 covers bands 0 to 63 and source 5 covers
         // bands 64 and up.
-        long supportBand2 = rfManager.getSupportBand2((short) 2);
-        long supportBand5 = rfManager.getSupportBand2((short) 5);
+        long supportBand2 = rfManager.getSupportBand((short) 2);
+        long supportBand5 = rfManager.getSupportBand((short) 5);
         // Bands below index 64 are in the first mask, the rest in the second one
         if ((bandSelIndex < 64 && (supportBand2 & (1L << bandSelIndex)) <= 0) ||
                 (bandSelIndex >= 64 && (supportBand5 & (1L << (bandSelIndex - 64))) <= 0)) {

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.oplus.engineernetwork.R;
 
-import app.veldazo.RfPlatformHelper;
+import app.veldazo.RfToolkitUtils;
 
 import rf.aging.RfAgingHelper;
 import rf.aging.RfToolkitBaseActivity;
@@ -163,7 +163,7 @@ public class OplusRfToolkitFactoryNr5g extends RfToolkitBaseActivity implements 
         Log.d("OplusRfToolkitFactoryNr5g", "SpinnerString = " + SpinnerString);
         // Bands that isDefault100MBand accepts start at index 10, which is 100 MHz, and all others
         // start at index 0, which is 5 MHz.
-        if (RfPlatformHelper.isDefault100MBand(SpinnerString)) {
+        if (RfToolkitUtils.isDefault100MBand(SpinnerString)) {
             bandwidthSpinner.setSelection(10);
         } else {
             bandwidthSpinner.setSelection(0);

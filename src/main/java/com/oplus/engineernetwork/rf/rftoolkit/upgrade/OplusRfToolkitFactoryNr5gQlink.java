@@ -296,9 +296,9 @@ public class OplusRfToolkitFactoryNr5gQlink extends RfToolkitBaseActivity implem
             }
         } while (0 != res);
 
-        mNr5gBands = mFtm.getSupportBand2((short) GSM_BAND_CLASS_NR_LOW);
+        mNr5gBands = mFtm.getSupportBand((short) GSM_BAND_CLASS_NR_LOW);
         Log.d(TAG, "get mNr5gBands band" + mNr5gBands);
-        mNr5gHighBands = mFtm.getSupportBand2((short) GSM_BAND_CLASS_NR_HIGH);
+        mNr5gHighBands = mFtm.getSupportBand((short) GSM_BAND_CLASS_NR_HIGH);
         Log.d(TAG, "get mNr5gHighBands high band" + mNr5gHighBands);
 
         // Tests start only if at least one of the two NR band masks is positive; a zero or

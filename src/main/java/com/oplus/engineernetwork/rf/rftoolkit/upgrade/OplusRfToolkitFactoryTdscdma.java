@@ -123,7 +123,7 @@ public class OplusRfToolkitFactoryTdscdma extends RfToolkitBaseActivity implemen
         int index = getResources().getIntArray(R.array.tdscdma_band_bit)[bandSelectPos];
         // Requires the band's bit from tdscdma_band_bit in the mask for band class 1; e.g. index 3
         // needs bit 0x8 set.
-        if (((1 << index) & ftm.getSupportBand2((short) 1)) <= 0) {
+        if (((1 << index) & ftm.getSupportBand((short) 1)) <= 0) {
             Toast.makeText(this, R.string.text_rf_toolkit_band_err, 1).show();
             getAdcButton.setEnabled(false);
             setButton.setEnabled(true);

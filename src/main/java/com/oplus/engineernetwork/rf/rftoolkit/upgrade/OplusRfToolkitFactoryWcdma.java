@@ -156,7 +156,7 @@ public class OplusRfToolkitFactoryWcdma extends RfToolkitBaseActivity implements
         int[] bandBit = this.getResources().getIntArray(R.array.wcdma_band_bit);
         // wcdma_band_bit holds the bit index of each band in the support mask. For example, bit 3
         // tests mask & 8.
-        long rawSupport = rfService.getSupportBand2((short) 0) & (1L << bandBit[bandPos]);
+        long rawSupport = rfService.getSupportBand((short) 0) & (1L << bandBit[bandPos]);
         // Each rejection turns both buttons back on, because onClick has already turned one of
         // them off.
         if (rawSupport <= 0) {

@@ -31,7 +31,7 @@ import java.util.concurrent.Executors;
 import util.FeatureFlags;
 import util.SystemPropertyUtil;
 
-import radio.RfTestItem;
+import app.radio.info.VeldaZoItem;
 
 /**
  * Runs every supported band path in sequence on one worker thread and prints PASS/FAIL. Holding
@@ -61,7 +61,7 @@ public class OplusRfToolkitPathTest extends KeepScreenOnActivity implements View
     private boolean volumeDownHeld = false;
     private boolean volumeUpHeld = false;
     private RfAgingHelper rfService;
-    private List<RfTestItem> testItems = new ArrayList<>();
+    private List<VeldaZoItem> testItems = new ArrayList<>();
     private long gwcBands = 0;
     private long lteBands = 0;
     private long lteHighBands = 0;
@@ -111,19 +111,19 @@ public class OplusRfToolkitPathTest extends KeepScreenOnActivity implements View
      * only when NR is supported.
      */
     private void loadBandInfo() {
-        gwcBands = rfService.getSupportBand2((short) 4);
+        gwcBands = rfService.getSupportBand((short) 4);
         Log.d("OplusRfToolkitPathTest", "get GWCBands band" + gwcBands);
-        tdsBands = rfService.getSupportBand2((short) 1);
+        tdsBands = rfService.getSupportBand((short) 1);
         Log.d("OplusRfToolkitPathTest", "get TdsBands band" + tdsBands);
-        lteBands = rfService.getSupportBand2((short) 2);
+        lteBands = rfService.getSupportBand((short) 2);
         Log.d("OplusRfToolkitPathTest", "get mLteBands band" + lteBands);
-        lteHighBands = rfService.getSupportBand2((short) 5);
+        lteHighBands = rfService.getSupportBand((short) 5);
         Log.d("OplusRfToolkitPathTest", "get mLteBands high band" + lteHighBands);
 
         if (nr5gFlag1) {
-            nr5gBands = rfService.getSupportBand2((short) 6);
+            nr5gBands = rfService.getSupportBand((short) 6);
             Log.d("OplusRfToolkitPathTest", "get mNr5gBands band" + nr5gBands);
-            nr5gHighBands = rfService.getSupportBand2((short) 7);
+            nr5gHighBands = rfService.getSupportBand((short) 7);
             Log.d("OplusRfToolkitPathTest", "get mNr5gHighBands high band" + nr5gHighBands);
         }
     }
@@ -135,8 +135,8 @@ public class OplusRfToolkitPathTest extends KeepScreenOnActivity implements View
     private void handleTestResult() {
         int passedCount = 0;
 
-        for (Iterator<RfTestItem> iterator = testItems.iterator(); iterator.hasNext(); ) {
-            RfTestItem testItem = iterator.next();
+        for (Iterator<VeldaZoItem> iterator = testItems.iterator(); iterator.hasNext(); ) {
+            VeldaZoItem testItem = iterator.next();
             if (testItem.passed) {
                 passedCount++;
             } else {
@@ -170,18 +170,18 @@ public class OplusRfToolkitPathTest extends KeepScreenOnActivity implements View
      * supported.
      */
     private void buildTestItems() {
-        List<RfTestItem> itemList = rfService.setGsmItem2(gwcBands, "OplusRfToolkitPathTest", testMode,
+        List<VeldaZoItem> itemList = rfService.setGsmItem(gwcBands, "OplusRfToolkitPathTest", testMode,
                 gwcParamA, gwcParamB);
-        List<RfTestItem> cdmaItemList = rfService.setCdmaItem2(gwcBands,
+        List<VeldaZoItem> cdmaItemList = rfService.setCdmaItem(gwcBands,
                 "OplusRfToolkitPathTest", testMode, wParam);
-        List<RfTestItem> wcdmaItemList = rfService.setWcdmaItem2(gwcBands,
+        List<VeldaZoItem> wcdmaItemList = rfService.setWcdmaItem(gwcBands,
                 "OplusRfToolkitPathTest", testMode, gwcPowerParam);
-        List<RfTestItem> tdscdmaItemList = rfService.setTdscdmaItem2(tdsBands,
+        List<VeldaZoItem> tdscdmaItemList = rfService.setTdscdmaItem(tdsBands,
                 "OplusRfToolkitPathTest", testMode, tdsParam);
 
-        List<RfTestItem> lteItemList = rfService.setLteItem2(lteBands, "OplusRfToolkitPathTest", testMode,
+        List<VeldaZoItem> lteItemList = rfService.setLteItem(lteBands, "OplusRfToolkitPathTest", testMode,
                 ltePowerParam, lteParamB, lteFlag, lteSubParamB, lteSubParamA);
-        List<RfTestItem> lteHighItemList = rfService.setLteHighItem2(lteHighBands, "OplusRfToolkitPathTest",
+        List<VeldaZoItem> lteHighItemList = rfService.setLteHighItem(lteHighBands, "OplusRfToolkitPathTest",
                 testMode, ltePowerParam);
         testItems.addAll(itemList);
         testItems.addAll(cdmaItemList);
@@ -192,9 +192,9 @@ public class OplusRfToolkitPathTest extends KeepScreenOnActivity implements View
 
         if (nr5gFlag1) {
             Log.d("OplusRfToolkitPathTest", "Set nr5g test item band " + nr5gBands);
-            List<RfTestItem> nr5gItemList = rfService.setNr5gItem2(nr5gBands,
+            List<VeldaZoItem> nr5gItemList = rfService.setNr5gItem(nr5gBands,
                     "OplusRfToolkitPathTest", 0, nr5gFlag2, nr5gFlag3);
-            List<RfTestItem> nr5gHighItemList = rfService.setNr5gHighItem2(nr5gHighBands,
+            List<VeldaZoItem> nr5gHighItemList = rfService.setNr5gHighItem(nr5gHighBands,
                     "OplusRfToolkitPathTest", nr5gIndex);
             testItems.addAll(nr5gItemList);
             testItems.addAll(nr5gHighItemList);
@@ -258,8 +258,8 @@ public class OplusRfToolkitPathTest extends KeepScreenOnActivity implements View
         int currentItemIndex = 0;
         int nextBandNumber = 0;
 
-        for (Iterator<RfTestItem> iterator = testItems.iterator(); iterator.hasNext(); ) {
-            RfTestItem testItem = iterator.next();
+        for (Iterator<VeldaZoItem> iterator = testItems.iterator(); iterator.hasNext(); ) {
+            VeldaZoItem testItem = iterator.next();
             if (!testItem.passed) {
                 nextBandNumber = testItem.bandNumber;
                 break;
@@ -271,7 +271,7 @@ public class OplusRfToolkitPathTest extends KeepScreenOnActivity implements View
         Log.d("OplusRfToolkitPathTest", "testItem : Case Band have to be test = " + nextBandNumber);
 
         if (currentItemIndex < testItems.size()) {
-            RfTestItem nextTestItem = testItems.get(currentItemIndex);
+            VeldaZoItem nextTestItem = testItems.get(currentItemIndex);
             runTestItem(nextTestItem);
         } else {
             appendResult("Test finish! Press volume+ and volume- to exit test.");
@@ -282,7 +282,7 @@ public class OplusRfToolkitPathTest extends KeepScreenOnActivity implements View
      * netType 2 takes netTypeTwoIndex as its extra argument, and netType 6 takes the item's own
      * subParam; other types pass 0.
      */
-    private void runTestItem(RfTestItem testItem) {
+    private void runTestItem(VeldaZoItem testItem) {
         int paramA = 0;
 
         if (2 == testItem.netType) {
@@ -411,8 +411,8 @@ public class OplusRfToolkitPathTest extends KeepScreenOnActivity implements View
         if (volumeDownHeld && volumeUpHeld) {
             handler.removeMessages(103);
             int passedCount = 0;
-            for (Iterator<RfTestItem> iterator = testItems.iterator(); iterator.hasNext(); ) {
-                RfTestItem testItem = iterator.next();
+            for (Iterator<VeldaZoItem> iterator = testItems.iterator(); iterator.hasNext(); ) {
+                VeldaZoItem testItem = iterator.next();
                 if (testItem.passed) {
                     passedCount++;
                 } else {

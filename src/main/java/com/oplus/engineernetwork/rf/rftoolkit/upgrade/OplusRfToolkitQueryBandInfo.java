@@ -76,23 +76,23 @@ public class OplusRfToolkitQueryBandInfo extends KeepScreenOnActivity {
      * NR masks stay 0 when NR5G is not supported.
      */
     private void readBands() {
-        gwcBands = helper.getSupportBand2((short) 4);
+        gwcBands = helper.getSupportBand((short) 4);
         Log.d(LOG_TAG, "get GWCBands band" + gwcBands);
 
-        tdsBands = helper.getSupportBand2((short) 1);
+        tdsBands = helper.getSupportBand((short) 1);
         Log.d(LOG_TAG, "get TdsBands band" + tdsBands);
 
-        lteBands = helper.getSupportBand2((short) 2);
+        lteBands = helper.getSupportBand((short) 2);
         Log.d(LOG_TAG, "get mLteBands band" + lteBands);
 
-        lteHighBands = helper.getSupportBand2((short) 5);
+        lteHighBands = helper.getSupportBand((short) 5);
         Log.d(LOG_TAG, "get mLteBands high band" + lteHighBands);
 
         if (nr5gSupported) {
-            nr5gBands = helper.getSupportBand2((short) 6);
+            nr5gBands = helper.getSupportBand((short) 6);
             Log.d(LOG_TAG, "get nr5g support band" + nr5gBands);
 
-            nr5gHighBands = helper.getSupportBand2((short) 7);
+            nr5gHighBands = helper.getSupportBand((short) 7);
             Log.d(LOG_TAG, "get nr5g support band" + nr5gHighBands);
         }
     }
