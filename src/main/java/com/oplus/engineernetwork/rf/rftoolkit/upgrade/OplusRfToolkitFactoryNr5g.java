@@ -201,7 +201,7 @@ public class OplusRfToolkitFactoryNr5g extends RfToolkitBaseActivity implements 
         if (bandSupport) {
             // The start RB and RB count are parsed but not passed on. The last argument is always
             // 1.
-            rfManager.nr5gSetTxOn2(band, nActBandWith, channel, dlChannel, (short) power, enable, antNumber, 1);
+            rfManager.nr5gSetTxOn(band, nActBandWith, channel, dlChannel, (short) power, enable, antNumber, 1);
             // lastEnabled is updated only when the device accepted the band.
             lastEnabled = enable;
         } else {

@@ -100,7 +100,7 @@ public class OplusRfToolkitFactoryNr5gQlink extends RfToolkitBaseActivity implem
                     }
 
                     sleep(500);
-                    if (mFtm.qlinkReadSlaveId(1) < 0) {
+                    if (mFtm.qlinkReasSlaveId(1) < 0) {
                         Log.e(TAG, "Read SlaveID Fail");
                         res |= TEST_ERR_SLAVID;
                     }

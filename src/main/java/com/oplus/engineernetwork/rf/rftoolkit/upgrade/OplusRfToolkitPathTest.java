@@ -137,7 +137,7 @@ public class OplusRfToolkitPathTest extends KeepScreenOnActivity implements View
 
         for (Iterator<VeldaZoItem> iterator = testItems.iterator(); iterator.hasNext(); ) {
             VeldaZoItem testItem = iterator.next();
-            if (testItem.passed) {
+            if (testItem.tested) {
                 passedCount++;
             } else {
                 break;
@@ -145,7 +145,7 @@ public class OplusRfToolkitPathTest extends KeepScreenOnActivity implements View
         }
         Log.d("OplusRfToolkitPathTest", "handleTestResult:items=" + passedCount);
         if (passedCount < testItems.size()) {
-            testItems.get(passedCount).passed = true;
+            testItems.get(passedCount).tested = true;
         }
         appendResult(resultText);
     }
@@ -260,8 +260,8 @@ public class OplusRfToolkitPathTest extends KeepScreenOnActivity implements View
 
         for (Iterator<VeldaZoItem> iterator = testItems.iterator(); iterator.hasNext(); ) {
             VeldaZoItem testItem = iterator.next();
-            if (!testItem.passed) {
-                nextBandNumber = testItem.bandNumber;
+            if (!testItem.tested) {
+                nextBandNumber = testItem.band;
                 break;
             }
             currentItemIndex++;
@@ -285,37 +285,37 @@ public class OplusRfToolkitPathTest extends KeepScreenOnActivity implements View
     private void runTestItem(VeldaZoItem testItem) {
         int paramA = 0;
 
-        if (2 == testItem.netType) {
+        if (2 == testItem.type) {
             paramA = netTypeTwoIndex;
-        } else if (6 == testItem.netType) {
-            paramA = testItem.subParam;
+        } else if (6 == testItem.type) {
+            paramA = testItem.rbStart;
         }
 
-        Log.d("OplusRfToolkitPathTest", "testPath:mTestNwType = " + testItem.netType + ",band numb = " + testItem.bandNumber);
-        boolean testPassed = rfService.checkParams(testItem.netType, testItem.bandNumber, paramA,
-                testItem.paramA, testItem.paramB);
+        Log.d("OplusRfToolkitPathTest", "testPath:mTestNwType = " + testItem.type + ",band numb = " + testItem.band);
+        boolean testPassed = rfService.checkParams((short) testItem.type, testItem.band, paramA,
+                testItem.antenna, testItem.channel);
 
         if (testPassed) {
             // Only types 2 and 6 are marked passed here. For other types the 103 handler does the
             // marking, so they are not advanced twice.
-            if (2 == testItem.netType || 6 == testItem.netType) {
-                testItem.passed = true;
+            if (2 == testItem.type || 6 == testItem.type) {
+                testItem.tested = true;
             }
-            resultText = testItem.label + "                                                            PASS ";
+            resultText = testItem.name + "                                                            PASS ";
             handler.removeMessages(103);
             handler.sendEmptyMessageDelayed(103, 500L);
             Log.d("OplusRfToolkitPathTest", "test nex item.");
-        } else if (testItem.retry) {
-            if (2 == testItem.netType || 6 == testItem.netType) {
-                testItem.passed = true;
+        } else if (testItem.enabled) {
+            if (2 == testItem.type || 6 == testItem.type) {
+                testItem.tested = true;
             }
-            resultText = testItem.label + "                                                            FAIL ";
+            resultText = testItem.name + "                                                            FAIL ";
             handler.removeMessages(103);
             handler.sendEmptyMessageDelayed(103, 500L);
         } else {
             // First failure: waits 500 ms on the worker thread, then sends 104 so the same item
             // runs again without being recorded.
-            testItem.retry = true;
+            testItem.enabled = true;
             sleepSafely(500L);
             Log.d("OplusRfToolkitPathTest", "test fail and retry.");
             handler.removeMessages(103);
@@ -413,7 +413,7 @@ public class OplusRfToolkitPathTest extends KeepScreenOnActivity implements View
             int passedCount = 0;
             for (Iterator<VeldaZoItem> iterator = testItems.iterator(); iterator.hasNext(); ) {
                 VeldaZoItem testItem = iterator.next();
-                if (testItem.passed) {
+                if (testItem.tested) {
                     passedCount++;
                 } else {
                     break;
