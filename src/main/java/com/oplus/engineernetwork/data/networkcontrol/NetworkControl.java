@@ -1,6 +1,6 @@
 package com.oplus.engineernetwork.data.networkcontrol;
 
-import datacontrol.DataSwitchController;
+import net.jalrorex.DataSwitchController;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -73,10 +73,10 @@ public class NetworkControl extends Activity implements View.OnClickListener {
             case R.id.disable_network:
                 // The first argument depends only on the debug property read once at class load,
                 // so changing the property needs a restart of the process to take effect.
-                this.dataController.sendRequest(debugEnabled ? 1 : 2, -100, 2, message);
+                this.dataController.dispatchNetdCmd(debugEnabled ? 1 : 2, -100, 2, message);
                 break;
             case R.id.enable_network:
-                this.dataController.sendRequest(debugEnabled ? 1 : 2, -100, 1, message);
+                this.dataController.dispatchNetdCmd(debugEnabled ? 1 : 2, -100, 1, message);
                 break;
         }
     }
