@@ -291,6 +291,13 @@ public final class StandInModem {
             case 2015: // radio capability switching
                 out.putBoolean("isCapability", false);
                 return out;
+            case 4010: // auto answer state
+                out.putBoolean("enabled", get("autoAnswer", false));
+                return out;
+            case 4011: // auto answer switch
+                put("autoAnswer", req.getBoolean("enabled"));
+                out.putBoolean("result", true);
+                return out;
             case 5029: // band lock through a hook
                 put("hook:5029", req.getByteArray("hookdata"));
                 out.putInt("event", eventId);

@@ -2,6 +2,7 @@ package app.radio.info;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.telephony.TelephonyManager;
 
 import java.util.Objects;
 import java.util.Set;
@@ -26,8 +27,14 @@ public class EccEntry implements Parcelable, Comparable<EccEntry> {
     public EccEntry() {
     }
 
+    /** A new number of a slot: it takes the PLMN of the SIM in that slot, if one is known. */
     public EccEntry(int phoneId) {
         this.phoneId = phoneId;
+        String plmn = TelephonyManager.getDefault().getSimOperatorNumericForPhone(phoneId);
+        if (plmn != null && plmn.length() >= 5) {
+            mcc = Integer.parseInt(plmn.substring(0, 3));
+            mnc = Integer.parseInt(plmn.substring(3));
+        }
     }
 
     /** A copy of other. */

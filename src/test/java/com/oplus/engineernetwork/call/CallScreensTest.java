@@ -1,0 +1,127 @@
+package com.oplus.engineernetwork.call;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.view.Menu;
+import android.widget.Button;
+
+import app.AppStart;
+
+import com.oplus.engineernetwork.R;
+import com.oplus.engineernetwork.call.ecc.EccSettingActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInModem;
+
+/** The Call screens on a Qualcomm user build with two SIMs of PLMN 460-01, each opened from the start. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class CallScreensTest {
+
+    /** The device profile: the platform, the stand-in modem, two ready SIMs and the call features. */
+    @Before
+    public void device() {
+        AppStart.installDevice("qcom", "user");
+        Application app = RuntimeEnvironment.getApplication();
+        StandInModem.install(app);
+        TelephonyManager tm = app.getSystemService(TelephonyManager.class);
+        shadowOf(tm).setPhoneCount(2);
+        shadowOf(tm).setActiveModemCount(2);
+        shadowOf(tm).setSimState(0, TelephonyManager.SIM_STATE_READY);
+        shadowOf(tm).setSimState(1, TelephonyManager.SIM_STATE_READY);
+        ShadowSystemProperties.override("gsm.sim.operator.numeric", "46001,46001");
+        ShadowSystemProperties.override("ro.vendor.oplus.radio.vonr_switch", "true");
+        ShadowSystemProperties.override("ro.vendor.oplus.radio.custom_ecc_writable", "true");
+    }
+
+    static Activity open(String... taps) throws Exception {
+        Activity activity = AppStart.tap(AppStart.launch(), "Call");
+        for (String tap : taps) {
+            activity = AppStart.tap(activity, tap);
+        }
+        return activity;
+    }
+
+    /** Lets the app's worker threads and the stand-in's posted replies run until ready holds. */
+    static void await(BooleanSupplier ready) throws InterruptedException {
+        for (int i = 0; i < 200 && !ready.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowMainLooper().idle();
+        }
+        assertTrue(ready.getAsBoolean());
+    }
+
+    static String text(Activity activity, int id) {
+        return ((Button) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void vonrIsReadPerSimAndSwitched() throws Exception {
+        Activity nr = open("NR Tool Options");
+        assertEquals("VoNR off", text(nr, R.id.vonr_sim1_bt));
+        assertEquals("VoNR off", text(nr, R.id.vonr_sim2_bt));
+
+        nr.findViewById(R.id.vonr_sim2_bt).performClick();
+        shadowMainLooper().idle();
+        assertEquals("VoNR on", text(nr, R.id.vonr_sim2_bt));
+        assertEquals("VoNR switched", ShadowToast.getTextOfLatestToast());
+
+        Activity again = open("NR Tool Options");
+        assertEquals("VoNR off", text(again, R.id.vonr_sim1_bt));
+        assertEquals("VoNR on", text(again, R.id.vonr_sim2_bt));
+    }
+
+    @Test
+    public void customEccNumberIsAddedEditedAndKeptByTheModem() throws Exception {
+        ShadowSystemProperties.override("ril.ecclist1", "112,911");
+        Activity slots = open("Ecc Test");
+        assertTrue(AppStart.texts(slots).containsAll(Arrays.asList("SIM 1", "SIM 2")));
+        Activity lists = AppStart.tap(slots, "SIM 2");
+        assertEquals("SIM 2", lists.getTitle().toString());
+        await(() -> AppStart.texts(lists).contains("Numbers: 2"));
+        Activity all = AppStart.tap(lists, "All ECC list");
+        assertTrue(AppStart.texts(all).contains("911\nMCC 460, MNC 1, category 0, mask 0, mode 0, condition 0"));
+
+        Activity custom = AppStart.tap(lists, "Custom ECC list");
+        shadowOf(custom).clickMenuItem(Menu.FIRST);
+        Intent add = shadowOf(custom).getNextStartedActivityForResult().intent;
+        EccSettingActivity setting = Robolectric.buildActivity(EccSettingActivity.class, add).setup().get();
+        setting.onPreferenceChange(setting.findPreference("key_number"), "110");
+        setting.onPreferenceChange(setting.findPreference("key_category"), new HashSet<>(Arrays.asList("1", "4")));
+        shadowOf(setting).clickMenuItem(Menu.FIRST);
+        shadowOf(custom).receiveResult(add, Activity.RESULT_CANCELED, shadowOf(setting).getResultIntent());
+        shadowMainLooper().idle();
+        assertTrue(AppStart.texts(custom).contains("110\nMCC 460, MNC 1, category 5, mask 0, mode 0, condition 0"));
+
+        shadowOf(custom).clickMenuItem(Menu.FIRST + 1);
+        Intent edited = shadowOf(lists).getNextStartedActivityForResult().intent;
+        shadowOf(lists).receiveResult(edited, Activity.RESULT_CANCELED, shadowOf(custom).getResultIntent());
+        await(() -> "Custom ECC list set".equals(ShadowToast.getTextOfLatestToast()));
+
+        // A new visit reads the custom list back from the modem.
+        Activity again = AppStart.tap(open("Ecc Test"), "SIM 2");
+        await(() -> AppStart.texts(again).contains("Numbers: 1"));
+        assertTrue(AppStart.texts(AppStart.tap(again, "Custom ECC list")).get(0).startsWith("110\n"));
+    }
+}
