@@ -32,19 +32,16 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.function.BooleanSupplier;
 
-import standin.StandInModem;
-
 /** The Call screens on a Qualcomm user build with two SIMs of PLMN 460-01, each opened from the start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class CallScreensTest {
 
-    /** The device profile: the platform, the stand-in modem, two ready SIMs and the call features. */
+    /** The device profile: the platform and its stand-in modem, two ready SIMs and the call features. */
     @Before
     public void device() {
         AppStart.installDevice("qcom", "user");
         Application app = RuntimeEnvironment.getApplication();
-        StandInModem.install(app);
         TelephonyManager tm = app.getSystemService(TelephonyManager.class);
         shadowOf(tm).setPhoneCount(2);
         shadowOf(tm).setActiveModemCount(2);
