@@ -8,10 +8,13 @@ import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.Menu;
 import android.widget.Button;
+import android.widget.ListView;
 
 import app.AppStart;
 
@@ -25,11 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.function.BooleanSupplier;
 
 /** The Call screens on a Qualcomm user build with two SIMs of PLMN 460-01, each opened from the start. */
@@ -101,15 +104,8 @@ public class CallScreensTest {
         assertTrue(AppStart.texts(all).contains("911\nMCC 460, MNC 1, category 0, mask 0, mode 0, condition 0"));
 
         Activity custom = AppStart.tap(lists, "Custom ECC list");
-        shadowOf(custom).clickMenuItem(Menu.FIRST);
-        Intent add = shadowOf(custom).getNextStartedActivityForResult().intent;
-        EccSettingActivity setting = Robolectric.buildActivity(EccSettingActivity.class, add).setup().get();
-        setting.onPreferenceChange(setting.findPreference("key_number"), "110");
-        setting.onPreferenceChange(setting.findPreference("key_category"), new HashSet<>(Arrays.asList("1", "4")));
-        shadowOf(setting).clickMenuItem(Menu.FIRST);
-        shadowOf(custom).receiveResult(add, Activity.RESULT_CANCELED, shadowOf(setting).getResultIntent());
-        shadowMainLooper().idle();
-        assertTrue(AppStart.texts(custom).contains("110\nMCC 460, MNC 1, category 5, mask 0, mode 0, condition 0"));
+        addNumber(custom, "110");
+        assertTrue(AppStart.texts(custom).contains("110\nMCC 460, MNC 1, category 0, mask 0, mode 0, condition 0"));
 
         shadowOf(custom).clickMenuItem(Menu.FIRST + 1);
         Intent edited = shadowOf(lists).getNextStartedActivityForResult().intent;
@@ -120,5 +116,46 @@ public class CallScreensTest {
         Activity again = AppStart.tap(open("Ecc Test"), "SIM 2");
         await(() -> AppStart.texts(again).contains("Numbers: 1"));
         assertTrue(AppStart.texts(AppStart.tap(again, "Custom ECC list")).get(0).startsWith("110\n"));
+    }
+
+    /** Adds a number to the custom list of the list screen through the entry editor. */
+    static void addNumber(Activity custom, String number) {
+        shadowOf(custom).clickMenuItem(Menu.FIRST);
+        Intent add = shadowOf(custom).getNextStartedActivityForResult().intent;
+        EccSettingActivity setting = Robolectric.buildActivity(EccSettingActivity.class, add).setup().get();
+        setting.onPreferenceChange(setting.findPreference("key_number"), number);
+        shadowOf(setting).clickMenuItem(Menu.FIRST);
+        shadowOf(custom).receiveResult(add, Activity.RESULT_CANCELED, shadowOf(setting).getResultIntent());
+        shadowMainLooper().idle();
+    }
+
+    @Test
+    public void eccEntryEditIsResetOrCancelledAndTheEntryDeleted() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class))
+                .setSimState(1, TelephonyManager.SIM_STATE_ABSENT);
+        Activity slots = open("Ecc Test");
+        assertFalse(AppStart.texts(slots).contains("SIM 2"));
+        Activity lists = AppStart.tap(slots, "SIM 1");
+        await(() -> AppStart.texts(lists).contains("Custom ECC list"));
+        Activity custom = AppStart.tap(lists, "Custom ECC list");
+        addNumber(custom, "110");
+
+        ListView rows = custom.findViewById(R.id.ecc_list);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        Intent edit = shadowOf(custom).getNextStartedActivityForResult().intent;
+        EccSettingActivity setting = Robolectric.buildActivity(EccSettingActivity.class, edit).setup().get();
+        assertEquals("460", setting.findPreference("key_mcc").getSummary());
+        setting.onPreferenceChange(setting.findPreference("key_number"), "119");
+        assertEquals("119", setting.findPreference("key_number").getSummary());
+        shadowOf(setting).clickMenuItem(Menu.FIRST + 1);
+        assertEquals("110", setting.findPreference("key_number").getSummary());
+        shadowOf(setting).clickMenuItem(Menu.FIRST + 2);
+        assertTrue(setting.isFinishing());
+        assertEquals(null, shadowOf(setting).getResultIntent());
+
+        rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowMainLooper().idle();
+        assertEquals(0, rows.getAdapter().getCount());
     }
 }

@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import standin.StandInModem;
+
 /** The Data screens on a Qualcomm user build, each opened from the start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -200,5 +202,20 @@ public class DataScreensTest {
         assertTrue(checked(toast, R.id.radioExceptionRecoverySwitch));
         assertFalse(checked(toast, R.id.dataExceptionRecoverySwitch));
         assertTrue(checked(open("Fast Recovery Config", "Toast config"), R.id.radioExceptionRecoverySwitch));
+    }
+
+    @Test
+    public void networkControlSetsTheFirewallRuleAndShowsTheReply() throws Exception {
+        Activity control = open("Network Control");
+        AppStart.click(control, "Disable data");
+        assertEquals("Set Data Disalbed", ShadowToast.getTextOfLatestToast());
+        assertTrue(enabled(control, R.id.enable_network));
+        assertFalse(enabled(control, R.id.disable_network));
+        assertEquals(2, (int) StandInModem.get().get("firewall:2:-100", 0));
+
+        AppStart.click(control, "Enable data");
+        assertEquals("Set Data Enalbed", ShadowToast.getTextOfLatestToast());
+        assertFalse(enabled(control, R.id.enable_network));
+        assertTrue(enabled(control, R.id.disable_network));
     }
 }
