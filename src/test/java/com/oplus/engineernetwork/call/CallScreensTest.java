@@ -11,9 +11,12 @@ import android.app.Application;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
+import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.view.Menu;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import app.AppStart;
@@ -31,9 +34,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+
+import standin.StandInModem;
 
 /** The Call screens on a Qualcomm user build with two SIMs of PLMN 460-01, each opened from the start. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +56,9 @@ public class CallScreensTest {
         shadowOf(tm).setActiveModemCount(2);
         shadowOf(tm).setSimState(0, TelephonyManager.SIM_STATE_READY);
         shadowOf(tm).setSimState(1, TelephonyManager.SIM_STATE_READY);
+        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
+                SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo(),
+                SubscriptionInfoBuilder.newBuilder().setId(2).setSimSlotIndex(1).buildSubscriptionInfo());
         ShadowSystemProperties.override("gsm.sim.operator.numeric", "46001,46001");
         ShadowSystemProperties.override("ro.vendor.oplus.radio.vonr_switch", "true");
         ShadowSystemProperties.override("ro.vendor.oplus.radio.custom_ecc_writable", "true");
@@ -157,5 +166,37 @@ public class CallScreensTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowMainLooper().idle();
         assertEquals(0, rows.getAdapter().getCount());
+    }
+
+    @Test
+    public void autoAnswerIsSwitchedOnTheModem() throws Exception {
+        Activity answer = open("Auto Answer");
+        await(() -> "Auto answer disabled".equals(text(answer, R.id.auto_answer_button)));
+        AppStart.click(answer, "Auto answer disabled");
+        await(() -> answer.findViewById(R.id.auto_answer_button).isEnabled());
+        assertEquals("Auto answer enabled", text(answer, R.id.auto_answer_button));
+
+        Activity again = open("Auto Answer");
+        await(() -> "Auto answer enabled".equals(text(again, R.id.auto_answer_button)));
+    }
+
+    @Test
+    public void csfbArfcnFilterIsSetForTheChosenSimOnly() throws Exception {
+        Activity filter = open("Filter Csfb Arfcn");
+        AppStart.click(filter, "SIM 2");
+        ((EditText) filter.findViewById(R.id.arfcn_value_et)).setText("200");
+        AppStart.click(filter, "Set ARFCN");
+        assertEquals("The Arfcn is not valid,Please input the right value!", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) filter.findViewById(R.id.arfcn_value_et)).setText("600");
+        AppStart.click(filter, "Set ARFCN");
+        await(() -> "Set Arfcn Success!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(filter.findViewById(R.id.button_set).isEnabled());
+        Bundle sent = StandInModem.get().get("lock:5007:1", null);
+        assertEquals(65535, sent.getInt("arfcn1"));
+        assertEquals(600, sent.getInt("arfcn2"));
+
+        AppStart.click(filter, "Clean ARFCN");
+        assertTrue(filter.findViewById(R.id.button_set).isEnabled());
     }
 }
