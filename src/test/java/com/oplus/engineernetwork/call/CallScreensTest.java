@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.ServiceManager;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.view.Menu;
@@ -21,6 +22,7 @@ import android.widget.ListView;
 
 import app.AppStart;
 
+import com.android.internal.telephony.ISub;
 import com.oplus.engineernetwork.R;
 import com.oplus.engineernetwork.call.ecc.EccSettingActivity;
 
@@ -34,8 +36,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -59,9 +63,29 @@ public class CallScreensTest {
         shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
                 SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo(),
                 SubscriptionInfoBuilder.newBuilder().setId(2).setSimSlotIndex(1).buildSubscriptionInfo());
+        subscriptionService();
         ShadowSystemProperties.override("gsm.sim.operator.numeric", "46001,46001");
         ShadowSystemProperties.override("ro.vendor.oplus.radio.vonr_switch", "true");
         ShadowSystemProperties.override("ro.vendor.oplus.radio.custom_ecc_writable", "true");
+    }
+
+    /**
+     * The host's subscription service ("isub"), which SubscriptionManager asks for the phone of a
+     * subscription: it answers from the active subscriptions above; other questions get no answer.
+     */
+    static void subscriptionService() {
+        ISub sub = (ISub) Proxy.newProxyInstance(ISub.class.getClassLoader(), new Class<?>[] {ISub.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("asBinder")) {
+                        return ServiceManager.getService("isub");
+                    }
+                    if (method.getName().equals("getPhoneId") || method.getName().equals("getSlotIndex")) {
+                        return SubscriptionManager.getSlotIndex((Integer) args[0]);
+                    }
+                    Class<?> type = method.getReturnType();
+                    return type == int.class ? -1 : type == boolean.class ? false : type == long.class ? 0L : null;
+                });
+        ShadowServiceManager.addBinderService("isub", ISub.class, sub);
     }
 
     static Activity open(String... taps) throws Exception {
