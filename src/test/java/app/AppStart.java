@@ -28,7 +28,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 
+import app.shadows.ShadowLocalSocketImpl;
+import app.shadows.ShadowRfToolkitDiagDci;
+
+import standin.PaAgingDaemon;
 import standin.StandInModem;
+import standin.SystemStampProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,7 +49,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "w411dp-h891dp", shadows = {ShadowLocalSocketImpl.class, ShadowRfToolkitDiagDci.class})
 public class AppStart {
 
     @Test
@@ -58,6 +63,12 @@ public class AppStart {
             if (!label.trim().isEmpty()) {
                 activity = tap(activity, label.trim());
             }
+        }
+        // A screen may start the next one by itself, as a user would see it do.
+        for (Activity next = activity; next != null; ) {
+            activity = next;
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            next = started != null ? follow(activity, started) : null;
         }
         System.out.println("== " + activity.getClass().getName() + " \"" + activity.getTitle() + "\"");
         for (String text : texts(activity)) {
@@ -77,6 +88,9 @@ public class AppStart {
         // The phone has no engineer-mode app whose audio service the SAR factory test binds to.
         shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(new ComponentName(
                 "com.oplus.engineermode", "com.oplus.engineermode.audiocommand.monitor.AudioCommandMonitorService"));
+        // The RF toolkit's PA aging daemon and the system's stamp database.
+        PaAgingDaemon.start();
+        Robolectric.buildContentProvider(SystemStampProvider.class).create(SystemStampProvider.AUTHORITY);
     }
 
     public static Activity launch() {
@@ -85,7 +99,11 @@ public class AppStart {
 
     /** Taps the item that shows the label and returns the activity that shows next. */
     public static Activity tap(Activity activity, String label) throws ClassNotFoundException {
-        Intent next = click(activity, label);
+        return follow(activity, click(activity, label));
+    }
+
+    /** Shows the activity that the intent starts, if any, and returns the one that shows. */
+    public static Activity follow(Activity activity, Intent next) throws ClassNotFoundException {
         if (next == null || next.getComponent() == null) {
             return activity;
         }
