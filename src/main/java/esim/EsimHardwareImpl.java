@@ -5,13 +5,13 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import telephony.TelephonyEventManager;
+import app.engineer.telephony.OplusTelephonyManager2;
 
 public class EsimHardwareImpl implements EsimHardware {
 
     private Context mContext;
     private Handler mHandler;
-    private TelephonyEventManager mService;
+    private OplusTelephonyManager2 mService;
 
     /**
      * The handler receives the query replies; if it is null, queryGpioStatus reports nothing.
@@ -19,7 +19,7 @@ public class EsimHardwareImpl implements EsimHardware {
     public EsimHardwareImpl(Context context, Handler handler) {
         mContext = context;
         mHandler = handler;
-        mService = TelephonyEventManager.getInstance(context);
+        mService = OplusTelephonyManager2.getInstance(context);
     }
 
     @Override

@@ -6,13 +6,13 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import app.engineer.telephony.TelephonyExtManager;
+import app.engineer.telephony.OplusTelephonyManager2;
 
 public class LegacySelvaZaModel implements SelvaZaModel {
-   private TelephonyExtManager service;
+   private OplusTelephonyManager2 service;
 
    public LegacySelvaZaModel(Context context) {
-      this.service = TelephonyExtManager.getInstance(context);
+      this.service = OplusTelephonyManager2.getInstance(context);
    }
 
    @Override

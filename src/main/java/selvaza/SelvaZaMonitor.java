@@ -112,7 +112,7 @@ public class SelvaZaMonitor {
          // call.
          SelvaZaListener listener = SelvaZaMonitor.this.callback;
          if (listener != null) {
-            listener.onSelvaZaOperator(String.valueOf(operator));
+            listener.onSelvaZaInfoUpdated(String.valueOf(operator));
          }
       }
    }

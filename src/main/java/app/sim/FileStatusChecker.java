@@ -6,7 +6,7 @@ import android.util.Log;
 
 import java.nio.charset.StandardCharsets;
 
-import app.engineer.telephony.TelephonyReflect;
+import app.engineer.telephony.OplusTelephonyReflect;
 
 /**
  * Reads tray status for both slots from engineer data and posts message 1001 with an int[2].
@@ -18,7 +18,7 @@ public class FileStatusChecker implements StatusChecker{
         // Get sim1 status
         int checkSim1Result = 0;
         // If either read returns null, no message is posted and the caller's callback never fires.
-        byte[] checkSim1Buf = TelephonyReflect.readEngineerData(1000100);
+        byte[] checkSim1Buf = OplusTelephonyReflect.readEngineerData(1000100);
         if (checkSim1Buf == null) {
             logStatus("getSimTrayStatus checkSim1Result can not read file");
             return;
@@ -36,7 +36,7 @@ public class FileStatusChecker implements StatusChecker{
         }
         //Get sim2 status
         int checkSim2Result = 0;
-        byte[] checkSim2Buf = TelephonyReflect.readEngineerData(1000097);
+        byte[] checkSim2Buf = OplusTelephonyReflect.readEngineerData(1000097);
         if (checkSim2Buf == null) {
             logStatus("getSimTrayStatus checkSim2Result can not read file");
             return;

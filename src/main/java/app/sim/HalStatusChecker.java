@@ -10,7 +10,7 @@ import app.engineer.telephony.EngineerStsManager;
 public class HalStatusChecker implements StatusChecker {
     @Override
     public void requestStatus(int subId, Handler handler) {
-        EngineerStsManager.getInstance(subId)
+        EngineerStsManager.getInstanceBySubId(subId)
                 .getSimTrayStatus(handler.obtainMessage(1000));
     }
 }

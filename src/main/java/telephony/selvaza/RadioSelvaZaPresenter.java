@@ -8,14 +8,14 @@ import android.util.Log;
 
 import com.android.internal.telephony.IOplusTelephonyExtCallback;
 
-import app.engineer.telephony.TelephonyExtManager;
+import app.engineer.telephony.OplusTelephonyManager2;
 
 /**
  * Sends SIM lock queries as telephony hook events and passes the replies to the given handler as
  * messages 100000, 100001 and 100002.
  */
 public class RadioSelvaZaPresenter implements SelvaZaPresenter {
-    private TelephonyExtManager telephonyManager;
+    private OplusTelephonyManager2 telephonyManager;
     private Handler handler;
 
     IOplusTelephonyExtCallback callback = new IOplusTelephonyExtCallback.Stub() {
@@ -70,7 +70,7 @@ public class RadioSelvaZaPresenter implements SelvaZaPresenter {
 
     public RadioSelvaZaPresenter(Context context, Handler mHandler) {
         handler = mHandler;
-        telephonyManager = TelephonyExtManager.getInstance(context);
+        telephonyManager = OplusTelephonyManager2.getInstance(context);
         // Registered under this package's name; release() unregisters it.
         telephonyManager.registerCallback(context.getPackageName(), callback);
     }

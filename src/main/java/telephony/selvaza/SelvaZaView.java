@@ -1,10 +1,10 @@
 package telephony.selvaza;
 
 public interface SelvaZaView {
-    void reportEventId(int eventId);
-    void reportText(String text);
+    void onSelvaZaStatus(int selvaZaStatus);
+    void onCategoryData(String categoryData);
     /**
-     * Reports a received id alongside the id that was expected.
+     * Reports the modem secure boot status alongside the SIM lock fuse status.
      */
-    void reportEvent(int curentId, int expectId);
+    void onSecureBootStatus(int modemSecureBootStatus, int selvaZaFuseStatus);
 }

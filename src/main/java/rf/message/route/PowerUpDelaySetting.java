@@ -32,13 +32,13 @@ public class PowerUpDelaySetting {
         int idx = 0,i = 0;
         // idx counts the bytes read after the 2-byte itemId, so with 82 bytes of input it reaches
         // 57 here with 23 bytes left.
-        for (idx = 0;i < mainData.length && idx < buffer.limit();i++, idx++) {
+        for (idx = 0;i < mainData.length && buffer.hasRemaining();i++, idx++) {
             mainData[i] = buffer.get();
         }
 
         // Short input leaves the delay at 0 and the unread tail of each array zero-filled rather
         // than throwing.
-        if (idx < buffer.limit()) {
+        if (buffer.hasRemaining()) {
             powerUpDelayValue = buffer.get();
             Log.d("PowerUpDelaySetting", "NvItems mPowerUpDelayValue = " + powerUpDelayValue);
             idx++;
@@ -46,7 +46,7 @@ public class PowerUpDelaySetting {
 
         reservedData = new byte[22];
         i = 0;
-        for (;i < reservedData.length && idx < buffer.limit();i++, idx++) {
+        for (;i < reservedData.length && buffer.hasRemaining();i++, idx++) {
             reservedData[i] = buffer.get();
         }
     }

@@ -111,7 +111,7 @@ public class LabTestModeActivity extends Activity {
                         // NoSuchMethodError is caught because the router may not offer this call
                         // on every device. In that case the user sees "not supported" and no
                         // crash.
-                        requestSender.deleteMcc2Arfcn(handler.obtainMessage(EVENT_DELETE_MCC_2_ARFCN));
+                        requestSender.sendMessage(handler.obtainMessage(EVENT_DELETE_MCC_2_ARFCN));
                     } catch (NoSuchMethodError e) {
                         Toast.makeText(LabTestModeActivity.this,
                                 R.string.device_not_support,
@@ -305,7 +305,7 @@ public class LabTestModeActivity extends Activity {
     }
 
     private void requestPowerUpDelay() {
-        requestSender.getPowerUpDelay(handler.obtainMessage(EVENT_GET_POWER_UP_DELAY));
+        requestSender.sendDefault(handler.obtainMessage(EVENT_GET_POWER_UP_DELAY));
     }
 
     /**
@@ -341,15 +341,15 @@ public class LabTestModeActivity extends Activity {
         }
     }
 
-    // The switches show the deactivated state, so the stored values are inverted.
+    // The switches show the deactivated state as it is stored.
     private void refreshWfcSwitches() {
         deactivateWfcNrMode1Switch.setChecked(
-                !NvBackupCallback.getDeactivateWfcNrMode(this, carrierConfigManager, 0));
+                NvBackupCallback.getDeactivateWfcNrMode(this, carrierConfigManager, 0));
         // The null check matches bindWfcSwitches, which only binds the slot-2 switch when more
         // than one modem is active.
         if (activeModemCount > 1 && deactivateWfcNrMode2Switch != null) {
             deactivateWfcNrMode2Switch.setChecked(
-                    !NvBackupCallback.getDeactivateWfcNrMode(this, carrierConfigManager, 1));
+                    NvBackupCallback.getDeactivateWfcNrMode(this, carrierConfigManager, 1));
         }
     }
 
@@ -398,53 +398,53 @@ public class LabTestModeActivity extends Activity {
                     break;
 
                 case R.id.disable_volte_1_switch:
-                    // isChecked is passed unchanged to a key that means "available", while refresh
-                    // shows the negated carrier value. After the write, the refresh redraws every
-                    // switch from the stored config.
+                    // The switch shows "disabled", so its negation is stored under the key that
+                    // means "available". After the write, the refresh redraws every switch from
+                    // the stored config.
                     NvBackupCallback.setCarrierBoolean(LabTestModeActivity.this, carrierConfigManager, 0,
-                            "carrier_volte_available_bool", isChecked);
+                            "carrier_volte_available_bool", !isChecked);
                     refreshImsSwitches();
                     break;
 
                 case R.id.disable_vt_1_switch:
                     NvBackupCallback.setCarrierBoolean(LabTestModeActivity.this, carrierConfigManager, 0,
-                            "carrier_vt_available_bool", isChecked);
+                            "carrier_vt_available_bool", !isChecked);
                     refreshImsSwitches();
                     break;
 
                 case R.id.disable_wfc_1_switch:
                     NvBackupCallback.setCarrierBoolean(LabTestModeActivity.this, carrierConfigManager, 0,
-                            "carrier_wfc_ims_available_bool", isChecked);
+                            "carrier_wfc_ims_available_bool", !isChecked);
                     refreshImsSwitches();
                     break;
 
                 case R.id.disable_ut_1_switch:
                     NvBackupCallback.setCarrierBoolean(LabTestModeActivity.this, carrierConfigManager, 0,
-                            "carrier_supports_ss_over_ut_bool", isChecked);
+                            "carrier_supports_ss_over_ut_bool", !isChecked);
                     refreshImsSwitches();
                     break;
 
                 case R.id.disable_volte_2_switch:
                     NvBackupCallback.setCarrierBoolean(LabTestModeActivity.this, carrierConfigManager, 1,
-                            "carrier_volte_available_bool", isChecked);
+                            "carrier_volte_available_bool", !isChecked);
                     refreshImsSwitches();
                     break;
 
                 case R.id.disable_vt_2_switch:
                     NvBackupCallback.setCarrierBoolean(LabTestModeActivity.this, carrierConfigManager, 1,
-                            "carrier_vt_available_bool", isChecked);
+                            "carrier_vt_available_bool", !isChecked);
                     refreshImsSwitches();
                     break;
 
                 case R.id.disable_wfc_2_switch:
                     NvBackupCallback.setCarrierBoolean(LabTestModeActivity.this, carrierConfigManager, 1,
-                            "carrier_wfc_ims_available_bool", isChecked);
+                            "carrier_wfc_ims_available_bool", !isChecked);
                     refreshImsSwitches();
                     break;
 
                 case R.id.disable_ut_2_switch:
                     NvBackupCallback.setCarrierBoolean(LabTestModeActivity.this, carrierConfigManager, 1,
-                            "carrier_supports_ss_over_ut_bool", isChecked);
+                            "carrier_supports_ss_over_ut_bool", !isChecked);
                     refreshImsSwitches();
                     break;
 

@@ -61,17 +61,17 @@ public class SubsystemDumpSwitcher extends Activity {
     public void requestModemDumpType() {
         logDebug("getModemdumpType enter");
         Message msg = mModemDumpHandler.obtainMessage(EVENT_GET_MODEMDUMP_TYPE);
-        mModemDumpManager.a(-1, MODEMDUMP_CMD_TYPE, msg);
+        mModemDumpManager.getModemdumpType(-1, MODEMDUMP_CMD_TYPE, msg);
     }
 
     private void registerDumpTypeMessage(Handler handler, int what) {
         logDebug("registerModemDumpTypeMessage enter");
-        mModemDumpManager.c(-1, handler, what);
+        mModemDumpManager.registerModemDumpTypeMessage(-1, handler, what);
     }
 
     private void unregisterDumpTypeMessage(Handler handler) {
         logDebug("unregisterModemDumpTypeMessage enter");
-        mModemDumpManager.b(-1, handler);
+        mModemDumpManager.unregisterModemDumpTypeMessage(-1, handler);
     }
 
     private void showLoadingDialog(String message) {

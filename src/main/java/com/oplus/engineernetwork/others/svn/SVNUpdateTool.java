@@ -164,8 +164,8 @@ public class SVNUpdateTool extends Activity {
         // The customization bytes are requested first so the later OemMcfgItem writes can reuse
         // them, but the replies arrive asynchronously, so a click before they land writes 0 for
         // both bytes.
-        svnController.b(svnHandler.obtainMessage(EVENT_NV_CUST_VALUE));
-        svnController.a(svnHandler.obtainMessage(EVENT_GET_SVN));
+        svnController.getNvBackupState(svnHandler.obtainMessage(EVENT_NV_CUST_VALUE));
+        svnController.getImeiSvn(svnHandler.obtainMessage(EVENT_GET_SVN));
 
         svnText = (TextView) findViewById(R.id.text_svn);
         setSvnButton = (Button) findViewById(R.id.btn_svn);
@@ -178,7 +178,7 @@ public class SVNUpdateTool extends Activity {
                 if (!TextUtils.isEmpty(data)) {
                     // Writes the first OemMcfgItem byte as 1 before the SVN itself; restore writes
                     // 0 with the same remaining two bytes.
-                    svnController.d(new EfsItems.OemMcfgItem((byte) 1,
+                    svnController.setNvBackupEnableOrDisable(new EfsItems.OemMcfgItem((byte) 1,
                                             svnSecondByte, svnThirdByte),
                                             svnHandler.obtainMessage(EVENT_NV_FILESYSTEM));
 
@@ -187,7 +187,7 @@ public class SVNUpdateTool extends Activity {
                     // so for example 300 is stored as 44.
                     targetSvn = (byte) Integer.parseInt(data);
 
-                    svnController.c(new NvItems.ImeiSvn((byte) targetSvn),
+                    svnController.setImeiSvn(new NvItems.ImeiSvn((byte) targetSvn),
                                     svnHandler.obtainMessage(EVENT_SET_SVN));
                 } else {
                     Log.d(TAG, "invalid svn");
@@ -206,7 +206,7 @@ public class SVNUpdateTool extends Activity {
             @Override
             public void onClick(View view) {
                 Log.d(TAG, "reset default svn.");
-                svnController.d(new EfsItems.OemMcfgItem((byte) 0, svnSecondByte, svnThirdByte),
+                svnController.setNvBackupEnableOrDisable(new EfsItems.OemMcfgItem((byte) 0, svnSecondByte, svnThirdByte),
                                 svnHandler.obtainMessage(EVENT_RESTORE_SVN));
             }
         });
@@ -228,16 +228,16 @@ public class SVNUpdateTool extends Activity {
             // reply.
             if (setSvn == 99) {
                 Log.d(TAG, "adb set svn 99.");
-                svnController.d(new EfsItems.OemMcfgItem((byte) 1,
+                svnController.setNvBackupEnableOrDisable(new EfsItems.OemMcfgItem((byte) 1,
                                     svnSecondByte, svnThirdByte),
                                     svnHandler.obtainMessage(EVENT_NV_FILESYSTEM));
 
-                svnController.c(new NvItems.ImeiSvn((byte) setSvn),
+                svnController.setImeiSvn(new NvItems.ImeiSvn((byte) setSvn),
                                 svnHandler.obtainMessage(EVENT_ADB_SET_SVN));
             } else if (setSvn == 1) {
                 Log.d(TAG, "adb reset default svn"
                         + " enable nv backup.");
-                svnController.d(new EfsItems.OemMcfgItem((byte) 0,
+                svnController.setNvBackupEnableOrDisable(new EfsItems.OemMcfgItem((byte) 0,
                                     svnSecondByte, svnThirdByte),
                                     svnHandler.obtainMessage(EVENT_ADB_RESTORE_SVN));
             }

@@ -56,7 +56,7 @@ public class SelvazaTest extends Activity implements View.OnClickListener, Selva
             logDebug("onReceive received action:" + intent.getAction());
             String action = intent.getAction();
             if (action.equals("oplus.intent.action.SIM_LOCK_STATE_CHANGE")) {
-                selvaZaMonitor.queryLockState(0);
+                selvaZaMonitor.querySelvaZaOperator(0);
             }
         }
     };
@@ -251,7 +251,7 @@ public class SelvazaTest extends Activity implements View.OnClickListener, Selva
     public void onClick(View view) {
         logDebug("onClick");
         if (view.getId() == R.id.selvaza_state) {
-            selvaZaMonitor.queryLockState(0);
+            selvaZaMonitor.querySelvaZaOperator(0);
         }
     }
 
@@ -284,7 +284,7 @@ public class SelvazaTest extends Activity implements View.OnClickListener, Selva
         super.onResume();
         logDebug("onResume");
         // A fresh query on each resume keeps the screen current after returning from elsewhere.
-        selvaZaMonitor.queryLockState(0);
+        selvaZaMonitor.querySelvaZaOperator(0);
         selvaZaFilter = new IntentFilter("oplus.intent.action.SIM_LOCK_STATE_CHANGE");
         this.registerReceiver(stateReceiver, selvaZaFilter);
     }

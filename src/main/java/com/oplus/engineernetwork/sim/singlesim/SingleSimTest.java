@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.oplus.engineernetwork.R;
 
-import telephony.TelephonyReflect;
+import app.engineer.telephony.OplusTelephonyReflect;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -28,7 +28,7 @@ public class SingleSimTest extends Activity implements android.view.View.OnClick
         byte[]singleSimData=null;
         // Reads the engineer data item with id 1000110; a null result is logged and passed on as
         // null rather than an empty string.
-        singleSimData = TelephonyReflect.readEngineerData(1000110);
+        singleSimData = OplusTelephonyReflect.readEngineerData(1000110);
         if(singleSimData==null){
             Log.i("SingleSimTest","single sim data is null");
             return null;

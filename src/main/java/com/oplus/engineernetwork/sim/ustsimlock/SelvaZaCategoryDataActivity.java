@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.oplus.engineernetwork.R;
 
-import selvaza.SelvaZaView;
+import telephony.selvaza.SelvaZaView;
 
 /**
  * Read-only view of SIM lock category data; only the category callback does anything here.

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.oplus.engineernetwork.R;
 
-import selvaza.SelvaZaView;
+import telephony.selvaza.SelvaZaView;
 
 /**
  * Preference screen showing modem secure boot, SIM lock fuse and SIM lock status, each as off, on

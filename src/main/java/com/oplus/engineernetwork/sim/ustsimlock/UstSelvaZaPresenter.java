@@ -8,10 +8,10 @@ import android.util.Log;
 
 import com.oplus.telephony.RadioRsuSimlockLockStatus;
 
-import selvaza.RadioSelvaZaPresenter;
-import selvaza.SelvaZaPresenter;
-import selvaza.SelvaZaView;
-import selvaza.StubSelvaZaPresenter;
+import telephony.selvaza.RadioSelvaZaPresenter;
+import telephony.selvaza.SelvaZaPresenter;
+import telephony.selvaza.SelvaZaView;
+import telephony.selvaza.StubSelvaZaPresenter;
 
 import feature.FeatureFlags;
 
@@ -53,16 +53,16 @@ public class UstSelvaZaPresenter {
     }
 
     public void requestSelvaZaStatus() {
-        mSelvaZaPresenter.querySelvaZaStatus(mHandler.obtainMessage(100000));
+        mSelvaZaPresenter.requestSimStatus(mHandler.obtainMessage(100000));
 
     }
 
     public void requestFuseStatus() {
-        mSelvaZaPresenter.queryFuseStatus(mHandler.obtainMessage(100001));
+        mSelvaZaPresenter.requestSimFuse(mHandler.obtainMessage(100001));
     }
 
     public void requestCategoryData() {
-        mSelvaZaPresenter.queryCategoryData(mHandler.obtainMessage(100002));
+        mSelvaZaPresenter.requestSimCategory(mHandler.obtainMessage(100002));
     }
 
     /**

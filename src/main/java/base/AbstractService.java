@@ -1,0 +1,9 @@
+package base;
+
+import android.app.Service;
+
+/**
+ * Base of the app's services.
+ */
+public abstract class AbstractService extends Service {
+}

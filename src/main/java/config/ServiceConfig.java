@@ -1,0 +1,7 @@
+package config;
+
+/**
+ * Configuration handed to a service when it is built.
+ */
+public class ServiceConfig {
+}
