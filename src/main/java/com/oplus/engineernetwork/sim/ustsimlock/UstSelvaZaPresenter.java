@@ -13,7 +13,7 @@ import telephony.selvaza.SelvaZaPresenter;
 import telephony.selvaza.SelvaZaView;
 import telephony.selvaza.StubSelvaZaPresenter;
 
-import feature.FeatureFlags;
+import util.FeatureFlags;
 
 /**
  * Bridges SelvaZaView screens to a SelvaZaPresenter; replies come back as handler messages tagged
