@@ -63,6 +63,8 @@ public final class StandInModem {
         state.put("bands:6", (1L << 0) | (1L << 2) | (1L << 27) | (1L << 40));
         state.put("bands:7", (1L << 12) | (1L << 13));
         state.put("opmode", ONLINE);
+        // NV item 4205, the power-up delay setting: 82 bytes, the delay at 0.
+        state.put("nv:4205", new byte[82]);
     }
 
     /** The modem in use; a new one comes with each install. */

@@ -2,6 +2,7 @@
 package com.oplus.telephony;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.telephony.SubscriptionManager;
@@ -10,6 +11,8 @@ import standin.StandInModem;
 
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Radio requests of one SIM slot. Each goes to the stand-in modem, which sets or reads its state,
@@ -18,6 +21,9 @@ import java.util.Calendar;
  * keyObjectArray, and the payload as an AsyncResult in obj.
  */
 public class RadioManager {
+    /** Minidump state "ENBL" of the dump type report. */
+    private static final int MINIDUMP_ENABLED = 0x454e424c;
+
     private final int slot;
 
     private RadioManager(int slot) {
@@ -96,8 +102,19 @@ public class RadioManager {
         modem().reply(msg, null);
     }
 
+    /**
+     * Answers the dump type, and reports the minidump state ("minidump_encrypt_status", "ENBL" while
+     * minidump is on) to the handlers registered for the dump type.
+     */
     public void getModemdumpType(byte type, Message msg) {
         modem().reply(msg, modem().get("dumpType:" + type, 1));
+        Bundle data = new Bundle();
+        data.putInt("minidump_encrypt_status", modem().get("minidumpEncrypt", MINIDUMP_ENABLED));
+        for (Map.Entry<Handler, Integer> r : new HashMap<>(modem().registrants("dumpType")).entrySet()) {
+            Message report = Message.obtain(r.getKey(), r.getValue());
+            report.setData(new Bundle(data));
+            report.sendToTarget();
+        }
     }
 
     public void registerModemDumpTypeMessage(Handler handler, int what) {
@@ -108,9 +125,9 @@ public class RadioManager {
         unregister("dumpType", handler);
     }
 
-    /** No task of the stand-in modem keeps heap statistics. */
+    /** The heap statistics that the modem's tasks keep: none until some are held. */
     public void getModemRalroVioInfo(Message msg) {
-        modem().reply(msg, new RadioTaskHeapInfo[0]);
+        modem().reply(msg, modem().get("taskHeap", new RadioTaskHeapInfo[0]));
     }
 
     public void getCapability(Message msg) {
