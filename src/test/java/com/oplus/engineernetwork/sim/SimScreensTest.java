@@ -1,0 +1,130 @@
+package com.oplus.engineernetwork.sim;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.telephony.euicc.EuiccManager;
+
+import app.AppStart;
+
+import com.oplus.engineernetwork.sim.esim.EsimSwitchService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.time.Duration;
+import java.util.List;
+
+import standin.StandInModem;
+
+/**
+ * The SIM screens on a dual-SIM Qualcomm userdebug build with an eSIM and SIM slot detection, each
+ * opened from the SIM menu.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SimScreensTest {
+    /** An EID whose last two digits are its check digits. */
+    private static final String EID = "89049032000000000000000000012385";
+
+    private StandInModem modem;
+
+    @Before
+    public void installDevice() {
+        AppStart.installDevice("qcom", "user");
+        ShadowSystemProperties.override("ro.build.type", "userdebug");
+        ShadowSystemProperties.override("ro.oplus.radio.esim_support", "true");
+        ShadowSystemProperties.override("ro.vendor.oplus.radio.sim_slot_detect", "true");
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(TelephonyManager.class)).setActiveModemCount(2);
+        EuiccManager euicc = app.getSystemService(EuiccManager.class);
+        shadowOf(euicc).setIsEnabled(true);
+        shadowOf(euicc).setEid(EID);
+        modem = StandInModem.get();
+    }
+
+    private static Activity open(String title) throws Exception {
+        return AppStart.tap(AppStart.tap(AppStart.launch(), "SIM"), title);
+    }
+
+    /** Lets the screen's worker threads and delayed posts run until it shows text. */
+    private static List<String> waitFor(Activity screen, String text) throws InterruptedException {
+        for (int i = 0; i < 100 && !AppStart.texts(screen).contains(text); i++) {
+            Thread.sleep(20);
+            shadowMainLooper().idleFor(Duration.ofMillis(100));
+        }
+        List<String> texts = AppStart.texts(screen);
+        assertTrue(text + " not in " + texts, texts.contains(text));
+        return texts;
+    }
+
+    @Test
+    public void esimSwitchTurnsTheEsimOnAndReadsItsEid() throws Exception {
+        Activity esim = open("Esim Switch");
+        assertTrue(AppStart.texts(esim).contains("eSIM is off"));
+        assertTrue(AppStart.texts(esim).contains("unable to get eid"));
+
+        AppStart.click(esim, "Switch eSIM on");
+        List<String> texts = waitFor(esim, "eSIM is on");
+        assertTrue(texts.contains("eid = " + EID));
+        assertTrue(texts.contains("Switch eSIM off"));
+    }
+
+    @Test
+    public void esimSwitchFlagsAnEidWhoseCheckDigitsDoNotMatch() throws Exception {
+        modem.put("esim.gpio", 1);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(EuiccManager.class))
+                .setEid("89049032000000000000000000012384");
+        assertTrue(AppStart.texts(open("Esim Switch"))
+                .contains("eid error !!89049032000000000000000000012384"));
+    }
+
+    @Test
+    public void esimSwitchServiceTurnsTheEsimOnlyTowardsTheStateAsked() throws Exception {
+        start(-1);
+        assertTrue(AppStart.texts(open("Esim Switch")).contains("eSIM is off"));
+        start(1);
+        waitFor(open("Esim Switch"), "eSIM is on");
+    }
+
+    private void start(int operation) throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EsimSwitchService.class)
+                .putExtra("operation_number", operation);
+        Robolectric.buildService(EsimSwitchService.class, intent).create().startCommand(0, 1);
+        Thread.sleep(1200);
+        shadowMainLooper().idle();
+    }
+
+    @Test
+    public void regionLockShowsTheBasicInfoAndTheBitmasksOfTheModem() throws Exception {
+        Activity regionLock = open("Region Lock");
+        AppStart.click(regionLock, "Show basic info");
+        List<String> texts = AppStart.texts(regionLock);
+        assertTrue(texts.toString(), texts.get(2).startsWith("Region: NA\nState: 0\nBrand: 0"));
+
+        AppStart.click(regionLock, "Show bitmask info");
+        assertEquals(2, AppStart.texts(regionLock).size());
+    }
+
+
+
+    @Test
+    public void singleSimTestShowsTheOperatorMarkList() throws Exception {
+        modem.put("engineer:1000110", "46001,46009");
+        Activity singleSim = open("Single Sim Test");
+        AppStart.click(singleSim, "Show operator mark list");
+        assertTrue(AppStart.texts(singleSim).contains("46001,46009"));
+    }
+
+
+}
