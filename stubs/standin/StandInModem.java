@@ -85,6 +85,7 @@ public final class StandInModem {
         }
         addService(EXT_SERVICE, IOplusTelephonyExt.class, new TelephonyExtService());
         addService(NETWORK_SERVICE, IOplusNetworkManagementService.class, new NetworkManagementService());
+        EuiccController.register();
     }
 
     /**

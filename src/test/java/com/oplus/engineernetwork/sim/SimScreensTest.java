@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -78,6 +79,10 @@ public class SimScreensTest {
         List<String> texts = waitFor(esim, "eSIM is on");
         assertTrue(texts.contains("eid = " + EID));
         assertTrue(texts.contains("Switch eSIM off"));
+
+        AppStart.click(esim, "Erase eSIM profiles");
+        assertEquals("EraseSubscriptions Succ!", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, (int) modem.get("esim.profiles", -1));
     }
 
     @Test
