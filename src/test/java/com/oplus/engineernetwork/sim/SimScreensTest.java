@@ -105,9 +105,12 @@ public class SimScreensTest {
     private void start(int operation) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EsimSwitchService.class)
                 .putExtra("operation_number", operation);
-        Robolectric.buildService(EsimSwitchService.class, intent).create().startCommand(0, 1);
-        Thread.sleep(1200);
-        shadowMainLooper().idle();
+        EsimSwitchService service = Robolectric.buildService(EsimSwitchService.class, intent)
+                .create().startCommand(0, 1).get();
+        for (int i = 0; i < 250 && !shadowOf(service).isStoppedBySelf(); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test
