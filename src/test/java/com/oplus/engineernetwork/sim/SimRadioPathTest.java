@@ -67,6 +67,27 @@ public class SimRadioPathTest {
         assertFalse(esim.findViewById(com.oplus.engineernetwork.R.id.esim_switch_button).isEnabled());
     }
 
+    @Test
+    public void stsModelReportsAnUnsetOperatorAsUnlocked() throws Exception {
+        List<String> texts = waitFor(open("Selvaza Test"), "-1");
+        assertTrue(texts.contains("Unlocked"));
+        assertTrue(texts.contains("Common"));
+    }
 
+    @Test
+    public void radioPresenterTakesTheSimLockRepliesFromTheEventCallback() throws Exception {
+        modem.put("simlock.fuse", new byte[] {1, 1});
+        Activity ust = open("Ust Selva Za");
+        shadowMainLooper().idle();
+        List<String> texts = AppStart.texts(ust);
+        assertEquals(List.of("Modem secure boot", "On", "SIM lock fuse", "On", "SIM lock", "Off"),
+                texts.subList(texts.size() - 6, texts.size()));
+    }
 
+    @Test
+    public void halReportsTheTraysAndAnEmptyTrayShowsNone() throws Exception {
+        waitFor(open("Double Sim Slots Check"), "No SIM card inserted");
+        modem.put("tray:1", 1);
+        waitFor(open("Double Sim Slots Check"), "One SIM card inserted");
+    }
 }

@@ -124,7 +124,29 @@ public class SimScreensTest {
         assertEquals(2, AppStart.texts(regionLock).size());
     }
 
+    @Test
+    public void selvazaTestShowsTheLockOperatorAndRefreshesOnATap() throws Exception {
+        modem.put("simlock.operator", 19);
+        ShadowSystemProperties.override("persist.subsidylock.lockstatus", "1");
+        Activity selvaza = open("Selvaza Test");
+        List<String> texts = waitFor(selvaza, "Jio");
+        assertTrue(texts.contains("Locked"));
+        assertTrue(texts.contains("19"));
 
+        modem.put("simlock.operator", 0);
+        AppStart.click(selvaza, "Locked");
+        texts = waitFor(selvaza, "Unlocked");
+        assertTrue(texts.contains("Common"));
+        assertTrue(texts.contains("0"));
+    }
+
+    @Test
+    public void doubleSimSlotsCheckCountsTheCardsInTheTrays() throws Exception {
+        modem.put("tray:0", 1);
+        waitFor(open("Double Sim Slots Check"), "One SIM card inserted");
+        modem.put("tray:1", 1);
+        waitFor(open("Double Sim Slots Check"), "Two SIM cards inserted");
+    }
 
     @Test
     public void singleSimTestShowsTheOperatorMarkList() throws Exception {
@@ -134,5 +156,22 @@ public class SimScreensTest {
         assertTrue(AppStart.texts(singleSim).contains("46001,46009"));
     }
 
+    @Test
+    public void selvaZaCategoryDataShowsTheNetworkCodesOfTheLock() throws Exception {
+        modem.put("simlock.category", new byte[] {0, 1, '4', '6', '0', 2, '0', '1', 0});
+        Activity category = open("Selva Za Category Data");
+        shadowMainLooper().idle();
+        assertEquals("Category type:  CATEGORY_3GPP_NW\nNumber of codes:  1\nPLMN list:\n460-01\n",
+                AppStart.texts(category).get(0));
+    }
 
+    @Test
+    public void ustSelvaZaShowsSecureBootFuseAndLockStatus() throws Exception {
+        modem.put("simlock.fuse", new byte[] {1, 0});
+        modem.put("simlock.status", (byte) 1);
+        Activity ust = open("Ust Selva Za");
+        shadowMainLooper().idle();
+        assertEquals(List.of("Modem secure boot", "On", "SIM lock fuse", "Off", "SIM lock", "On"),
+                AppStart.texts(ust).subList(AppStart.texts(ust).size() - 6, AppStart.texts(ust).size()));
+    }
 }
