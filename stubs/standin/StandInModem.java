@@ -298,8 +298,9 @@ public final class StandInModem {
                 put("hook:5029", req.getByteArray("hookdata"));
                 out.putInt("event", eventId);
                 return out;
-            case 6008: // SIM lock operator
-                out.putInt("result", get("simlock.operator", UNSET));
+            case 6008: // SIM lock operator, -1 while none is set
+                int operator = get("simlock.operator", UNSET);
+                out.putInt("result", operator == UNSET ? -1 : operator);
                 return out;
             case 6032: // eSIM GPIO status
                 out.putInt("gpioStatus", get("esim.gpio", 0));
