@@ -67,6 +67,8 @@ public final class StandInModem {
         state.put("bands:6", (1L << 0) | (1L << 2) | (1L << 27) | (1L << 40));
         state.put("bands:7", (1L << 12) | (1L << 13));
         state.put("opmode", ONLINE);
+        // NV item 4205, the power-up delay setting: 82 bytes, the delay at 0.
+        state.put("nv:4205", new byte[82]);
     }
 
     /** The modem in use; a new one comes with each install. */
@@ -87,6 +89,7 @@ public final class StandInModem {
         }
         addService(EXT_SERVICE, IOplusTelephonyExt.class, new TelephonyExtService());
         addService(NETWORK_SERVICE, IOplusNetworkManagementService.class, new NetworkManagementService());
+        EuiccController.register();
     }
 
     /**
@@ -306,8 +309,9 @@ public final class StandInModem {
                 put("hook:5029", req.getByteArray("hookdata"));
                 out.putInt("event", eventId);
                 return out;
-            case 6008: // SIM lock operator
-                out.putInt("result", get("simlock.operator", UNSET));
+            case 6008: // SIM lock operator, -1 while none is set
+                int operator = get("simlock.operator", UNSET);
+                out.putInt("result", operator == UNSET ? -1 : operator);
                 return out;
             case 6032: // eSIM GPIO status
                 out.putInt("gpioStatus", get("esim.gpio", 0));
