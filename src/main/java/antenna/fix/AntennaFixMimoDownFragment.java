@@ -26,8 +26,8 @@ public class AntennaFixMimoDownFragment extends Fragment {
     /**
      * Read once when the class loads; a change in band config afterwards is not seen.
      */
-    private static final boolean supportsFourWay = BandConfigUtil.isSupported(5);
-    private static final boolean supportsThreeWay = BandConfigUtil.isSupported(4);
+    private static final boolean supportsFourWay = BandConfigUtil.isRfBitSet(5);
+    private static final boolean supportsThreeWay = BandConfigUtil.isRfBitSet(4);
 
     private int slotId = 0;
     private TextView statusView;

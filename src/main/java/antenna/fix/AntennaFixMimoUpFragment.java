@@ -25,8 +25,8 @@ public class AntennaFixMimoUpFragment extends Fragment {
     /**
      * Both flags are read once at class load.
      */
-    private static final boolean supportsFourWay = BandConfigUtil.isSupported(5);
-    private static final boolean supportsThreeWay = BandConfigUtil.isSupported(4);
+    private static final boolean supportsFourWay = BandConfigUtil.isRfBitSet(5);
+    private static final boolean supportsThreeWay = BandConfigUtil.isRfBitSet(4);
     private int slotId = 0;
     private TextView statusView;
     private Context context;

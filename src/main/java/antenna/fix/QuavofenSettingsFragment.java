@@ -32,7 +32,7 @@ import com.android.internal.telephony.OplusTxRxInfo;
 import com.oplus.engineernetwork.R;
 import app.engineer.telephony.OplusTelephonyManager2;
 import app.engineer.telephony.OplusTelephonyReflect;
-import util.FeatureOption;
+import util.FeatureFlags;
 import util.SystemPropertyUtil;
 
 /**
@@ -67,8 +67,8 @@ public class QuavofenSettingsFragment extends Fragment {
     private boolean mIsFloatShow = false;
     private TextView mFloatText;
     private SubscriptionManager mSubscriptionManager;
-    private static final boolean drxMimoSupported = BandConfigUtil.isSupported(5);
-    private static final boolean prxMimoSupported = BandConfigUtil.isSupported(4);
+    private static final boolean drxMimoSupported = BandConfigUtil.isRfBitSet(5);
+    private static final boolean prxMimoSupported = BandConfigUtil.isRfBitSet(4);
     private int mDataPhoneId;
     private boolean nr5gSupported;
     Handler uihandler = new Handler(Looper.getMainLooper()) {
@@ -973,7 +973,7 @@ public class QuavofenSettingsFragment extends Fragment {
         mQUAVOFENStateText5G1.setText("");
         mQUAVOFENStateText2.setText("");
         mQUAVOFENStateText5G2.setText("");
-        nr5gSupported = FeatureOption.isNrSupported();
+        nr5gSupported = FeatureFlags.isNrSupported();
         Log.d(TAG, "SUPPORT NR5G " + nr5gSupported);
         if (!nr5gSupported) {
             mQUAVOFENStateText5G1.setVisibility(View.GONE);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.telephony.SubscriptionManager;
 
 import app.telephony.SubscriptionUtils;
-import features.FeatureFlags;
+import util.FeatureFlags;
 
 /**
  * Picks the STS model or the telephony-extension model once, based on a static feature flag.

@@ -6,7 +6,7 @@ import android.telephony.SubscriptionManager;
 
 import com.android.internal.telephony.IOplusTelephonyExtCallback;
 
-import telephony.TelephonyExtManager;
+import app.engineer.telephony.OplusTelephonyManager2;
 
 /**
  * Power Tuning model implementation using the telephony extension interface to
@@ -16,11 +16,11 @@ import telephony.TelephonyExtManager;
 public class TelephonyPowerTuningModel implements PowerTuningController {
 
     private PowerTuningCallback listener;
-    private TelephonyExtManager telephonyManager;
+    private OplusTelephonyManager2 telephonyManager;
 
     public TelephonyPowerTuningModel(Context context, PowerTuningCallback listener) {
         this.listener = listener;
-        telephonyManager = TelephonyExtManager.getInstance(context);
+        telephonyManager = OplusTelephonyManager2.getInstance(context);
         telephonyManager.registerCallback(TelephonyPowerTuningModel.class.getPackageName(),
                 telephonyCallback);
     }

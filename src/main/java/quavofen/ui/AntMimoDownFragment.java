@@ -27,9 +27,9 @@ import app.radio.info.TxRxInfo;
 public class AntMimoDownFragment extends Fragment implements AntennaInfoListener {
 
     static {
-        // This runs once, when the class loads, before any instance exists. It sets the
-        // BandConfigUtil config to 5 for the whole process.
-        BandConfigUtil.setConfig(5);
+        // This runs once, when the class loads, before any instance exists. It sets RF
+        // feature bit 5 (four-way antenna) for the whole process.
+        BandConfigUtil.enableRfBit(5);
     }
 
     private AntennaTestFixHelper helper;

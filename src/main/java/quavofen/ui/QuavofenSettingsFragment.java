@@ -1066,10 +1066,10 @@ public class QuavofenSettingsFragment extends Fragment implements AntennaInfoLis
         if (quavofenStateInfo != null) {
             this.garlaTix = "";
             for (int i = 0; i < quavofenStateInfo.length; i++) {
-                this.garlaTix += this.quavofenManager.describeAntenna(quavofenStateInfo.rats[i], quavofenStateInfo.subs[i], quavofenStateInfo.positions[i]) + "\n";
+                this.garlaTix += this.quavofenManager.describeAntenna(quavofenStateInfo.rat[i], quavofenStateInfo.sub[i], quavofenStateInfo.position[i]) + "\n";
             }
             logDebug("updateQuavofenStates mFloatGarlaTix:" + this.garlaTix + ",length:" + quavofenStateInfo.length);
-            dealWithQuavofenState(quavofenStateInfo.rats, quavofenStateInfo.subs, quavofenStateInfo.positions, quavofenStateInfo.length);
+            dealWithQuavofenState(quavofenStateInfo.rat, quavofenStateInfo.sub, quavofenStateInfo.position, quavofenStateInfo.length);
             handler.sendEmptyMessageDelayed(EVENT_UPDATE_STATE_TRIGGER, 1000);
         }
     }

@@ -12,7 +12,7 @@ import com.oplus.telephony.RadioAsdivState;
 import com.oplus.telephony.RadioTxRxInfo;
 
 import garlatix.BandConfigUtil;
-import telephony.TelephonyReflect;
+import app.engineer.telephony.OplusTelephonyReflect;
 import app.radio.info.QuavofenStateInfo;
 import radioinfo.RxChainInfo;
 import radioinfo.TxInfo;
@@ -266,8 +266,8 @@ public class QuavofenSettingsHelper {
         // type[0] always ends up set by the data switch, since its default is LTE. The voice
         // switch may then overwrite it.
         int[] type = new int[]{4, -1};
-        int networktype = TelephonyReflect.getNetworkType(context, simIndex);
-        int voiceNetworkType = TelephonyReflect.getVoiceNetworkType(context, simIndex);
+        int networktype = OplusTelephonyReflect.getNetworkType(context, simIndex);
+        int voiceNetworkType = OplusTelephonyReflect.getVoiceNetworkType(context, simIndex);
         logDebug("getSimpleNetworkType() networkTypeData :" + networktype);
         switch (networktype) {
             case 5:
@@ -363,7 +363,7 @@ public class QuavofenSettingsHelper {
      * subscription is used instead.
      */
     public int getSubId(int simIndex){
-        int subid = BandConfigUtil.getSubId(simIndex);
+        int subid = BandConfigUtil.getFirstSubId(simIndex);
         if(subid == Integer.MAX_VALUE){
             subid = SubscriptionManager.getDefaultSubscriptionId();
         }

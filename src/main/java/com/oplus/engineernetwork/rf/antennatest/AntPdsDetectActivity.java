@@ -9,7 +9,7 @@ import com.oplus.engineernetwork.R;
 
 import util.ProcFileReader;
 
-import telephony.TelephonyReflect;
+import app.engineer.telephony.OplusTelephonyReflect;
 
 /**
  * Reads the PDS detection result from a proc node and reports pass or fail for each of the two
@@ -84,9 +84,9 @@ public class AntPdsDetectActivity extends Activity {
             // Result 1 is written only when both levels pass; otherwise 2 is written. Nothing is
             // written when the node cannot be read.
             if (firstLevelResult & secondLevelResult) {
-                TelephonyReflect.setProductLineTestResult(100, 1);
+                OplusTelephonyReflect.setProductLineTestResult(100, 1);
             } else {
-                TelephonyReflect.setProductLineTestResult(100, 2);
+                OplusTelephonyReflect.setProductLineTestResult(100, 2);
             }
         } else {
             log("get result from proc fail");

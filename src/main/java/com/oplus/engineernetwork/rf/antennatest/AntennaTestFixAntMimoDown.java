@@ -29,7 +29,7 @@ public class AntennaTestFixAntMimoDown extends FragmentActivity {
         } else {
             fragment = new AntennaFixMimoDownFragment();
         }
-        s().l().p(R.id.main_container, fragment).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.main_container, fragment).commit();
     }
 
     private void log(String str) {

@@ -10,7 +10,7 @@ import com.oplus.engineernetwork.R;
 
 import util.FeatureFlags;
 
-import quavofen.AntMimoUpFragment;
+import quavofen.ui.AntMimoUpFragment;
 
 import antenna.fix.AntennaFixMimoUpFragment;
 
@@ -29,7 +29,7 @@ public class AntennaTestFixAntMimoUP extends FragmentActivity {
         } else {
             fragment = new AntennaFixMimoUpFragment();
         }
-        s().l().p(R.id.main_container, fragment).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.main_container, fragment).commit();
     }
 
     private void log(String str) {

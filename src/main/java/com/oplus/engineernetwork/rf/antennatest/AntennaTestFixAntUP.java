@@ -10,7 +10,7 @@ import com.oplus.engineernetwork.R;
 
 import util.FeatureFlags;
 
-import quavofen.AntUpFragment;
+import quavofen.ui.AntUpFragment;
 
 import antenna.fix.AntennaFixUpFragment;
 
@@ -29,7 +29,7 @@ public class AntennaTestFixAntUP extends FragmentActivity {
         } else {
             fragment = new AntennaFixUpFragment();
         }
-        s().l().p(R.id.main_container, fragment).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.main_container, fragment).commit();
     }
 
     private void log(String str) {

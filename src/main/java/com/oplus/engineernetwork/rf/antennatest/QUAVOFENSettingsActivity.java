@@ -10,9 +10,7 @@ import com.oplus.engineernetwork.R;
 
 import util.FeatureFlags;
 
-import antennafix.AntennaFixQuavofenSettingsFragment;
-
-import quavofen.QuavofenSettingsFragment;
+import quavofen.ui.QuavofenSettingsFragment;
 
 /**
  * Hosts one of two QUAVOFEN settings fragments, chosen by feature flags that are read once when the
@@ -29,14 +27,14 @@ public class QUAVOFENSettingsActivity extends FragmentActivity {
         setContentView(R.layout.activity_fragment_container);
         Fragment fragment;
         // Either flag picks QuavofenSettingsFragment; only when both are off does the
-        // AntennaFixQuavofenSettingsFragment version get shown.
+        // antenna.fix version get shown.
         if (supportSTSInterface || supportSarViaSTS) {
             fragment = new QuavofenSettingsFragment();
         } else {
-            fragment = new AntennaFixQuavofenSettingsFragment();
+            fragment = new antenna.fix.QuavofenSettingsFragment();
         }
         // The fragment replaces whatever is in main_container, so the layout must contain that id.
-        s().l().p(R.id.main_container, fragment).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.main_container, fragment).commit();
     }
 
     private void log(String str) {

@@ -17,12 +17,12 @@ import android.widget.ToggleButton;
 import com.android.internal.telephony.IOplusTelephonyExtCallback;
 import com.oplus.engineernetwork.R;
 
-import app.engineer.telephony.TelephonyExtManager;
+import app.engineer.telephony.OplusTelephonyManager2;
 
 /**
  * Two-tab activity: "MIPI control" sends RFFE read, write and trigger commands, and "GPIO control"
  * sets or reads back up to seven modem GPIO lines. Both tabs send requests through
- * TelephonyExtManager, and the results come back asynchronously in telephonyCallback.
+ * OplusTelephonyManager2, and the results come back asynchronously in telephonyCallback.
  */
 public class AntDebugToolBox extends TabActivity implements View.OnClickListener {
     private static final String TAG = "AntDebugToolBox";
@@ -75,7 +75,7 @@ public class AntDebugToolBox extends TabActivity implements View.OnClickListener
     private int expectedGpio7;
 
     private SharedPreferences preferences;
-    private TelephonyExtManager rfService;
+    private OplusTelephonyManager2 rfService;
 
     /**
      * MIPI SDR control
@@ -898,7 +898,7 @@ public class AntDebugToolBox extends TabActivity implements View.OnClickListener
 
         // The callback is registered before the views are looked up, so a reply that arrives very
         // early would find the view fields still unset.
-        rfService = TelephonyExtManager.getInstance(this);
+        rfService = OplusTelephonyManager2.getInstance(this);
         rfService.registerCallback(getPackageName(), telephonyCallback);
 
         // The tab contents refer to ids in the layout, so this has to come after setContentView.
