@@ -63,6 +63,9 @@ public final class StandInModem {
         state.put("bands:6", (1L << 0) | (1L << 2) | (1L << 27) | (1L << 40));
         state.put("bands:7", (1L << 12) | (1L << 13));
         state.put("opmode", ONLINE);
+        // A SIM in slot 0, on LTE (TelephonyManager.NETWORK_TYPE_LTE) for data and voice.
+        state.put("sim:0", true);
+        state.put("networkType:0", 13);
     }
 
     /** The modem in use; a new one comes with each install. */

@@ -4,14 +4,14 @@ package com.oplus.telephony;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/** Antenna switch state: one entry per radio technology. */
+/** Antenna switch state: one entry per radio technology, length entries in all. */
 public class RadioAsdivState implements Parcelable {
     public final int[] rat;
     public final int[] sub;
     public final int[] position;
-    public final int[] length;
+    public final int length;
 
-    public RadioAsdivState(int[] rat, int[] sub, int[] position, int[] length) {
+    public RadioAsdivState(int[] rat, int[] sub, int[] position, int length) {
         this.rat = rat;
         this.sub = sub;
         this.position = position;
@@ -28,14 +28,14 @@ public class RadioAsdivState implements Parcelable {
         dest.writeIntArray(rat);
         dest.writeIntArray(sub);
         dest.writeIntArray(position);
-        dest.writeIntArray(length);
+        dest.writeInt(length);
     }
 
     public static final Creator<RadioAsdivState> CREATOR = new Creator<RadioAsdivState>() {
         @Override
         public RadioAsdivState createFromParcel(Parcel in) {
             return new RadioAsdivState(in.createIntArray(), in.createIntArray(),
-                    in.createIntArray(), in.createIntArray());
+                    in.createIntArray(), in.readInt());
         }
 
         @Override

@@ -19,6 +19,11 @@ import java.util.Calendar;
  */
 public class RadioManager {
     private final int slot;
+    /**
+     * Technology of each network type code in the antenna report: GSM is GERAN (2), CDMA 1x (0),
+     * WCDMA UMTS (3), TD-SCDMA 4, LTE 5, NR 6 and EVDO HDR (1).
+     */
+    private static final int[] TECH_OF_RAT = {2, 0, 3, 4, 5, 6, 1};
 
     private RadioManager(int slot) {
         this.slot = slot;
@@ -341,13 +346,30 @@ public class RadioManager {
 
     // --- Antennas and transmit power ---
 
+    /** Fixes the antenna of a network type (radio.util.NetworkType code) on this slot. */
     public void setQuavofenFixPosition(int rat, int position, Message msg) {
-        set("asdiv:" + rat, position, msg);
+        set("asdiv:" + slot + ":" + rat, position, msg);
     }
 
+    /**
+     * The antennas fixed on this slot, of every network type for rat 0 and of that one otherwise:
+     * each with its technology (TECH_OF_RAT), its subscription (slot + 1) and its position.
+     */
     public void getQuavofenStates(int rat, Message msg) {
-        modem().reply(msg, new RadioAsdivState(new int[] {rat}, new int[] {slot},
-                new int[] {modem().get("asdiv:" + rat, 0)}, new int[] {1}));
+        int[] rats = new int[TECH_OF_RAT.length];
+        int[] subs = new int[TECH_OF_RAT.length];
+        int[] positions = new int[TECH_OF_RAT.length];
+        int n = 0;
+        for (int r = 0; r < TECH_OF_RAT.length; r++) {
+            String key = "asdiv:" + slot + ":" + r;
+            if ((rat == 0 || rat == r) && modem().has(key)) {
+                rats[n] = TECH_OF_RAT[r];
+                subs[n] = slot + 1;
+                positions[n++] = modem().get(key, 0);
+            }
+        }
+        modem().reply(msg, new RadioAsdivState(Arrays.copyOf(rats, n), Arrays.copyOf(subs, n),
+                Arrays.copyOf(positions, n), n));
     }
 
     public void setAntForceStateByRat(int rat, int state, Message msg) {

@@ -987,7 +987,7 @@ public class QuavofenSettingsFragment extends Fragment {
         mSim1Exist = OplusTelephonyReflect.isSimInserted(mContext, 0);
         mSim2Exist = OplusTelephonyReflect.isSimInserted(mContext, 1);
         mSubscriptionManager = SubscriptionManager.from(mContext);
-        mDataPhoneId = mSubscriptionManager.getDefaultDataPhoneId();
+        mDataPhoneId = SubscriptionManager.getPhoneId(SubscriptionManager.getDefaultDataSubscriptionId());
         sendQuavofenCommand(GET_QUAVOFEN, mPhoneId, 8, 1);
         SystemPropertyUtil.setQuavofenEngSetting("true");
     }
