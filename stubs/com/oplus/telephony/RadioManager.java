@@ -372,13 +372,14 @@ public class RadioManager {
                 Arrays.copyOf(positions, n), n));
     }
 
+    /** state 1 forces the antenna of the technology, 0 lets the modem switch it. */
     public void setAntForceStateByRat(int rat, int state, Message msg) {
         set("antForce:" + rat, state, msg);
     }
 
-    /** 1 while no antenna is forced. */
+    /** The switching (QUAVOFEN) state: 0 while an antenna is forced, 1 otherwise. */
     public void getAntForceStateByRat(int rat, Message msg) {
-        modem().reply(msg, modem().get("antForce:" + rat, 1));
+        modem().reply(msg, modem().get("antForce:" + rat, 0) == 1 ? 0 : 1);
     }
 
     public void setAntMaxPower(byte antennas, Message msg) {
@@ -397,9 +398,12 @@ public class RadioManager {
         set("gsmPcl:" + band, pcl, msg);
     }
 
-    /** 255 while no power level was set for the band. */
+    /**
+     * A read names the band by its write code + 2 (0x11 reads what 0x0F wrote, as event 5005's
+     * control commands do); 255 while no power level was set for the band.
+     */
     public void getGsmPclPwr(int band, Message msg) {
-        modem().reply(msg, new int[] {modem().get("gsmPcl:" + band, 255)});
+        modem().reply(msg, new int[] {modem().get("gsmPcl:" + (band - 2), 255)});
     }
 
     public void getTxRxInfo(int rat, Message msg) {
