@@ -4,11 +4,12 @@ package com.oplus.telephony;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemProperties;
 import android.telephony.SubscriptionManager;
 
+import standin.DiagCommands;
 import standin.StandInModem;
 
-import java.util.Arrays;
 import java.util.Calendar;
 
 /**
@@ -62,11 +63,10 @@ public class RadioManager {
         }
     }
 
-    /** Applies a transmit setting and answers the power measured, in hundredths of a dB. */
+    /** Applies a transmit setting and acknowledges it with 1. */
     private static void transmit(SubsysRadioTxInfo info, Message msg) {
         modem().put("tx", info);
-        Integer power = modem().txPower();
-        modem().reply(msg, power == null ? null : power * 100);
+        modem().reply(msg, 1);
     }
 
     private static void register(String kind, Handler handler, int what) {
@@ -87,13 +87,19 @@ public class RadioManager {
         set("opmode", mode, msg);
     }
 
+    /** Radio power state: on (1) while the modem runs in an operation mode, else unavailable (2). */
+    public void getCurrentStatus(Message msg) {
+        modem().reply(msg, modem().has("opmode") ? 1 : 2);
+    }
+
     public void requireModemReboot(Message msg) {
         modem().reply(msg, null);
         modem().restart();
     }
 
+    /** Accepted (true); the modem restarts. */
     public void triggerModemCrash(Message msg) {
-        modem().reply(msg, null);
+        modem().reply(msg, true);
         modem().restart();
     }
 
@@ -190,8 +196,15 @@ public class RadioManager {
         modem().reply(msg, modem().get("bandPrefer:" + slot + ":" + rat, new byte[0]));
     }
 
-    /** One transmit chain on a band that the front end has (type 2 LTE, 6 NR), none on others. */
+    /**
+     * One transmit chain on a band that the front end has (type 2 LTE, 6 NR), none on others. The
+     * RF toolkit names the type by its band index on MediaTek and by its network code elsewhere
+     * (4 LTE, 5 NR).
+     */
     public void getBandsTxNum(int type, int band, int channel, Message msg) {
+        if (!SystemProperties.get("ro.soc.manufacturer", "").equals("MediaTek")) {
+            type = type == 4 ? 2 : type == 5 ? 6 : -1;
+        }
         long mask = modem().get("bands:" + (band > 64 ? type + 1 : type), 0L);
         int bit = (band - 1) % 64;
         modem().reply(msg, band > 0 && (mask & (1L << bit)) != 0 ? 1 : 0);
@@ -443,13 +456,17 @@ public class RadioManager {
         transmit(first, msg);
     }
 
-    /** The ADC reading follows the power transmitted; it fails while nothing transmits. */
+    /**
+     * The ADC reading follows the power transmitted, less the loss of a damaged power amplifier
+     * (state "txLoss", hundredths of a dB); it fails while nothing transmits.
+     */
     public void getTxAdc(RfTxAdcInfo info, Message msg) {
         Integer power = modem().txPower();
         if (power == null) {
             modem().fail(msg);
         } else {
-            modem().reply(msg, power * 100);
+            // The RF toolkit sets the power in tenths of a dBm and reads it in hundredths.
+            modem().reply(msg, power * 10 - modem().get("txLoss", 0));
         }
     }
 
@@ -458,8 +475,10 @@ public class RadioManager {
         modem().reply(msg, true);
     }
 
+    /** Stores the mask and accepts it (true). */
     public void setRfDebugMask(int mask, Message msg) {
-        set("rfDebugMask", mask, msg);
+        modem().put("rfDebugMask", mask);
+        modem().reply(msg, true);
     }
 
     public void initRfPath(Message msg) {
@@ -474,9 +493,9 @@ public class RadioManager {
         set("rxChain", null, msg);
     }
 
-    /** The diagnostic channel answers in the request's buffer. */
+    /** The diagnostic channel answers in the request's buffer (see DiagCommands). */
     public void sendDciSyncReqAndRsp(byte[] data, int reqLen, int rspLen, Message msg) {
-        modem().reply(msg, Arrays.copyOf(data, data.length));
+        modem().reply(msg, DiagCommands.run(modem(), data, rspLen));
     }
 
     public void testQlinkPing(int count, Message msg) {
