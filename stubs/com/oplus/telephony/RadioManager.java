@@ -10,6 +10,7 @@ import android.telephony.SubscriptionManager;
 import standin.DiagCommands;
 import standin.StandInModem;
 
+import java.util.Arrays;
 import java.util.Calendar;
 
 /**
