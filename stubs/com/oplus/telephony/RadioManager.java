@@ -11,6 +11,7 @@ import android.telephony.SubscriptionManager;
 import standin.DiagCommands;
 import standin.StandInModem;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -26,6 +27,11 @@ public class RadioManager {
     private static final int MINIDUMP_ENABLED = 0x454e424c;
 
     private final int slot;
+    /**
+     * Technology of each network type code in the antenna report: GSM is GERAN (2), CDMA 1x (0),
+     * WCDMA UMTS (3), TD-SCDMA 4, LTE 5, NR 6 and EVDO HDR (1).
+     */
+    private static final int[] TECH_OF_RAT = {2, 0, 3, 4, 5, 6, 1};
 
     private RadioManager(int slot) {
         this.slot = slot;
@@ -371,22 +377,40 @@ public class RadioManager {
 
     // --- Antennas and transmit power ---
 
+    /** Fixes the antenna of a network type (radio.util.NetworkType code) on this slot. */
     public void setQuavofenFixPosition(int rat, int position, Message msg) {
-        set("asdiv:" + rat, position, msg);
+        set("asdiv:" + slot + ":" + rat, position, msg);
     }
 
+    /**
+     * The antennas fixed on this slot, of every network type for rat 0 and of that one otherwise:
+     * each with its technology (TECH_OF_RAT), its subscription (slot + 1) and its position.
+     */
     public void getQuavofenStates(int rat, Message msg) {
-        modem().reply(msg, new RadioAsdivState(new int[] {rat}, new int[] {slot},
-                new int[] {modem().get("asdiv:" + rat, 0)}, new int[] {1}));
+        int[] rats = new int[TECH_OF_RAT.length];
+        int[] subs = new int[TECH_OF_RAT.length];
+        int[] positions = new int[TECH_OF_RAT.length];
+        int n = 0;
+        for (int r = 0; r < TECH_OF_RAT.length; r++) {
+            String key = "asdiv:" + slot + ":" + r;
+            if ((rat == 0 || rat == r) && modem().has(key)) {
+                rats[n] = TECH_OF_RAT[r];
+                subs[n] = slot + 1;
+                positions[n++] = modem().get(key, 0);
+            }
+        }
+        modem().reply(msg, new RadioAsdivState(Arrays.copyOf(rats, n), Arrays.copyOf(subs, n),
+                Arrays.copyOf(positions, n), n));
     }
 
+    /** state 1 forces the antenna of the technology, 0 lets the modem switch it. */
     public void setAntForceStateByRat(int rat, int state, Message msg) {
         set("antForce:" + rat, state, msg);
     }
 
-    /** 1 while no antenna is forced. */
+    /** The switching (QUAVOFEN) state: 0 while an antenna is forced, 1 otherwise. */
     public void getAntForceStateByRat(int rat, Message msg) {
-        modem().reply(msg, modem().get("antForce:" + rat, 1));
+        modem().reply(msg, modem().get("antForce:" + rat, 0) == 1 ? 0 : 1);
     }
 
     public void setAntMaxPower(byte antennas, Message msg) {
@@ -405,9 +429,12 @@ public class RadioManager {
         set("gsmPcl:" + band, pcl, msg);
     }
 
-    /** 255 while no power level was set for the band. */
+    /**
+     * A read names the band by its write code + 2 (0x11 reads what 0x0F wrote, as event 5005's
+     * control commands do); 255 while no power level was set for the band.
+     */
     public void getGsmPclPwr(int band, Message msg) {
-        modem().reply(msg, new int[] {modem().get("gsmPcl:" + band, 255)});
+        modem().reply(msg, new int[] {modem().get("gsmPcl:" + (band - 2), 255)});
     }
 
     public void getTxRxInfo(int rat, Message msg) {
