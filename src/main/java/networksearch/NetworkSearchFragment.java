@@ -28,7 +28,7 @@ import com.oplus.engineernetwork.R;
 
 import java.lang.reflect.Field;
 
-import telephony.TelephonyExtHelper;
+import app.engineer.telephony.OplusTelephonyManager2;
 import util.FeatureFlags;
 import util.SystemPropertyUtil;
 
@@ -179,7 +179,7 @@ public class NetworkSearchFragment extends Fragment implements RadioController.S
     private boolean simValid;
     private boolean switchingMode;
     private TelephonyManager telephonyManager;
-    private TelephonyExtHelper phoneService;
+    private OplusTelephonyManager2 phoneService;
     private Chronometer normalChronometer;
 
     /**
@@ -258,7 +258,7 @@ public class NetworkSearchFragment extends Fragment implements RadioController.S
     }
 
     private void showSubSimDialog() {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(hostContext).setTitle(X(R.string.oplus_nwsrch_warnig_title)).setMessage(X(R.string.oplus_nwsrch_insert_sub2)).setPositiveButton("OK", null).setNegativeButton("Cancel", null).setCancelable(false);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(hostContext).setTitle(getString(R.string.oplus_nwsrch_warnig_title)).setMessage(getString(R.string.oplus_nwsrch_insert_sub2)).setPositiveButton("OK", null).setNegativeButton("Cancel", null).setCancelable(false);
         AlertDialog subSimDialog = dialog.create();
         subSimDialog.show();
         try {
@@ -361,7 +361,7 @@ public class NetworkSearchFragment extends Fragment implements RadioController.S
         super.onCreate(savedInstanceState);
         // The callback is registered before the SIM check, so it exists even when onCreate
         // finishes early.
-        phoneService = TelephonyExtHelper.getInstance(hostContext);
+        phoneService = OplusTelephonyManager2.getInstance(hostContext);
         phoneService.registerCallback(hostContext.getPackageName(), telephonyCallback);
         telephonyManager = (TelephonyManager) hostContext.getSystemService("phone");
         searchController = new RadioController(hostContext);

@@ -27,7 +27,7 @@ import com.oplus.engineernetwork.R;
 import java.lang.reflect.Field;
 
 import util.SystemPropertyUtil;
-import garlatix.ModuleRegistry;
+import garlatix.BandConfigUtil;
 
 /**
  * Engineering screen that puts the radio through preferred-network and antenna test steps, reads
@@ -114,8 +114,8 @@ public class NetworkSearchFragment2 extends Fragment implements RadioController.
     }
 
     static {
-        ModuleRegistry.register(5);
-        ModuleRegistry.register(4);
+        BandConfigUtil.isRfBitSet(5);
+        BandConfigUtil.isRfBitSet(4);
     }
 
     /**

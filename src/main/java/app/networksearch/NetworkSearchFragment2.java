@@ -88,8 +88,8 @@ AirplaneModeController.Callback {
     private Chronometer normalChronometer;
     private Chronometer countDownChronometer;
 
-    private static final boolean supports4WayQuavofen = BandConfigUtil.isBandSupported(5);
-    private static final boolean supports3WayQuavofen = BandConfigUtil.isBandSupported(4);
+    private static final boolean supports4WayQuavofen = BandConfigUtil.isRfBitSet(5);
+    private static final boolean supports3WayQuavofen = BandConfigUtil.isRfBitSet(4);
 
     private TelephonyManager mTelephonyManager;
     private OplusTelephonyManager2 mOplusTelephonyManager;
@@ -206,7 +206,7 @@ AirplaneModeController.Callback {
                 stepNum = ((Activity) context).getIntent().getStringExtra("Step_Num");
                 Log.e(TAG, "Enter " + stepNum + " Station");
                 mTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                mOplusTelephonyManager = OplusTelephonyManager2.from(context);
+                mOplusTelephonyManager = OplusTelephonyManager2.getInstance(context);
                 mOplusTelephonyManager.registerCallback(context.getPackageName(), telephonyCallback);
                 // In dual SIM mode the sub of slot 0 is used. Otherwise the default data sub is
                 // used.

@@ -1,5 +1,7 @@
 package app.radio.info;
 
+import java.util.Arrays;
+
 public class NvBackupMiscInfo {
     public byte backupValue1;
     public byte backupValue2;
@@ -22,6 +24,21 @@ public class NvBackupMiscInfo {
         this.backupValue1 = first;
         this.backupValue2 = second;
         this.backupValue3 = third;
+    }
+
+    /**
+     * Reads a raw report: bytes 0 to 2 are the primary values and bytes 3 to 5 the backup values;
+     * bytes past length stay 0.
+     */
+    public NvBackupMiscInfo(byte[] data, int length) {
+        byte[] v = Arrays.copyOf(data, 6);
+        Arrays.fill(v, Math.max(0, Math.min(length, 6)), 6, (byte) 0);
+        this.value1 = v[0];
+        this.value2 = v[1];
+        this.value3 = v[2];
+        this.backupValue1 = v[3];
+        this.backupValue2 = v[4];
+        this.backupValue3 = v[5];
     }
 
     // mode 1 formats the primary values, any other mode the backup values

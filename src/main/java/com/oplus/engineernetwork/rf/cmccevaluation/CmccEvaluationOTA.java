@@ -21,8 +21,7 @@ public class CmccEvaluationOTA extends FragmentActivity {
         // MTK platforms get the antenna-fix screen; every other platform gets the power-search
         // screen, both placed in the same container.
         Fragment fragment = SystemPropertyUtil.isMtk() ? new AntennaFixFragment() : new PowerSearchFragment();
-        // s().l().p(...).h() is kept as named; the fragment must be placed after setContentView so
-        // main_container exists.
-        s().l().p(R.id.main_container, fragment).h();
+        // The fragment must be placed after setContentView so main_container exists.
+        getSupportFragmentManager().beginTransaction().replace(R.id.main_container, fragment).commit();
     }
 }

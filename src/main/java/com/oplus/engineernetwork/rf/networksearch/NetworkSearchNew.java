@@ -32,12 +32,12 @@ public class NetworkSearchNew extends FragmentActivity {
         // Basic search fragments are used only when neither STS flag is set; in each family the
         // MTK variant is the one without the "2" suffix.
         if (!supportsSTS && !supportsSarViaSTS) {
-            fragment = isMtk? new basicsearch.NetworkSearchFragment(): new basicsearch.NetworkSearchFragment2();
+            fragment = isMtk? new app.networksearch.NetworkSearchFragment(): new app.networksearch.NetworkSearchFragment2();
         }
         else {
             fragment = isMtk?new networksearch.NetworkSearchFragment(): new networksearch.NetworkSearchFragment2();
         }
 
-        s().l().p(R.id.main_container, fragment).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.main_container, fragment).commit();
     }
 }

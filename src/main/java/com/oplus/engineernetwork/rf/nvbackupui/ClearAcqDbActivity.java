@@ -6,12 +6,12 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceScreen;
 import android.util.Log;
 
-import telephony.TelephonyEventManager;
+import app.engineer.telephony.OplusTelephonyManager2;
 
 import com.oplus.engineernetwork.R;
 
 public class ClearAcqDbActivity extends PreferenceActivity {
-    private TelephonyEventManager acqDbManager;
+    private OplusTelephonyManager2 acqDbManager;
     private Preference clearAcqPref;
     private int errorCode = 0;
 
@@ -22,7 +22,7 @@ public class ClearAcqDbActivity extends PreferenceActivity {
     @Override // android.app.Activity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.acqDbManager = TelephonyEventManager.getInstance(this);
+        this.acqDbManager = OplusTelephonyManager2.getInstance(this);
         addPreferencesFromResource(R.xml.qti_clear_acq_db);
         this.clearAcqPref = findPreference("qti_clear_acq_db");
     }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.solveza.FakeSolveZaManager;
-import app.solveza.NvBackupMiscInfo;
+import app.radio.info.NvBackupMiscInfo;
 import app.solveza.NvBackupReport;
 
 import com.oplus.engineernetwork.R;
