@@ -23,7 +23,11 @@ import com.oplus.network.IOplusNetworkManagementService;
 import com.oplus.telephony.RadioRsuSimlockLockStatus;
 import com.oplus.telephony.SubsysRadioTxInfo;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -132,6 +136,17 @@ public final class StandInModem {
         state.putAll(copies);
     }
 
+    /** The names of the keys that start with prefix, without it. */
+    public synchronized List<String> keys(String prefix) {
+        List<String> names = new ArrayList<>();
+        for (String key : state.keySet()) {
+            if (key.startsWith(prefix)) {
+                names.add(key.substring(prefix.length()));
+            }
+        }
+        return names;
+    }
+
     public synchronized int count(String prefix) {
         int n = 0;
         for (String key : state.keySet()) {
@@ -144,6 +159,59 @@ public final class StandInModem {
     @SuppressWarnings("unchecked")
     public synchronized Map<Handler, Integer> registrants(String kind) {
         return (Map<Handler, Integer>) state.computeIfAbsent("registrants:" + kind, k -> new HashMap<>());
+    }
+
+    // --- NV items and their backup ---
+
+    /** Copies every NV item ("nv:<id>") to its backup ("nvbak:<id>") and dates the backup. */
+    public void backupNv() {
+        copyAll("nv:", "nvbak:");
+        Calendar now = Calendar.getInstance();
+        put("nvbak.date", new byte[] {(byte) (now.get(Calendar.YEAR) % 100),
+                (byte) (now.get(Calendar.MONTH) + 1), (byte) now.get(Calendar.DAY_OF_MONTH)});
+    }
+
+    /** The ids of the NV items that have no backup, in order. */
+    public int[] unbackedNvItems() {
+        List<String> backedUp = keys("nvbak:");
+        return keys("nv:").stream().filter(id -> !backedUp.contains(id))
+                .mapToInt(Integer::parseInt).sorted().toArray();
+    }
+
+    /**
+     * The NV backup hook (event 6060): "cmd" 1 the backup report (total and backed-up counts as
+     * little-endian shorts, 1 when all are backed up, the count and ids of those that are not),
+     * 2 the dates of the dynamic and the static backup, 3 status item (3, 9): whether the NV
+     * restore is disabled, 4 a backup, 5 the flag that restores at the next start.
+     */
+    private byte[] nvHook(int cmd, byte[] in) {
+        switch (cmd) {
+            case 1:
+                int[] missing = unbackedNvItems();
+                ByteBuffer report = ByteBuffer.allocate(6 + 2 * missing.length).order(ByteOrder.LITTLE_ENDIAN);
+                report.putShort((short) count("nv:")).putShort((short) count("nvbak:"));
+                report.put((byte) (missing.length == 0 ? 1 : 0)).put((byte) missing.length);
+                for (int id : missing) {
+                    report.putShort((short) id);
+                }
+                return report.array();
+            case 2:
+                byte[] date = get("nvbak.date", new byte[3]);
+                return new byte[] {date[0], date[1], date[2], date[0], date[1], date[2]};
+            case 3:
+                if (in == null || in.length < 2 || in[0] != 3 || in[1] != 9) {
+                    return new byte[] {0};
+                }
+                return new byte[] {1, (byte) (get("nvRestoreState", (byte) 0) == 1 ? 0 : 1)};
+            case 4:
+                backupNv();
+                return new byte[] {1};
+            case 5:
+                put("nvbak.bootRestore", true);
+                return new byte[] {1};
+            default:
+                return null;
+        }
     }
 
     /** Transmit power of the transmitter, in dBm, or null while it is off. */
@@ -301,6 +369,9 @@ public final class StandInModem {
             case 6032: // eSIM GPIO status
                 out.putInt("gpioStatus", get("esim.gpio", 0));
                 return out;
+            case 6060: // NV backup hook
+                out.putByteArray("hookdata", nvHook(req.getInt("cmd"), req.getByteArray("hookdata")));
+                return out;
             case 6048: // region lock basic info
                 out.putString("region", get("netlockcountry", "NA"));
                 out.putString("state", get("netlockstate", "0"));
@@ -371,8 +442,8 @@ public final class StandInModem {
                 put("lock:" + eventId + ":" + slotId, req);
                 reply.putIntArray("result", new int[] {0});
                 return true;
-            case 5011: // MIPI device detection: a count of missing devices, none
-                reply.putIntArray("result", new int[] {0});
+            case 5011: // MIPI device detection: the count of missing devices, then (mid, pid, bus) each
+                reply.putIntArray("result", get("mipi.missing", new int[] {0}));
                 return true;
             case 5014: // RFFE register access: reserved, opType, channel, slave, address, data, speed
                 int[] p = new int[7];

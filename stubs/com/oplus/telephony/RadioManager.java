@@ -9,7 +9,6 @@ import android.telephony.SubscriptionManager;
 import standin.StandInModem;
 
 import java.util.Arrays;
-import java.util.Calendar;
 
 /**
  * Radio requests of one SIM slot. Each goes to the stand-in modem, which sets or reads its state,
@@ -74,12 +73,32 @@ public class RadioManager {
 
     // --- Modem ---
 
+    /**
+     * Operation modes of this interface (0 online, 1 low power, 2 FTM, 3 offline, 4 resetting,
+     * 5 shutting down) beside the modem's own (5, 6, 1, 2, 7, 0); other modes are the same in both.
+     */
+    private static final int[][] OP_MODES = {{0, 5}, {1, 6}, {2, 1}, {3, 2}, {4, 7}, {5, 0}};
+
+    private static int opMode(int mode, int from, int to) {
+        for (int[] pair : OP_MODES) {
+            if (pair[from] == mode) {
+                return pair[to];
+            }
+        }
+        return mode;
+    }
+
     public void getOperationMode(Message msg) {
-        read("opmode", msg);
+        Integer mode = modem().get("opmode", null);
+        if (mode == null) {
+            modem().fail(msg);
+        } else {
+            modem().reply(msg, opMode(mode, 1, 0));
+        }
     }
 
     public void setOperationMode(int mode, Message msg) {
-        set("opmode", mode, msg);
+        set("opmode", opMode(mode, 0, 1), msg);
     }
 
     public void requireModemReboot(Message msg) {
@@ -132,10 +151,7 @@ public class RadioManager {
     }
 
     public void backupNvBackup(Message msg) {
-        modem().copyAll("nv:", "nvbak:");
-        Calendar now = Calendar.getInstance();
-        modem().put("nvbak.date", new byte[] {(byte) (now.get(Calendar.YEAR) % 100),
-                (byte) (now.get(Calendar.MONTH) + 1), (byte) now.get(Calendar.DAY_OF_MONTH)});
+        modem().backupNv();
         modem().reply(msg, null);
     }
 
@@ -144,14 +160,12 @@ public class RadioManager {
         modem().reply(msg, null);
     }
 
-    /** Counts of the NV items and of their backup, with the backup's date. */
+    /** Counts of the NV items and of their backup, the items not backed up, the backup's date. */
     public void getNvBackupStat(byte type, Message msg) {
-        int total = modem().count("nv:");
-        int backedUp = modem().count("nvbak:");
-        int missing = Math.max(total - backedUp, 0);
+        int[] missing = modem().unbackedNvItems();
         byte[] date = modem().get("nvbak.date", new byte[3]);
-        modem().reply(msg, new RadioNvBackupStat(total, backedUp, missing == 0 ? 0 : 1, missing, 0,
-                date[0], date[1], date[2]));
+        modem().reply(msg, new RadioNvBackupStat(modem().count("nv:"), modem().count("nvbak:"),
+                missing.length == 0, missing, modem().get("nv.imageVersion", ""), date[0], date[1], date[2]));
     }
 
     public void setNvRestoreState(byte state, Message msg) {
@@ -258,8 +272,9 @@ public class RadioManager {
 
     // --- SIM ---
 
+    /** 1 for a test SIM (card type 9 of the telephony extension), 0 for any other. */
     public void getSimCardType(int slotId, Message msg) {
-        modem().reply(msg, (byte) (int) modem().get("cardType:" + slotId, 0));
+        modem().reply(msg, (byte) (modem().get("cardType:" + slotId, 0) == 9 ? 1 : 0));
     }
 
     /** Looked up by reflection. */
@@ -462,7 +477,7 @@ public class RadioManager {
     }
 
     public void detectMipiDevice(Message msg) {
-        // A count of missing devices, none, and no (mid, pid, bus) triple.
-        modem().reply(msg, new int[] {0});
+        // The count of missing devices, then a (mid, pid, bus) triple for each.
+        modem().reply(msg, modem().get("mipi.missing", new int[] {0}));
     }
 }

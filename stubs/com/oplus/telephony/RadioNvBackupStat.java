@@ -4,13 +4,19 @@ package com.oplus.telephony;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/** Counts of the modem's NV items and of their backup, with the backup's date. */
+/**
+ * Counts of the modem's NV items and of their backup, whether the backup passed its check, the
+ * ids of the items not backed up, the NV image version and the backup's date.
+ */
 public class RadioNvBackupStat implements Parcelable {
-    public final int totalCnt, backupCnt, checkResult, unbackupItems, nvImgVersion;
+    public final int totalCnt, backupCnt;
+    public final boolean checkResult;
+    public final int[] unbackupItems;
+    public final String nvImgVersion;
     public final byte year, month, day;
 
-    public RadioNvBackupStat(int totalCnt, int backupCnt, int checkResult, int unbackupItems,
-            int nvImgVersion, byte year, byte month, byte day) {
+    public RadioNvBackupStat(int totalCnt, int backupCnt, boolean checkResult, int[] unbackupItems,
+            String nvImgVersion, byte year, byte month, byte day) {
         this.totalCnt = totalCnt;
         this.backupCnt = backupCnt;
         this.checkResult = checkResult;
@@ -28,16 +34,24 @@ public class RadioNvBackupStat implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeIntArray(new int[] {totalCnt, backupCnt, checkResult, unbackupItems, nvImgVersion});
+        dest.writeInt(totalCnt);
+        dest.writeInt(backupCnt);
+        dest.writeBoolean(checkResult);
+        dest.writeIntArray(unbackupItems);
+        dest.writeString(nvImgVersion);
         dest.writeByteArray(new byte[] {year, month, day});
     }
 
     public static final Creator<RadioNvBackupStat> CREATOR = new Creator<RadioNvBackupStat>() {
         @Override
         public RadioNvBackupStat createFromParcel(Parcel in) {
-            int[] v = in.createIntArray();
+            int total = in.readInt();
+            int backup = in.readInt();
+            boolean check = in.readBoolean();
+            int[] items = in.createIntArray();
+            String version = in.readString();
             byte[] d = in.createByteArray();
-            return new RadioNvBackupStat(v[0], v[1], v[2], v[3], v[4], d[0], d[1], d[2]);
+            return new RadioNvBackupStat(total, backup, check, items, version, d[0], d[1], d[2]);
         }
 
         @Override
