@@ -74,31 +74,29 @@ public class RadioManager {
     // --- Modem ---
 
     /**
-     * Operation modes of this interface (0 online, 1 low power, 2 FTM, 3 offline, 4 resetting,
-     * 5 shutting down) beside the modem's own (5, 6, 1, 2, 7, 0); other modes are the same in both.
+     * The modem's own operation modes (5 online, 6 low power, 1 FTM, 2 offline, 7 reset, 0 power
+     * off) as this interface reads them (0 online, 1 low power, 2 FTM, 3 offline, 4 resetting, 5
+     * shutting down); other modes read as they are.
      */
-    private static final int[][] OP_MODES = {{0, 5}, {1, 6}, {2, 1}, {3, 2}, {4, 7}, {5, 0}};
-
-    private static int opMode(int mode, int from, int to) {
-        for (int[] pair : OP_MODES) {
-            if (pair[from] == mode) {
-                return pair[to];
-            }
-        }
-        return mode;
-    }
+    private static final int[] OWN_OP_MODES = {5, 6, 1, 2, 7, 0};
 
     public void getOperationMode(Message msg) {
         Integer mode = modem().get("opmode", null);
         if (mode == null) {
             modem().fail(msg);
-        } else {
-            modem().reply(msg, opMode(mode, 1, 0));
+            return;
         }
+        int code = mode;
+        for (int i = 0; i < OWN_OP_MODES.length; i++) {
+            if (OWN_OP_MODES[i] == mode) {
+                code = i;
+            }
+        }
+        modem().reply(msg, code);
     }
 
     public void setOperationMode(int mode, Message msg) {
-        set("opmode", opMode(mode, 0, 1), msg);
+        set("opmode", mode, msg);
     }
 
     public void requireModemReboot(Message msg) {
