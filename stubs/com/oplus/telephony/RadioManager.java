@@ -86,8 +86,26 @@ public class RadioManager {
 
     // --- Modem ---
 
+    /**
+     * The modem's own operation modes (5 online, 6 low power, 1 FTM, 2 offline, 7 reset, 0 power
+     * off) as this interface reads them (0 online, 1 low power, 2 FTM, 3 offline, 4 resetting, 5
+     * shutting down); other modes read as they are.
+     */
+    private static final int[] OWN_OP_MODES = {5, 6, 1, 2, 7, 0};
+
     public void getOperationMode(Message msg) {
-        read("opmode", msg);
+        Integer mode = modem().get("opmode", null);
+        if (mode == null) {
+            modem().fail(msg);
+            return;
+        }
+        int code = mode;
+        for (int i = 0; i < OWN_OP_MODES.length; i++) {
+            if (OWN_OP_MODES[i] == mode) {
+                code = i;
+            }
+        }
+        modem().reply(msg, code);
     }
 
     public void setOperationMode(int mode, Message msg) {
@@ -161,10 +179,7 @@ public class RadioManager {
     }
 
     public void backupNvBackup(Message msg) {
-        modem().copyAll("nv:", "nvbak:");
-        Calendar now = Calendar.getInstance();
-        modem().put("nvbak.date", new byte[] {(byte) (now.get(Calendar.YEAR) % 100),
-                (byte) (now.get(Calendar.MONTH) + 1), (byte) now.get(Calendar.DAY_OF_MONTH)});
+        modem().backupNv();
         modem().reply(msg, null);
     }
 
@@ -173,14 +188,12 @@ public class RadioManager {
         modem().reply(msg, null);
     }
 
-    /** Counts of the NV items and of their backup, with the backup's date. */
+    /** Counts of the NV items and of their backup, the items not backed up, the backup's date. */
     public void getNvBackupStat(byte type, Message msg) {
-        int total = modem().count("nv:");
-        int backedUp = modem().count("nvbak:");
-        int missing = Math.max(total - backedUp, 0);
+        int[] missing = modem().unbackedNvItems();
         byte[] date = modem().get("nvbak.date", new byte[3]);
-        modem().reply(msg, new RadioNvBackupStat(total, backedUp, missing == 0 ? 0 : 1, missing, 0,
-                date[0], date[1], date[2]));
+        modem().reply(msg, new RadioNvBackupStat(modem().count("nv:"), modem().count("nvbak:"),
+                missing.length == 0, missing, modem().get("nv.imageVersion", ""), date[0], date[1], date[2]));
     }
 
     public void setNvRestoreState(byte state, Message msg) {
@@ -294,8 +307,9 @@ public class RadioManager {
 
     // --- SIM ---
 
+    /** 1 for a test SIM (card type 9 of the telephony extension), 0 for any other. */
     public void getSimCardType(int slotId, Message msg) {
-        modem().reply(msg, (byte) (int) modem().get("cardType:" + slotId, 0));
+        modem().reply(msg, (byte) (modem().get("cardType:" + slotId, 0) == 9 ? 1 : 0));
     }
 
     /** Looked up by reflection. */
@@ -525,7 +539,7 @@ public class RadioManager {
     }
 
     public void detectMipiDevice(Message msg) {
-        // A count of missing devices, none, and no (mid, pid, bus) triple.
-        modem().reply(msg, new int[] {0});
+        // The count of missing devices, then a (mid, pid, bus) triple for each.
+        modem().reply(msg, modem().get("mipi.missing", new int[] {0}));
     }
 }
