@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.telephony.SubscriptionManager;
 import android.util.Log;
 
-import app.engineer.telephony.TelephonyExtManager;
+import app.engineer.telephony.OplusTelephonyManager2;
 
 import com.android.internal.telephony.IOplusTelephonyExtCallback;
 
@@ -43,11 +43,11 @@ public class LegacyGarraNorModel implements GarraNorModel {
       }
    };
    private GarraNorCallback listener;
-   private TelephonyExtManager telephony;
+   private OplusTelephonyManager2 telephony;
 
    public LegacyGarraNorModel(Context context, GarraNorCallback listener) {
       this.listener = listener;
-      this.telephony = TelephonyExtManager.getInstance(context);
+      this.telephony = OplusTelephonyManager2.getInstance(context);
       // Registered at construction and unregistered only in unlock.
       this.telephony.registerCallback(LegacyGarraNorModel.class.getPackageName(), this.telephonyCallback);
    }

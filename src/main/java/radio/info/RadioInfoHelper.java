@@ -129,7 +129,7 @@ public class RadioInfoHelper {
             pendingState.copyFrom(currentState);
 
             if (listener != null) {
-                listener.onNrStateChanged(phoneId, currentState);
+                listener.onOtherInfoChanged(phoneId, currentState);
             }
         }
     }
@@ -448,7 +448,7 @@ public class RadioInfoHelper {
                     }
                     if (data1.getInt("result") == 0 && listener != null) {
                         byte keyByte = data1.getByte("keyByte");
-                        listener.onSaNsaModeChanged(0, keyByte);
+                        listener.onNetworkStateChanged(0, keyByte);
                         return;
                     }
                     log("handleMessage get sim1 SA/NSA mode fial or mIRadioInfoView=null!");
@@ -484,7 +484,7 @@ public class RadioInfoHelper {
                                     -1.0, -1);
                             // Cases 1003 and 1004 are identical except for the slot reported, 0
                             // and 1.
-                            listener.onCellInfoChanged(0, cellInfo);
+                            listener.onServingCellChanged(0, cellInfo);
                             return;
                         }
                         log("radioCellInfo=null!");
@@ -518,7 +518,7 @@ public class RadioInfoHelper {
                                     RadioBand.bandwidth("" + radioCellInfo.bandwidth),
                                     radioCellInfo.nr5g_scs,
                                     -1.0, -1);
-                            listener.onCellInfoChanged(1, cellInfo);
+                            listener.onServingCellChanged(1, cellInfo);
                             return;
                         }
                         log("radioCellInfo=null!");
@@ -646,7 +646,7 @@ public class RadioInfoHelper {
                     // Mode updates for a slot other than the selected one are logged and dropped.
                     if (slotId8 == currentPhoneId) {
                         if (listener != null) {
-                            listener.onNrModeChanged(rsrp, sinr);
+                            listener.onSaNsaModeUpdated(rsrp, sinr);
                             return;
                         } else {
                             log("mIRadioInfoView=null!");
@@ -660,7 +660,7 @@ public class RadioInfoHelper {
                     boolean nrEnabled = (Boolean) message.obj;
                     if (slotId9 == currentPhoneId) {
                         if (listener != null) {
-                            listener.onNrModeSet(nrEnabled);
+                            listener.onSaNsaSetResult(nrEnabled);
                             return;
                         } else {
                             log("mIRadioInfoView=null!");
@@ -691,7 +691,7 @@ public class RadioInfoHelper {
                     }
                     if (data12.getInt("result") == 0 && listener != null) {
                         byte keyByte = data12.getByte("keyByte");
-                        listener.onSaNsaModeChanged(1, keyByte);
+                        listener.onNetworkStateChanged(1, keyByte);
                         return;
                     }
                     log("handleMessage get sim2 SA/NSA mode fial or mIRadioInfoView=null!");
@@ -701,7 +701,7 @@ public class RadioInfoHelper {
                     // changed.
                     NrServiceState state = getPhoneState(currentPhoneId);
                     if (listener != null) {
-                        listener.onNrStateChanged(currentPhoneId, state);
+                        listener.onOtherInfoChanged(currentPhoneId, state);
                         return;
                     }
                     return;
@@ -710,7 +710,7 @@ public class RadioInfoHelper {
                     if (listener != null) {
                         // The state object comes straight from the message, and the phone id is
                         // the selected phone, not one carried by the message.
-                        listener.onNrStateChanged(currentPhoneId, nrState);
+                        listener.onOtherInfoChanged(currentPhoneId, nrState);
                         return;
                     }
                     return;

@@ -12,7 +12,7 @@ import com.android.internal.telephony.IOplusTelephonyExtCallback;
 import util.SystemPropertyUtil;
 
 import app.engineer.telephony.EngineerStsManager;
-import engineer.TelephonyExtManager;
+import app.engineer.telephony.OplusTelephonyManager2;
 
 /**
  * Band source that routes each call either to the telephony extension event API or to
@@ -86,7 +86,7 @@ public class BandInfoModel implements BandInfoSource {
         }
     };
     private Handler handler;
-    private TelephonyExtManager telephonyExt;
+    private OplusTelephonyManager2 telephonyExt;
 
 
     /**
@@ -95,7 +95,7 @@ public class BandInfoModel implements BandInfoSource {
      */
     public BandInfoModel(Context ctx, Handler handler) {
         this.handler = handler;
-        telephonyExt = TelephonyExtManager.getInstance(ctx);
+        telephonyExt = OplusTelephonyManager2.getInstance(ctx);
         telephonyExt.registerCallback(BandInfoModel.class.getPackageName(), telephonyCallback);
     }
 

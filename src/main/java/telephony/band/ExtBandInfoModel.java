@@ -10,7 +10,7 @@ import android.util.Log;
 import com.android.internal.telephony.IOplusTelephonyExtCallback;
 
 import app.engineer.telephony.EngineerStsManager;
-import engineer.TelephonyExtManager;
+import app.engineer.telephony.OplusTelephonyManager2;
 
 /**
  * Same callback handling as BandInfoModel, but it always uses the telephony extension event path
@@ -82,7 +82,7 @@ public class ExtBandInfoModel implements BandInfoSource {
         }
     };
     private Handler handler;
-    private TelephonyExtManager telephonyExt;
+    private OplusTelephonyManager2 telephonyExt;
 
 
     /**
@@ -90,7 +90,7 @@ public class ExtBandInfoModel implements BandInfoSource {
      */
     public ExtBandInfoModel(Context ctx, Handler handler) {
         this.handler = handler;
-        telephonyExt = TelephonyExtManager.getInstance(ctx);
+        telephonyExt = OplusTelephonyManager2.getInstance(ctx);
         telephonyExt.registerCallback(ExtBandInfoModel.class.getPackageName(), telephonyCallback);
     }
 

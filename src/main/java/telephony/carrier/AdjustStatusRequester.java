@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.oplus.engineernetwork.rf.nvbackupui.CalibrateStatusActivity;
 
-import app.engineer.telephony.TelephonyReflect;
+import app.engineer.telephony.OplusTelephonyReflect;
 import util.SystemPropertyUtil;
 
 import java.io.IOException;
@@ -38,7 +38,7 @@ public class AdjustStatusRequester {
         if (debugMode) {
             CalibrateStatusActivity.sendAtCommand(new String[]{"AT+EMCFC=10,1,0,9952", "+EMCFC:"}, "rat_check");
             // The debug path skips both the ready check and the channel.
-            return TelephonyReflect.getCalibrationStatus();
+            return OplusTelephonyReflect.getCalibrationStatus();
         }
         try {
             // Until onAdjustOn fires, no request is sent and null is returned.

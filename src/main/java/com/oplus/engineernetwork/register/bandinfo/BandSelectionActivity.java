@@ -459,12 +459,12 @@ public class BandSelectionActivity extends Activity implements View.OnClickListe
                 break;
             case 4:
                 populateMultiBandList(BandInfoPresenter.lteBandNames.length);
-                bandController.setBandMode(slotId, NetworkType.LTE.index,
+                bandController.setBandMode(slotId, NetworkType.LTE.code,
                         handler.obtainMessage(1002));
                 break;
             case 5:
                 populateMultiBandList(BandInfoPresenter.nrBandNames.length);
-                bandController.setBandMode(slotId, NetworkType.SUB6.index,
+                bandController.setBandMode(slotId, NetworkType.SUB6.code,
                         handler.obtainMessage(1004));
                 break;
         }

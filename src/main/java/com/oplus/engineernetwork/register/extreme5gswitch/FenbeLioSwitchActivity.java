@@ -11,14 +11,14 @@ import android.widget.Toast;
 
 import com.oplus.engineernetwork.R;
 
-import ultimate5g.Step2TestPlan;
+import fenbelio.FenbeLioModelPresenter;
 
 /**
- * Screen with two buttons that ask Step2TestPlan to turn the ultimate 5G experience on or off, and
+ * Screen with two buttons that ask FenbeLioModelPresenter to turn the ultimate 5G experience on or off, and
  * toast the result reported back.
  */
 public class FenbeLioSwitchActivity extends Activity implements View.OnClickListener {
-    private Step2TestPlan step2TestPlan;
+    private FenbeLioModelPresenter step2TestPlan;
 
     private Button openButton;
     private Button closeButton;
@@ -28,7 +28,7 @@ public class FenbeLioSwitchActivity extends Activity implements View.OnClickList
     }
 
     /**
-     * Receives the reply messages that were handed to Step2TestPlan. "what" 1000 marks an open
+     * Receives the reply messages that were handed to FenbeLioModelPresenter. "what" 1000 marks an open
      * request and 1001 a close request, and "result" 0 in the data bundle means success.
      */
     private Handler handler = new Handler() {
@@ -73,10 +73,10 @@ public class FenbeLioSwitchActivity extends Activity implements View.OnClickList
             case R.id.extreme_5g_switch_open:
                 // The value 1 asks for open and 0 for close. Each request carries its own "what"
                 // code, so the reply is matched to the right toast text.
-                step2TestPlan.setUltimate5gExperience((byte) 1, handler.obtainMessage(1000));
+                step2TestPlan.setUltimateFiveGExperienceMode((byte) 1, handler.obtainMessage(1000));
                 break;
             case R.id.extreme_5g_switch_close:
-                step2TestPlan.setUltimate5gExperience((byte) 0, handler.obtainMessage(1001));
+                step2TestPlan.setUltimateFiveGExperienceMode((byte) 0, handler.obtainMessage(1001));
                 break;
         }
     }
@@ -86,7 +86,7 @@ public class FenbeLioSwitchActivity extends Activity implements View.OnClickList
         super.onCreate(savedInstanceState);
         log("onCreate");
         setContentView(R.layout.activity_extreme_5g_switch);
-        step2TestPlan = new Step2TestPlan();
+        step2TestPlan = new FenbeLioModelPresenter();
         openButton = findViewById(R.id.extreme_5g_switch_open);
         closeButton = findViewById(R.id.extreme_5g_switch_close);
         openButton.setOnClickListener(this);

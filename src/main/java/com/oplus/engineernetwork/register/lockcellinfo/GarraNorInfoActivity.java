@@ -20,16 +20,16 @@ import com.oplus.engineernetwork.R;
 
 import java.util.HashMap;
 
-import garranor.AgingController;
-import garranor.CellLockManager;
+import garranor.GarraNorListener;
+import garranor.GarraNorPresenter;
 
 import util.FeatureFlags;
 
 /**
  * Locks or unlocks the serving cell for the chosen SIM slot and radio technology through
- * CellLockManager. It also receives the outcome as an AgingController.
+ * GarraNorPresenter. It also receives the outcome as its GarraNorListener.
  */
-public class GarraNorInfoActivity extends Activity implements View.OnClickListener, AgingController {
+public class GarraNorInfoActivity extends Activity implements View.OnClickListener, GarraNorListener {
 
     private LinearLayout pciLayout;
     private LinearLayout scsLayout;
@@ -49,7 +49,7 @@ public class GarraNorInfoActivity extends Activity implements View.OnClickListen
     private RadioButton radio4g;
     private RadioButton radio5g;
 
-    private CellLockManager cellLockManager;
+    private GarraNorPresenter cellLockManager;
 
     /**
      * mRadioTech holds 0 for 2G, 3 for 3G, 4 for 4G and 5 for 5G, and every switch in this class
@@ -251,7 +251,7 @@ public class GarraNorInfoActivity extends Activity implements View.OnClickListen
 
     /**
      * Shows the lock or unlock result on the main thread. "what" 1000 means lock and 1001 means
-     * unlock, as set in updateLockOrUnlockResult, and "result" 0 means success.
+     * unlock, as set in onResult, and "result" 0 means success.
      */
     private Handler handler = new Handler() {
         @Override
@@ -288,7 +288,7 @@ public class GarraNorInfoActivity extends Activity implements View.OnClickListen
         setContentView(R.layout.activity_lock_cell_info);
         // Keeps autofill away from the whole form, which includes the password field.
         getWindow().getDecorView().setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS);
-        cellLockManager = new CellLockManager(this, this);
+        cellLockManager = new GarraNorPresenter(this, this);
 
         arfcnEdit = findViewById(R.id.lock_cell_arfcn_et);
         pciEdit = findViewById(R.id.lock_cell_pci_et);
@@ -411,7 +411,7 @@ public class GarraNorInfoActivity extends Activity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         // Releases the manager that was created in onCreate.
-        cellLockManager.dispose();
+        cellLockManager.unlock();
     }
 
     /**
@@ -419,7 +419,7 @@ public class GarraNorInfoActivity extends Activity implements View.OnClickListen
      * missing "isLock" reads as false and is reported as an unlock.
      */
     @Override
-    public void updateLockOrUnlockResult(Bundle bundle) {
+    public void onResult(Bundle bundle) {
         if (bundle == null) {
             log("updateLockOrUnlockResult bundle is null!");
             return;
@@ -486,7 +486,7 @@ public class GarraNorInfoActivity extends Activity implements View.OnClickListen
                 clearInputs();
                 log("onClick mRadioTech:" + mRadioTech);
                 // Unlock uses the current slot and technology and needs no field input.
-                cellLockManager.unlockCell(mSimSlot, mRadioTech);
+                cellLockManager.lockBand(mSimSlot, mRadioTech);
                 break;
 
         }

@@ -1300,10 +1300,10 @@ public class RadioInfoActivity extends TabActivity
 
             other.setFiveGStatus(
                     phoneController.isNrSupported(slotId));
-            other.setBear(CellUtils.getAllocationText(0));
+            other.setBearerAllocationStatus(CellUtils.getAllocationText(0));
             if (isNr5gSaRat(dataRat)) {
-                other.setSaNsa(SA);
-                other.setBear(CellUtils.getAllocationText(1));
+                other.setSaNsaMode(SA);
+                other.setBearerAllocationStatus(CellUtils.getAllocationText(1));
             }
 
             CellInfo2 servingCell = getServingCell(slotId);
@@ -1319,9 +1319,9 @@ public class RadioInfoActivity extends TabActivity
                 if (isNrRat(dataRat)) {
                     String netWorkRat =
                             isNsaRat(dataRat, nrState) ? NSA : NONE;
-                    other.setSaNsa(netWorkRat);
+                    other.setSaNsaMode(netWorkRat);
                     if (isNrActiveState(dataRat, nrState)) {
-                        other.setBear(CellUtils.getAllocationText(1));
+                        other.setBearerAllocationStatus(CellUtils.getAllocationText(1));
                     }
                 }
             }
@@ -1345,34 +1345,34 @@ public class RadioInfoActivity extends TabActivity
 
         // showNrInfo also gates updateNrInfo and the RSRP/RSRQ in the overlay, so this decides
         // whether any NR values are shown.
-        showNrInfo = isAllocatedState(message.getBear());
+        showNrInfo = isAllocatedState(message.getBearerAllocationStatus());
         if (showNrInfo) {
-            otherUliView.setText(message.getUli());
-            otherBearView.setText(message.getBear());
-            otherIconView.setText(message.getIcon());
-            otherDcnrView.setText(message.getDcnr());
-            otherEndcView.setText(message.getEndc());
-            other5gView.setText("" + message.getFiveGStatus());
-            otherSaNsaView.setText(message.getSaNsa());
-            otherNrFreqView.setText(message.getNrFreq());
+            otherUliView.setText(message.getUpperLayerIndInfo());
+            otherBearView.setText(message.getBearerAllocationStatus());
+            otherIconView.setText(message.getNrIconType());
+            otherDcnrView.setText(message.getDcnrParam());
+            otherEndcView.setText(message.getEndcParam());
+            other5gView.setText("" + message.isFiveGStatus());
+            otherSaNsaView.setText(message.getSaNsaMode());
+            otherNrFreqView.setText(message.getNrFreqType());
         } else {
             logMessage("updateOthersInfo mShowNRInfo is false!");
         }
 
         if (isInvalidOthersInfo(
-                message.getDcnr(), message.getEndc(), message.getUli(), message.getBear())) {
+                message.getDcnrParam(), message.getEndcParam(), message.getUpperLayerIndInfo(), message.getBearerAllocationStatus())) {
             NrServiceState otherInfo = getOtherInfo(currentSlotId);
             if (otherInfo != null) {
-                showNrInfo = isAllocatedState(otherInfo.getBear());
+                showNrInfo = isAllocatedState(otherInfo.getBearerAllocationStatus());
                 if (showNrInfo) {
-                    otherUliView.setText(otherInfo.getUli());
-                    otherBearView.setText(otherInfo.getBear());
-                    otherDcnrView.setText(otherInfo.getDcnr());
-                    otherEndcView.setText(otherInfo.getEndc());
-                    other5gView.setText("" + otherInfo.getFiveGStatus());
-                    otherSaNsaView.setText(otherInfo.getSaNsa());
-                    otherIconView.setText(message.getIcon());
-                    otherNrFreqView.setText(message.getNrFreq());
+                    otherUliView.setText(otherInfo.getUpperLayerIndInfo());
+                    otherBearView.setText(otherInfo.getBearerAllocationStatus());
+                    otherDcnrView.setText(otherInfo.getDcnrParam());
+                    otherEndcView.setText(otherInfo.getEndcParam());
+                    other5gView.setText("" + otherInfo.isFiveGStatus());
+                    otherSaNsaView.setText(otherInfo.getSaNsaMode());
+                    otherIconView.setText(message.getNrIconType());
+                    otherNrFreqView.setText(message.getNrFreqType());
                 } else {
                     logMessage(
                             "updateOthersInfo mShowNRInfo is false for new platform!");
@@ -2015,10 +2015,10 @@ public class RadioInfoActivity extends TabActivity
                 isNrRestricted = false;
                 isEndcAvailable = false;
             }
-            other.setDcnr(isNrRestricted ? DCNR_STATE_RESTRICTED : DCNR_STATE_UNRESTRICTED);
-            other.setEndc(isEndcAvailable ? DCNR_NSA_ENABLE : DCNR_NSA_DISABLE);
+            other.setDcnrParam(isNrRestricted ? DCNR_STATE_RESTRICTED : DCNR_STATE_UNRESTRICTED);
+            other.setEndcParam(isEndcAvailable ? DCNR_NSA_ENABLE : DCNR_NSA_DISABLE);
 
-            other.setUli(isEndcAvailable ? CellUtils.getUliText(1) : CellUtils.getUliText(0));
+            other.setUpperLayerIndInfo(isEndcAvailable ? CellUtils.getUliText(1) : CellUtils.getUliText(0));
         }
     }
 
@@ -2137,7 +2137,7 @@ public class RadioInfoActivity extends TabActivity
         int readyCount = 0;
         for (SubscriptionInfo info : subscriptionInfoList) {
             int slotId = info.getSimSlotIndex();
-            int simState = SubscriptionManager.getSimStateForSlotIndex(slotId);
+            int simState = TelephonyManager.getSimStateForSlotIndex(slotId);
             logMessage("getCurrentActiveSlotId sim slot:" + slotId + ",state:" + simState);
             if ((simState == TelephonyManager.SIM_STATE_LOADED)
                     || (simState == TelephonyManager.SIM_STATE_READY)) {
