@@ -29,7 +29,7 @@ public class OplusCaStatusModel implements CaStatusSource {
             // Only event 2006 carries CA info; only reports for the default data phone are
             // forwarded.
             if (evenType == 2006) {
-                if (slotId == SubscriptionManager.from(context).getDefaultDataPhoneId()) {
+                if (slotId == SubscriptionManager.getPhoneId(SubscriptionManager.getDefaultDataSubscriptionId())) {
                     int[] setMsg = data.getIntArray("result");
                     boolean exception = data.getBoolean("exception");
                     logDebug("onTelephonyEventReport setMsg:" + (setMsg != null ? setMsg.length : "") + ",hasException:" + exception);

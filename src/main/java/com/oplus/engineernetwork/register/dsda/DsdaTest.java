@@ -98,7 +98,7 @@ public class DsdaTest extends Activity implements View.OnClickListener, DsdaStat
      * The text only refreshes on creation and on touch release, not when the status views change.
      */
     private void updateFloatText() {
-        this.mFloatBandStatus.setText(((Object) this.mPrimarySimStatus.getText()) + ((Object) this.mPrimaryBandStatus.getText()) + ((Object) this.mSecondryBandStatus.getText()));
+        this.mFloatBandStatus.setText("" + ((Object) this.mPrimarySimStatus.getText()) + ((Object) this.mPrimaryBandStatus.getText()) + ((Object) this.mSecondryBandStatus.getText()));
     }
 
     @Override // app.dsda.DsdaStateListener
