@@ -83,6 +83,7 @@ public final class StandInModem {
         }
         addService(EXT_SERVICE, IOplusTelephonyExt.class, new TelephonyExtService());
         addService(NETWORK_SERVICE, IOplusNetworkManagementService.class, new NetworkManagementService());
+        HostPhone.install(context);
     }
 
     /**
@@ -370,6 +371,15 @@ public final class StandInModem {
             case 5009: // cell lock by ARFCN and PCI
                 put("lock:" + eventId + ":" + slotId, req);
                 reply.putIntArray("result", new int[] {0});
+                return true;
+            case 5030: // SA/NSA mode of the slot: the disabled mode (0 none, 1 SA, 2 NSA), SA enabled
+                reply.putIntArray("result", new int[] {get("saNsaMode:" + slotId, 0), 1});
+                return true;
+            case 5031: // set the SA/NSA mode of the slot
+                put("saNsaMode:" + slotId, (int) req.getByte("mode"));
+                return true;
+            case 5032: // smart 5G thermal control of the slot
+                put("thermalControl:" + slotId, req.getBoolean("enable"));
                 return true;
             case 5011: // MIPI device detection: a count of missing devices, none
                 reply.putIntArray("result", new int[] {0});

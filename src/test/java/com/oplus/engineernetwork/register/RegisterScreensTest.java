@@ -1,0 +1,180 @@
+package com.oplus.engineernetwork.register;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.SystemProperties;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import app.AppStart;
+
+import com.oplus.engineernetwork.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInModem;
+
+/** The Register screens on a Qualcomm user build, each opened from the start. */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterScreensTest {
+
+    private static Activity open(String title) throws Exception {
+        AppStart.installDevice("qcom", "user");
+        return AppStart.tap(AppStart.tap(AppStart.launch(), "Register"), title);
+    }
+
+    /** Idles the main looper until the condition holds, for a worker thread's reply. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowMainLooper().idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static void idle() {
+        shadowMainLooper().idleFor(Duration.ofMillis(1100));
+    }
+
+    @Test
+    public void fivegPowerOptSwitchesTheLightOptMode() throws Exception {
+        Activity screen = open("5G Power Opt");
+        Button on = screen.findViewById(R.id.light_opt_enable);
+        Button off = screen.findViewById(R.id.light_opt_disable);
+        assertTrue(on.isEnabled());
+        assertFalse(off.isEnabled());
+
+        on.performClick();
+        assertEquals(1, Settings.System.getInt(screen.getContentResolver(), "oplus.radio.light_opt_mode", 0));
+        assertFalse(on.isEnabled());
+        assertTrue(off.isEnabled());
+    }
+
+    @Test
+    public void signalSmoothStoresTheChoice() throws Exception {
+        Activity screen = open("Signal Smooth");
+        assertTrue(((RadioButton) screen.findViewById(R.id.signal_smooth_off_radio)).isChecked());
+
+        ((RadioButton) screen.findViewById(R.id.signal_smooth_on_radio)).setChecked(true);
+        AppStart.click(screen, "Set");
+        assertEquals("1", SystemProperties.get("persist.sys.oplus.radio.signal_smooth"));
+    }
+
+    @Test
+    public void plmnListOpensThePhonesListForTheDataSim() throws Exception {
+        Activity screen = open("Plmn List Preference");
+        Intent list = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.android.phone.OplusPLMNListPreference", list.getComponent().getClassName());
+        assertEquals(0, list.getIntExtra("subscription", -1));
+    }
+
+    @Test
+    public void dsdaTestShowsTheBandOfEachSimAndTheDsdaMode() throws Exception {
+        Activity screen = open("Dsda Test");
+        assertTrue(AppStart.texts(screen).contains("LTE band :[3]"));
+        assertTrue(AppStart.texts(screen).contains("DSDA status:empty"));
+
+        Settings.System.putString(screen.getContentResolver(), "oplus.radio.msim_sub_dsda_tx_mode", "tx on sim1");
+        shadowMainLooper().idle();
+        assertTrue(AppStart.texts(screen).contains("tx on sim1"));
+    }
+
+    @Test
+    public void regionNetLockClearsTheLockWithTheRightPassword() throws Exception {
+        AppStart.installDevice("qcom", "user");
+        StandInModem.get().put("netlockstate", "1");
+        StandInModem.get().put("netlock.password", "2468");
+        Activity screen = AppStart.tap(AppStart.tap(AppStart.launch(), "Register"), "Region Net Lock Dialog");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText input = (EditText) shadowOf(dialog).getView();
+
+        input.setText("1111");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowMainLooper().idle();
+        assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+
+        input.setText("2468");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowMainLooper().idle();
+        assertEquals("Password correct", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", StandInModem.get().get("netlockstate", null));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void secretVersionShowsTheLockedRegion() throws Exception {
+        AppStart.installDevice("qcom", "user");
+        StandInModem.get().put("netlockstate", "1");
+        StandInModem.get().put("netlockcountry", "IN");
+        Activity screen = AppStart.tap(AppStart.tap(AppStart.launch(), "Register"), "Secret Verson Show Activity");
+        idle();
+        assertTrue(AppStart.texts(screen).contains("IN_RGNL_V2"));
+        assertTrue(AppStart.texts(screen).contains("LOCKED"));
+    }
+
+    @Test
+    public void multNetworkModeSetShowsAndSetsTheSimsNetworkMode() throws Exception {
+        Activity screen = open("Mult Network Mode Set");
+        ListView modes = screen.findViewById(R.id.network_mode_list);
+        await(() -> modes.getCheckedItemPosition() == 0);
+
+        AppStart.click(screen, "LTE only");
+        AppStart.click(screen, "Force Set");
+        await(() -> "Set sim1 rat mode successfully!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(11, Settings.Global.getInt(screen.getContentResolver(), "preferred_network_mode1", -1));
+        assertEquals(11, screen.getSystemService(TelephonyManager.class).createForSubscriptionId(1)
+                .getPreferredNetworkType(1));
+    }
+
+    @Test
+    public void saBackOffSwitchesWhetherNrModeChangesAreAllowed() throws Exception {
+        Activity screen = open("Sa Back Off Controller");
+        assertTrue(AppStart.texts(screen).contains("SA back-off allowed"));
+
+        AppStart.click(screen, "SA back-off allowed");
+        assertTrue(AppStart.texts(screen).contains("SA back-off not allowed"));
+        assertFalse(StandInModem.get().get("nrModeChangedAllow", true));
+
+        AppStart.click(screen, "NR Mode Change Events");
+        assertEquals("No NrMode Changed EVENT", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void secondaryCardSaSwitchTogglesSaOnTheSecondCard() throws Exception {
+        Activity screen = open("Secondary Card Sa Switch");
+        assertTrue(AppStart.texts(screen).contains("Auto answer disabled"));
+
+        AppStart.click(screen, "Auto answer disabled");
+        assertTrue(StandInModem.get().get("supSlotSa", false));
+        assertTrue(AppStart.texts(screen).contains("Auto answer enabled"));
+    }
+
+    @Test
+    public void smart5gThermalControlSwitchesTheModemsControl() throws Exception {
+        Activity screen = open("Smart 5G Thermal Control");
+        AppStart.click(screen, "Thermal Control Off");
+        assertFalse(StandInModem.get().get("thermalControl:0", true));
+        AppStart.click(screen, "Thermal Control On");
+        assertTrue(StandInModem.get().get("thermalControl:0", false));
+    }
+}

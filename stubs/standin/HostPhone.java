@@ -1,0 +1,176 @@
+// Stand-in for the SIM card and the network that the phone's telephony shows; not the real one.
+package standin;
+
+import android.content.Context;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.telephony.AccessNetworkConstants;
+import android.telephony.CellConfigLte;
+import android.telephony.CellIdentityLte;
+import android.telephony.CellInfo;
+import android.telephony.CellInfoLte;
+import android.telephony.CellSignalStrengthLte;
+import android.telephony.NetworkRegistrationInfo;
+import android.telephony.RadioAccessFamily;
+import android.telephony.ServiceState;
+import android.telephony.SubscriptionInfo;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+
+import com.android.internal.telephony.ISub;
+import com.android.internal.telephony.ITelephony;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The SIM in slot 0 and the LTE cell that the modem is camped on with it, as the platform's
+ * telephony reports them: an active subscription with its own TelephonyManager, in service on
+ * band 3, and one neighbour cell; and the phone services' answers about them, the network types
+ * being kept in the modem.
+ * A real phone learns these from its modem; the JVM host's telephony shadows are given them here.
+ */
+public final class HostPhone {
+    /** Subscription of the SIM in slot 0. */
+    public static final int SUB_ID = 1;
+    public static final String OPERATOR = "Stand-in";
+    public static final String MCC = "001";
+    public static final String MNC = "01";
+    /** Network mode of a subscription whose network types were never set: NR, LTE and below. */
+    private static final int DEFAULT_NETWORK_MODE = 33;
+    /** The serving LTE cell: TAC, cell id, PCI, downlink EARFCN (band 3) and bandwidth (kHz). */
+    public static final int TAC = 4660;
+    public static final int CI = 19088743;
+    public static final int PCI = 101;
+    public static final int EARFCN = 1300;
+    public static final int BANDWIDTH = 20000;
+
+    private HostPhone() {
+    }
+
+    /** Gives the host's telephony the SIM and the network; a host without shadows needs nothing. */
+    static void install(Context context) {
+        Class<?> shadowApi;
+        try {
+            shadowApi = Class.forName("org.robolectric.shadow.api.Shadow");
+        } catch (ClassNotFoundException e) {
+            return;
+        }
+        try {
+            SubscriptionInfo sim = new SubscriptionInfo.Builder().setId(SUB_ID).setSimSlotIndex(0)
+                    .setDisplayName(OPERATOR).setCarrierName(OPERATOR).setMcc(MCC).setMnc(MNC).build();
+            Object subscriptions = shadow(shadowApi, context.getSystemService(SubscriptionManager.class));
+            subscriptions.getClass().getMethod("setActiveSubscriptionInfos", SubscriptionInfo[].class)
+                    .invoke(subscriptions, (Object) new SubscriptionInfo[] {sim});
+            for (String name : new String[] {"setDefaultSubscriptionId", "setDefaultDataSubscriptionId"}) {
+                subscriptions.getClass().getMethod(name, int.class).invoke(null, SUB_ID);
+            }
+            subscriptions.getClass().getMethod("putPhoneId", int.class, int.class).invoke(null, SUB_ID, 0);
+
+            TelephonyManager telephony = context.getSystemService(TelephonyManager.class);
+            TelephonyManager simTelephony = new TelephonyManager(context, SUB_ID);
+            Object host = shadow(shadowApi, telephony);
+            host.getClass().getMethod("setTelephonyManagerForSubscriptionId", int.class, TelephonyManager.class)
+                    .invoke(host, SUB_ID, simTelephony);
+            host.getClass().getMethod("setAllCellInfo", List.class).invoke(host, cells());
+            Method addService = Class.forName("org.robolectric.shadows.ShadowServiceManager")
+                    .getMethod("addBinderService", String.class, Class.class, IInterface.class);
+            addService.invoke(null, "phone", ITelephony.class, new PhoneService());
+            addService.invoke(null, "isub", ISub.class, new SubscriptionService());
+            ServiceState serviceState = serviceState();
+            for (TelephonyManager manager : new TelephonyManager[] {telephony, simTelephony}) {
+                Object shadow = shadow(shadowApi, manager);
+                shadow.getClass().getMethod("setServiceState", ServiceState.class).invoke(shadow, serviceState);
+            }
+        } catch (ReflectiveOperationException e) {
+            Log.e(StandInModem.TAG, "cannot give the host its SIM", e);
+        }
+    }
+
+    private static Object shadow(Class<?> shadowApi, Object instance) throws ReflectiveOperationException {
+        return shadowApi.getMethod("extract", Object.class).invoke(null, instance);
+    }
+
+    private static CellIdentityLte servingCell() {
+        return new CellIdentityLte(CI, PCI, TAC, EARFCN, new int[] {3}, BANDWIDTH, MCC, MNC, OPERATOR,
+                OPERATOR, Collections.emptyList(), null);
+    }
+
+    /** In service on the serving cell, for voice and data. */
+    private static ServiceState serviceState() {
+        ServiceState state = new ServiceState();
+        state.setVoiceRegState(ServiceState.STATE_IN_SERVICE);
+        state.setDataRegState(ServiceState.STATE_IN_SERVICE);
+        state.setOperatorName(OPERATOR, OPERATOR, MCC + MNC);
+        for (int domain : new int[] {NetworkRegistrationInfo.DOMAIN_CS, NetworkRegistrationInfo.DOMAIN_PS}) {
+            state.addNetworkRegistrationInfo(new NetworkRegistrationInfo.Builder()
+                    .setDomain(domain)
+                    .setTransportType(AccessNetworkConstants.TRANSPORT_TYPE_WWAN)
+                    .setRegistrationState(NetworkRegistrationInfo.REGISTRATION_STATE_HOME)
+                    .setAccessNetworkTechnology(TelephonyManager.NETWORK_TYPE_LTE)
+                    .setRegisteredPlmn(MCC + MNC)
+                    .setCellIdentity(servingCell())
+                    .build());
+        }
+        return state;
+    }
+
+    /** The serving cell and a weaker neighbour on band 1. */
+    private static List<CellInfo> cells() {
+        CellInfoLte serving = new CellInfoLte(CellInfo.CONNECTION_PRIMARY_SERVING, true, 0L, servingCell(),
+                new CellSignalStrengthLte(-65, -95, -10, 120, 1, 10, 0), new CellConfigLte());
+        CellIdentityLte neighbourId = new CellIdentityLte(Integer.MAX_VALUE, 202, TAC, 100, new int[] {1},
+                BANDWIDTH, MCC, MNC, OPERATOR, OPERATOR, Collections.emptyList(), null);
+        CellInfoLte neighbour = new CellInfoLte(CellInfo.CONNECTION_NONE, false, 0L, neighbourId,
+                new CellSignalStrengthLte(-75, -105, -12, 50, 1, 8, 0), new CellConfigLte());
+        return new ArrayList<>(Arrays.asList(serving, neighbour));
+    }
+
+    /** The platform phone service: the network types allowed per subscription and reason. */
+    private static final class PhoneService extends ITelephony.Default {
+        private final Binder binder = new Binder();
+
+        /** A local binder, which the platform links its death watch to. */
+        @Override
+        public IBinder asBinder() {
+            return binder;
+        }
+
+        @Override
+        public boolean setAllowedNetworkTypesForReason(int subId, int reason, long types) {
+            StandInModem.get().put("allowedNetworkTypes:" + subId + ":" + reason, types);
+            return true;
+        }
+
+        @Override
+        public long getAllowedNetworkTypesForReason(int subId, int reason) {
+            return StandInModem.get().get("allowedNetworkTypes:" + subId + ":" + reason,
+                    (long) RadioAccessFamily.getRafFromNetworkType(DEFAULT_NETWORK_MODE));
+        }
+
+        @Override
+        public int getAllowedNetworkTypesBitmask(int subId) {
+            return (int) getAllowedNetworkTypesForReason(subId, TelephonyManager.ALLOWED_NETWORK_TYPES_REASON_USER);
+        }
+    }
+
+    /** The platform subscription service: which subscriptions are active. */
+    private static final class SubscriptionService extends ISub.Default {
+        private final Binder binder = new Binder();
+
+        @Override
+        public IBinder asBinder() {
+            return binder;
+        }
+
+        @Override
+        public boolean isActiveSubId(int subId, String callingPackage, String callingFeatureId) {
+            return subId == SUB_ID;
+        }
+    }
+}
