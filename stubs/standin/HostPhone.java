@@ -5,9 +5,12 @@ import android.content.Context;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
+import android.os.SystemProperties;
 import android.telephony.AccessNetworkConstants;
 import android.telephony.CellConfigLte;
+import android.telephony.CellIdentity;
 import android.telephony.CellIdentityLte;
+import android.telephony.CellIdentityNr;
 import android.telephony.CellInfo;
 import android.telephony.CellInfoLte;
 import android.telephony.CellSignalStrengthLte;
@@ -29,31 +32,39 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The SIM in slot 0 and the LTE cell that the modem is camped on with it, as the platform's
- * telephony reports them: an active subscription with its own TelephonyManager, in service on
- * band 3, and one neighbour cell; and the phone services' answers about them, the network types
- * being kept in the modem.
- * A real phone learns these from its modem; the JVM host's telephony shadows are given them here.
+ * The SIM cards and the cells that the modem is camped on with them, as the platform's telephony
+ * reports them: SIM1 on an LTE cell of band 3 with one neighbour, and on a multi-SIM device
+ * (persist.radio.multisim.config dsds, dsda or tsts) SIM2 on an NR SA cell of band n78. Each SIM
+ * is an active subscription with its own TelephonyManager; the phone services answer about them,
+ * the network types being kept in the modem. A real phone learns all this from its modem; the JVM
+ * host's telephony shadows are given it here.
  */
 public final class HostPhone {
-    /** Subscription of the SIM in slot 0. */
+    /** Subscription of the SIM in slot 0; the SIM in slot 1 has SUB_ID + 1. */
     public static final int SUB_ID = 1;
     public static final String OPERATOR = "Stand-in";
     public static final String MCC = "001";
     public static final String MNC = "01";
-    /** Network mode of a subscription whose network types were never set: NR, LTE and below. */
-    private static final int DEFAULT_NETWORK_MODE = 33;
-    /** The serving LTE cell: TAC, cell id, PCI, downlink EARFCN (band 3) and bandwidth (kHz). */
+    /** SIM1's LTE cell: TAC, cell id, PCI, downlink EARFCN (band 3) and bandwidth (kHz). */
     public static final int TAC = 4660;
     public static final int CI = 19088743;
     public static final int PCI = 101;
     public static final int EARFCN = 1300;
     public static final int BANDWIDTH = 20000;
+    /** SIM2's NR cell: TAC, NR cell id, PCI and NR-ARFCN (band n78). */
+    public static final int NR_TAC = 4661;
+    public static final long NCI = 4886718345L;
+    public static final int NR_PCI = 500;
+    public static final int NRARFCN = 636666;
+    /** Network mode of a subscription whose network types were never set: NR, LTE and below. */
+    private static final int DEFAULT_NETWORK_MODE = 33;
+
+    private static int simCount = 1;
 
     private HostPhone() {
     }
 
-    /** Gives the host's telephony the SIM and the network; a host without shadows needs nothing. */
+    /** Gives the host's telephony the SIMs and the network; a host without shadows needs nothing. */
     static void install(Context context) {
         Class<?> shadowApi;
         try {
@@ -61,34 +72,45 @@ public final class HostPhone {
         } catch (ClassNotFoundException e) {
             return;
         }
+        String multiSim = SystemProperties.get("persist.radio.multisim.config", "");
+        simCount = Arrays.asList("dsds", "dsda", "tsts").contains(multiSim) ? 2 : 1;
         try {
-            SubscriptionInfo sim = new SubscriptionInfo.Builder().setId(SUB_ID).setSimSlotIndex(0)
-                    .setDisplayName(OPERATOR).setCarrierName(OPERATOR).setMcc(MCC).setMnc(MNC).build();
+            TelephonyManager telephony = context.getSystemService(TelephonyManager.class);
+            Object host = shadow(shadowApi, telephony);
+            host.getClass().getMethod("setPhoneCount", int.class).invoke(host, simCount);
+            host.getClass().getMethod("setActiveModemCount", int.class).invoke(host, simCount);
+            host.getClass().getMethod("setAllCellInfo", List.class).invoke(host, cells());
+            SubscriptionInfo[] sims = new SubscriptionInfo[simCount];
+            for (int slot = 0; slot < simCount; slot++) {
+                sims[slot] = new SubscriptionInfo.Builder().setId(SUB_ID + slot).setSimSlotIndex(slot)
+                        .setDisplayName(OPERATOR).setCarrierName(OPERATOR).setMcc(MCC).setMnc(MNC).build();
+                TelephonyManager simTelephony = new TelephonyManager(context, SUB_ID + slot);
+                host.getClass().getMethod("setTelephonyManagerForSubscriptionId", int.class, TelephonyManager.class)
+                        .invoke(host, SUB_ID + slot, simTelephony);
+                host.getClass().getMethod("setSimState", int.class, int.class)
+                        .invoke(host, slot, TelephonyManager.SIM_STATE_READY);
+                Object shadow = shadow(shadowApi, simTelephony);
+                shadow.getClass().getMethod("setServiceState", ServiceState.class)
+                        .invoke(shadow, serviceState(slot == 0 ? lteCell() : nrCell()));
+            }
+            host.getClass().getMethod("setServiceState", ServiceState.class).invoke(host, serviceState(lteCell()));
+
             Object subscriptions = shadow(shadowApi, context.getSystemService(SubscriptionManager.class));
             subscriptions.getClass().getMethod("setActiveSubscriptionInfos", SubscriptionInfo[].class)
-                    .invoke(subscriptions, (Object) new SubscriptionInfo[] {sim});
+                    .invoke(subscriptions, (Object) sims);
             for (String name : new String[] {"setDefaultSubscriptionId", "setDefaultDataSubscriptionId"}) {
                 subscriptions.getClass().getMethod(name, int.class).invoke(null, SUB_ID);
             }
-            subscriptions.getClass().getMethod("putPhoneId", int.class, int.class).invoke(null, SUB_ID, 0);
+            for (int slot = 0; slot < simCount; slot++) {
+                subscriptions.getClass().getMethod("putPhoneId", int.class, int.class).invoke(null, SUB_ID + slot, slot);
+            }
 
-            TelephonyManager telephony = context.getSystemService(TelephonyManager.class);
-            TelephonyManager simTelephony = new TelephonyManager(context, SUB_ID);
-            Object host = shadow(shadowApi, telephony);
-            host.getClass().getMethod("setTelephonyManagerForSubscriptionId", int.class, TelephonyManager.class)
-                    .invoke(host, SUB_ID, simTelephony);
-            host.getClass().getMethod("setAllCellInfo", List.class).invoke(host, cells());
             Method addService = Class.forName("org.robolectric.shadows.ShadowServiceManager")
                     .getMethod("addBinderService", String.class, Class.class, IInterface.class);
             addService.invoke(null, "phone", ITelephony.class, new PhoneService());
             addService.invoke(null, "isub", ISub.class, new SubscriptionService());
-            ServiceState serviceState = serviceState();
-            for (TelephonyManager manager : new TelephonyManager[] {telephony, simTelephony}) {
-                Object shadow = shadow(shadowApi, manager);
-                shadow.getClass().getMethod("setServiceState", ServiceState.class).invoke(shadow, serviceState);
-            }
         } catch (ReflectiveOperationException e) {
-            Log.e(StandInModem.TAG, "cannot give the host its SIM", e);
+            Log.e(StandInModem.TAG, "cannot give the host its SIMs", e);
         }
     }
 
@@ -96,38 +118,44 @@ public final class HostPhone {
         return shadowApi.getMethod("extract", Object.class).invoke(null, instance);
     }
 
-    private static CellIdentityLte servingCell() {
+    private static CellIdentityLte lteCell() {
         return new CellIdentityLte(CI, PCI, TAC, EARFCN, new int[] {3}, BANDWIDTH, MCC, MNC, OPERATOR,
                 OPERATOR, Collections.emptyList(), null);
     }
 
-    /** In service on the serving cell, for voice and data. */
-    private static ServiceState serviceState() {
+    private static CellIdentityNr nrCell() {
+        return new CellIdentityNr(NR_PCI, NR_TAC, NRARFCN, new int[] {78}, MCC, MNC, NCI, OPERATOR, OPERATOR,
+                Collections.emptyList());
+    }
+
+    /** In service on the cell, for voice and data. */
+    private static ServiceState serviceState(CellIdentity cell) {
         ServiceState state = new ServiceState();
         state.setVoiceRegState(ServiceState.STATE_IN_SERVICE);
         state.setDataRegState(ServiceState.STATE_IN_SERVICE);
         state.setOperatorName(OPERATOR, OPERATOR, MCC + MNC);
+        int rat = cell instanceof CellIdentityNr ? TelephonyManager.NETWORK_TYPE_NR : TelephonyManager.NETWORK_TYPE_LTE;
         for (int domain : new int[] {NetworkRegistrationInfo.DOMAIN_CS, NetworkRegistrationInfo.DOMAIN_PS}) {
             state.addNetworkRegistrationInfo(new NetworkRegistrationInfo.Builder()
                     .setDomain(domain)
                     .setTransportType(AccessNetworkConstants.TRANSPORT_TYPE_WWAN)
                     .setRegistrationState(NetworkRegistrationInfo.REGISTRATION_STATE_HOME)
-                    .setAccessNetworkTechnology(TelephonyManager.NETWORK_TYPE_LTE)
+                    .setAccessNetworkTechnology(rat)
                     .setRegisteredPlmn(MCC + MNC)
-                    .setCellIdentity(servingCell())
+                    .setCellIdentity(cell)
                     .build());
         }
         return state;
     }
 
-    /** The serving cell and a weaker neighbour on band 1. */
+    /** SIM1's serving cell and a weaker neighbour on band 1. */
     private static List<CellInfo> cells() {
-        CellInfoLte serving = new CellInfoLte(CellInfo.CONNECTION_PRIMARY_SERVING, true, 0L, servingCell(),
-                new CellSignalStrengthLte(-65, -95, -10, 120, 1, 10, 0), new CellConfigLte());
+        CellInfoLte serving = new CellInfoLte(CellInfo.CONNECTION_PRIMARY_SERVING, true, 0L, lteCell(),
+                new CellSignalStrengthLte(-65, -95, -10, 12, 1, 10, 0), new CellConfigLte());
         CellIdentityLte neighbourId = new CellIdentityLte(Integer.MAX_VALUE, 202, TAC, 100, new int[] {1},
                 BANDWIDTH, MCC, MNC, OPERATOR, OPERATOR, Collections.emptyList(), null);
         CellInfoLte neighbour = new CellInfoLte(CellInfo.CONNECTION_NONE, false, 0L, neighbourId,
-                new CellSignalStrengthLte(-75, -105, -12, 50, 1, 8, 0), new CellConfigLte());
+                new CellSignalStrengthLte(-75, -105, -12, 5, 1, 8, 0), new CellConfigLte());
         return new ArrayList<>(Arrays.asList(serving, neighbour));
     }
 
@@ -170,7 +198,7 @@ public final class HostPhone {
 
         @Override
         public boolean isActiveSubId(int subId, String callingPackage, String callingFeatureId) {
-            return subId == SUB_ID;
+            return subId >= SUB_ID && subId < SUB_ID + simCount;
         }
     }
 }

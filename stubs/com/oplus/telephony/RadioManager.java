@@ -248,6 +248,11 @@ public class RadioManager {
         set("nrStats:" + slot, type, msg);
     }
 
+    /** Service domain: 0 CS only, 1 PS only, 2 CS and PS. */
+    public void setServiceMode(int mode, Message msg) {
+        set("serviceMode:" + slot, mode, msg);
+    }
+
     public void setUltimateFiveGExperienceMode(byte mode, Message msg) {
         set("ultimate5g:" + slot, mode, msg);
     }

@@ -192,6 +192,7 @@ public class EngineerStsManager {
 
   public void setServiceMode(int serviceMode, Message callback) {
     log("setServiceMode mode:" + serviceMode);
+    radioManager.setServiceMode(serviceMode, callback);
   }
 
   public void getSelvaZaOperator(Message resp) {

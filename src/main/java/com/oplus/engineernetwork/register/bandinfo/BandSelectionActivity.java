@@ -260,7 +260,7 @@ public class BandSelectionActivity extends Activity implements View.OnClickListe
                             selectedBand = (BandEntry) parent.getAdapter().getItem(index);
                             final int band = selectedBand.getIndex();
                             log("OnItemClickListener onItemClickband : " + band + ",slotId:" + slotId);
-                            bandController.setBandOrder(slotId, band, handler.obtainMessage(1001));
+                            bandController.setBandMode(slotId, band, handler.obtainMessage(1001));
                         }
                     }).setNegativeButton(getString(R.string.cancel_text), new DialogInterface.OnClickListener() {
                 @Override
@@ -459,12 +459,12 @@ public class BandSelectionActivity extends Activity implements View.OnClickListe
                 break;
             case 4:
                 populateMultiBandList(BandInfoPresenter.lteBandNames.length);
-                bandController.setBandMode(slotId, NetworkType.LTE.code,
+                bandController.setBandOrder(slotId, NetworkType.LTE.code,
                         handler.obtainMessage(1002));
                 break;
             case 5:
                 populateMultiBandList(BandInfoPresenter.nrBandNames.length);
-                bandController.setBandMode(slotId, NetworkType.SUB6.code,
+                bandController.setBandOrder(slotId, NetworkType.SUB6.code,
                         handler.obtainMessage(1004));
                 break;
         }
