@@ -24,6 +24,8 @@ import android.util.Log;
 
 import com.android.internal.telephony.ISub;
 import com.android.internal.telephony.ITelephony;
+import com.oplus.telephony.RadioCellInfo;
+import com.oplus.telephony.RadioNrCellInfo;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -36,7 +38,7 @@ import java.util.List;
  * reports them: SIM1 on an LTE cell of band 3 with one neighbour, and on a multi-SIM device
  * (persist.radio.multisim.config dsds, dsda or tsts) SIM2 on an NR SA cell of band n78. Each SIM
  * is an active subscription with its own TelephonyManager; the phone services answer about them,
- * the network types being kept in the modem. A real phone learns all this from its modem; the JVM
+ * the network types being kept in the modem, and the modem reports the same cells. A real phone learns all this from its modem; the JVM
  * host's telephony shadows are given it here.
  */
 public final class HostPhone {
@@ -53,7 +55,7 @@ public final class HostPhone {
     public static final int BANDWIDTH = 20000;
     /** SIM2's NR cell: TAC, NR cell id, PCI and NR-ARFCN (band n78). */
     public static final int NR_TAC = 4661;
-    public static final long NCI = 4886718345L;
+    public static final long NCI = 123456789L;
     public static final int NR_PCI = 500;
     public static final int NRARFCN = 636666;
     /** Network mode of a subscription whose network types were never set: NR, LTE and below. */
@@ -112,6 +114,55 @@ public final class HostPhone {
         } catch (ReflectiveOperationException e) {
             Log.e(StandInModem.TAG, "cannot give the host its SIMs", e);
         }
+    }
+
+    /** The modem's report of the cell that the SIM in slot is camped on, null without a SIM. */
+    public static RadioCellInfo servingCell(int slot) {
+        if (slot < 0 || slot >= simCount) {
+            return null;
+        }
+        RadioCellInfo cell = new RadioCellInfo();
+        cell.mcc = Integer.parseInt(MCC);
+        cell.mnc = Integer.parseInt(MNC);
+        cell.rrc_status = 1;
+        if (slot == 0) {
+            cell.rat = TelephonyManager.NETWORK_TYPE_LTE;
+            cell.lac = TAC;
+            cell.cellid = CI;
+            cell.arfcn = EARFCN;
+            cell.band = 122;
+            cell.bandwidth = 5;
+            cell.rssi = -65;
+            cell.sinr = 12;
+        } else {
+            cell.rat = TelephonyManager.NETWORK_TYPE_NR;
+            cell.lac = NR_TAC;
+            cell.cellid = (int) NCI;
+            cell.arfcn = NRARFCN;
+            cell.band = 201;
+            cell.bandwidth = 17;
+            cell.sinr = 18;
+            cell.nr5g_scs = 1;
+        }
+        return cell;
+    }
+
+    /** The modem's report of the NR cell of the SIM in slot, null when it is on no NR cell. */
+    public static RadioNrCellInfo nrCell(int slot) {
+        if (slot != 1 || simCount < 2) {
+            return null;
+        }
+        RadioNrCellInfo cell = new RadioNrCellInfo();
+        cell.band = 78;
+        cell.bandwidth = 100;
+        cell.arfcn = NRARFCN;
+        cell.pci = NR_PCI;
+        cell.rsrp = -9550;
+        cell.rsrq = -1100;
+        cell.sinr = 18;
+        cell.bler = 125;
+        cell.scs = 1;
+        return cell;
     }
 
     private static Object shadow(Class<?> shadowApi, Object instance) throws ReflectiveOperationException {

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.telephony.SubscriptionManager;
 
+import standin.HostPhone;
 import standin.StandInModem;
 
 import java.util.Arrays;
@@ -205,14 +206,24 @@ public class RadioManager {
         set("filterArfcn:" + slot, arfcn, msg);
     }
 
-    /** The modem is camped on no cell. */
+    /** The cell that the slot's SIM is camped on; a failure when it is camped on none. */
     public void getServingCellInfo(Message msg) {
-        modem().fail(msg);
+        RadioCellInfo cell = HostPhone.servingCell(slot);
+        if (cell == null) {
+            modem().fail(msg);
+        } else {
+            modem().reply(msg, cell);
+        }
     }
 
-    /** The modem is camped on no NR cell. */
+    /** The NR cell that the slot's SIM is camped on; a failure when it is on no NR cell. */
     public void getNrServingCellInfo(Message msg) {
-        modem().fail(msg);
+        RadioNrCellInfo cell = HostPhone.nrCell(slot);
+        if (cell == null) {
+            modem().fail(msg);
+        } else {
+            modem().reply(msg, cell);
+        }
     }
 
     /** Tells the handler the CA state at once, as obj, and again on each change. */
