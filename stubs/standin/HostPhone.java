@@ -103,9 +103,6 @@ public final class HostPhone {
             for (String name : new String[] {"setDefaultSubscriptionId", "setDefaultDataSubscriptionId"}) {
                 subscriptions.getClass().getMethod(name, int.class).invoke(null, SUB_ID);
             }
-            for (int slot = 0; slot < simCount; slot++) {
-                subscriptions.getClass().getMethod("putPhoneId", int.class, int.class).invoke(null, SUB_ID + slot, slot);
-            }
 
             Method addService = Class.forName("org.robolectric.shadows.ShadowServiceManager")
                     .getMethod("addBinderService", String.class, Class.class, IInterface.class);
@@ -238,7 +235,7 @@ public final class HostPhone {
         }
     }
 
-    /** The platform subscription service: which subscriptions are active. */
+    /** The platform subscription service: which subscriptions are active, and in which slot. */
     private static final class SubscriptionService extends ISub.Default {
         private final Binder binder = new Binder();
 
@@ -250,6 +247,12 @@ public final class HostPhone {
         @Override
         public boolean isActiveSubId(int subId, String callingPackage, String callingFeatureId) {
             return subId >= SUB_ID && subId < SUB_ID + simCount;
+        }
+
+        /** The slot of an active subscription, -1 for any other. */
+        @Override
+        public int getPhoneId(int subId) {
+            return isActiveSubId(subId, null, null) ? subId - SUB_ID : SubscriptionManager.INVALID_PHONE_INDEX;
         }
     }
 }
