@@ -9,13 +9,16 @@ import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemProperties;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import app.AppStart;
 
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -33,13 +37,29 @@ import java.util.function.BooleanSupplier;
 
 import standin.StandInModem;
 
-/** The Register screens on a Qualcomm user build, each opened from the start. */
+/**
+ * The Register screens on a Qualcomm user build that allows the ultimate 5G switch and talks to
+ * the modem through the telephony extension (no STS interface), each opened from the start.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterScreensTest {
 
     private static Activity open(String title) throws Exception {
-        AppStart.installDevice("qcom", "user");
+        install();
         return AppStart.tap(AppStart.tap(AppStart.launch(), "Register"), title);
+    }
+
+    private static void install() {
+        ShadowSystemProperties.override("ro.oplus.radio.ultimate_5g", "true");
+        AppStart.installDevice("qcom", "user");
+    }
+
+    /** Types the cell lock password into the dialog that guards the screen. */
+    private static void unlock(String password) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(password);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowMainLooper().idle();
     }
 
     /** Idles the main looper until the condition holds, for a worker thread's reply. */
@@ -100,7 +120,7 @@ public class RegisterScreensTest {
 
     @Test
     public void regionNetLockClearsTheLockWithTheRightPassword() throws Exception {
-        AppStart.installDevice("qcom", "user");
+        install();
         StandInModem.get().put("netlockstate", "1");
         StandInModem.get().put("netlock.password", "2468");
         Activity screen = AppStart.tap(AppStart.tap(AppStart.launch(), "Register"), "Region Net Lock Dialog");
@@ -123,7 +143,7 @@ public class RegisterScreensTest {
 
     @Test
     public void secretVersionShowsTheLockedRegion() throws Exception {
-        AppStart.installDevice("qcom", "user");
+        install();
         StandInModem.get().put("netlockstate", "1");
         StandInModem.get().put("netlockcountry", "IN");
         Activity screen = AppStart.tap(AppStart.tap(AppStart.launch(), "Register"), "Secret Verson Show Activity");
@@ -176,5 +196,70 @@ public class RegisterScreensTest {
         assertFalse(StandInModem.get().get("thermalControl:0", true));
         AppStart.click(screen, "Thermal Control On");
         assertTrue(StandInModem.get().get("thermalControl:0", false));
+    }
+
+    @Test
+    public void lteCaStatusShowsTheModemsCarrierAggregation() throws Exception {
+        install();
+        StandInModem.get().put("ca", new int[] {122, 101, 1300, 5, 120, 202, 100, 3, 1, 2});
+        Activity screen = AppStart.tap(AppStart.tap(AppStart.launch(), "Register"), "Lte Ca Status");
+        String ca = ((TextView) screen.findViewById(R.id.show_result)).getText().toString();
+        assertTrue(ca.startsWith("CA Info:\n  PCell Info:\n    BAND: BAND_3\n    PCI : 101\n"));
+        assertTrue(ca.contains("    DL_BW: NRB_100(20 MHz)\n  SCell Info:\n    BAND: BAND_1\n"));
+        assertTrue(ca.endsWith("    SCell State: CONFIGURED_ACTIVATED\n"));
+        assertEquals(View.GONE, screen.findViewById(R.id.notify_tv).getVisibility());
+    }
+
+    @Test
+    public void garraNorLocksAndUnlocksTheLteCell() throws Exception {
+        Activity screen = open("Garra Nor Info");
+        unlock("3344");
+        AppStart.click(screen, "4G");
+        ((EditText) screen.findViewById(R.id.lock_cell_arfcn_et)).setText("1300");
+        ((EditText) screen.findViewById(R.id.lock_cell_pci_et)).setText("101");
+        AppStart.click(screen, "Lock");
+        assertEquals("Cell locked", ShadowToast.getTextOfLatestToast());
+        Bundle lock = StandInModem.get().get("lock:5009:0", null);
+        assertEquals(1300, lock.getInt("arfcn"));
+        assertEquals(101, lock.getInt("pci"));
+
+        AppStart.click(screen, "Unlock");
+        assertEquals("Cell unlocked", ShadowToast.getTextOfLatestToast());
+        assertEquals(0xffff, ((Bundle) StandInModem.get().get("lock:5009:0", null)).getInt("pci"));
+    }
+
+    @Test
+    public void garraNorClosesWithoutThePassword() throws Exception {
+        Activity screen = open("Garra Nor Info");
+        unlock("1234");
+        assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.findViewById(R.id.lock_cell_set_bt).isEnabled());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowMainLooper().idle();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void fenbeLioSwitchesTheUltimate5gExperience() throws Exception {
+        Activity screen = open("Fenbe Lio Switch");
+        AppStart.click(screen, "Ultimate 5G On");
+        assertEquals("Set ultimate 5g experience open success!", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, (byte) StandInModem.get().get("ultimate5g:0", (byte) 0));
+        AppStart.click(screen, "Ultimate 5G Off");
+        assertEquals("Set ultimate 5g experience close success!", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, (byte) StandInModem.get().get("ultimate5g:0", (byte) 1));
+    }
+
+    @Test
+    public void networkSetSetsTheServiceMode() throws Exception {
+        Activity screen = open("Network Set");
+        AppStart.click(screen, "Service Mode");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 1, 1);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowMainLooper().idle();
+        assertEquals("Service mode set", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, (int) StandInModem.get().get("serviceMode:0", -1));
     }
 }
