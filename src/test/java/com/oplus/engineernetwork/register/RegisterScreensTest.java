@@ -108,6 +108,17 @@ public class RegisterScreensTest {
     }
 
     @Test
+    public void plmnListClosesWithoutASim() throws Exception {
+        install();
+        TelephonyManager telephony = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
+        shadowOf(telephony).setSimState(0, TelephonyManager.SIM_STATE_ABSENT);
+        shadowOf(telephony).setSimState(1, TelephonyManager.SIM_STATE_ABSENT);
+        Activity screen = AppStart.tap(AppStart.tap(AppStart.launch(), "Register"), "Plmn List Preference");
+        assertEquals("Please insert sim", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void dsdaTestShowsTheBandOfEachSimAndTheDsdaMode() throws Exception {
         Activity screen = open("Dsda Test");
         assertTrue(AppStart.texts(screen).contains("LTE band :[3]"));
@@ -226,6 +237,30 @@ public class RegisterScreensTest {
         AppStart.click(screen, "Unlock");
         assertEquals("Cell unlocked", ShadowToast.getTextOfLatestToast());
         assertEquals(0xffff, ((Bundle) StandInModem.get().get("lock:5009:0", null)).getInt("pci"));
+    }
+
+    @Test
+    public void garraNorSendsNoLockOutsideTheRules() throws Exception {
+        Activity screen = open("Garra Nor Info");
+        unlock("3344");
+        ((EditText) screen.findViewById(R.id.lock_cell_arfcn_et)).setText("200");
+        AppStart.click(screen, "Lock");
+        assertEquals("Invalid ARFCN", ShadowToast.getTextOfLatestToast());
+
+        AppStart.click(screen, "4G");
+        ((EditText) screen.findViewById(R.id.lock_cell_arfcn_et)).setText("1300");
+        ((EditText) screen.findViewById(R.id.lock_cell_pci_et)).setText("505");
+        AppStart.click(screen, "Lock");
+        assertEquals("Invalid PCI (0 to 504)", ShadowToast.getTextOfLatestToast());
+
+        AppStart.click(screen, "5G");
+        ((EditText) screen.findViewById(R.id.lock_cell_arfcn_et)).setText("636666");
+        ((EditText) screen.findViewById(R.id.lock_cell_pci_et)).setText("500");
+        ((EditText) screen.findViewById(R.id.lock_cell_scs_et)).setText("30");
+        ((EditText) screen.findViewById(R.id.lock_cell_band_et)).setText("76");
+        AppStart.click(screen, "Lock");
+        assertEquals("This band does not take this SCS", ShadowToast.getTextOfLatestToast());
+        assertFalse(StandInModem.get().has("lock:5008:0") || StandInModem.get().has("lock:5009:0"));
     }
 
     @Test
