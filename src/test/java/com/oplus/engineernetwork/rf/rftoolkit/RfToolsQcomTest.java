@@ -284,9 +284,8 @@ public class RfToolsQcomTest {
 
     @Test
     public void paTestOpensTheWizardWhoseBandSelectionReadsTheModem() throws Exception {
-        Activity service = AppStart.tap(toolkit, "PA test (customer service)");
-        Intent started = shadowOf(service).getNextStartedActivity();
-        assertEquals(WizardUI.class.getName(), started.getComponent().getClassName());
+        assertTrue(AppStart.tap(toolkit, "PA test (customer service)") instanceof WizardUI);
+        // The customer service mode keeps the band selection shut; the plan's own mode opens it.
         Activity wizard = Robolectric.buildActivity(WizardUI.class).setup().get();
         AppStart.click(wizard, "OK");
         await(() -> shows(wizard, "This is not a high temperature aging build. Check the test temperature before starting."));
