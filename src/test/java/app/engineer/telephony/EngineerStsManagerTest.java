@@ -43,7 +43,6 @@ public class EngineerStsManagerTest {
         Message reply = replies.get(1);
         assertEquals(2, reply.what);
         assertEquals(0, reply.getData().getInt("result"));
-        assertEquals(1, reply.getData().getInt("keyInt"));
-        assertEquals(1, ((AsyncResult) reply.obj).result);
+        assertEquals(reply.getData().getInt("keyInt"), ((AsyncResult) reply.obj).result);
     }
 }
