@@ -151,18 +151,20 @@ public class RfMiscQcomTest {
     public void nvBackupUpgradeShowsTheReportAndBacksUp() throws Exception {
         StandInModem.get().put("nv:10", new byte[] {1});
         StandInModem.get().put("nv:20", new byte[] {2});
+        // The modem holds other NV items of its own too.
+        int items = StandInModem.get().count("nv:");
         Activity upgrade = open("RF", "NV Backup UI", "NV Backup Upgrade");
         shadowMainLooper().idleFor(Duration.ofSeconds(1));
 
         List<String> texts = AppStart.texts(upgrade);
-        assertTrue(texts.toString(), texts.contains("Total: 2"));
+        assertTrue(texts.toString(), texts.contains("Total: " + items));
         assertTrue(texts.contains("Valid: 0"));
         assertTrue(texts.contains("Verify: Error"));
 
         AppStart.click(upgrade, "Backup");
         waitForBackground();
         assertEquals("OK", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, StandInModem.get().count("nvbak:"));
+        assertEquals(items, StandInModem.get().count("nvbak:"));
     }
 
     /** Lets the screen's own threads answer and post back to the main thread. */
