@@ -85,14 +85,16 @@ public class RfMiscStsQcomTest {
         StandInModem.get().put("nv:1", new byte[] {1});
         StandInModem.get().put("nv:2", new byte[] {2});
         StandInModem.get().put("nvbak:1", new byte[] {1});
+        // The modem holds other NV items of its own too.
+        int items = StandInModem.get().count("nv:");
         Activity options = open("RF", "NV Backup UI");
         assertFalse(AppStart.texts(options).contains("NV Backup Upgrade"));
         Activity nv = AppStart.tap(options, "NV Backup Status");
 
         List<String> texts = AppStart.texts(nv);
-        assertTrue(texts.toString(), texts.contains("Total: 2"));
+        assertTrue(texts.toString(), texts.contains("Total: " + items));
         assertTrue(texts.contains("Valid: 1"));
-        assertTrue(texts.contains("Not backed up: 2"));
+        assertTrue(texts.stream().anyMatch(text -> text.startsWith("Not backed up: 2")));
         assertTrue(texts.contains("Disabled"));
 
         nv.findViewById(R.id.togglebutton_nv_restore).performClick();

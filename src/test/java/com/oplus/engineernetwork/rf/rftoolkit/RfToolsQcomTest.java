@@ -284,7 +284,9 @@ public class RfToolsQcomTest {
 
     @Test
     public void paTestOpensTheWizardWhoseBandSelectionReadsTheModem() throws Exception {
-        assertTrue(AppStart.tap(toolkit, "PA test (customer service)") instanceof WizardUI);
+        Activity service = AppStart.tap(toolkit, "PA test (customer service)");
+        assertTrue(AppStart.follow(service, org.robolectric.Shadows.shadowOf(
+                org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) instanceof WizardUI);
         // The customer service mode keeps the band selection shut; the plan's own mode opens it.
         Activity wizard = Robolectric.buildActivity(WizardUI.class).setup().get();
         AppStart.click(wizard, "OK");
