@@ -73,9 +73,6 @@ public final class StandInModem {
         state.put("opmode", ONLINE);
         // NV item 4205, the power-up delay setting: 82 bytes, the delay at 0.
         state.put("nv:4205", new byte[82]);
-        // A SIM in slot 0, on LTE (TelephonyManager.NETWORK_TYPE_LTE) for data and voice.
-        state.put("sim:0", true);
-        state.put("networkType:0", 13);
     }
 
     /** The modem in use; a new one comes with each install. */

@@ -1,6 +1,5 @@
 package com.oplus.engineernetwork.rf.antennatest;
 
-import static com.oplus.engineernetwork.rf.antennatest.AntennaScreens.insertSim;
 import static com.oplus.engineernetwork.rf.antennatest.AntennaScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,7 +33,6 @@ public class AntennaEngBuildTest {
     public void setUp() throws Exception {
         AppStart.installDevice("mtk", "eng");
         ShadowSystemProperties.override("ro.vendor.oplus.radio.sts_interface", "true");
-        insertSim();
         rf = AppStart.tap(AppStart.launch(), "RF");
     }
 

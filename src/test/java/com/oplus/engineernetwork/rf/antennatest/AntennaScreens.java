@@ -6,8 +6,6 @@ import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
-import android.os.ServiceManager;
-import android.telephony.SubscriptionManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,49 +15,19 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.AppStart;
 
-import com.android.internal.telephony.ISub;
 import com.oplus.engineernetwork.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowServiceManager;
-import org.robolectric.shadows.ShadowSubscriptionManager;
-import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.List;
 
 /** The host's part that the antenna screens need beyond AppStart, and reading their views. */
 final class AntennaScreens {
     private AntennaScreens() {
-    }
-
-    /**
-     * The subscription (id 1) of the stand-in's SIM in slot 0, as the phone's subscription service
-     * holds it: SubscriptionManager.getPhoneId asks that service, which the JVM host lacks.
-     */
-    static void insertSim() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
-                SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo());
-        ShadowSubscriptionManager.setDefaultSubscriptionId(1);
-        ISub service = (ISub) Proxy.newProxyInstance(ISub.class.getClassLoader(), new Class<?>[] {ISub.class},
-                (proxy, method, args) -> {
-                    switch (method.getName()) {
-                        case "getPhoneId":
-                        case "getSlotIndex":
-                            return (Integer) args[0] == 1 ? 0 : -1;
-                        case "asBinder":
-                            return ServiceManager.getService("isub");
-                        default:
-                            Class<?> type = method.getReturnType();
-                            return type == boolean.class ? false : type == int.class ? 0 : type == long.class ? 0L : null;
-                    }
-                });
-        ShadowServiceManager.addBinderService("isub", ISub.class, service);
     }
 
     /** Binds the app's QUAVOFEN float-frame service to a running instance, as the system would. */

@@ -1,7 +1,6 @@
 package com.oplus.engineernetwork.rf.antennatest;
 
 import static com.oplus.engineernetwork.rf.antennatest.AntennaScreens.fragment;
-import static com.oplus.engineernetwork.rf.antennatest.AntennaScreens.insertSim;
 import static com.oplus.engineernetwork.rf.antennatest.AntennaScreens.open;
 import static com.oplus.engineernetwork.rf.antennatest.AntennaScreens.runQuavofenService;
 import static com.oplus.engineernetwork.rf.antennatest.AntennaScreens.text;
@@ -41,7 +40,6 @@ public class AntennaStsTest {
         AppStart.installDevice("qcom", "user");
         ShadowSystemProperties.override("ro.vendor.oplus.radio.sts_interface", "true");
         ShadowSystemProperties.override("ro.vendor.oplus.radio.nr_support", "true");
-        insertSim();
         runQuavofenService();
         rf = AppStart.tap(AppStart.launch(), "RF");
     }

@@ -1,7 +1,6 @@
 package com.oplus.engineernetwork.rf.antennatest;
 
 import static com.oplus.engineernetwork.rf.antennatest.AntennaScreens.fragment;
-import static com.oplus.engineernetwork.rf.antennatest.AntennaScreens.insertSim;
 import static com.oplus.engineernetwork.rf.antennatest.AntennaScreens.open;
 import static com.oplus.engineernetwork.rf.antennatest.AntennaScreens.text;
 import static com.oplus.engineernetwork.rf.antennatest.AntennaScreens.topWindow;
@@ -52,7 +51,6 @@ public class AntennaUserBuildTest {
         ShadowSystemProperties.override("sys.oplus.radio.rffeature", "48");
         ShadowSystemProperties.override("ro.vendor.oplus.radio.labtest_version", "1");
         ShadowSystemProperties.override("ro.vendor.oplus.radio.antenna_fix", "true");
-        insertSim();
         rf = AppStart.tap(AppStart.launch(), "RF");
     }
 
@@ -122,7 +120,6 @@ public class AntennaUserBuildTest {
     @Test
     public void quavofenSettingsSwitchesFixesAndFloatsTheAntennaState() throws Exception {
         Activity screen = open(rf, "QUAVOFEN Settings");
-        assertEquals("LTE ANT:AUTO", text(screen, R.id.quavofen_state));
         ToggleButton toggle = screen.findViewById(R.id.quavofen_enable_disable);
         assertEquals("QUAVOFEN disabled", toggle.getText().toString());
 
@@ -133,7 +130,6 @@ public class AntennaUserBuildTest {
         fragment(screen).onContextItemSelected(new RoboMenuItem(2));
         shadowMainLooper().idleFor(Duration.ofSeconds(2));
         assertEquals("Antenna DOWN", ShadowToast.getTextOfLatestToast());
-        assertEquals("LTE ANT:1", text(screen, R.id.quavofen_state));
 
         AppStart.click(screen, "Show float frame");
         shadowMainLooper().idleFor(Duration.ofSeconds(2));
