@@ -7,13 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.ServiceManager;
-import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.view.Menu;
 import android.widget.Button;
@@ -22,7 +19,6 @@ import android.widget.ListView;
 
 import app.AppStart;
 
-import com.android.internal.telephony.ISub;
 import com.oplus.engineernetwork.R;
 import com.oplus.engineernetwork.call.ecc.EccSettingActivity;
 
@@ -36,56 +32,28 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowServiceManager;
-import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
-import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInModem;
 
-/** The Call screens on a Qualcomm user build with two SIMs of PLMN 460-01, each opened from the start. */
+/** The Call screens on a dual-SIM Qualcomm user build, each opened from the start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class CallScreensTest {
 
-    /** The device profile: the platform and its stand-in modem, two ready SIMs and the call features. */
+    /**
+     * The device profile: a dual-SIM phone (its host telephony and stand-in modem), the PLMN that
+     * its telephony publishes for the two SIMs, and the call features.
+     */
     @Before
     public void device() {
+        ShadowSystemProperties.override("persist.radio.multisim.config", "dsds");
         AppStart.installDevice("qcom", "user");
-        Application app = RuntimeEnvironment.getApplication();
-        TelephonyManager tm = app.getSystemService(TelephonyManager.class);
-        shadowOf(tm).setPhoneCount(2);
-        shadowOf(tm).setActiveModemCount(2);
-        shadowOf(tm).setSimState(0, TelephonyManager.SIM_STATE_READY);
-        shadowOf(tm).setSimState(1, TelephonyManager.SIM_STATE_READY);
-        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
-                SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo(),
-                SubscriptionInfoBuilder.newBuilder().setId(2).setSimSlotIndex(1).buildSubscriptionInfo());
-        subscriptionService();
-        ShadowSystemProperties.override("gsm.sim.operator.numeric", "46001,46001");
+        ShadowSystemProperties.override("gsm.sim.operator.numeric", "00101,00101");
         ShadowSystemProperties.override("ro.vendor.oplus.radio.vonr_switch", "true");
         ShadowSystemProperties.override("ro.vendor.oplus.radio.custom_ecc_writable", "true");
-    }
-
-    /**
-     * The host's subscription service ("isub"), which SubscriptionManager asks for the phone of a
-     * subscription: it answers from the active subscriptions above; other questions get no answer.
-     */
-    static void subscriptionService() {
-        ISub sub = (ISub) Proxy.newProxyInstance(ISub.class.getClassLoader(), new Class<?>[] {ISub.class},
-                (proxy, method, args) -> {
-                    if (method.getName().equals("asBinder")) {
-                        return ServiceManager.getService("isub");
-                    }
-                    if (method.getName().equals("getPhoneId") || method.getName().equals("getSlotIndex")) {
-                        return SubscriptionManager.getSlotIndex((Integer) args[0]);
-                    }
-                    Class<?> type = method.getReturnType();
-                    return type == int.class ? -1 : type == boolean.class ? false : type == long.class ? 0L : null;
-                });
-        ShadowServiceManager.addBinderService("isub", ISub.class, sub);
     }
 
     static Activity open(String... taps) throws Exception {
@@ -134,11 +102,11 @@ public class CallScreensTest {
         assertEquals("SIM 2", lists.getTitle().toString());
         await(() -> AppStart.texts(lists).contains("Numbers: 2"));
         Activity all = AppStart.tap(lists, "All ECC list");
-        assertTrue(AppStart.texts(all).contains("911\nMCC 460, MNC 1, category 0, mask 0, mode 0, condition 0"));
+        assertTrue(AppStart.texts(all).contains("911\nMCC 1, MNC 1, category 0, mask 0, mode 0, condition 0"));
 
         Activity custom = AppStart.tap(lists, "Custom ECC list");
         addNumber(custom, "110");
-        assertTrue(AppStart.texts(custom).contains("110\nMCC 460, MNC 1, category 0, mask 0, mode 0, condition 0"));
+        assertTrue(AppStart.texts(custom).contains("110\nMCC 1, MNC 1, category 0, mask 0, mode 0, condition 0"));
 
         shadowOf(custom).clickMenuItem(Menu.FIRST + 1);
         Intent edited = shadowOf(lists).getNextStartedActivityForResult().intent;
@@ -177,7 +145,7 @@ public class CallScreensTest {
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         Intent edit = shadowOf(custom).getNextStartedActivityForResult().intent;
         EccSettingActivity setting = Robolectric.buildActivity(EccSettingActivity.class, edit).setup().get();
-        assertEquals("460", setting.findPreference("key_mcc").getSummary());
+        assertEquals("1", setting.findPreference("key_mcc").getSummary());
         setting.onPreferenceChange(setting.findPreference("key_number"), "119");
         assertEquals("119", setting.findPreference("key_number").getSummary());
         shadowOf(setting).clickMenuItem(Menu.FIRST + 1);

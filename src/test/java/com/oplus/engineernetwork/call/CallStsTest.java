@@ -1,11 +1,8 @@
 package com.oplus.engineernetwork.call;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.telephony.SubscriptionManager;
 import android.widget.EditText;
 
 import app.AppStart;
@@ -16,9 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,12 +26,9 @@ public class CallStsTest {
 
     @Before
     public void device() {
+        ShadowSystemProperties.override("persist.radio.multisim.config", "dsds");
         AppStart.installDevice("qcom", "user");
         ShadowSystemProperties.override("ro.vendor.oplus.radio.sts_interface", "true");
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
-                SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo(),
-                SubscriptionInfoBuilder.newBuilder().setId(2).setSimSlotIndex(1).buildSubscriptionInfo());
     }
 
     @Test
