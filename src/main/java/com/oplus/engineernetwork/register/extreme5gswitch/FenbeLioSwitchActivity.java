@@ -14,8 +14,8 @@ import com.oplus.engineernetwork.R;
 import fenbelio.FenbeLioModelPresenter;
 
 /**
- * Screen with two buttons that ask FenbeLioModelPresenter to turn the ultimate 5G experience on or off, and
- * toast the result reported back.
+ * Screen with two buttons that ask FenbeLioModelPresenter to turn the ultimate 5G experience on or
+ * off, and toast the result reported back.
  */
 public class FenbeLioSwitchActivity extends Activity implements View.OnClickListener {
     private FenbeLioModelPresenter step2TestPlan;
@@ -28,8 +28,8 @@ public class FenbeLioSwitchActivity extends Activity implements View.OnClickList
     }
 
     /**
-     * Receives the reply messages that were handed to FenbeLioModelPresenter. "what" 1000 marks an open
-     * request and 1001 a close request, and "result" 0 in the data bundle means success.
+     * Receives the reply messages that were handed to FenbeLioModelPresenter. "what" 1000 marks an
+     * open request and 1001 a close request, and "result" 0 in the data bundle means success.
      */
     private Handler handler = new Handler() {
         @Override

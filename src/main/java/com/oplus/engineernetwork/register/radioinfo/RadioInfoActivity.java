@@ -1360,7 +1360,8 @@ public class RadioInfoActivity extends TabActivity
         }
 
         if (isInvalidOthersInfo(
-                message.getDcnrParam(), message.getEndcParam(), message.getUpperLayerIndInfo(), message.getBearerAllocationStatus())) {
+                message.getDcnrParam(), message.getEndcParam(), message.getUpperLayerIndInfo(),
+                message.getBearerAllocationStatus())) {
             NrServiceState otherInfo = getOtherInfo(currentSlotId);
             if (otherInfo != null) {
                 showNrInfo = isAllocatedState(otherInfo.getBearerAllocationStatus());
