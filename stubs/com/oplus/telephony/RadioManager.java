@@ -2,6 +2,7 @@
 package com.oplus.telephony;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemProperties;
@@ -11,7 +12,10 @@ import standin.DiagCommands;
 import standin.HostPhone;
 import standin.StandInModem;
 
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Radio requests of one SIM slot. Each goes to the stand-in modem, which sets or reads its state,
@@ -20,7 +24,15 @@ import java.util.Calendar;
  * keyObjectArray, and the payload as an AsyncResult in obj.
  */
 public class RadioManager {
+    /** Minidump state "ENBL" of the dump type report. */
+    private static final int MINIDUMP_ENABLED = 0x454e424c;
+
     private final int slot;
+    /**
+     * Technology of each network type code in the antenna report: GSM is GERAN (2), CDMA 1x (0),
+     * WCDMA UMTS (3), TD-SCDMA 4, LTE 5, NR 6 and EVDO HDR (1).
+     */
+    private static final int[] TECH_OF_RAT = {2, 0, 3, 4, 5, 6, 1};
 
     private RadioManager(int slot) {
         this.slot = slot;
@@ -75,8 +87,26 @@ public class RadioManager {
 
     // --- Modem ---
 
+    /**
+     * The modem's own operation modes (5 online, 6 low power, 1 FTM, 2 offline, 7 reset, 0 power
+     * off) as this interface reads them (0 online, 1 low power, 2 FTM, 3 offline, 4 resetting, 5
+     * shutting down); other modes read as they are.
+     */
+    private static final int[] OWN_OP_MODES = {5, 6, 1, 2, 7, 0};
+
     public void getOperationMode(Message msg) {
-        read("opmode", msg);
+        Integer mode = modem().get("opmode", null);
+        if (mode == null) {
+            modem().fail(msg);
+            return;
+        }
+        int code = mode;
+        for (int i = 0; i < OWN_OP_MODES.length; i++) {
+            if (OWN_OP_MODES[i] == mode) {
+                code = i;
+            }
+        }
+        modem().reply(msg, code);
     }
 
     public void setOperationMode(int mode, Message msg) {
@@ -103,8 +133,19 @@ public class RadioManager {
         modem().reply(msg, null);
     }
 
+    /**
+     * Answers the dump type, and reports the minidump state ("minidump_encrypt_status", "ENBL" while
+     * minidump is on) to the handlers registered for the dump type.
+     */
     public void getModemdumpType(byte type, Message msg) {
         modem().reply(msg, modem().get("dumpType:" + type, 1));
+        Bundle data = new Bundle();
+        data.putInt("minidump_encrypt_status", modem().get("minidumpEncrypt", MINIDUMP_ENABLED));
+        for (Map.Entry<Handler, Integer> r : new HashMap<>(modem().registrants("dumpType")).entrySet()) {
+            Message report = Message.obtain(r.getKey(), r.getValue());
+            report.setData(new Bundle(data));
+            report.sendToTarget();
+        }
     }
 
     public void registerModemDumpTypeMessage(Handler handler, int what) {
@@ -115,9 +156,9 @@ public class RadioManager {
         unregister("dumpType", handler);
     }
 
-    /** No task of the stand-in modem keeps heap statistics. */
+    /** The heap statistics that the modem's tasks keep: none until some are held. */
     public void getModemRalroVioInfo(Message msg) {
-        modem().reply(msg, new RadioTaskHeapInfo[0]);
+        modem().reply(msg, modem().get("taskHeap", new RadioTaskHeapInfo[0]));
     }
 
     public void getCapability(Message msg) {
@@ -139,10 +180,7 @@ public class RadioManager {
     }
 
     public void backupNvBackup(Message msg) {
-        modem().copyAll("nv:", "nvbak:");
-        Calendar now = Calendar.getInstance();
-        modem().put("nvbak.date", new byte[] {(byte) (now.get(Calendar.YEAR) % 100),
-                (byte) (now.get(Calendar.MONTH) + 1), (byte) now.get(Calendar.DAY_OF_MONTH)});
+        modem().backupNv();
         modem().reply(msg, null);
     }
 
@@ -151,14 +189,12 @@ public class RadioManager {
         modem().reply(msg, null);
     }
 
-    /** Counts of the NV items and of their backup, with the backup's date. */
+    /** Counts of the NV items and of their backup, the items not backed up, the backup's date. */
     public void getNvBackupStat(byte type, Message msg) {
-        int total = modem().count("nv:");
-        int backedUp = modem().count("nvbak:");
-        int missing = Math.max(total - backedUp, 0);
+        int[] missing = modem().unbackedNvItems();
         byte[] date = modem().get("nvbak.date", new byte[3]);
-        modem().reply(msg, new RadioNvBackupStat(total, backedUp, missing == 0 ? 0 : 1, missing, 0,
-                date[0], date[1], date[2]));
+        modem().reply(msg, new RadioNvBackupStat(modem().count("nv:"), modem().count("nvbak:"),
+                missing.length == 0, missing, modem().get("nv.imageVersion", ""), date[0], date[1], date[2]));
     }
 
     public void setNvRestoreState(byte state, Message msg) {
@@ -287,8 +323,9 @@ public class RadioManager {
 
     // --- SIM ---
 
+    /** 1 for a test SIM (card type 9 of the telephony extension), 0 for any other. */
     public void getSimCardType(int slotId, Message msg) {
-        modem().reply(msg, (byte) (int) modem().get("cardType:" + slotId, 0));
+        modem().reply(msg, (byte) (modem().get("cardType:" + slotId, 0) == 9 ? 1 : 0));
     }
 
     /** Looked up by reflection. */
@@ -370,22 +407,40 @@ public class RadioManager {
 
     // --- Antennas and transmit power ---
 
+    /** Fixes the antenna of a network type (radio.util.NetworkType code) on this slot. */
     public void setQuavofenFixPosition(int rat, int position, Message msg) {
-        set("asdiv:" + rat, position, msg);
+        set("asdiv:" + slot + ":" + rat, position, msg);
     }
 
+    /**
+     * The antennas fixed on this slot, of every network type for rat 0 and of that one otherwise:
+     * each with its technology (TECH_OF_RAT), its subscription (slot + 1) and its position.
+     */
     public void getQuavofenStates(int rat, Message msg) {
-        modem().reply(msg, new RadioAsdivState(new int[] {rat}, new int[] {slot},
-                new int[] {modem().get("asdiv:" + rat, 0)}, new int[] {1}));
+        int[] rats = new int[TECH_OF_RAT.length];
+        int[] subs = new int[TECH_OF_RAT.length];
+        int[] positions = new int[TECH_OF_RAT.length];
+        int n = 0;
+        for (int r = 0; r < TECH_OF_RAT.length; r++) {
+            String key = "asdiv:" + slot + ":" + r;
+            if ((rat == 0 || rat == r) && modem().has(key)) {
+                rats[n] = TECH_OF_RAT[r];
+                subs[n] = slot + 1;
+                positions[n++] = modem().get(key, 0);
+            }
+        }
+        modem().reply(msg, new RadioAsdivState(Arrays.copyOf(rats, n), Arrays.copyOf(subs, n),
+                Arrays.copyOf(positions, n), n));
     }
 
+    /** state 1 forces the antenna of the technology, 0 lets the modem switch it. */
     public void setAntForceStateByRat(int rat, int state, Message msg) {
         set("antForce:" + rat, state, msg);
     }
 
-    /** 1 while no antenna is forced. */
+    /** The switching (QUAVOFEN) state: 0 while an antenna is forced, 1 otherwise. */
     public void getAntForceStateByRat(int rat, Message msg) {
-        modem().reply(msg, modem().get("antForce:" + rat, 1));
+        modem().reply(msg, modem().get("antForce:" + rat, 0) == 1 ? 0 : 1);
     }
 
     public void setAntMaxPower(byte antennas, Message msg) {
@@ -404,9 +459,12 @@ public class RadioManager {
         set("gsmPcl:" + band, pcl, msg);
     }
 
-    /** 255 while no power level was set for the band. */
+    /**
+     * A read names the band by its write code + 2 (0x11 reads what 0x0F wrote, as event 5005's
+     * control commands do); 255 while no power level was set for the band.
+     */
     public void getGsmPclPwr(int band, Message msg) {
-        modem().reply(msg, new int[] {modem().get("gsmPcl:" + band, 255)});
+        modem().reply(msg, new int[] {modem().get("gsmPcl:" + (band - 2), 255)});
     }
 
     public void getTxRxInfo(int rat, Message msg) {
@@ -497,7 +555,7 @@ public class RadioManager {
     }
 
     public void detectMipiDevice(Message msg) {
-        // A count of missing devices, none, and no (mid, pid, bus) triple.
-        modem().reply(msg, new int[] {0});
+        // The count of missing devices, then a (mid, pid, bus) triple for each.
+        modem().reply(msg, modem().get("mipi.missing", new int[] {0}));
     }
 }

@@ -1,0 +1,226 @@
+package com.oplus.engineernetwork.call;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.ServiceManager;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
+import android.view.Menu;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import app.AppStart;
+
+import com.android.internal.telephony.ISub;
+import com.oplus.engineernetwork.R;
+import com.oplus.engineernetwork.call.ecc.EccSettingActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
+
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInModem;
+
+/** The Call screens on a Qualcomm user build with two SIMs of PLMN 460-01, each opened from the start. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class CallScreensTest {
+
+    /** The device profile: the platform and its stand-in modem, two ready SIMs and the call features. */
+    @Before
+    public void device() {
+        AppStart.installDevice("qcom", "user");
+        Application app = RuntimeEnvironment.getApplication();
+        TelephonyManager tm = app.getSystemService(TelephonyManager.class);
+        shadowOf(tm).setPhoneCount(2);
+        shadowOf(tm).setActiveModemCount(2);
+        shadowOf(tm).setSimState(0, TelephonyManager.SIM_STATE_READY);
+        shadowOf(tm).setSimState(1, TelephonyManager.SIM_STATE_READY);
+        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
+                SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo(),
+                SubscriptionInfoBuilder.newBuilder().setId(2).setSimSlotIndex(1).buildSubscriptionInfo());
+        subscriptionService();
+        ShadowSystemProperties.override("gsm.sim.operator.numeric", "46001,46001");
+        ShadowSystemProperties.override("ro.vendor.oplus.radio.vonr_switch", "true");
+        ShadowSystemProperties.override("ro.vendor.oplus.radio.custom_ecc_writable", "true");
+    }
+
+    /**
+     * The host's subscription service ("isub"), which SubscriptionManager asks for the phone of a
+     * subscription: it answers from the active subscriptions above; other questions get no answer.
+     */
+    static void subscriptionService() {
+        ISub sub = (ISub) Proxy.newProxyInstance(ISub.class.getClassLoader(), new Class<?>[] {ISub.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("asBinder")) {
+                        return ServiceManager.getService("isub");
+                    }
+                    if (method.getName().equals("getPhoneId") || method.getName().equals("getSlotIndex")) {
+                        return SubscriptionManager.getSlotIndex((Integer) args[0]);
+                    }
+                    Class<?> type = method.getReturnType();
+                    return type == int.class ? -1 : type == boolean.class ? false : type == long.class ? 0L : null;
+                });
+        ShadowServiceManager.addBinderService("isub", ISub.class, sub);
+    }
+
+    static Activity open(String... taps) throws Exception {
+        Activity activity = AppStart.tap(AppStart.launch(), "Call");
+        for (String tap : taps) {
+            activity = AppStart.tap(activity, tap);
+        }
+        return activity;
+    }
+
+    /** Lets the app's worker threads and the stand-in's posted replies run until ready holds. */
+    static void await(BooleanSupplier ready) throws InterruptedException {
+        for (int i = 0; i < 200 && !ready.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowMainLooper().idle();
+        }
+        assertTrue(ready.getAsBoolean());
+    }
+
+    static String text(Activity activity, int id) {
+        return ((Button) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void vonrIsReadPerSimAndSwitched() throws Exception {
+        Activity nr = open("NR Tool Options");
+        assertEquals("VoNR off", text(nr, R.id.vonr_sim1_bt));
+        assertEquals("VoNR off", text(nr, R.id.vonr_sim2_bt));
+
+        nr.findViewById(R.id.vonr_sim2_bt).performClick();
+        shadowMainLooper().idle();
+        assertEquals("VoNR on", text(nr, R.id.vonr_sim2_bt));
+        assertEquals("VoNR switched", ShadowToast.getTextOfLatestToast());
+
+        Activity again = open("NR Tool Options");
+        assertEquals("VoNR off", text(again, R.id.vonr_sim1_bt));
+        assertEquals("VoNR on", text(again, R.id.vonr_sim2_bt));
+    }
+
+    @Test
+    public void customEccNumberIsAddedEditedAndKeptByTheModem() throws Exception {
+        ShadowSystemProperties.override("ril.ecclist1", "112,911");
+        Activity slots = open("Ecc Test");
+        assertTrue(AppStart.texts(slots).containsAll(Arrays.asList("SIM 1", "SIM 2")));
+        Activity lists = AppStart.tap(slots, "SIM 2");
+        assertEquals("SIM 2", lists.getTitle().toString());
+        await(() -> AppStart.texts(lists).contains("Numbers: 2"));
+        Activity all = AppStart.tap(lists, "All ECC list");
+        assertTrue(AppStart.texts(all).contains("911\nMCC 460, MNC 1, category 0, mask 0, mode 0, condition 0"));
+
+        Activity custom = AppStart.tap(lists, "Custom ECC list");
+        addNumber(custom, "110");
+        assertTrue(AppStart.texts(custom).contains("110\nMCC 460, MNC 1, category 0, mask 0, mode 0, condition 0"));
+
+        shadowOf(custom).clickMenuItem(Menu.FIRST + 1);
+        Intent edited = shadowOf(lists).getNextStartedActivityForResult().intent;
+        shadowOf(lists).receiveResult(edited, Activity.RESULT_CANCELED, shadowOf(custom).getResultIntent());
+        await(() -> "Custom ECC list set".equals(ShadowToast.getTextOfLatestToast()));
+
+        // A new visit reads the custom list back from the modem.
+        Activity again = AppStart.tap(open("Ecc Test"), "SIM 2");
+        await(() -> AppStart.texts(again).contains("Numbers: 1"));
+        assertTrue(AppStart.texts(AppStart.tap(again, "Custom ECC list")).get(0).startsWith("110\n"));
+    }
+
+    /** Adds a number to the custom list of the list screen through the entry editor. */
+    static void addNumber(Activity custom, String number) {
+        shadowOf(custom).clickMenuItem(Menu.FIRST);
+        Intent add = shadowOf(custom).getNextStartedActivityForResult().intent;
+        EccSettingActivity setting = Robolectric.buildActivity(EccSettingActivity.class, add).setup().get();
+        setting.onPreferenceChange(setting.findPreference("key_number"), number);
+        shadowOf(setting).clickMenuItem(Menu.FIRST);
+        shadowOf(custom).receiveResult(add, Activity.RESULT_CANCELED, shadowOf(setting).getResultIntent());
+        shadowMainLooper().idle();
+    }
+
+    @Test
+    public void eccEntryEditIsResetOrCancelledAndTheEntryDeleted() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class))
+                .setSimState(1, TelephonyManager.SIM_STATE_ABSENT);
+        Activity slots = open("Ecc Test");
+        assertFalse(AppStart.texts(slots).contains("SIM 2"));
+        Activity lists = AppStart.tap(slots, "SIM 1");
+        await(() -> AppStart.texts(lists).contains("Custom ECC list"));
+        Activity custom = AppStart.tap(lists, "Custom ECC list");
+        addNumber(custom, "110");
+
+        ListView rows = custom.findViewById(R.id.ecc_list);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        Intent edit = shadowOf(custom).getNextStartedActivityForResult().intent;
+        EccSettingActivity setting = Robolectric.buildActivity(EccSettingActivity.class, edit).setup().get();
+        assertEquals("460", setting.findPreference("key_mcc").getSummary());
+        setting.onPreferenceChange(setting.findPreference("key_number"), "119");
+        assertEquals("119", setting.findPreference("key_number").getSummary());
+        shadowOf(setting).clickMenuItem(Menu.FIRST + 1);
+        assertEquals("110", setting.findPreference("key_number").getSummary());
+        shadowOf(setting).clickMenuItem(Menu.FIRST + 2);
+        assertTrue(setting.isFinishing());
+        assertEquals(null, shadowOf(setting).getResultIntent());
+
+        rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowMainLooper().idle();
+        assertEquals(0, rows.getAdapter().getCount());
+    }
+
+    @Test
+    public void autoAnswerIsSwitchedOnTheModem() throws Exception {
+        Activity answer = open("Auto Answer");
+        await(() -> "Auto answer disabled".equals(text(answer, R.id.auto_answer_button)));
+        AppStart.click(answer, "Auto answer disabled");
+        await(() -> answer.findViewById(R.id.auto_answer_button).isEnabled());
+        assertEquals("Auto answer enabled", text(answer, R.id.auto_answer_button));
+
+        Activity again = open("Auto Answer");
+        await(() -> "Auto answer enabled".equals(text(again, R.id.auto_answer_button)));
+    }
+
+    @Test
+    public void csfbArfcnFilterIsSetForTheChosenSimOnly() throws Exception {
+        Activity filter = open("Filter Csfb Arfcn");
+        AppStart.click(filter, "SIM 2");
+        ((EditText) filter.findViewById(R.id.arfcn_value_et)).setText("200");
+        AppStart.click(filter, "Set ARFCN");
+        assertEquals("The Arfcn is not valid,Please input the right value!", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) filter.findViewById(R.id.arfcn_value_et)).setText("600");
+        AppStart.click(filter, "Set ARFCN");
+        await(() -> "Set Arfcn Success!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(filter.findViewById(R.id.button_set).isEnabled());
+        Bundle sent = StandInModem.get().get("lock:5007:1", null);
+        assertEquals(65535, sent.getInt("arfcn1"));
+        assertEquals(600, sent.getInt("arfcn2"));
+
+        AppStart.click(filter, "Clean ARFCN");
+        assertTrue(filter.findViewById(R.id.button_set).isEnabled());
+    }
+}
