@@ -24,6 +24,8 @@ import standin.StandInModem;
 /** The RF misc screens on a MediaTek phone, user build, without the STS interface. */
 @RunWith(RobolectricTestRunner.class)
 public class RfMiscMtkTest {
+    /** Card type of a test SIM in the telephony extension. */
+    private static final int TEST_CARD = 9;
 
     @Before
     public void setUp() {
@@ -55,7 +57,7 @@ public class RfMiscMtkTest {
 
     @Test
     public void networkSearchSendsTheRfCommandForATestSim() throws Exception {
-        RfMiscSims.insert(true);
+        StandInModem.get().put("cardType:0", TEST_CARD);
         Activity search = open("RF", "Network Search New");
 
         assertEquals("1,0,0,0", StandInModem.get().get("at:+ERFTX", ""));
@@ -64,7 +66,6 @@ public class RfMiscMtkTest {
 
     @Test
     public void networkSearchWithoutTestSimQuits() throws Exception {
-        RfMiscSims.insert(false);
         Activity search = open("RF", "Network Search New");
 
         assertTrue(search.isFinishing());

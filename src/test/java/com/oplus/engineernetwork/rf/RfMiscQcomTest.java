@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -31,8 +30,9 @@ import standin.StandInModem;
 
 /** The RF misc screens on a Qualcomm phone, user build, without the STS interface. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowPhoneIds.class)
 public class RfMiscQcomTest {
+    /** Card type of a test SIM in the telephony extension. */
+    private static final int TEST_CARD = 9;
 
     @Before
     public void setUp() {
@@ -62,7 +62,7 @@ public class RfMiscQcomTest {
 
     @Test
     public void networkSearchShowsTheModemModeOfATestSim() throws Exception {
-        RfMiscSims.insert(true);
+        StandInModem.get().put("cardType:0", TEST_CARD);
         Activity search = open("RF", "Encrypted Code Debugging", "Network Search 818");
         shadowMainLooper().idle();
 
@@ -71,7 +71,6 @@ public class RfMiscQcomTest {
 
     @Test
     public void networkSearchWithoutTestSimWarns() throws Exception {
-        RfMiscSims.insert(false);
         Activity search = open("RF", "Network Search New");
 
         assertTrue(AppStart.texts(search).contains("Please insert a test SIM"));
@@ -113,7 +112,6 @@ public class RfMiscQcomTest {
 
     @Test
     public void missingRffePassesWhenTheModemMissesNothing() throws Exception {
-        RfMiscSims.insert(false);
         Activity rffe = open("RF", "Missing RFFE");
         waitForBackground();
 
@@ -122,7 +120,6 @@ public class RfMiscQcomTest {
 
     @Test
     public void missingRffeListsKnownAndUnknownDevices() throws Exception {
-        RfMiscSims.insert(false);
         StandInModem.get().put("mipi.missing", new int[] {2, 0x1a5, 0x8a, 0, 0x123, 0x45, 3});
         Activity rffe = open("RF", "Missing RFFE");
         waitForBackground();
@@ -155,14 +152,14 @@ public class RfMiscQcomTest {
         shadowMainLooper().idleFor(Duration.ofSeconds(1));
 
         List<String> texts = AppStart.texts(upgrade);
-        assertTrue(texts.toString(), texts.contains("Total: 2"));
+        assertTrue(texts.toString(), texts.contains("Total: " + StandInModem.get().count("nv:")));
         assertTrue(texts.contains("Valid: 0"));
         assertTrue(texts.contains("Verify: Error"));
 
         AppStart.click(upgrade, "Backup");
         waitForBackground();
         assertEquals("OK", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, StandInModem.get().count("nvbak:"));
+        assertEquals(StandInModem.get().count("nv:"), StandInModem.get().count("nvbak:"));
     }
 
     /** Lets the screen's own threads answer and post back to the main thread. */

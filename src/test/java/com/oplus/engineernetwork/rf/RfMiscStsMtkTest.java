@@ -19,6 +19,8 @@ import standin.StandInModem;
 /** The network search on a MediaTek phone, user build, with the STS interface. */
 @RunWith(RobolectricTestRunner.class)
 public class RfMiscStsMtkTest {
+    /** Card type of a test SIM in the telephony extension. */
+    private static final int TEST_CARD = 9;
 
     @Before
     public void setUp() {
@@ -36,7 +38,7 @@ public class RfMiscStsMtkTest {
 
     @Test
     public void networkSearchBypassesSarForATestSim() throws Exception {
-        RfMiscSims.insert(true);
+        StandInModem.get().put("cardType:0", TEST_CARD);
         Activity search = open("RF", "Network Search New");
 
         assertEquals(1, (int) StandInModem.get().get("evnotor:0", 0));
@@ -45,7 +47,6 @@ public class RfMiscStsMtkTest {
 
     @Test
     public void networkSearchWithoutTestSimQuits() throws Exception {
-        RfMiscSims.insert(false);
         Activity search = open("RF", "Network Search New");
 
         assertTrue(search.isFinishing());

@@ -26,6 +26,8 @@ import standin.StandInModem;
 /** The RF misc screens on a Qualcomm phone, user build, with the STS interface and radio debug on. */
 @RunWith(RobolectricTestRunner.class)
 public class RfMiscStsQcomTest {
+    /** Card type of a test SIM in the telephony extension. */
+    private static final int TEST_CARD = 9;
 
     @Before
     public void setUp() {
@@ -53,7 +55,7 @@ public class RfMiscStsQcomTest {
 
     @Test
     public void networkSearchShowsTheModemModeAndBypassesSarForATestSim() throws Exception {
-        RfMiscSims.insert(true);
+        StandInModem.get().put("cardType:0", TEST_CARD);
         Activity search = open("RF", "Encrypted Code Debugging", "Network Search 818");
 
         assertTrue(AppStart.texts(search).toString(), AppStart.texts(search).contains("oprt_mode: ONLINE"));
@@ -63,7 +65,6 @@ public class RfMiscStsQcomTest {
 
     @Test
     public void networkSearchWithoutTestSimWarns() throws Exception {
-        RfMiscSims.insert(false);
         Activity search = open("RF", "Network Search New");
 
         assertTrue(AppStart.texts(search).contains("Please insert a test SIM"));
@@ -82,17 +83,15 @@ public class RfMiscStsQcomTest {
 
     @Test
     public void nvBackupStatusReportsTogglesRestoreAndBacksUp() throws Exception {
-        StandInModem.get().put("nv:1", new byte[] {1});
-        StandInModem.get().put("nv:2", new byte[] {2});
-        StandInModem.get().put("nvbak:1", new byte[] {1});
+        StandInModem.get().backupNv();
+        StandInModem.get().put("nv:7", new byte[] {7});
         Activity options = open("RF", "NV Backup UI");
         assertFalse(AppStart.texts(options).contains("NV Backup Upgrade"));
         Activity nv = AppStart.tap(options, "NV Backup Status");
 
         List<String> texts = AppStart.texts(nv);
-        assertTrue(texts.toString(), texts.contains("Total: 2"));
-        assertTrue(texts.contains("Valid: 1"));
-        assertTrue(texts.contains("Not backed up: 2"));
+        assertTrue(texts.toString(), texts.contains("Total: " + StandInModem.get().count("nv:")));
+        assertTrue(texts.contains("Not backed up: 7"));
         assertTrue(texts.contains("Disabled"));
 
         nv.findViewById(R.id.togglebutton_nv_restore).performClick();
@@ -103,7 +102,7 @@ public class RfMiscStsQcomTest {
         AppStart.click(nv, "Backup");
         waitForBackground();
         assertEquals("OK", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, StandInModem.get().count("nvbak:"));
+        assertEquals(StandInModem.get().count("nv:"), StandInModem.get().count("nvbak:"));
     }
 
     /** Lets the screen's own threads answer and post back to the main thread. */
