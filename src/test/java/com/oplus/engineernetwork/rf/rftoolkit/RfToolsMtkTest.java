@@ -20,7 +20,6 @@ import com.oplus.engineernetwork.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,11 +34,6 @@ public class RfToolsMtkTest {
     public void start() throws Exception {
         AppStart.installDevice("mtk", "user");
         toolkit = AppStart.tap(AppStart.tap(AppStart.launch(), "RF"), "RF toolkit (MediaTek)");
-    }
-
-    /** The screen that an entry's intent names, which starts the next by itself. */
-    private static Activity open(Intent intent) {
-        return Robolectric.buildActivity(RfToolkitCustomerService.class, intent).setup().get();
     }
 
     @Test
@@ -74,7 +68,7 @@ public class RfToolsMtkTest {
 
     @Test
     public void paTestPassesTheWizardResultBack() throws Exception {
-        Activity service = open(AppStart.click(toolkit, "PA test (customer service)"));
+        Activity service = AppStart.tap(toolkit, "PA test (customer service)");
         Intent wizard = shadowOf(service).getNextStartedActivity();
         assertEquals(TestMode.CustomService.ordinal(), wizard.getIntExtra("WizardMode", -1));
         shadowOf(service).receiveResult(wizard, 2, new Intent().putExtra("PHENOMENON", "LTE B1;"));
@@ -83,7 +77,7 @@ public class RfToolsMtkTest {
         assertEquals(2, shadowOf(service).getResultCode());
         assertEquals("LTE B1;", shadowOf(service).getResultIntent().getStringExtra("PHENOMENON"));
 
-        Activity again = open(AppStart.click(toolkit, "PA test (customer service)"));
+        Activity again = AppStart.tap(toolkit, "PA test (customer service)");
         shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivity(), 1, new Intent());
         assertEquals(1, shadowOf(again).getResultCode());
         assertNull(shadowOf(again).getResultIntent());

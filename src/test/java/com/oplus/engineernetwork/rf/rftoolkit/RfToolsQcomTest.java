@@ -269,11 +269,14 @@ public class RfToolsQcomTest {
 
     @Test
     public void lteChannelFormReturnsItsValues() throws Exception {
-        Activity form = Robolectric.buildActivity(RfToolkitSetLteChannel.class,
-                new Intent().putExtra("band", 3)).setup().get();
+        Activity aging = AppStart.tap(toolkit, "PA aging test");
+        // The aging screen's Channel button, under its start dialog.
+        aging.findViewById(R.id.btnCh).performClick();
+        Activity form = AppStart.follow(aging, shadowOf(aging).getNextStartedActivity());
+        assertTrue(form instanceof RfToolkitSetLteChannel);
         type(form, R.id.band_number, "3");
         type(form, R.id.ul_channel, "19575");
-        AppStart.click(form, "Set");
+        form.findViewById(R.id.BandSel_Btn_Set).performClick();
         Intent result = shadowOf(form).getResultIntent();
         assertEquals(2, shadowOf(form).getResultCode());
         assertEquals(3, result.getIntExtra("band", 0));
@@ -284,7 +287,8 @@ public class RfToolsQcomTest {
 
     @Test
     public void paTestOpensTheWizardWhoseBandSelectionReadsTheModem() throws Exception {
-        assertTrue(AppStart.tap(toolkit, "PA test (customer service)") instanceof WizardUI);
+        Activity service = AppStart.tap(toolkit, "PA test (customer service)");
+        assertTrue(AppStart.follow(service, shadowOf(service).getNextStartedActivity()) instanceof WizardUI);
         // The customer service mode keeps the band selection shut; the plan's own mode opens it.
         Activity wizard = Robolectric.buildActivity(WizardUI.class).setup().get();
         AppStart.click(wizard, "OK");
