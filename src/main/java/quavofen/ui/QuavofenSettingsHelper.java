@@ -363,7 +363,7 @@ public class QuavofenSettingsHelper {
      * subscription is used instead.
      */
     public int getSubId(int simIndex){
-        int subid = BandConfigUtil.getSubId(simIndex);
+        int subid = BandConfigUtil.getFirstSubId(simIndex);
         if(subid == Integer.MAX_VALUE){
             subid = SubscriptionManager.getDefaultSubscriptionId();
         }
