@@ -182,6 +182,8 @@ public class RfToolsQcomTest {
 
     @Test
     public void customerServiceChecksThePowerOfEveryBand() throws Exception {
+        // The check runs without a SIM card: the user takes it out first.
+        StandInModem.get().put("sim:0", false);
         Activity check = AppStart.tap(toolkit, "Customer service test (legacy)");
         await(() -> String.join("", AppStart.texts(check)).replace('\u00a0', ' ')
                 .contains("LTE B41H               26.0               26.00               PASS"));
@@ -189,9 +191,7 @@ public class RfToolsQcomTest {
     }
 
     @Test
-    public void customerServiceRefusesToRunInAirplaneMode() throws Exception {
-        android.provider.Settings.Global.putInt(toolkit.getContentResolver(),
-                android.provider.Settings.Global.AIRPLANE_MODE_ON, 1);
+    public void customerServiceRefusesToRunWithASimCard() throws Exception {
         Activity check = AppStart.tap(toolkit, "Customer service test (legacy)");
         assertTrue(shows(check, "Remove the SIM cards, turn airplane mode and the modem log off, then try again."));
         AppStart.click(check, "OK");
