@@ -34,14 +34,18 @@ public class ModemRalroVioInfo extends Activity implements RalroVioView {
     @Override
     public void showRalroVioInfo(List<Map<String, String>> list) {
         logDebug("updateRalroVioInfo list.size:" + list.size());
-        // Entries are added to the old ones, never replacing them, so every call makes the list
-        // longer.
-        heapItems.addAll(list);
-        // The adapter wraps heapItems directly, so a notify is enough to redraw. This also covers
-        // a callback that arrives before the adapter exists.
-        if (adapter != null) {
-            adapter.notifyDataSetChanged();
-        }
+        // The presenter calls back on its own thread, so the list and the view change on the main
+        // thread.
+        runOnUiThread(() -> {
+            // Entries are added to the old ones, never replacing them, so every call makes the list
+            // longer.
+            heapItems.addAll(list);
+            // The adapter wraps heapItems directly, so a notify is enough to redraw. This also
+            // covers a callback that arrives before the adapter exists.
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+        });
     }
 
     @Override
