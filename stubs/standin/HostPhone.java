@@ -91,6 +91,8 @@ public final class HostPhone {
                         .invoke(host, SUB_ID + slot, simTelephony);
                 host.getClass().getMethod("setSimState", int.class, int.class)
                         .invoke(host, slot, TelephonyManager.SIM_STATE_READY);
+                // The card sits in the slot's tray, as the modem's tray status tells.
+                StandInModem.get().put("tray:" + slot, 1);
                 Object shadow = shadow(shadowApi, simTelephony);
                 shadow.getClass().getMethod("setServiceState", ServiceState.class)
                         .invoke(shadow, serviceState(slot == 0 ? lteCell() : nrCell()));

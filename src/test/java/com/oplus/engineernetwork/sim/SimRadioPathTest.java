@@ -85,9 +85,11 @@ public class SimRadioPathTest {
     }
 
     @Test
-    public void halReportsTheTraysAndAnEmptyTrayShowsNone() throws Exception {
+    public void halReportsTheTraysAndEmptyTraysShowNone() throws Exception {
+        modem.put("tray:0", 0);
         waitFor(open("Double Sim Slots Check"), "No SIM card inserted");
+        modem.put("tray:0", 1);
         modem.put("tray:1", 1);
-        waitFor(open("Double Sim Slots Check"), "One SIM card inserted");
+        waitFor(open("Double Sim Slots Check"), "Two SIM cards inserted");
     }
 }

@@ -142,7 +142,6 @@ public class SimScreensTest {
 
     @Test
     public void doubleSimSlotsCheckCountsTheCardsInTheTrays() throws Exception {
-        modem.put("tray:0", 1);
         waitFor(open("Double Sim Slots Check"), "One SIM card inserted");
         modem.put("tray:1", 1);
         waitFor(open("Double Sim Slots Check"), "Two SIM cards inserted");
