@@ -290,7 +290,7 @@ public class OplusRfToolkitCustomerServiceMtkExt extends KeepScreenOnActivity im
         // Cleared again in onDestroy.
         SystemPropertyUtil.setRfToolkitRunning("true");
         testController = PreConditionCheckService.getInstance(this);
-        testController.addCallback(this);
+        testController.setListener(this);
         // Everything else starts from the check result delivered to onResult.
         testController.startCheck();
     }
@@ -327,7 +327,7 @@ public class OplusRfToolkitCustomerServiceMtkExt extends KeepScreenOnActivity im
                     @Override
                     public void onFinish() {
                         countdownDialog.cancel();
-                        testController.exitTest();
+                        testController.stopThread();
                     }
                 }.start();
                 return myDialog;
@@ -343,7 +343,7 @@ public class OplusRfToolkitCustomerServiceMtkExt extends KeepScreenOnActivity im
         super.onDestroy();
         radioManager.unregisterCallback(telephonyCallback);
         SystemPropertyUtil.setRfToolkitRunning("false");
-        testController.removeCallback(this);
+        testController.clearListener(this);
     }
 
     @Override
@@ -496,11 +496,11 @@ public class OplusRfToolkitCustomerServiceMtkExt extends KeepScreenOnActivity im
                 if (itemIndex < testItems.size()) {
                     // removeMessages is done only in the WCDMA branch. A TDS item can therefore
                     // queue a second MSG_SET_ECSRA if one is still pending.
-                    if (testItems.get(itemIndex).networkType == NW_TYPE_WCDMA) {
+                    if (testItems.get(itemIndex).type == NW_TYPE_WCDMA) {
                         handler.removeMessages(MSG_SET_ECSRA);
                         handler.sendEmptyMessageDelayed(
                                 MSG_SET_ECSRA, 5000);
-                    } else if ((testItems.get(itemIndex)).networkType == NW_TYPE_TDSCDMA) {
+                    } else if ((testItems.get(itemIndex)).type == NW_TYPE_TDSCDMA) {
                         handler.sendEmptyMessageDelayed(
                                 MSG_SET_ECSRA, 5000);
                     } else {
@@ -524,22 +524,22 @@ public class OplusRfToolkitCustomerServiceMtkExt extends KeepScreenOnActivity im
             }
         }
         if (i < testItems.size()) {
-            if (testItems.get(i).networkType == NW_TYPE_LTE) {
+            if (testItems.get(i).type == NW_TYPE_LTE) {
                 lastCommand = new String[]{"AT+ERFTX=6,1", ""};
                 sendATCommand(lastCommand, "");
-            } else if (testItems.get(i).networkType == NW_TYPE_TDSCDMA) {
+            } else if (testItems.get(i).type == NW_TYPE_TDSCDMA) {
                 lastCommand = new String[]{"AT+ERFTX=0,3", ""};
                 sendATCommand(lastCommand, "");
-            } else if (testItems.get(i).networkType == NW_TYPE_CDMA) {
+            } else if (testItems.get(i).type == NW_TYPE_CDMA) {
                 lastCommand = new String[]{"AT+ERFTX=13,3", ""};
                 sendATCommand(lastCommand, "");
-            } else if (testItems.get(i).networkType == NW_TYPE_WCDMA) {
+            } else if (testItems.get(i).type == NW_TYPE_WCDMA) {
                 lastCommand = new String[]{"AT+ERFTX=0,3", ""};
                 sendATCommand(lastCommand, "");
-            } else if (testItems.get(i).networkType == NW_TYPE_NR) {
+            } else if (testItems.get(i).type == NW_TYPE_NR) {
                 lastCommand = new String[]{"AT+EGMC=0,\"NrFetchTxPwr\"", ""};
                 sendATCommand(lastCommand, "get_nr_tx_power");
-            } else if (testItems.get(i).networkType == NW_TYPE_GSM) {
+            } else if (testItems.get(i).type == NW_TYPE_GSM) {
                 Log.d(TAG,"setUrc NW_TYPE_GSM");
             } else {
                 Log.d(TAG, "Network type erro");
@@ -569,8 +569,8 @@ public class OplusRfToolkitCustomerServiceMtkExt extends KeepScreenOnActivity im
         VeldaZoItem item2 = testItems.get(i);
         // currentRat starts at 5, which matches no item, so the first item always sends ERAT. An
         // unchanged RAT only posts MSG_RAT_UNCHANGED, which the handler ignores.
-        if (currentRat != item2.networkType) {
-            int networkType = (item2).networkType;
+        if (currentRat != item2.type) {
+            int networkType = (item2).type;
             if (networkType == NW_TYPE_WCDMA) {
                 currentRat = NW_TYPE_WCDMA;
                 Log.d(TAG,"SET WCDMA RAT... ");
@@ -623,7 +623,7 @@ public class OplusRfToolkitCustomerServiceMtkExt extends KeepScreenOnActivity im
             }
         }
         if (i < testItems.size()) {
-            int networkType = (testItems.get(i)).networkType;
+            int networkType = (testItems.get(i)).type;
             if (networkType == NW_TYPE_WCDMA) {// WCDMA ECSRA
                 lastCommand = new String[]{"AT+ECSRA=2,1,0,1,1,0", ""};
                 sendATCommand(lastCommand, "");
@@ -741,26 +741,26 @@ public class OplusRfToolkitCustomerServiceMtkExt extends KeepScreenOnActivity im
     }
 
     private void sendTxOnCommand(VeldaZoItem item) {
-        if(item.networkType == NW_TYPE_LTE) {
+        if(item.type == NW_TYPE_LTE) {
             String cmd;
             if(isAllowedKey(item.band)) {
                 cmd = "AT+ERFTX=6,0,1," + item.band + "," + 2 + "," + item.channel + "," + 0
-                        + "," + 6 + "," + 4 + "," + item.startRb + ","
-                        + 1 + "," + 0 + "," + item.targetPower;
+                        + "," + 6 + "," + 4 + "," + item.rbStart + ","
+                        + 1 + "," + 0 + "," + item.power;
             } else {
                 cmd = "AT+ERFTX=6,0,1," + item.band + "," + 2 + "," + item.channel + "," + 1
-                        + "," + 0 + "," + 0 + "," + item.startRb + ","
-                        + 1 + "," + 0 + "," + item.targetPower;
+                        + "," + 0 + "," + 0 + "," + item.rbStart + ","
+                        + 1 + "," + 0 + "," + item.power;
             }
-            Log.d(TAG,item.name + " get lte startRB " + item.startRb);
+            Log.d(TAG,item.name + " get lte startRB " + item.rbStart);
             lastCommand = new String[]{cmd, ""};
             sendATCommand(lastCommand, "set_tx_on_done");
-        } else if(item.networkType == NW_TYPE_CDMA) {
+        } else if(item.type == NW_TYPE_CDMA) {
             String cmd;
             cmd = "AT+ERFTX=13,4," + item.channel + "," + item.band +  "," + 84;
             lastCommand = new String[]{cmd, ""};
             sendATCommand(lastCommand, "set_tx_on_done");
-        } else if(item.networkType == NW_TYPE_GSM) {
+        } else if(item.type == NW_TYPE_GSM) {
             String cmd;
             // Names other than the three listed fall back to the default frequency and band
             // values.
@@ -783,23 +783,23 @@ public class OplusRfToolkitCustomerServiceMtkExt extends KeepScreenOnActivity im
             Log.d(TAG,item.name + " " + cmd);
             lastCommand = new String[]{cmd, ""};
             sendATCommand(lastCommand, "set_tx_on_done");
-        } else if(item.networkType == NW_TYPE_WCDMA) {
+        } else if(item.type == NW_TYPE_WCDMA) {
             String cmd;
-            cmd = "AT+ERFTX=0,0," + item.band + "," + item.channel + "," + item.targetPower;
+            cmd = "AT+ERFTX=0,0," + item.band + "," + item.channel + "," + item.power;
             lastCommand = new String[]{cmd, ""};
             sendATCommand(lastCommand, "set_tx_on_done");
-        } else if(item.networkType == NW_TYPE_NR) {
+        } else if(item.type == NW_TYPE_NR) {
             String cmd;
             cmd =  "AT+EGMC=1,\"NrForcedTx\"," + 1 + "," + item.band + ","
-                    + item.nrBwp + "," + item.channel + ","
-                    + item.startRb + "," + 1 + "," + 2 + ","
-                    + item.nrRbLength + "," + (int) item.targetPower + "," + 1;
-            Log.d(TAG,item.name + " get nr startRB " + item.startRb);
+                    + item.bandwidth + "," + item.channel + ","
+                    + item.rbStart + "," + 1 + "," + 2 + ","
+                    + item.rbCount + "," + (int) item.power + "," + 1;
+            Log.d(TAG,item.name + " get nr startRB " + item.rbStart);
             lastCommand = new String[]{cmd, ""};
             sendATCommand(lastCommand, "set_tx_on_done");
-        } else if(item.networkType == NW_TYPE_TDSCDMA) {
+        } else if(item.type == NW_TYPE_TDSCDMA) {
             String cmd;
-            cmd = "AT+ERFTX=0,0," + item.band + "," + item.channel + "," + item.targetPower;
+            cmd = "AT+ERFTX=0,0," + item.band + "," + item.channel + "," + item.power;
             lastCommand = new String[]{cmd, ""};
             sendATCommand(lastCommand, "set_tx_on_done");
         } else {
@@ -811,22 +811,22 @@ public class OplusRfToolkitCustomerServiceMtkExt extends KeepScreenOnActivity im
     }
 
     private void sendTxOffCommand(VeldaZoItem item) {
-        if (item.networkType == NW_TYPE_LTE) {
+        if (item.type == NW_TYPE_LTE) {
             this.lastCommand = new String[]{"AT+ERFTX=6,0,0", ""};
             sendATCommand(lastCommand, "tx_off_done");
-        } else if (item.networkType == NW_TYPE_TDSCDMA) {
+        } else if (item.type == NW_TYPE_TDSCDMA) {
             this.lastCommand = new String[]{"AT+ERFTX=0,1", ""};
             sendATCommand(lastCommand, "tx_off_done");
-        } else if (item.networkType == NW_TYPE_NR) {
+        } else if (item.type == NW_TYPE_NR) {
             this.lastCommand = new String[]{"AT+EGMC=1,\"NrForcedTx\",0", ""};
             sendATCommand(lastCommand, "tx_off_done");
-        } else if (item.networkType == NW_TYPE_CDMA) {
+        } else if (item.type == NW_TYPE_CDMA) {
             this.lastCommand = new String[]{"AT+ERFTX=13,5", ""};
             sendATCommand(lastCommand, "tx_off_done");
-        } else if (item.networkType == NW_TYPE_GSM) {
+        } else if (item.type == NW_TYPE_GSM) {
             this.lastCommand = new String[]{"AT+ERFTX=2,0", ""};
             sendATCommand(lastCommand, "tx_off_done");
-        }else if (item.networkType == NW_TYPE_WCDMA) {
+        }else if (item.type == NW_TYPE_WCDMA) {
             this.lastCommand = new String[]{"AT+ERFTX=0,1", ""};
             sendATCommand(lastCommand, "tx_off_done");
         } else {
@@ -847,7 +847,7 @@ public class OplusRfToolkitCustomerServiceMtkExt extends KeepScreenOnActivity im
             }
         }
         if (itemDex < testItems.size()) {
-            int networkType = testItems.get(itemDex).networkType;
+            int networkType = testItems.get(itemDex).type;
             // Switching onto WCDMA or TDS goes through a full modem reboot so the ECSRA path runs
             // again. Other RAT changes call setRat directly, and the same RAT starts tx at once.
             if (networkType != currentRat) {
@@ -892,7 +892,7 @@ public class OplusRfToolkitCustomerServiceMtkExt extends KeepScreenOnActivity im
         // whose transmitter is on. That is why every method finds its current item by counting
         // leading tested entries.
         VeldaZoItem testItem = testItems.get(itemIndex);
-        if (testItem.networkType == NW_TYPE_LTE) {
+        if (testItem.type == NW_TYPE_LTE) {
             // Bands 7, 2 and 4 widen the window to 8. Other LTE bands keep whatever threshold the
             // previous item left, because only non-LTE items reset it to 7.
             if (testItem.band == 7 ||
@@ -908,51 +908,51 @@ public class OplusRfToolkitCustomerServiceMtkExt extends KeepScreenOnActivity im
         // give a 12-character tag. NR power is compared in whole dBm against a lower bound only.
         if (fetchMode.equals("NrFetchTxPwr")) {
             Log.d(TAG,"This is NR tx Power = " + rms);
-            if (rms >= (int) testItem.targetPower - txThreshold){
+            if (rms >= (int) testItem.power - txThreshold){
                 isSuccess = true;
             }
         } else {
             // Non-NR readings are in eighths of a dBm, and integer division truncates them. With
             // target 23 and threshold 7, rms 128..247 passes (16..30 dBm), while 127 gives 15 and
             // fails.
-            if ((rms/8 >= (int) testItem.targetPower - txThreshold) &&
-                    (rms/8 <= (int) testItem.targetPower + txThreshold)) {
+            if ((rms/8 >= (int) testItem.power - txThreshold) &&
+                    (rms/8 <= (int) testItem.power + txThreshold)) {
                 isSuccess = true;
             }
             Log.d(TAG,"This is 2 3 4G tx Power = " + rms);
         }
-        if (testItem.networkType == NW_TYPE_NR) {
+        if (testItem.type == NW_TYPE_NR) {
             if (isSuccess) {
                 currentResultLine = testItem.name + "                    "
-                        + testItem.targetPower + "               "
+                        + testItem.power + "               "
                         + decimalFormat.format(rms) + "               PASS";
             } else {
                 currentResultLine = testItem.name + "                    "
-                        + testItem.targetPower + "               "
+                        + testItem.power + "               "
                         + decimalFormat.format(rms) + "               FAIL";
                 resultLog += currentResultLine;
                 failBandInfo = failBandInfo + testItem.name + ";";
                 failedItems.add(testItem);
             }
-        } else if (testItem.networkType == NW_TYPE_GSM) {
+        } else if (testItem.type == NW_TYPE_GSM) {
             // GSM reads no power, so a missing reading still passes
             if (isSuccess) {
                 currentResultLine = testItem.name + "                    "
-                        + testItem.targetPower + "               "
+                        + testItem.power + "               "
                         + decimalFormat.format(rms/8.0) + "               PASS";
             } else {
                 currentResultLine = testItem.name + "                    "
-                        + testItem.targetPower + "               "
+                        + testItem.power + "               "
                         + "N/A"+ "               PASS";
             }
         } else {
             if (isSuccess) {
                 currentResultLine = testItem.name + "                    "
-                        + testItem.targetPower + "               "
+                        + testItem.power + "               "
                         + decimalFormat.format(rms/8.0) + "               PASS";
             } else {
                 currentResultLine = testItem.name + "                    "
-                        + testItem.targetPower + "               "
+                        + testItem.power + "               "
                         + decimalFormat.format(rms/8.0) + "               FAIL";
                 resultLog += currentResultLine;
                 failBandInfo = failBandInfo + testItem.name + ";";
@@ -1038,7 +1038,7 @@ public class OplusRfToolkitCustomerServiceMtkExt extends KeepScreenOnActivity im
 
         // With no untested item there is nothing transmitting, so the test exits without a reboot.
         if (item_index < testItems.size()) {
-            int iNwType = testItems.get(item_index).networkType;
+            int iNwType = testItems.get(item_index).type;
             if (iNwType == NW_TYPE_LTE) {
                 lastCommand = new String[]{"AT+ERFTX=6,0,0", ""};
                 sendATCommand(lastCommand, "");
@@ -1070,7 +1070,7 @@ public class OplusRfToolkitCustomerServiceMtkExt extends KeepScreenOnActivity im
                 e.printStackTrace();
             }
         } else {
-            testController.exitTest();
+            testController.stopThread();
         }
     }
 
@@ -1158,8 +1158,8 @@ public class OplusRfToolkitCustomerServiceMtkExt extends KeepScreenOnActivity im
         } else {
             Log.d(TAG,"get rat info failed.... ");
         }
-        if ((item.networkType == NW_TYPE_WCDMA && b == 1) ||
-                (item.networkType == NW_TYPE_TDSCDMA && b == 0)) {
+        if ((item.type == NW_TYPE_WCDMA && b == 1) ||
+                (item.type == NW_TYPE_TDSCDMA && b == 0)) {
             setRat();
         } else {
             lastCommand = new String[]{"AT+CFUN=1,1", ""};

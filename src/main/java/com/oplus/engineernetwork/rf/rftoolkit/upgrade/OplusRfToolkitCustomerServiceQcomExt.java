@@ -109,110 +109,110 @@ public class OplusRfToolkitCustomerServiceQcomExt extends KeepScreenOnActivity i
         // When the skip flag is set, nothing is measured and the case is always reported as PASS
         // with "N/A" as the reading.
         if (!skipTest) {
-            if (caseItem.networkType == 2) {
+            if (caseItem.type == 2) {
                 //This is a LTE Band test case
                 for (int i = 0; i < 3; i++) {
 
-                    txPowerValue = rfDevice.getLteTxPower(caseItem.bandNumber, 2, caseItem.channel, caseItem.dlChannel, caseItem.txPower, caseItem.rfPath);
-                    if ((txPowerValue >= ((caseItem.txPower / 10.0 - tolerance) * 100)) && (txPowerValue <= ((caseItem.txPower / 10.0 + tolerance) * 100))) {
+                    txPowerValue = rfDevice.lteGetTxAdc(caseItem.band, 2, caseItem.channel, caseItem.dlChannel, caseItem.power, caseItem.antenna);
+                    if ((txPowerValue >= ((caseItem.power / 10.0 - tolerance) * 100)) && (txPowerValue <= ((caseItem.power / 10.0 + tolerance) * 100))) {
                         judgeResult = 1;
                         break;
                     } else {
-                        rfDevice.setLteTx(caseItem.bandNumber, 2, caseItem.channel, caseItem.dlChannel, caseItem.txPower, false, caseItem.rfPath, caseItem.txMode, pathIndex);
+                        rfDevice.lteSetTxOn(caseItem.band, 2, caseItem.channel, caseItem.dlChannel, caseItem.power, false, caseItem.antenna, caseItem.txConfig, pathIndex);
                         sleepMs(500L);
                         sleepMs(500L);
                         Log.d(TAG, "LteSetTxOn 111! ");
-                        rfDevice.setLteTx(caseItem.bandNumber, 2, caseItem.channel, caseItem.dlChannel, caseItem.txPower, true, caseItem.rfPath, caseItem.txMode, pathIndex);
+                        rfDevice.lteSetTxOn(caseItem.band, 2, caseItem.channel, caseItem.dlChannel, caseItem.power, true, caseItem.antenna, caseItem.txConfig, pathIndex);
                         sleepMs(1000L);
                     }
                 }
                 Log.d(TAG, "Get LTE Tx Power = " + txPowerValue);
-            } else if (caseItem.networkType == 0) {
+            } else if (caseItem.type == 0) {
                 //This is a WCDMA Band test case
                 for (int i = 0; i < 3; i++) {
-                    txPowerValue = rfDevice.getWcdmaTxPower(caseItem.bandNumber, caseItem.channel, caseItem.dlChannel, caseItem.txPower, caseItem.rfPath);
-                    if ((txPowerValue >= ((caseItem.txPower / 10.0 - tolerance) * 100)) && (txPowerValue <= ((caseItem.txPower / 10.0 + tolerance) * 100))) {
+                    txPowerValue = rfDevice.wcdmaGetTxAdc(caseItem.band, caseItem.channel, caseItem.dlChannel, caseItem.power, caseItem.antenna);
+                    if ((txPowerValue >= ((caseItem.power / 10.0 - tolerance) * 100)) && (txPowerValue <= ((caseItem.power / 10.0 + tolerance) * 100))) {
                         judgeResult = 1;
                         break;
                     } else {
-                        rfDevice.setWcdmaTx(caseItem.bandNumber, caseItem.channel, caseItem.dlChannel, caseItem.txPower, false, caseItem.rfPath);
+                        rfDevice.wcdmaSetTxOn(caseItem.band, caseItem.channel, caseItem.dlChannel, caseItem.power, false, caseItem.antenna);
                         sleepMs(500L);
                         sleepMs(500L);
-                        rfDevice.setWcdmaTx(caseItem.bandNumber, caseItem.channel, caseItem.dlChannel, caseItem.txPower, true, caseItem.rfPath);
+                        rfDevice.wcdmaSetTxOn(caseItem.band, caseItem.channel, caseItem.dlChannel, caseItem.power, true, caseItem.antenna);
                         sleepMs(1000L);
                     }
                 }
                 Log.d(TAG, "Get WCDMA Tx Power = " + txPowerValue);
-            } else if (caseItem.networkType == 3) {
+            } else if (caseItem.type == 3) {
                 //This is a GSM Band test case
                 if (gsmFbrxNotCalibrated) {
                     Log.d(TAG, "GSM FBRX is not calibration, report PASS even no power measured");
                     judgeResult = 1;
                 } else {
                     for (int i = 0; i < 3; i++) {
-                        txPowerValue = rfDevice.getGsmTxPower(caseItem.bandNumber, caseItem.channel, caseItem.txPower, caseItem.rfPath);
-                        if ((txPowerValue >= ((caseItem.txPower / 10.0 - tolerance) * 100)) && (txPowerValue <= ((caseItem.txPower / 10.0 + tolerance) * 100))) {
+                        txPowerValue = rfDevice.gsmGetTxAdc(caseItem.band, caseItem.channel, caseItem.power, caseItem.antenna);
+                        if ((txPowerValue >= ((caseItem.power / 10.0 - tolerance) * 100)) && (txPowerValue <= ((caseItem.power / 10.0 + tolerance) * 100))) {
                             judgeResult = 1;
                             break;
                         } else {
-                            rfDevice.setGsmTx(caseItem.bandNumber, caseItem.channel, caseItem.txPower, false, caseItem.rfPath);
+                            rfDevice.gsmSetTxOn(caseItem.band, caseItem.channel, caseItem.power, false, caseItem.antenna);
                             sleepMs(500L);
                             sleepMs(500L);
-                            rfDevice.setGsmTx(caseItem.bandNumber, caseItem.channel, caseItem.txPower, true, caseItem.rfPath);
+                            rfDevice.gsmSetTxOn(caseItem.band, caseItem.channel, caseItem.power, true, caseItem.antenna);
                             sleepMs(1000L);
                         }
                     }
                     Log.d(TAG, "Get GSM Tx Power = " + txPowerValue);
                 }
 
-            } else if (caseItem.networkType == 4) {
+            } else if (caseItem.type == 4) {
                 //This is a CDMA Band test case
                 for (int i = 0; i < 3; i++) {
 
-                    txPowerValue = rfDevice.getCdmaTxPower(caseItem.bandNumber, caseItem.channel, caseItem.txPower, caseItem.rfPath);
-                    if ((txPowerValue >= ((caseItem.txPower / 10.0 - tolerance) * 100)) && (txPowerValue <= ((caseItem.txPower / 10.0 + tolerance) * 100))) {
+                    txPowerValue = rfDevice.cdmaGetTxAdc(caseItem.band, caseItem.channel, caseItem.power, caseItem.antenna);
+                    if ((txPowerValue >= ((caseItem.power / 10.0 - tolerance) * 100)) && (txPowerValue <= ((caseItem.power / 10.0 + tolerance) * 100))) {
                         judgeResult = 1;
                         break;
                     } else {
-                        rfDevice.setCdmaTx(caseItem.bandNumber, caseItem.channel, caseItem.txPower, false, caseItem.rfPath);
+                        rfDevice.cdmaSetTxOn(caseItem.band, caseItem.channel, caseItem.power, false, caseItem.antenna);
                         sleepMs(500L);
                         sleepMs(500L);
-                        rfDevice.setCdmaTx(caseItem.bandNumber, caseItem.channel, caseItem.txPower, true, caseItem.rfPath);
+                        rfDevice.cdmaSetTxOn(caseItem.band, caseItem.channel, caseItem.power, true, caseItem.antenna);
                         sleepMs(1000L);
                     }
                 }
                 Log.d(TAG, "Get CDMA Tx Power = " + txPowerValue);
-            } else if (caseItem.networkType == 1) {
+            } else if (caseItem.type == 1) {
                 //This is a TDSCDMA Band test case
                 for (int i = 0; i < 3; i++) {
 
-                    txPowerValue = rfDevice.getTdscdmaTxPower(caseItem.bandNumber, caseItem.channel, caseItem.txPower, caseItem.rfPath);
+                    txPowerValue = rfDevice.tdscdmaGetTxAdc(caseItem.band, caseItem.channel, caseItem.power, caseItem.antenna);
 
-                    if ((txPowerValue >= ((caseItem.txPower / 10.0 - tolerance) * 100)) && (txPowerValue <= ((caseItem.txPower / 10.0 + tolerance) * 100))) {
+                    if ((txPowerValue >= ((caseItem.power / 10.0 - tolerance) * 100)) && (txPowerValue <= ((caseItem.power / 10.0 + tolerance) * 100))) {
                         judgeResult = 1;
                         break;
                     } else {
-                        rfDevice.setTdscdmaTx(caseItem.bandNumber, caseItem.channel, caseItem.txPower, false, caseItem.rfPath);
+                        rfDevice.tdscdmaSetTxOn(caseItem.band, caseItem.channel, caseItem.power, false, caseItem.antenna);
                         sleepMs(500L);
                         sleepMs(500L);
-                        rfDevice.setTdscdmaTx(caseItem.bandNumber, caseItem.channel, caseItem.txPower, true, caseItem.rfPath);
+                        rfDevice.tdscdmaSetTxOn(caseItem.band, caseItem.channel, caseItem.power, true, caseItem.antenna);
                         sleepMs(1000L);
                     }
                 }
                 Log.d(TAG, "Get TDS-CDMA Tx Power = " + txPowerValue);
-            } else if (caseItem.networkType == 6) {
+            } else if (caseItem.type == 6) {
                 //This is a NR5G Band test case
                 for (int i = 0; i < 3; i++) {
 
-                    txPowerValue = rfDevice.getNr5gTxPower(caseItem.bandNumber, caseItem.bandwidth, caseItem.channel, caseItem.dlChannel, caseItem.txPower, caseItem.rfPath);
-                    if ((txPowerValue >= ((caseItem.txPower / 10.0 - tolerance) * 100)) && (txPowerValue <= ((caseItem.txPower / 10.0 + tolerance) * 100))) {
+                    txPowerValue = rfDevice.nr5gGetTxAdc(caseItem.band, caseItem.bandwidth, caseItem.channel, caseItem.dlChannel, caseItem.power, caseItem.antenna);
+                    if ((txPowerValue >= ((caseItem.power / 10.0 - tolerance) * 100)) && (txPowerValue <= ((caseItem.power / 10.0 + tolerance) * 100))) {
                         judgeResult = 1;
                         break;
                     } else {
-                        rfDevice.setNr5gTx(caseItem.bandNumber, caseItem.bandwidth, caseItem.channel, caseItem.dlChannel, caseItem.txPower, false, caseItem.rfPath, caseItem.txMode);
+                        rfDevice.nr5gSetTxOn(caseItem.band, caseItem.bandwidth, caseItem.channel, caseItem.dlChannel, caseItem.power, false, caseItem.antenna, caseItem.txConfig);
                         sleepMs(500L);
                         sleepMs(500L);
-                        rfDevice.setNr5gTx(caseItem.bandNumber, caseItem.bandwidth, caseItem.channel, caseItem.dlChannel, caseItem.txPower, true, caseItem.rfPath, caseItem.txMode);
+                        rfDevice.nr5gSetTxOn(caseItem.band, caseItem.bandwidth, caseItem.channel, caseItem.dlChannel, caseItem.power, true, caseItem.antenna, caseItem.txConfig);
                         sleepMs(1000L);
                     }
                 }
@@ -223,17 +223,17 @@ public class OplusRfToolkitCustomerServiceQcomExt extends KeepScreenOnActivity i
         }
 
         if (skipTest) {
-            lastResultLine = caseItem.bandName + "               " + caseItem.txPower / 10.0 + "               " +
+            lastResultLine = caseItem.name + "               " + caseItem.power / 10.0 + "               " +
                     "N/A               " + "PASS";
         } else if (judgeResult == 0) {
-            lastResultLine = caseItem.bandName + "               " + caseItem.txPower / 10.0 + "               " + powerFormat.format(txPowerValue / 100.0) + "               FAIL";
+            lastResultLine = caseItem.name + "               " + caseItem.power / 10.0 + "               " + powerFormat.format(txPowerValue / 100.0) + "               FAIL";
             // failedText and failBandInfo build up over the run. They feed the final summary and
             // the PHENOMENON extra, and the ";" marks where one band ends and the next begins.
             failedText += lastResultLine;
-            failBandInfo += caseItem.bandName + ";";
+            failBandInfo += caseItem.name + ";";
             failedCases.add(caseItem);
         } else {
-            lastResultLine = caseItem.bandName + "               " + caseItem.txPower / 10.0 + "               " + powerFormat.format(txPowerValue / 100.0) + "               PASS";
+            lastResultLine = caseItem.name + "               " + caseItem.power / 10.0 + "               " + powerFormat.format(txPowerValue / 100.0) + "               PASS";
         }
         appendResult(lastResultLine);
     }
@@ -542,25 +542,25 @@ public class OplusRfToolkitCustomerServiceQcomExt extends KeepScreenOnActivity i
                 // Repeats until the setter returns a non-negative value, so exitTest does not
                 // continue while the transmitter is still reported as on.
                 while (setTxPowerResult < 0) {
-                    if (curCase.networkType == 2) {
-                        setTxPowerResult = rfDevice.setLteTx(
-                                curCase.bandNumber, 2, curCase.channel, curCase.dlChannel, curCase.txPower, false, curCase.rfPath, curCase.txMode,
+                    if (curCase.type == 2) {
+                        setTxPowerResult = rfDevice.lteSetTxOn(
+                                curCase.band, 2, curCase.channel, curCase.dlChannel, curCase.power, false, curCase.antenna, curCase.txConfig,
                                 pathIndex);
-                    } else if (curCase.networkType == 0) {
-                        setTxPowerResult = rfDevice.setWcdmaTx(
-                                curCase.bandNumber, curCase.channel, curCase.dlChannel, curCase.txPower, false, curCase.rfPath);
-                    } else if (curCase.networkType == 3) {
-                        setTxPowerResult = rfDevice.setGsmTx(
-                                curCase.bandNumber, curCase.channel, curCase.txPower, false, curCase.rfPath);
-                    } else if (curCase.networkType == 4) {
-                        setTxPowerResult = rfDevice.setCdmaTx(
-                                curCase.bandNumber, curCase.channel, curCase.txPower, false, curCase.rfPath);
-                    } else if (curCase.networkType == 1) {
-                        setTxPowerResult = rfDevice.setTdscdmaTx(
-                                curCase.bandNumber, curCase.channel, curCase.txPower, false, curCase.rfPath);
-                    } else if (curCase.networkType == 6) {
-                        setTxPowerResult = rfDevice.setNr5gTx(
-                                curCase.bandNumber, curCase.bandwidth, curCase.channel, curCase.dlChannel, curCase.txPower, false, curCase.rfPath, curCase.txMode);
+                    } else if (curCase.type == 0) {
+                        setTxPowerResult = rfDevice.wcdmaSetTxOn(
+                                curCase.band, curCase.channel, curCase.dlChannel, curCase.power, false, curCase.antenna);
+                    } else if (curCase.type == 3) {
+                        setTxPowerResult = rfDevice.gsmSetTxOn(
+                                curCase.band, curCase.channel, curCase.power, false, curCase.antenna);
+                    } else if (curCase.type == 4) {
+                        setTxPowerResult = rfDevice.cdmaSetTxOn(
+                                curCase.band, curCase.channel, curCase.power, false, curCase.antenna);
+                    } else if (curCase.type == 1) {
+                        setTxPowerResult = rfDevice.tdscdmaSetTxOn(
+                                curCase.band, curCase.channel, curCase.power, false, curCase.antenna);
+                    } else if (curCase.type == 6) {
+                        setTxPowerResult = rfDevice.nr5gSetTxOn(
+                                curCase.band, curCase.bandwidth, curCase.channel, curCase.dlChannel, curCase.power, false, curCase.antenna, curCase.txConfig);
                     }
                 }
             }
@@ -639,18 +639,18 @@ public class OplusRfToolkitCustomerServiceQcomExt extends KeepScreenOnActivity i
      */
     public void setTxPowerOn(boolean enable) {
         VeldaZoItem cItem = currentCase();
-        if (cItem == null || cItem.testing == enable) {
+        if (cItem == null || cItem.txOn == enable) {
             return;
         }
-        Log.d(TAG, "setTxPoweron mBandnumb:" + cItem.bandNumber + ";ch:" + cItem.channel + ";dl:" + cItem.dlChannel + ";mTxPwr:" + (int) cItem.txPower + ",bw:" + cItem.bandwidth);
+        Log.d(TAG, "setTxPoweron mBandnumb:" + cItem.band + ";ch:" + cItem.channel + ";dl:" + cItem.dlChannel + ";mTxPwr:" + (int) cItem.power + ",bw:" + cItem.bandwidth);
         int setTxPowerResult = 0;
-        if (cItem.networkType == 2) {
+        if (cItem.type == 2) {
             // Each setter is tried up to three times. Only -1 counts as a failure for retrying.
             for (int i = 0; i < 3; i++) {
                 setTxPowerResult =
-                        rfDevice.setLteTx(
-                                cItem.bandNumber, 2, cItem.channel, cItem.dlChannel, cItem.txPower, enable, cItem.rfPath,
-                                cItem.txMode,
+                        rfDevice.lteSetTxOn(
+                                cItem.band, 2, cItem.channel, cItem.dlChannel, cItem.power, enable, cItem.antenna,
+                                cItem.txConfig,
                                 pathIndex);
                 if (setTxPowerResult != -1) {
                     break;
@@ -659,10 +659,10 @@ public class OplusRfToolkitCustomerServiceQcomExt extends KeepScreenOnActivity i
             if (setTxPowerResult == -1) {
                 Log.d(TAG, "Set LTE Tx Power on Fails!");
             }
-        } else if (cItem.networkType == 0) {
+        } else if (cItem.type == 0) {
             for (int i = 0; i < 3; i++) {
-                setTxPowerResult = rfDevice.setWcdmaTx(
-                        cItem.bandNumber, cItem.channel, cItem.dlChannel, cItem.txPower, enable, cItem.rfPath);
+                setTxPowerResult = rfDevice.wcdmaSetTxOn(
+                        cItem.band, cItem.channel, cItem.dlChannel, cItem.power, enable, cItem.antenna);
                 if (setTxPowerResult != -1) {
                     break;
                 }
@@ -670,10 +670,10 @@ public class OplusRfToolkitCustomerServiceQcomExt extends KeepScreenOnActivity i
             if (setTxPowerResult == -1) {
                 Log.d(TAG, "Set WCDMA Tx Power on Fails!");
             }
-        } else if (cItem.networkType == 3) {
+        } else if (cItem.type == 3) {
             for (int i = 0; i < 3; i++) {
-                setTxPowerResult = rfDevice.setGsmTx(
-                        cItem.bandNumber, cItem.channel, cItem.txPower, enable, cItem.rfPath);
+                setTxPowerResult = rfDevice.gsmSetTxOn(
+                        cItem.band, cItem.channel, cItem.power, enable, cItem.antenna);
                 if (setTxPowerResult != -1) {
                     break;
                 }
@@ -681,10 +681,10 @@ public class OplusRfToolkitCustomerServiceQcomExt extends KeepScreenOnActivity i
             if (setTxPowerResult == -1) {
                 Log.d(TAG, "Set GSM Tx Power on Fails!");
             }
-        } else if (cItem.networkType == 4) {
+        } else if (cItem.type == 4) {
             for (int i = 0; i < 3; i++) {
-                setTxPowerResult = rfDevice.setCdmaTx(
-                        cItem.bandNumber, cItem.channel, cItem.txPower, enable, cItem.rfPath);
+                setTxPowerResult = rfDevice.cdmaSetTxOn(
+                        cItem.band, cItem.channel, cItem.power, enable, cItem.antenna);
                 if (setTxPowerResult != -1) {
                     break;
                 }
@@ -692,10 +692,10 @@ public class OplusRfToolkitCustomerServiceQcomExt extends KeepScreenOnActivity i
             if (setTxPowerResult == -1) {
                 Log.d(TAG, "Set CDMA Tx Power on Fails!");
             }
-        } else if (cItem.networkType == 1) {
+        } else if (cItem.type == 1) {
             for (int i = 0; i < 3; i++) {
-                setTxPowerResult = rfDevice.setTdscdmaTx(
-                        cItem.bandNumber, cItem.channel, cItem.txPower, enable, cItem.rfPath);
+                setTxPowerResult = rfDevice.tdscdmaSetTxOn(
+                        cItem.band, cItem.channel, cItem.power, enable, cItem.antenna);
                 if (setTxPowerResult != -1) {
                     break;
                 }
@@ -703,12 +703,12 @@ public class OplusRfToolkitCustomerServiceQcomExt extends KeepScreenOnActivity i
             if (setTxPowerResult == -1) {
                 Log.d(TAG, "Set TDS-CDMA Tx Power on Fails!");
             }
-        } else if (cItem.networkType == 6) {
+        } else if (cItem.type == 6) {
             //This is a NR5G Band test case
             for (int i = 0; i < 3; i++) {
-                setTxPowerResult = rfDevice.setNr5gTx(
-                        cItem.bandNumber, cItem.bandwidth, cItem.channel, cItem.dlChannel, cItem.txPower, enable, cItem.rfPath,
-                        cItem.txMode);
+                setTxPowerResult = rfDevice.nr5gSetTxOn(
+                        cItem.band, cItem.bandwidth, cItem.channel, cItem.dlChannel, cItem.power, enable, cItem.antenna,
+                        cItem.txConfig);
                 if (setTxPowerResult != -1) {
                     break;
                 }
@@ -719,9 +719,9 @@ public class OplusRfToolkitCustomerServiceQcomExt extends KeepScreenOnActivity i
         } else {
             Log.d(TAG, "the error NW type! ");
         }
-        cItem.testing = enable;
-        Log.d(TAG, "Case under test:" + cItem.bandName
-                +";testing:" + cItem.testing + ",on:" + enable);
+        cItem.txOn = enable;
+        Log.d(TAG, "Case under test:" + cItem.name
+                +";testing:" + cItem.txOn + ",on:" + enable);
     }
 
 
