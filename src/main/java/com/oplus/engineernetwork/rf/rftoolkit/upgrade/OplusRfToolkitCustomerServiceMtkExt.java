@@ -292,6 +292,7 @@ public class OplusRfToolkitCustomerServiceMtkExt extends KeepScreenOnActivity im
         testController = PreConditionCheckService.getInstance(this);
         testController.setListener(this);
         // Everything else starts from the check result delivered to onResult.
+        testController.startThread();
         testController.startCheck();
     }
 
@@ -327,7 +328,7 @@ public class OplusRfToolkitCustomerServiceMtkExt extends KeepScreenOnActivity im
                     @Override
                     public void onFinish() {
                         countdownDialog.cancel();
-                        testController.stopThread();
+                        testController.startRecovery();
                     }
                 }.start();
                 return myDialog;
@@ -1070,7 +1071,7 @@ public class OplusRfToolkitCustomerServiceMtkExt extends KeepScreenOnActivity im
                 e.printStackTrace();
             }
         } else {
-            testController.stopThread();
+            testController.startRecovery();
         }
     }
 

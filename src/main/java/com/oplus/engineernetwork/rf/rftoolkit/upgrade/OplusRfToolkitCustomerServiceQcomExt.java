@@ -77,7 +77,7 @@ public class OplusRfToolkitCustomerServiceQcomExt extends KeepScreenOnActivity i
      * action, which ends the activity through finishWithResult.
      */
     private void finishTest() {
-        manager.stopThread();
+        manager.startRecovery();
     }
 
     /**
@@ -571,7 +571,7 @@ public class OplusRfToolkitCustomerServiceQcomExt extends KeepScreenOnActivity i
         rfDevice.deinit(3);
         // Cleared so that a second call to exitTest does not try to turn Tx off again.
         jniInit = false;
-        manager.stopThread();
+        manager.startRecovery();
     }
 
     private void loadBandConfig() {
@@ -759,6 +759,7 @@ public class OplusRfToolkitCustomerServiceQcomExt extends KeepScreenOnActivity i
         // The test-mode property is set before the check starts and is reset in onDestroy.
         SystemPropertyUtil.setTestModeProperty("true");
 
+        manager.startThread();
         manager.startCheck();
     }
 

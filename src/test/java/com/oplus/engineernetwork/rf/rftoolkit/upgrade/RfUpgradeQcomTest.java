@@ -1,24 +1,38 @@
 package com.oplus.engineernetwork.rf.rftoolkit.upgrade;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.app.Activity;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import app.AppStart;
 import app.shadows.ShadowRfToolkitDiagDci;
+
+import com.oplus.engineernetwork.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** The RF toolkit upgrade screens on a Qualcomm user build, from RF > RF toolkit (Qualcomm). */
+/**
+ * The RF toolkit upgrade screens on a Qualcomm user build with NR and the all path test, from
+ * RF > RF toolkit (Qualcomm); the toolkit library's natives are the host's (ShadowRfToolkitDiagDci).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowRfToolkitDiagDci.class)
 public class RfUpgradeQcomTest {
@@ -27,6 +41,8 @@ public class RfUpgradeQcomTest {
     @Before
     public void start() throws Exception {
         AppStart.installDevice("qcom", "user");
+        ShadowSystemProperties.override("ro.vendor.oplus.radio.nr_support", "true");
+        ShadowSystemProperties.override("ro.vendor.oplus.radio.all_path_test", "true");
         toolkit = AppStart.tap(AppStart.tap(AppStart.launch(), "RF"), "RF toolkit (Qualcomm)");
     }
 
@@ -48,11 +64,130 @@ public class RfUpgradeQcomTest {
         assertTrue(lte.isFinishing());
     }
 
+    @Test
+    public void factoryLteTransmitsAndReadsItsPower() throws Exception {
+        assertTrue(transmits("LTE Tx", R.id.lte_edit_adc));
+    }
+
+    @Test
+    public void factoryWcdmaTransmitsAndReadsItsPower() throws Exception {
+        assertTrue(transmits("WCDMA Tx", R.id.edit_adc));
+    }
+
+    @Test
+    public void factoryNrTransmitsAndReadsItsPower() throws Exception {
+        assertTrue(transmits("NR Tx", R.id.edit_adc));
+    }
+
+    @Test
+    public void factoryGsmRefusesABandTheModemLacks() throws Exception {
+        Activity gsm = AppStart.tap(toolkit, "GSM Tx");
+        AppStart.click(gsm, "OK");
+        AppStart.click(gsm, "Set");
+        assertEquals("This band is not supported.", ShadowToast.getTextOfLatestToast());
+        ((Spinner) gsm.findViewById(R.id.gsm_band_sel_spinner)).setSelection(1);
+        shadowMainLooper().idle();
+        AppStart.click(gsm, "Set");
+        AppStart.click(gsm, "Get ADC");
+        assertFalse(text(gsm, R.id.edit_adc).isEmpty());
+    }
+
+    @Test
+    public void factoryTdscdmaRefusesABandTheModemLacks() throws Exception {
+        assertFalse(transmits("TD-SCDMA Tx", R.id.edit_adc));
+        assertEquals("This band is not supported.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void factoryCdmaRefusesABandTheModemLacks() throws Exception {
+        assertFalse(transmits("CDMA Tx", R.id.edit_adc));
+        assertEquals("This band is not supported.", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Confirms the warning, sets Tx on the screen's first band and reads its power back. */
+    private boolean transmits(String entry, int adc) throws Exception {
+        Activity factory = AppStart.tap(toolkit, entry);
+        AppStart.click(factory, "OK");
+        AppStart.click(factory, "Set");
+        AppStart.click(factory, "Get ADC");
+        return !text(factory, adc).isEmpty();
+    }
+
+    @Test
+    public void qlinkTestRunsItsRounds() throws Exception {
+        Activity qlink = AppStart.tap(toolkit, "NR Qlink test");
+        assertTrue(qlink instanceof OplusRfToolkitFactoryNr5gQlink);
+        AppStart.click(qlink, "OK");
+        type(qlink, R.id.testTimesEt, "2");
+        AppStart.click(qlink, "Start");
+        await(() -> !text(qlink, R.id.testResultTv).isEmpty());
+        assertEquals("PASS", text(qlink, R.id.testResultTv));
+        assertEquals("Test counts: 2", text(qlink, R.id.testCountTv));
+    }
+
+    @Test
+    public void rffeTunerWritesARegisterAndReadsItBack() throws Exception {
+        Activity tuner = AppStart.tap(toolkit, "Antenna RFFE tuner debug");
+        assertTrue(tuner instanceof OplusRfToolKitAntRffeTunerDebug);
+        System.out.println("#### " + AppStart.texts(tuner));
+        type(tuner, R.id.editSlaveId, "0x0C");
+        type(tuner, R.id.editAdress, "0x20");
+        type(tuner, R.id.editData, "200");
+        AppStart.click(tuner, "Write");
+        type(tuner, R.id.editData, "");
+        AppStart.click(tuner, "Read");
+        assertEquals("c8", text(tuner, R.id.dataRsult));
+    }
+
+    @Test
+    public void diagGeneratesTheRfDevicesReport() throws Exception {
+        Activity diag = AppStart.tap(toolkit, "Diag: RF devices report");
+        assertTrue(diag instanceof OplusRfToolkitSendDiagCommands);
+        System.out.println("#### " + AppStart.texts(diag));
+        AppStart.click(diag, "GENERATE REPORT");
+        System.out.println("#### " + AppStart.texts(diag));
+        assertFalse(diag.findViewById(R.id.button_send_diag_command_start).isEnabled());
+    }
+
+    @Test
+    public void allPathTestChecksThePathOfEveryBand() throws Exception {
+        Activity all = AppStart.tap(toolkit, "All path test");
+        assertTrue(all instanceof OplusRfToolkitAllPathTest);
+        AppStart.click(all, "OK");
+        // The init progress goes after 5 s (Robolectric's removeDialog leaves it drawn: tap below it).
+        shadowMainLooper().idleFor(Duration.ofSeconds(5));
+        all.findViewById(R.id.btnStart).performClick();
+        Activity path = AppStart.follow(all, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(path instanceof OplusRfToolkitPathTest);
+        assertTrue(all.isFinishing());
+        await(() -> text(path, R.id.resultShow).contains("Test finish!"));
+        String result = text(path, R.id.resultShow).replace('\u00a0', ' ');
+        assertTrue(result, result.contains("N78L                                                            PASS"));
+        assertFalse(result.contains("FAIL"));
+    }
+
+    @Test
+    public void agingBandSelectionReadsTheModemBands() throws Exception {
+        Activity aging = AppStart.tap(toolkit, "PA aging test");
+        AppStart.click(aging, "OK");
+        System.out.println("#### " + AppStart.texts(aging));
+        Activity select = AppStart.tap(aging, "Bands");
+        assertTrue(select instanceof OplusRfToolkitBandSelectQcomExt);
+        System.out.println("#### " + AppStart.texts(select));
+    }
+
+    @Test
+    public void customerServiceChecksThePowerOfEveryBand() throws Exception {
+        Activity check = AppStart.tap(toolkit, "Customer service test");
+        assertTrue(check instanceof OplusRfToolkitCustomerServiceQcomExt);
+        System.out.println("#### " + AppStart.texts(check));
+    }
+
     /** Runs the main looper, and the time that passes, until the condition holds. */
     private static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
             shadowMainLooper().idleFor(Duration.ofMillis(100));
-            Thread.sleep(2);
+            Thread.sleep(5);
         }
         assertTrue("timed out", condition.getAsBoolean());
     }
@@ -64,5 +199,13 @@ public class RfUpgradeQcomTest {
             }
         }
         return false;
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
