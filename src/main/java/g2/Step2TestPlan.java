@@ -5,6 +5,8 @@ import android.os.Message;
 
 import app.engineer.telephony.EngineerStsManager;
 
+import util.EventState;
+
 /**
  * Sends the modem dump type requests to the modem of the subscription.
  */

@@ -35,7 +35,7 @@ public class BandConfigUtil {
      * Clears one bit and writes the property back, e.g. "5" with position 0 becomes "4".
      */
     public static void disableRfBit(int position) {
-        rfFeature = SystemPropertyUtil.getProperty("sys.oplus.radio.rffeature", "");
+        rfFeature = SystemPropertyUtil.get("sys.oplus.radio.rffeature", "");
         if (rfFeature == null || "".equals(rfFeature) || "0" == rfFeature) {
             return;
         }
@@ -43,7 +43,7 @@ public class BandConfigUtil {
         long l = Long.parseLong(rfFeature);
         long l2 = ~Long.rotateLeft(1L, position);
         rfFeature = Long.toString(l & l2);
-        SystemPropertyUtil.setProperty("sys.oplus.radio.rffeature", rfFeature);
+        SystemPropertyUtil.set("sys.oplus.radio.rffeature", rfFeature);
         Log.e("CallUtils", "After disable bit " + position + " sRfFeature : " + rfFeature);
     }
 
@@ -51,7 +51,7 @@ public class BandConfigUtil {
      * Sets one bit and writes the property back, e.g. "4" with position 0 becomes "5".
      */
     public static void enableRfBit(int position) {
-        rfFeature = SystemPropertyUtil.getProperty("sys.oplus.radio.rffeature", "");
+        rfFeature = SystemPropertyUtil.get("sys.oplus.radio.rffeature", "");
         if (rfFeature == null || "".equals(rfFeature)) {
             return;
         }
@@ -59,7 +59,7 @@ public class BandConfigUtil {
         long l = Long.parseLong(rfFeature);
         long l2 = Long.rotateLeft(1L, position);
         rfFeature = Long.toString(l | l2);
-        SystemPropertyUtil.setProperty("sys.oplus.radio.rffeature", rfFeature);
+        SystemPropertyUtil.set("sys.oplus.radio.rffeature", rfFeature);
         Log.e("CallUtils", "After enable bit " + position + " sRfFeature : " + rfFeature);
     }
 

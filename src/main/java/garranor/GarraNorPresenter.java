@@ -15,7 +15,7 @@ import util.FeatureFlags;
 public class GarraNorPresenter implements GarraNorCallback {
    private GarraNorListener callback;
    private GarraNorModel model;
-   private static final boolean SUPPORTS_STS = FeatureFlags.isSupportStsInterface();
+   private static final boolean SUPPORTS_STS = FeatureFlags.isStsInterfaceSupported();
 
    public GarraNorPresenter(Context context, GarraNorListener callback) {
       log("GarraNorPresenter mSupportSTSInterface:" + SUPPORTS_STS);

@@ -34,7 +34,7 @@ import util.SystemPropertyUtil;
 
 public class NetworkSearchFragment extends Fragment implements RadioController.ServiceStateListener {
     private static final boolean supportsNr = FeatureFlags.isNrSupported();
-    private static final String simKey = SystemPropertyUtil.getSimKey();
+    private static final String simKey = SystemPropertyUtil.getMultiSimConfig();
     IOplusTelephonyExtCallback telephonyCallback = new IOplusTelephonyExtCallback.Stub() {
         @Override
         public void onTelephonyEventReport(int slotId, int eventId, Bundle args) {
@@ -444,7 +444,7 @@ public class NetworkSearchFragment extends Fragment implements RadioController.S
         try {
             // Duplex switching runs only when the duplex mode property is not 1 and the switch
             // flag is "1". A value that is not a number is only logged, and nothing is switched.
-            if (Integer.parseInt(SystemPropertyUtil.getDuplexModeValue()) != 1 && SystemPropertyUtil.getDuplexSwitchFlag().equals("1")) {
+            if (Integer.parseInt(SystemPropertyUtil.getDuplexMode()) != 1 && SystemPropertyUtil.getDuplexWorldMode().equals("1")) {
                 logDebug("start switch duplex mode.");
                 sendAtCommand(new String[]{"AT+EWMPOLICY=0", "+EWMPOLICY"}, -1);
                 sendAtCommand(new String[]{"AT+ECSRA=2,1,0,1,1,0", "+ECSRA"}, 106);

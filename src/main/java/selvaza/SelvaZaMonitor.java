@@ -18,7 +18,7 @@ import util.FeatureFlags;
  */
 public class SelvaZaMonitor {
    private SelvaZaListener callback;
-   private static final boolean supportsSts = FeatureFlags.isSupportStsInterface();
+   private static final boolean supportsSts = FeatureFlags.isStsInterfaceSupported();
    private static final boolean isLegacySelvaZa = FeatureFlags.isLegacySelvaZa();
    private Handler handler;
    private SelvaZaModel model;

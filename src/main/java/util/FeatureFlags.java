@@ -34,36 +34,6 @@ public final class FeatureFlags {
         return flag("ro.vendor.oplus.radio.sts_interface");
     }
 
-    /** Same as isStsInterfaceSupported (ro.vendor.oplus.radio.sts_interface). */
-    public static boolean isSupportStsInterface() {
-        return isStsInterfaceSupported();
-    }
-
-    /** Same as isStsInterfaceSupported (ro.vendor.oplus.radio.sts_interface). */
-    public static boolean isSupportSTSInterface() {
-        return isStsInterfaceSupported();
-    }
-
-    /** Same as isStsInterfaceSupported (ro.vendor.oplus.radio.sts_interface). */
-    public static boolean supportsStsInterface() {
-        return isStsInterfaceSupported();
-    }
-
-    /** Same as isStsInterfaceSupported (ro.vendor.oplus.radio.sts_interface). */
-    public static boolean supportsStsInter() {
-        return isStsInterfaceSupported();
-    }
-
-    /** Same as isStsInterfaceSupported (ro.vendor.oplus.radio.sts_interface). */
-    public static boolean isStsSupported() {
-        return isStsInterfaceSupported();
-    }
-
-    /** Same as isStsInterfaceSupported (ro.vendor.oplus.radio.sts_interface). */
-    public static boolean isSupportSTS() {
-        return isStsInterfaceSupported();
-    }
-
     /** True when requests go through the STS manager: ro.vendor.oplus.radio.sts_interface. */
     public static boolean useStsManager() {
         return isStsInterfaceSupported();
@@ -72,16 +42,6 @@ public final class FeatureFlags {
     /** Reads ro.vendor.oplus.radio.sar_via_sts. */
     public static boolean isSarViaStsSupported() {
         return flag("ro.vendor.oplus.radio.sar_via_sts");
-    }
-
-    /** Same as isSarViaStsSupported (ro.vendor.oplus.radio.sar_via_sts). */
-    public static boolean isSupportSarViaSTS() {
-        return isSarViaStsSupported();
-    }
-
-    /** Same as isSarViaStsSupported (ro.vendor.oplus.radio.sar_via_sts). */
-    public static boolean supportsSarViaSts() {
-        return isSarViaStsSupported();
     }
 
     /** Reads ro.vendor.oplus.radio.nvbackup_ui_sts. */
@@ -104,26 +64,6 @@ public final class FeatureFlags {
     /** Reads ro.vendor.oplus.radio.nr_support. */
     public static boolean isNrSupported() {
         return flag("ro.vendor.oplus.radio.nr_support");
-    }
-
-    /** Same as isNrSupported (ro.vendor.oplus.radio.nr_support). */
-    public static boolean isNr5gSupported() {
-        return isNrSupported();
-    }
-
-    /** Same as isNrSupported (ro.vendor.oplus.radio.nr_support). */
-    public static boolean isNr5gEnabled() {
-        return isNrSupported();
-    }
-
-    /** Same as isNrSupported (ro.vendor.oplus.radio.nr_support). */
-    public static boolean isSupport5G() {
-        return isNrSupported();
-    }
-
-    /** Same as isNrSupported (ro.vendor.oplus.radio.nr_support). */
-    public static boolean isSupportNr5g() {
-        return isNrSupported();
     }
 
     /** NR radio info (state listeners) is on where NR is: ro.vendor.oplus.radio.nr_support. */
@@ -218,16 +158,6 @@ public final class FeatureFlags {
         return flag("persist.sys.oplus.radio.skip_tx_power_check");
     }
 
-    /** Same as isTxPowerCheckSkipped (persist.sys.oplus.radio.skip_tx_power_check). */
-    public static boolean isSkipTxTest() {
-        return isTxPowerCheckSkipped();
-    }
-
-    /** Same as isTxPowerCheckSkipped (persist.sys.oplus.radio.skip_tx_power_check). */
-    public static boolean isSkipTxPowerTest() {
-        return isTxPowerCheckSkipped();
-    }
-
     /** Reads ro.vendor.oplus.radio.gsm_fbrx_not_calibrated. */
     public static boolean isGsmFbrxNotCalibrated() {
         return flag("ro.vendor.oplus.radio.gsm_fbrx_not_calibrated");
@@ -241,21 +171,6 @@ public final class FeatureFlags {
     /** MTK AT+EPBSEH (hex band query) support: reads ro.vendor.oplus.radio.epbseh. */
     public static boolean supportsEpbseh() {
         return flag("ro.vendor.oplus.radio.epbseh");
-    }
-
-    /** Same as supportsEpbseh (ro.vendor.oplus.radio.epbseh). */
-    public static boolean useEpbsehBandQuery() {
-        return supportsEpbseh();
-    }
-
-    /** Same as supportsEpbseh (ro.vendor.oplus.radio.epbseh). */
-    public static boolean isHexBandSupported() {
-        return supportsEpbseh();
-    }
-
-    /** Same as SystemPropertyUtil.isDebugEnabled (persist.sys.oplus.radio.debug). */
-    public static boolean isDebugEnabled() {
-        return SystemPropertyUtil.isDebugEnabled();
     }
 
     /** Reads persist.radio.testmode. */

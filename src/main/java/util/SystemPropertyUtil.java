@@ -32,16 +32,6 @@ public final class SystemPropertyUtil {
         SystemProperties.set(key, value);
     }
 
-    /** Same as get(key, def). */
-    public static String getProperty(String key, String def) {
-        return get(key, def);
-    }
-
-    /** Same as set(key, value). */
-    public static void setProperty(String key, String value) {
-        set(key, value);
-    }
-
     /** Nothing to load: every getter reads its property when it is called. */
     public static void initProperties() {
     }
@@ -56,11 +46,6 @@ public final class SystemPropertyUtil {
         }
         return get("ro.hardware", "").toLowerCase(Locale.ROOT).startsWith("mt")
                 || get("ro.board.platform", "").toLowerCase(Locale.ROOT).startsWith("mt");
-    }
-
-    /** Same as isMtkPlatform (ro.soc.manufacturer, ro.hardware, ro.board.platform). */
-    public static boolean isMtk() {
-        return isMtkPlatform();
     }
 
     /** The Qualcomm-only modem rows (MBN reset and others) hide on MediaTek: isMtkPlatform. */
@@ -98,36 +83,11 @@ public final class SystemPropertyUtil {
         return SystemProperties.getBoolean("persist.sys.oplus.radio.debug", false);
     }
 
-    /** Same as isDebugEnabled (persist.sys.oplus.radio.debug). */
-    public static boolean isDebug() {
-        return isDebugEnabled();
-    }
-
-    /** Same as isDebugEnabled (persist.sys.oplus.radio.debug). */
-    public static boolean isDebugMode() {
-        return isDebugEnabled();
-    }
-
-    /** Same as FeatureFlags.isStsInterfaceSupported (ro.vendor.oplus.radio.sts_interface). */
-    public static boolean isStsSupported() {
-        return FeatureFlags.isStsInterfaceSupported();
-    }
-
     // --- SIM ---
 
     /** Reads persist.radio.multisim.config (dsds, dsda, tsts or ssss), "" when unset. */
     public static String getMultiSimConfig() {
         return get("persist.radio.multisim.config", "");
-    }
-
-    /** Same as getMultiSimConfig (persist.radio.multisim.config). */
-    public static String getSimMode() {
-        return getMultiSimConfig();
-    }
-
-    /** Same as getMultiSimConfig (persist.radio.multisim.config). */
-    public static String getSimKey() {
-        return getMultiSimConfig();
     }
 
     /** Reads gsm.sim.state: true when a slot's state is other than ABSENT, NOT_READY, UNKNOWN. */
@@ -167,19 +127,9 @@ public final class SystemPropertyUtil {
         return get("persist.sys.oplus.radio.duplex_mode", "");
     }
 
-    /** Same as getDuplexMode (persist.sys.oplus.radio.duplex_mode). */
-    public static String getDuplexModeValue() {
-        return getDuplexMode();
-    }
-
     /** Reads persist.sys.oplus.radio.duplex_world_mode. */
     public static String getDuplexWorldMode() {
         return get("persist.sys.oplus.radio.duplex_world_mode", "");
-    }
-
-    /** Same as getDuplexWorldMode (persist.sys.oplus.radio.duplex_world_mode). */
-    public static String getDuplexSwitchFlag() {
-        return getDuplexWorldMode();
     }
 
     /** Writes persist.sys.oplus.radio.duplex_world_mode. */
@@ -199,11 +149,6 @@ public final class SystemPropertyUtil {
         return SystemProperties.getBoolean("ro.vendor.oplus.radio.rftoolkit_airplane_last", false);
     }
 
-    /** Same as FeatureFlags.isGsmFbrxNotCalibrated (GSM FBRX not calibrated). */
-    public static boolean isGsmSkipped() {
-        return FeatureFlags.isGsmFbrxNotCalibrated();
-    }
-
     /** Reads persist.sys.oplus.radio.rftoolkit_bypass. */
     public static boolean isBypassMode() {
         return SystemProperties.getBoolean("persist.sys.oplus.radio.rftoolkit_bypass", false);
@@ -219,39 +164,9 @@ public final class SystemPropertyUtil {
         set("sys.oplus.radio.rftoolkit_running", value);
     }
 
-    /** Same as setRfToolkitRunning (sys.oplus.radio.rftoolkit_running). */
-    public static void setVeldaZoState(String value) {
-        setRfToolkitRunning(value);
-    }
-
-    /** Same as setRfToolkitRunning (sys.oplus.radio.rftoolkit_running). */
-    public static void setTestRunning(String value) {
-        setRfToolkitRunning(value);
-    }
-
-    /** Same as setRfToolkitRunning (sys.oplus.radio.rftoolkit_running). */
-    public static void setTestRunningFlag(String value) {
-        setRfToolkitRunning(value);
-    }
-
-    /** Same as setRfToolkitRunning (sys.oplus.radio.rftoolkit_running). */
-    public static void setRunningFlag(String value) {
-        setRfToolkitRunning(value);
-    }
-
     /** Writes sys.oplus.radio.pa_aging_running ("true" while a PA aging test runs). */
     public static void setPaAgingRunning(String value) {
         set("sys.oplus.radio.pa_aging_running", value);
-    }
-
-    /** Same as setPaAgingRunning (sys.oplus.radio.pa_aging_running). */
-    public static void setAgingRunning(String value) {
-        setPaAgingRunning(value);
-    }
-
-    /** Same as setPaAgingRunning (sys.oplus.radio.pa_aging_running). */
-    public static void setAgingState(String value) {
-        setPaAgingRunning(value);
     }
 
     /** Writes persist.radio.testmode. */
@@ -259,21 +174,11 @@ public final class SystemPropertyUtil {
         set("persist.radio.testmode", value);
     }
 
-    /** Same as setTestModeProp (persist.radio.testmode). */
-    public static void setTestModeProperty(String value) {
-        setTestModeProp(value);
-    }
-
     // --- Antenna ---
 
     /** Writes sys.oplus.radio.quavofen_settings_running ("true" while the screen is up). */
     public static void setQuavofenSettingsRunning(String value) {
         set("sys.oplus.radio.quavofen_settings_running", value);
-    }
-
-    /** Same as setQuavofenSettingsRunning (sys.oplus.radio.quavofen_settings_running). */
-    public static void setQuavofenEngSetting(String value) {
-        setQuavofenSettingsRunning(value);
     }
 
     /** Reads persist.sys.oplus.radio.fix_ant_pos ("1" up, "0" down, "-1" not fixed). */
@@ -284,16 +189,6 @@ public final class SystemPropertyUtil {
     /** Writes persist.sys.oplus.radio.fix_ant_pos. */
     public static void setFixAntPos(String value) {
         set("persist.sys.oplus.radio.fix_ant_pos", value);
-    }
-
-    /** Same as getFixAntPos (persist.sys.oplus.radio.fix_ant_pos). */
-    public static String getForceAntPos() {
-        return getFixAntPos();
-    }
-
-    /** Same as setFixAntPos (persist.sys.oplus.radio.fix_ant_pos). */
-    public static void setForceAntPos(String value) {
-        setFixAntPos(value);
     }
 
     /** Writes persist.sys.oplus.radio.ant_fixed. */
@@ -505,7 +400,7 @@ public final class SystemPropertyUtil {
     }
 
     /** Writes sys.oplus.radio.radio_info_running ("true" while the radio info screen exists). */
-    public static void setProperty(String value) {
+    public static void set(String value) {
         set("sys.oplus.radio.radio_info_running", value);
     }
 

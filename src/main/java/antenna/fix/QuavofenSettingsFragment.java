@@ -882,7 +882,7 @@ public class QuavofenSettingsFragment extends Fragment {
         mOplusTelephonyManager2.unregisterCallback(mOplusTelephonyExtCallback);
         stopGetQuavofenState();
         removeFloatFrame();
-        SystemPropertyUtil.setQuavofenEngSetting("false");
+        SystemPropertyUtil.setQuavofenSettingsRunning("false");
     }
 
     /**
@@ -989,7 +989,7 @@ public class QuavofenSettingsFragment extends Fragment {
         mSubscriptionManager = SubscriptionManager.from(mContext);
         mDataPhoneId = SubscriptionManager.getPhoneId(SubscriptionManager.getDefaultDataSubscriptionId());
         sendQuavofenCommand(GET_QUAVOFEN, mPhoneId, 8, 1);
-        SystemPropertyUtil.setQuavofenEngSetting("true");
+        SystemPropertyUtil.setQuavofenSettingsRunning("true");
     }
 
     @Override

@@ -223,7 +223,7 @@ public class NetworkSearchFragment extends Fragment implements AirplaneModeContr
     }
 
     private boolean isDualSimDevice() {
-        String simMode = SystemPropertyUtil.getSimMode();
+        String simMode = SystemPropertyUtil.getMultiSimConfig();
         // Only these three sim-mode values count as dual SIM. A null value counts as single SIM.
         return simMode != null && (simMode.equals("dsds") || simMode.equals("dsda") || simMode.equals("tsts"));
     }

@@ -431,7 +431,7 @@ AirplaneModeController.Callback {
         }
     }
     private boolean isDualSimMode() {
-        String simMode = SystemPropertyUtil.getSimMode();
+        String simMode = SystemPropertyUtil.getMultiSimConfig();
         // A null property counts as single SIM. Only dsds, dsda and tsts count as multi-SIM.
         return simMode != null && (simMode.equals("dsds") || simMode.equals("dsda") || simMode.equals("tsts"));
     }

@@ -11,7 +11,7 @@ import util.FeatureFlags;
  * Picks the STS model or the telephony-extension model once, based on a static feature flag.
  */
 public class PowerTuningPresenter implements PowerTuningCallback {
-    private static final boolean supportsSts = FeatureFlags.isStsSupported();
+    private static final boolean supportsSts = FeatureFlags.isStsInterfaceSupported();
     private PowerTuningController model;
     private PowerTuningListener listener;
 

@@ -19,7 +19,7 @@ import radio.util.NetworkType;
  * per technology, and caches the masks for band list building.
  */
 public class BandCapService extends CommonCfgManager implements BandFrequencyProvider{
-    private static final boolean support5g = FeatureFlags.isSupport5G();
+    private static final boolean support5g = FeatureFlags.isNrSupported();
 
     /**
      * Raw bit index to displayed band; bit positions with no entry here are skipped by

@@ -54,7 +54,7 @@ public class ChannelMeasurement {
      * Both flags are read once when the class loads, so later property or flag changes are not
      * seen until the process restarts.
      */
-    private static final boolean isGsmSkipped = SystemPropertyUtil.isGsmSkipped();
+    private static final boolean isGsmSkipped = FeatureFlags.isGsmFbrxNotCalibrated();
     private static final boolean bypassAll = FeatureFlags.isCheckBypassed();
 
     public ChannelMeasurement(RfBand b, int antenna, int subband) {

@@ -13,7 +13,7 @@ public class CaStatusPresenter {
     /**
      * Read once per class load, so a flag change takes effect only after the process restarts.
      */
-    private static final boolean supportsSts = FeatureFlags.isStsSupported();
+    private static final boolean supportsSts = FeatureFlags.isStsInterfaceSupported();
 
     private CaStatusSource delegate;
 

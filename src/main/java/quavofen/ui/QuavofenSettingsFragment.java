@@ -37,7 +37,7 @@ public class QuavofenSettingsFragment extends Fragment implements AntennaInfoLis
 
     private static final String LOG_TAG = "QUAVOFENSettingsFragment";
 
-    private static final boolean supportNr5g = FeatureFlags.isNr5gSupported();
+    private static final boolean supportNr5g = FeatureFlags.isNrSupported();
     private int quavofenEnableState = 1;
     private static final String dualSimMode = SystemPropertyUtil.getMultiSimConfig();
     private boolean forceAntFlag = false;

@@ -10,6 +10,7 @@ import android.util.Log;
 import com.android.internal.telephony.IOplusTelephonyExtCallback;
 
 import util.SystemPropertyUtil;
+import util.FeatureFlags;
 
 import app.engineer.telephony.EngineerStsManager;
 import app.engineer.telephony.OplusTelephonyManager2;
@@ -20,7 +21,7 @@ import app.engineer.telephony.OplusTelephonyManager2;
  */
 public class BandInfoModel implements BandInfoSource {
 
-    private static final boolean stsSupported = SystemPropertyUtil.isStsSupported();
+    private static final boolean stsSupported = FeatureFlags.isStsInterfaceSupported();
     /**
      * Binder callback that turns event reports into handler messages with a "result" of 0. Event
      * 5001 maps to 1001, 5002 to 1002 and 5003 to 1000. Reports that carry an exception are

@@ -46,7 +46,7 @@ public class BandInfoPresenter {
     };
     public static final int[] nrBandIds = {1,2,3,5,7,8,20,25,28,38,40,41,48,66,71,77,78,79,258,260,261
     };
-    private static final boolean stsSupported = FeatureFlags.supportsStsInter();
+    private static final boolean stsSupported = FeatureFlags.isStsInterfaceSupported();
     private BandInfoSource source;
     public BandInfoPresenter(Context ctx, Handler handler) {
         boolean supportStsInter = stsSupported;

@@ -23,7 +23,7 @@ public class AdjustStatusRequester {
     private RegistrantList registrants;
     private boolean ready;
     private Object handle;
-    private static final boolean debugMode = SystemPropertyUtil.isDebugMode();
+    private static final boolean debugMode = SystemPropertyUtil.isDebugEnabled();
 
     public AdjustStatusRequester(Context context) {
         handle = ChannelSpec.open(context, callback);

@@ -22,7 +22,7 @@ import app.autoanswer.OplusAutoAnswer;
 public class AutoAnswerPresenter {
 
     private AutoAnswerListener listener;
-    private static final boolean supportSTS = FeatureFlags.isSupportSTS();
+    private static final boolean supportSTS = FeatureFlags.isStsInterfaceSupported();
     private AutoAnswerService service;
     private Handler handler;
 

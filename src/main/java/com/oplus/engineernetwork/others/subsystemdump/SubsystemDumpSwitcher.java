@@ -15,7 +15,7 @@ import android.widget.ToggleButton;
 
 import com.oplus.engineernetwork.R;
 
-import g2.EventState;
+import util.EventState;
 import g2.Step2TestPlan;
 
 import util.SystemPropertyUtil;

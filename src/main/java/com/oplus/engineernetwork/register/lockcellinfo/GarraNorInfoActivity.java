@@ -64,7 +64,7 @@ public class GarraNorInfoActivity extends Activity implements View.OnClickListen
 
     private static boolean DEBUG = true;
 
-    private static final boolean SUPPORT_5G = FeatureFlags.isSupport5G();
+    private static final boolean SUPPORT_5G = FeatureFlags.isNrSupported();
     // Subcarrier spacing in kHz mapped to its index
     private static final HashMap<Integer, Integer> SCS_MAP = new HashMap<Integer, Integer>() {{
         put(15, 0);

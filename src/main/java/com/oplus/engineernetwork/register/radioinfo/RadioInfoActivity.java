@@ -99,7 +99,7 @@ public class RadioInfoActivity extends TabActivity
                 View.OnClickListener,
                 RadioInfoListener {
     private static final String TAG = "RadioInfoActivity";
-    private static final boolean SUPPORT_5G = FeatureFlags.isSupport5G();
+    private static final boolean SUPPORT_5G = FeatureFlags.isNrSupported();
     /**
      * Read once when the class loads. Every per-slot array below is sized from it, so a slot index
      * must stay below this count.
@@ -2994,7 +2994,7 @@ public class RadioInfoActivity extends TabActivity
 
         // Set to "true" here and back to "false" in onDestroy, so it is set while the screen
         // exists.
-        SystemPropertyUtil.setProperty("true");
+        SystemPropertyUtil.set("true");
     }
 
     @Override
@@ -3064,7 +3064,7 @@ public class RadioInfoActivity extends TabActivity
                     .listen(phoneStateListeners[i], PhoneStateListener.LISTEN_NONE);
         }
 
-        SystemPropertyUtil.setProperty("false");
+        SystemPropertyUtil.set("false");
         logMessage("onDestroy end");
     }
 }

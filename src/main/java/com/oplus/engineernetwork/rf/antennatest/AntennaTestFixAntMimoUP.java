@@ -15,8 +15,8 @@ import quavofen.ui.AntMimoUpFragment;
 import antenna.fix.AntennaFixMimoUpFragment;
 
 public class AntennaTestFixAntMimoUP extends FragmentActivity {
-    private static final boolean supportSTSInterface = FeatureFlags.isSupportSTSInterface();
-    private static final boolean supportSarViaSTS = FeatureFlags.isSupportSarViaSTS();
+    private static final boolean supportSTSInterface = FeatureFlags.isStsInterfaceSupported();
+    private static final boolean supportSarViaSTS = FeatureFlags.isSarViaStsSupported();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

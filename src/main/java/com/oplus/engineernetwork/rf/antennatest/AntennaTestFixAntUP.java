@@ -15,8 +15,8 @@ import quavofen.ui.AntUpFragment;
 import antenna.fix.AntennaFixUpFragment;
 
 public class AntennaTestFixAntUP extends FragmentActivity {
-    private static final boolean supportSTSInterface = FeatureFlags.isSupportSTSInterface();
-    private static final boolean supportSarViaSTS = FeatureFlags.isSupportSarViaSTS();
+    private static final boolean supportSTSInterface = FeatureFlags.isStsInterfaceSupported();
+    private static final boolean supportSarViaSTS = FeatureFlags.isSarViaStsSupported();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

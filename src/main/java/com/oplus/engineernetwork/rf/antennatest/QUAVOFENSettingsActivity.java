@@ -17,8 +17,8 @@ import quavofen.ui.QuavofenSettingsFragment;
  * class loads.
  */
 public class QUAVOFENSettingsActivity extends FragmentActivity {
-    private static final boolean supportSTSInterface = FeatureFlags.isSupportSTSInterface();
-    private static final boolean supportSarViaSTS = FeatureFlags.isSupportSarViaSTS();
+    private static final boolean supportSTSInterface = FeatureFlags.isStsInterfaceSupported();
+    private static final boolean supportSarViaSTS = FeatureFlags.isSarViaStsSupported();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -20,7 +20,7 @@ public class CmccEvaluationOTA extends FragmentActivity {
         setContentView(R.layout.activity_fragment_container);
         // MTK platforms get the antenna-fix screen; every other platform gets the power-search
         // screen, both placed in the same container.
-        Fragment fragment = SystemPropertyUtil.isMtk() ? new AntennaFixFragment() : new PowerSearchFragment();
+        Fragment fragment = SystemPropertyUtil.isMtkPlatform() ? new AntennaFixFragment() : new PowerSearchFragment();
         // The fragment must be placed after setContentView so main_container exists.
         getSupportFragmentManager().beginTransaction().replace(R.id.main_container, fragment).commit();
     }

@@ -33,7 +33,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public class RffeInfoPresenter {
     private static final String TAG = "RffeInfoPresenter";
     private static final int MSG_MISSING_RFFE = 1000;
-    private static final boolean supportsSTS = FeatureFlags.supportsStsInterface();
+    private static final boolean supportsSTS = FeatureFlags.isStsInterfaceSupported();
     private List<MipiDeviceInfo> allDevices;
     private Handler resultHandler;
     private Context context;

@@ -12,9 +12,9 @@ import util.FeatureFlags;
 import util.SystemPropertyUtil;
 
 public class NetworkSearchNew extends FragmentActivity {
-    private static final boolean isMtk = SystemPropertyUtil.isMtk();
-    private static final boolean supportsSTS = FeatureFlags.supportsStsInterface();
-    private static final boolean supportsSarViaSTS = FeatureFlags.supportsSarViaSts();
+    private static final boolean isMtk = SystemPropertyUtil.isMtkPlatform();
+    private static final boolean supportsSTS = FeatureFlags.isStsInterfaceSupported();
+    private static final boolean supportsSarViaSTS = FeatureFlags.isSarViaStsSupported();
 
     @Override
     protected void onCreate(Bundle bundle) {

@@ -11,7 +11,7 @@ import com.oplus.engineernetwork.R;
 import util.FeatureFlags;
 
 public class NVBackupUI extends PreferenceActivity {
-    private static final boolean supportsSTS = FeatureFlags.supportsStsInterface();
+    private static final boolean supportsSTS = FeatureFlags.isStsInterfaceSupported();
     private static final boolean useSTSInterface = FeatureFlags.nvBackupUiUsesStsInterface();
 
     private void log(String message) {

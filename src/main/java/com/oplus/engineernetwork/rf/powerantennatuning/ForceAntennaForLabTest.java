@@ -33,15 +33,15 @@ public class ForceAntennaForLabTest extends Activity {
             switch (fixAntPos) {
                 case "1":
                     sendAntennaCommand(1, 1, 1);
-                    SystemPropertyUtil.setForceAntPos("1");
+                    SystemPropertyUtil.setFixAntPos("1");
                     break;
                 case "0":
                     sendAntennaCommand(1, 0, 1);
-                    SystemPropertyUtil.setForceAntPos("0");
+                    SystemPropertyUtil.setFixAntPos("0");
                     break;
                 case "-1":
                     sendAntennaCommand(0, 0, 1);
-                    SystemPropertyUtil.setForceAntPos("-1");
+                    SystemPropertyUtil.setFixAntPos("-1");
                     break;
             }
         } else {
@@ -52,9 +52,9 @@ public class ForceAntennaForLabTest extends Activity {
                                 true, false);
             }
             if (fixAntPos.equals("0")) {
-                SystemPropertyUtil.setForceAntPos("0");
+                SystemPropertyUtil.setFixAntPos("0");
             } else {
-                SystemPropertyUtil.setForceAntPos("-1");
+                SystemPropertyUtil.setFixAntPos("-1");
             }
         }
     }
@@ -138,7 +138,7 @@ public class ForceAntennaForLabTest extends Activity {
             finish();
         }
         antennaController = new PowerTuningPresenter(this, null);
-        fixAntPos = SystemPropertyUtil.getForceAntPos();
+        fixAntPos = SystemPropertyUtil.getFixAntPos();
         logMessage("onCreate mFixAntPos:" + fixAntPos);
         showFixDialog(this);
     }

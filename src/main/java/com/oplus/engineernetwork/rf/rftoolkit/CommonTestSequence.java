@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * ordinary cases, then each case in turn, retries, and summary.
  */
 public class CommonTestSequence {
-    private static final boolean debug = SystemPropertyUtil.isDebug();
+    private static final boolean debug = SystemPropertyUtil.isDebugEnabled();
     private static final String LOG_TAG = "CommonTestSeq";
     private int retryCount;
     private int maxRetries;

@@ -32,7 +32,7 @@ public class ProductionLineRfAgingServiceQcomExt extends Service {
   private static final int EVENT_BASE = 1000;
   private static final int EVENT_EXIT_TEST = EVENT_BASE + 5;
   private static final int PA_BAND_AGING_PER_TIME = 20;
-  private static final boolean debugEnabled = FeatureFlags.isDebugEnabled();
+  private static final boolean debugEnabled = SystemPropertyUtil.isDebugEnabled();
   private static final boolean gsmFbrxNotCalibrated = FeatureFlags.isGsmFbrxNotCalibrated();
   private static final int processId = Process.myPid();
   private int agingVersion = 13;
@@ -329,7 +329,7 @@ public class ProductionLineRfAgingServiceQcomExt extends Service {
       socket.connect2();
     }
     // The aging state is set to "true" here and reset to "false" in onDestroy.
-    SystemPropertyUtil.setAgingState("true");
+    SystemPropertyUtil.setPaAgingRunning("true");
   }
 
   @Override
@@ -343,7 +343,7 @@ public class ProductionLineRfAgingServiceQcomExt extends Service {
       socket = null;
     }
     exitTest();
-    SystemPropertyUtil.setAgingState("false");
+    SystemPropertyUtil.setPaAgingRunning("false");
   }
 
   @Override

@@ -37,7 +37,7 @@ public class RfToolkitBandSelectQcomExt extends Activity implements View.OnClick
      * Read once, when the class loads. It decides whether the NR5G table is built and whether the
      * NR5G extras are read, returned and requested.
      */
-    private static final boolean nr5gSupported = FeatureFlags.isNr5gSupported();
+    private static final boolean nr5gSupported = FeatureFlags.isNrSupported();
     private ArrayList<BandCheckItem> bandItems = new ArrayList<>();
     private FtmManager modemClient;
     private Button resetButton;

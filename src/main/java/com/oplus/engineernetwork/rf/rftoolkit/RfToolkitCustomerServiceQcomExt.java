@@ -40,7 +40,7 @@ import java.util.List;
 
 public class RfToolkitCustomerServiceQcomExt extends Activity {
 
-    private static final boolean mSupport5G = FeatureFlags.isSupport5G();
+    private static final boolean mSupport5G = FeatureFlags.isNrSupported();
     private static final boolean mSetPowerClassThree = FeatureFlags.isPowerClassThree();
     private ScrollView resultScroller;
     private FtmManager testController;
@@ -424,7 +424,7 @@ public class RfToolkitCustomerServiceQcomExt extends Activity {
             + ",mIsDiagnosticModelTest0:" + diagnosticModelTest);
 
         startTest();
-        SystemPropertyUtil.setVeldaZoState("true");
+        SystemPropertyUtil.setRfToolkitRunning("true");
     }
 
     @Override
@@ -436,7 +436,7 @@ public class RfToolkitCustomerServiceQcomExt extends Activity {
             setAirplaneMode(false);
         }
 
-        SystemPropertyUtil.setVeldaZoState("false");
+        SystemPropertyUtil.setRfToolkitRunning("false");
 
         logDebug("onDestroy");
     }

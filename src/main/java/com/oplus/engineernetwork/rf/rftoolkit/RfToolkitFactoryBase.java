@@ -118,7 +118,7 @@ public class RfToolkitFactoryBase extends Activity {
      * sent in both cases.
      */
     protected void startInit() {
-        String value = SystemPropertyUtil.getProperty("init.svc.oplus_diag_mdlog_start", "unknown");
+        String value = SystemPropertyUtil.get("init.svc.oplus_diag_mdlog_start", "unknown");
         if ("running".equals(value)) {
             sendExitOnDestroy = false;
             new AlertDialog.Builder(this)

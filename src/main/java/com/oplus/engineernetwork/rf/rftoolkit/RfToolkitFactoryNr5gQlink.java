@@ -156,7 +156,7 @@ public class RfToolkitFactoryNr5gQlink extends RfToolkitFactoryBase implements V
         setButtonsEnabled(1);
         showCounts(failCount, testCount);
         testResultView.setText("");
-        String s = SystemPropertyUtil.getProperty("init.svc.oplus_diag_mdlog_start", "unknown");
+        String s = SystemPropertyUtil.get("init.svc.oplus_diag_mdlog_start", "unknown");
         if ("running".equals(s)) {
             new AlertDialog.Builder(this)
                     .setTitle(getResources().getString(R.string.title_tips))

@@ -96,7 +96,7 @@ public class RfToolkitFactorySetTx2 extends RfToolkitFragment implements View.On
     @Override
     public void onDestroy() {
         super.onDestroy();
-        SystemPropertyUtil.setTestRunning("false");
+        SystemPropertyUtil.setRfToolkitRunning("false");
     }
 
     @Override
@@ -340,7 +340,7 @@ public class RfToolkitFactorySetTx2 extends RfToolkitFragment implements View.On
         registerBandCallbacks();
 
         // Marks the test as running. onDestroy clears this flag again.
-        SystemPropertyUtil.setTestRunning("true");
+        SystemPropertyUtil.setRfToolkitRunning("true");
     }
 
     // Shared check for GSM, CDMA and TDSCDMA. The band's bit must be set in the supported mask,

@@ -22,7 +22,7 @@ public class RfToolkitQueryBandInfo extends Activity {
      * Read once when the class loads. It decides both which requests are sent and which reply
      * triggers showResult, so the two places always agree.
      */
-    private static final boolean support5G = FeatureFlags.isSupport5G();
+    private static final boolean support5G = FeatureFlags.isNrSupported();
 
     private static ExecutorService executor = null;
 

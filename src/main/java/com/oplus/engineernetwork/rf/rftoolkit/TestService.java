@@ -111,7 +111,7 @@ public class TestService extends Service implements ResultCallback, LowBatteryLi
         }
         // The running flag must be cleared before the process is killed, because nothing after
         // killProcess is reached, including the log line below.
-        SystemPropertyUtil.setRunningFlag("false");
+        SystemPropertyUtil.setRfToolkitRunning("false");
         android.os.Process.killProcess(pid);
         Log.d("TestService", "exitTest done");
     }
@@ -174,7 +174,7 @@ public class TestService extends Service implements ResultCallback, LowBatteryLi
         cellTester = PreConditionChecker.getInstance(this);
         cellTester.startThread();
         cellTester.setListener(this);
-        SystemPropertyUtil.setRunningFlag("true");
+        SystemPropertyUtil.setRfToolkitRunning("true");
 
         tester = BandCapService.getInstance(this);
         HandlerThread thread = new HandlerThread("TestService");

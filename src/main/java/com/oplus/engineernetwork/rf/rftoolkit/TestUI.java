@@ -461,7 +461,7 @@ public class TestUI extends Activity implements OnClickListener, BandFrequencyPr
             lowBatteryStopped = false;
         }
 
-        SystemPropertyUtil.setTestRunningFlag("true");
+        SystemPropertyUtil.setRfToolkitRunning("true");
         // Missing extras default to QtTest mode and ORDINARY priority.
         wizardMode = TestMode.fromIndex(getIntent().getIntExtra("WizardMode",
                 TestMode.QtTest.ordinal()));
@@ -556,7 +556,7 @@ public class TestUI extends Activity implements OnClickListener, BandFrequencyPr
             finalizeState = FinalizeState.FINALIZED;
         }
         testManager.release();
-        SystemPropertyUtil.setTestRunningFlag("false");
+        SystemPropertyUtil.setRfToolkitRunning("false");
         super.onDestroy();
     }
 

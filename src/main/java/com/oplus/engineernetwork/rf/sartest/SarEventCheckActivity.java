@@ -373,7 +373,7 @@ public class SarEventCheckActivity extends Activity implements View.OnClickListe
         if (!checkRadioManager()) {
             return;
         }
-        String propertyStr = SystemPropertyUtil.getProperty("sys.oplus.radio.sar_auto_test_debug", "0");
+        String propertyStr = SystemPropertyUtil.get("sys.oplus.radio.sar_auto_test_debug", "0");
         debugEnabled = propertyStr.equals("1");
 
         if (!radioReady) {
@@ -413,7 +413,7 @@ public class SarEventCheckActivity extends Activity implements View.OnClickListe
     }
 
     private void resetStep1Ui() {
-        String info = SystemPropertyUtil.getProperty("ro.boot.prjname", "");
+        String info = SystemPropertyUtil.get("ro.boot.prjname", "");
         stopEventTimer();
         step1Started = false;
         currentIndex = 0;
@@ -776,7 +776,7 @@ public class SarEventCheckActivity extends Activity implements View.OnClickListe
 
     private boolean checkStep2Allowed() {
         if (!checkRadioManager()) { return false; }
-        String autoTest = SystemPropertyUtil.getProperty("sys.oplus.radio.sar_auto_test", "INVALID");
+        String autoTest = SystemPropertyUtil.get("sys.oplus.radio.sar_auto_test", "INVALID");
         // Once step2 has started, this property is set to "1" and is never cleared here, so any
         // later run only shows the finished dialog.
         if (!autoTest.equals("INVALID")) {
@@ -811,7 +811,7 @@ public class SarEventCheckActivity extends Activity implements View.OnClickListe
             return;
         }
         logInfo(" startStep2Test start test items: " + step2Cases.size());
-        SystemPropertyUtil.setProperty ( "sys.oplus.radio.sar_auto_test", "1");
+        SystemPropertyUtil.set ( "sys.oplus.radio.sar_auto_test", "1");
         radioManager.setSarFunc(0, handler.obtainMessage(EVENT_SET_SAR_FUNC_DONE));
         // setSarFunc gets no follow-up step. The disconnect reply starts the chain: channel -1, a
         // 1000 ms wait, then the first case.
@@ -953,7 +953,7 @@ public class SarEventCheckActivity extends Activity implements View.OnClickListe
     @Override
     public void onClick(View view) {
         logInfo ("onClick");
-        String autoTest = SystemPropertyUtil.getProperty("sys.oplus.radio.sar_auto_test", "INVALID");
+        String autoTest = SystemPropertyUtil.get("sys.oplus.radio.sar_auto_test", "INVALID");
         if (!autoTest.equals("INVALID")) {
             showStep2FinishedDialog();
             return;

@@ -1154,7 +1154,7 @@ public class OplusProductionLineRfAgingServiceMtkExt extends Service {
     public void onCreate() {
         Log.i(TAG, "onCreate1...");
         super.onCreate();
-        useHexResponse = FeatureFlags.useEpbsehBandQuery();
+        useHexResponse = FeatureFlags.supportsEpbseh();
         oemRilManager = OplusTelephonyManager2.getInstance(this);
         oemRilManager.registerCallback(getPackageName(), telephonyCallback);
         mFactory = RfAgingHelper.getInstance(this);

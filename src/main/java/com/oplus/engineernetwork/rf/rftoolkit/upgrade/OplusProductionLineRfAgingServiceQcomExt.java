@@ -24,7 +24,7 @@ import java.util.List;
 
 public class OplusProductionLineRfAgingServiceQcomExt extends Service {
     private static final String TAG = "OplusProductionLineRfAgingServiceQcomExt";
-    private static final boolean skipTxTest = FeatureFlags.isSkipTxTest();
+    private static final boolean skipTxTest = FeatureFlags.isTxPowerCheckSkipped();
     private int agingPerTime = 20;
     private int agingVersion = 13;
 
@@ -185,7 +185,7 @@ public class OplusProductionLineRfAgingServiceQcomExt extends Service {
             socket = null;
         }
 
-        SystemPropertyUtil.setAgingRunning("false");
+        SystemPropertyUtil.setPaAgingRunning("false");
         // The process kills itself at the end, so nothing after this call, including the final
         // log, can be relied on to run.
         android.os.Process.killProcess(pid);
@@ -294,7 +294,7 @@ public class OplusProductionLineRfAgingServiceQcomExt extends Service {
         super.onCreate();
 
         rfDiag = RfAgingHelper.getInstance(this);
-        nr5gEnabled = FeatureFlags.isNr5gEnabled();
+        nr5gEnabled = FeatureFlags.isNrSupported();
         gsmFbrxNotCalibrated = FeatureFlags.isGsmFbrxNotCalibrated();
         Log.d(TAG, "GSM FBRX is not calibrated = " + gsmFbrxNotCalibrated);
 
@@ -312,7 +312,7 @@ public class OplusProductionLineRfAgingServiceQcomExt extends Service {
         }
 
         // The aging-running property is set here and cleared only in exitTest.
-        SystemPropertyUtil.setAgingRunning("true");
+        SystemPropertyUtil.setPaAgingRunning("true");
     }
 
     @Override

@@ -676,7 +676,7 @@ public class OplusRfToolkitAgingSubTestQcomExt extends KeepScreenOnActivity impl
         // executor.
         rfManager = RfAgingHelper.getInstance(this);
         executor = Executors.newSingleThreadExecutor();
-        nr5gEnabled = FeatureFlags.isNr5gSupported();
+        nr5gEnabled = FeatureFlags.isNrSupported();
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	    getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -742,7 +742,7 @@ public class OplusRfToolkitAgingSubTestQcomExt extends KeepScreenOnActivity impl
         resetResults();
         // Set after the test is started and cleared in onDestroy, so the property covers the
         // activity's lifetime.
-        SystemPropertyUtil.setTestRunning("true");
+        SystemPropertyUtil.setRfToolkitRunning("true");
     }
 
     /**
@@ -787,7 +787,7 @@ public class OplusRfToolkitAgingSubTestQcomExt extends KeepScreenOnActivity impl
         // Releases the radio helper and leaves test mode on every destroy, however the test ended.
         rfManager.deinit(3);
         RfToolkitUtils.setKeyLockMode("OplusRfToolkitAgingSubTestQcomExt", getApplicationContext(), 0);
-        SystemPropertyUtil.setTestRunning("false");
+        SystemPropertyUtil.setRfToolkitRunning("false");
     }
 
     @Override

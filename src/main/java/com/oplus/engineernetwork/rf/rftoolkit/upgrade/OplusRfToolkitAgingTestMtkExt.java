@@ -477,7 +477,7 @@ public class OplusRfToolkitAgingTestMtkExt extends KeepScreenOnActivity implemen
         super.onCreate(savedInstanceState);
         // Must be read before the chain starts, because both the FDD query and its parsing depend
         // on it.
-        mSupportHexBandCfg = FeatureFlags.isHexBandSupported();
+        mSupportHexBandCfg = FeatureFlags.supportsEpbseh();
         mTm2 = OplusTelephonyManager2.getInstance(this);
         // The callback is registered before startCheck so that replies from the chain can be
         // received; it is unregistered in onDestroy.

@@ -315,7 +315,7 @@ public class OplusRfToolkitBandSelectQcomExt extends Activity implements View.On
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         rfToolkit = RfAgingHelper.getInstance(this);
-        nr5gSupported = FeatureFlags.isNr5gSupported();
+        nr5gSupported = FeatureFlags.isNrSupported();
         setContentView(R.layout.activity_qcom_rftool_bandselect);
         setButton = (Button) findViewById(R.id.BandSel_Btn_Set);
         resetButton = (Button) findViewById(R.id.BandSel_Btn_Reset);

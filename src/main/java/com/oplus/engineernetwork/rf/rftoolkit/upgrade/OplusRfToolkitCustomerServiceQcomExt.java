@@ -41,7 +41,7 @@ import util.SystemPropertyUtil;
 
 public class OplusRfToolkitCustomerServiceQcomExt extends KeepScreenOnActivity implements ResultCallback {
 
-    private static final boolean skipTest = FeatureFlags.isSkipTxPowerTest();
+    private static final boolean skipTest = FeatureFlags.isTxPowerCheckSkipped();
     private static final boolean gsmFbrxNotCalibrated = FeatureFlags.isGsmFbrxNotCalibrated();
     private static final String TAG = "OplusRfToolkitCustomerServiceQcomExt";
     private RfAgingHelper rfDevice;
@@ -737,7 +737,7 @@ public class OplusRfToolkitCustomerServiceQcomExt extends KeepScreenOnActivity i
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         rfDevice = RfAgingHelper.getInstance(OplusRfToolkitCustomerServiceQcomExt.this);
-        isSupport5G = FeatureFlags.isSupportNr5g();
+        isSupport5G = FeatureFlags.isNrSupported();
         // Shows the window over the lock screen.
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 
@@ -757,7 +757,7 @@ public class OplusRfToolkitCustomerServiceQcomExt extends KeepScreenOnActivity i
 
         resetTestState();
         // The test-mode property is set before the check starts and is reset in onDestroy.
-        SystemPropertyUtil.setTestModeProperty("true");
+        SystemPropertyUtil.setTestModeProp("true");
 
         manager.startCheck();
     }
@@ -766,7 +766,7 @@ public class OplusRfToolkitCustomerServiceQcomExt extends KeepScreenOnActivity i
     protected void onDestroy() {
         Log.d(TAG, "onDestroy");
         super.onDestroy();
-        SystemPropertyUtil.setTestModeProperty("false");
+        SystemPropertyUtil.setTestModeProp("false");
         manager.clearListener(this);
     }
 

@@ -39,7 +39,7 @@ import app.radio.info.VeldaZoItem;
  */
 public class OplusRfToolkitPathTest extends KeepScreenOnActivity implements View.OnClickListener {
 
-    private static final boolean nr5gFlag1 = FeatureFlags.isNr5gSupported();
+    private static final boolean nr5gFlag1 = FeatureFlags.isNrSupported();
     private static final boolean nr5gFlag2 = FeatureFlags.isNr5gFirstOptionEnabled();
     private static final boolean lteFlag = FeatureFlags.isLteOptionEnabled();
     private static final boolean nr5gFlag3 = FeatureFlags.isNr5gSecondOptionEnabled();

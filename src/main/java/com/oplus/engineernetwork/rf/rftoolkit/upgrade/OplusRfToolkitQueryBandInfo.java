@@ -392,7 +392,7 @@ public class OplusRfToolkitQueryBandInfo extends KeepScreenOnActivity {
         helper = RfAgingHelper.getInstance(this);
         // Read once here. Both readBands and the worker task depend on this value not changing
         // afterward.
-        nr5gSupported = FeatureFlags.isNr5gSupported();
+        nr5gSupported = FeatureFlags.isNrSupported();
 
         // Views must be bound before the worker runs, because updateBandViews uses them.
         bindViews();
