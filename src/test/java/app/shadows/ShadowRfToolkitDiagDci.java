@@ -13,6 +13,8 @@ import java.util.Arrays;
  * The host's stand-in for the natives of the device library "rftoolkit": each reply is computed
  * from the arguments and from the stand-in modem's bands. A transmission that SetTxOn turns on is
  * read back by GetTxAdc of the same band in hundredths of a dBm (powerTime10 x 10); -1 while off.
+ * The Tx calls take their arguments in the order the toolkit helper hands them on: band first,
+ * the power in tenths of a dBm, then on/off and the antenna.
  */
 @Implements(RfToolkitDiagDci.class)
 public class ShadowRfToolkitDiagDci {
@@ -56,64 +58,64 @@ public class ShadowRfToolkitDiagDci {
     }
 
     @Implementation
-    protected static int WcdmaSetTxOn(int slot, int band, int subband, short channel, boolean txOn, int powerTime10) {
+    protected static int WcdmaSetTxOn(int band, int channel, int dlChannel, short powerTime10, boolean txOn, int antenna) {
         return setTx(band, txOn, powerTime10);
     }
 
     @Implementation
-    protected static int WcdmaGetTxAdc(int slot, int band, int subband, short channel, int gain) {
+    protected static int WcdmaGetTxAdc(int band, int channel, int dlChannel, short powerTime10, int antenna) {
         return readTx(band);
     }
 
     @Implementation
-    protected static int LteSetTxOn(int slot, int band, int dlBandwidth, int ulBandwidth, short channel, boolean txOn,
-            int powerTime10, int rbNum, int rbStart) {
+    protected static int LteSetTxOn(int band, int bandwidth, int channel, int dlChannel, short powerTime10, boolean txOn,
+            int antenna, int rbStart, int rbNum) {
         return setTx(band, txOn, powerTime10);
     }
 
     @Implementation
-    protected static int LteGetTxAdc(int slot, int band, int dlBandwidth, int ulBandwidth, short channel, int gain) {
+    protected static int LteGetTxAdc(int band, int bandwidth, int channel, int dlChannel, short powerTime10, int antenna) {
         return readTx(band);
     }
 
     @Implementation
-    protected static int TdscdmaSetTxOn(int slot, int band, short channel, boolean txOn, int powerTime10) {
+    protected static int TdscdmaSetTxOn(int band, int channel, short powerTime10, boolean txOn, int antenna) {
         return setTx(band, txOn, powerTime10);
     }
 
     @Implementation
-    protected static int TdscdmaGetTxAdc(int slot, int band, short channel, int gain) {
+    protected static int TdscdmaGetTxAdc(int band, int channel, short powerTime10, int antenna) {
         return readTx(band);
     }
 
     @Implementation
-    protected static int GsmSetTxOn(int slot, int band, int channel, boolean txOn, int powerTime10) {
+    protected static int GsmSetTxOn(int band, int channel, int powerTime10, boolean txOn, int antenna) {
         return setTx(band, txOn, powerTime10);
     }
 
     @Implementation
-    protected static int GsmGetTxAdc(int slot, int band, int channel, int gain) {
+    protected static int GsmGetTxAdc(int band, int channel, int powerTime10, int antenna) {
         return readTx(band);
     }
 
     @Implementation
-    protected static int CdmaSetTxOn(int slot, int band, short channel, boolean txOn, int powerTime10) {
+    protected static int CdmaSetTxOn(int band, int channel, short powerTime10, boolean txOn, int antenna) {
         return setTx(band, txOn, powerTime10);
     }
 
     @Implementation
-    protected static int CdmaGetTxAdc(int slot, int band, short channel, int gain) {
+    protected static int CdmaGetTxAdc(int band, int channel, short powerTime10, int antenna) {
         return readTx(band);
     }
 
     @Implementation
-    protected static int nr5gSetTxOn(int slot, int band, long subbandLow, long subbandHigh, short channel, boolean txOn,
-            int powerTime10, int bandWidth) {
+    protected static int nr5gSetTxOn(int band, int bandwidth, long channel, long dlChannel, short powerTime10, boolean txOn,
+            int antenna, int rbStart) {
         return setTx(band, txOn, powerTime10);
     }
 
     @Implementation
-    protected static int Nr5gGetTxAdc(int slot, int band, long subbandLow, long subbandHigh, short channel, int gain) {
+    protected static int Nr5gGetTxAdc(int band, int bandwidth, long channel, long dlChannel, short powerTime10, int antenna) {
         return readTx(band);
     }
 

@@ -66,17 +66,17 @@ public class RfUpgradeQcomTest {
 
     @Test
     public void factoryLteTransmitsAndReadsItsPower() throws Exception {
-        assertTrue(transmits("LTE Tx", R.id.lte_edit_adc));
+        assertEquals("23.0", transmits("LTE Tx", R.id.lte_edit_adc));
     }
 
     @Test
     public void factoryWcdmaTransmitsAndReadsItsPower() throws Exception {
-        assertTrue(transmits("WCDMA Tx", R.id.edit_adc));
+        assertEquals("23.0", transmits("WCDMA Tx", R.id.edit_adc));
     }
 
     @Test
     public void factoryNrTransmitsAndReadsItsPower() throws Exception {
-        assertTrue(transmits("NR Tx", R.id.edit_adc));
+        assertEquals("23.0", transmits("NR Tx", R.id.edit_adc));
     }
 
     @Test
@@ -89,28 +89,28 @@ public class RfUpgradeQcomTest {
         shadowMainLooper().idle();
         AppStart.click(gsm, "Set");
         AppStart.click(gsm, "Get ADC");
-        assertFalse(text(gsm, R.id.edit_adc).isEmpty());
+        assertEquals("33.0", text(gsm, R.id.edit_adc));
     }
 
     @Test
     public void factoryTdscdmaRefusesABandTheModemLacks() throws Exception {
-        assertFalse(transmits("TD-SCDMA Tx", R.id.edit_adc));
+        assertEquals("", transmits("TD-SCDMA Tx", R.id.edit_adc));
         assertEquals("This band is not supported.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void factoryCdmaRefusesABandTheModemLacks() throws Exception {
-        assertFalse(transmits("CDMA Tx", R.id.edit_adc));
+        assertEquals("", transmits("CDMA Tx", R.id.edit_adc));
         assertEquals("This band is not supported.", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Confirms the warning, sets Tx on the screen's first band and reads its power back. */
-    private boolean transmits(String entry, int adc) throws Exception {
+    /** Confirms the warning, sets Tx on the screen's first band and reads its power back (dBm). */
+    private String transmits(String entry, int adc) throws Exception {
         Activity factory = AppStart.tap(toolkit, entry);
         AppStart.click(factory, "OK");
         AppStart.click(factory, "Set");
         AppStart.click(factory, "Get ADC");
-        return !text(factory, adc).isEmpty();
+        return text(factory, adc);
     }
 
     @Test
@@ -129,7 +129,6 @@ public class RfUpgradeQcomTest {
     public void rffeTunerWritesARegisterAndReadsItBack() throws Exception {
         Activity tuner = AppStart.tap(toolkit, "Antenna RFFE tuner debug");
         assertTrue(tuner instanceof OplusRfToolKitAntRffeTunerDebug);
-        System.out.println("#### " + AppStart.texts(tuner));
         type(tuner, R.id.editSlaveId, "0x0C");
         type(tuner, R.id.editAdress, "0x20");
         type(tuner, R.id.editData, "200");
@@ -143,9 +142,8 @@ public class RfUpgradeQcomTest {
     public void diagGeneratesTheRfDevicesReport() throws Exception {
         Activity diag = AppStart.tap(toolkit, "Diag: RF devices report");
         assertTrue(diag instanceof OplusRfToolkitSendDiagCommands);
-        System.out.println("#### " + AppStart.texts(diag));
         AppStart.click(diag, "GENERATE REPORT");
-        System.out.println("#### " + AppStart.texts(diag));
+        assertTrue(shows(diag, "Diag指令发送成功"));
         assertFalse(diag.findViewById(R.id.button_send_diag_command_start).isEnabled());
     }
 
@@ -160,27 +158,17 @@ public class RfUpgradeQcomTest {
         Activity path = AppStart.follow(all, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertTrue(path instanceof OplusRfToolkitPathTest);
         assertTrue(all.isFinishing());
-        await(() -> text(path, R.id.resultShow).contains("Test finish!"));
+        await(() -> text(path, R.id.resultShow).replace('\u00a0', ' ').contains("Test finish!"));
         String result = text(path, R.id.resultShow).replace('\u00a0', ' ');
         assertTrue(result, result.contains("N78L                                                            PASS"));
         assertFalse(result.contains("FAIL"));
     }
 
     @Test
-    public void agingBandSelectionReadsTheModemBands() throws Exception {
-        Activity aging = AppStart.tap(toolkit, "PA aging test");
-        AppStart.click(aging, "OK");
-        System.out.println("#### " + AppStart.texts(aging));
-        Activity select = AppStart.tap(aging, "Bands");
-        assertTrue(select instanceof OplusRfToolkitBandSelectQcomExt);
-        System.out.println("#### " + AppStart.texts(select));
-    }
-
-    @Test
     public void customerServiceChecksThePowerOfEveryBand() throws Exception {
         Activity check = AppStart.tap(toolkit, "Customer service test");
         assertTrue(check instanceof OplusRfToolkitCustomerServiceQcomExt);
-        System.out.println("#### " + AppStart.texts(check));
+        await(() -> shows(check, "Test Result: PASS"));
     }
 
     /** Runs the main looper, and the time that passes, until the condition holds. */

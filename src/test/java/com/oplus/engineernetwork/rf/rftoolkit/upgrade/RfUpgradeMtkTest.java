@@ -1,0 +1,58 @@
+package com.oplus.engineernetwork.rf.rftoolkit.upgrade;
+
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import app.AppStart;
+
+import com.oplus.engineernetwork.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** The RF toolkit upgrade screens on a MediaTek user build, from RF > RF toolkit (MediaTek). */
+@RunWith(RobolectricTestRunner.class)
+public class RfUpgradeMtkTest {
+    private Activity toolkit;
+
+    @Before
+    public void start() throws Exception {
+        AppStart.installDevice("mtk", "user");
+        // The modem's major SIM slot is the first.
+        ShadowSystemProperties.override("persist.vendor.radio.simswitch", "1");
+        toolkit = AppStart.tap(AppStart.tap(AppStart.launch(), "RF"), "RF toolkit (MediaTek)");
+    }
+
+    @Test
+    public void customerServiceChecksThePowerOfEveryBand() throws Exception {
+        Activity check = AppStart.tap(toolkit, "Customer service test");
+        assertTrue(check instanceof OplusRfToolkitCustomerServiceMtkExt);
+        // Each band is set by AT command and its power comes back in the modem's report; the
+        // summary replaces the log once every band passed.
+        await(() -> log(check).trim().equals("Test Result: PASS"));
+    }
+
+    /** Runs the main looper, and the time that passes, until the condition holds. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
+            shadowMainLooper().idleFor(Duration.ofMillis(100));
+            Thread.sleep(5);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** The screen's result log as a reader sees it. */
+    private static String log(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.resultShow)).getText().toString().replace('\u00a0', ' ');
+    }
+}
