@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -162,6 +163,24 @@ public class RfUpgradeQcomTest {
         String result = text(path, R.id.resultShow).replace('\u00a0', ' ');
         assertTrue(result, result.contains("N78L                                                            PASS"));
         assertFalse(result.contains("FAIL"));
+    }
+
+    @Test
+    public void agingBandSelectionReturnsTheCheckedBands() throws Exception {
+        Activity aging = AppStart.tap(toolkit, "PA aging test");
+        AppStart.click(aging, "OK");
+        await(() -> shows(aging, "This is not a high temperature aging build. Check the test temperature before starting."));
+        AppStart.click(aging, "OK");
+        Activity select = AppStart.tap(aging, "Bands");
+        assertTrue(select instanceof OplusRfToolkitBandSelectQcomExt);
+        AppStart.click(select, "Reset");
+        AppStart.click(select, "LTE B3");
+        AppStart.click(select, "Set");
+        assertTrue(select.isFinishing());
+        // The modem's LTE bands B1, B5, B8 and B38-B41 without the unchecked B3; its NR bands above 64.
+        Intent result = shadowOf(select).getResultIntent();
+        assertEquals((1L << 0) | (1L << 4) | (1L << 7) | (0xfL << 37), result.getLongExtra("ltebands", 0));
+        assertEquals((1L << 12) | (1L << 13), result.getLongExtra("nr5ghighbands", 0));
     }
 
     @Test
