@@ -1,10 +1,13 @@
 package com.oplus.engineernetwork.rf.rftoolkit.upgrade;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.TextView;
 
 import app.AppStart;
@@ -40,6 +43,24 @@ public class RfUpgradeMtkTest {
         // Each band is set by AT command and its power comes back in the modem's report; the
         // summary replaces the log once every band passed.
         await(() -> log(check).trim().equals("Test Result: PASS"));
+    }
+
+    @Test
+    public void agingBandSelectionReturnsTheCheckedBands() throws Exception {
+        Activity aging = AppStart.tap(toolkit, "PA aging test");
+        await(() -> AppStart.texts(aging).contains("OK"));
+        AppStart.click(aging, "OK");
+        // The aging screen reads the modem's bands by AT command before its Bands button opens.
+        await(() -> AppStart.texts(aging).contains("Bands"));
+        Activity select = AppStart.tap(aging, "Bands");
+        assertTrue(select instanceof OplusRfToolkitBandSelectMtkExt);
+        AppStart.click(select, "Reset");
+        AppStart.click(select, "LTE B3");
+        AppStart.click(select, "Set");
+        Intent result = shadowOf(select).getResultIntent();
+        assertEquals((1L << 0) | (1L << 4) | (1L << 7) | (0xfL << 37), result.getLongExtra("ltebands", 0));
+        assertEquals((1L << 1) | (1L << 3), result.getLongExtra("gsmbands", 0));
+        assertEquals((1L << 0) | (1L << 4), result.getLongExtra("combinebands", 0));
     }
 
     /** Runs the main looper, and the time that passes, until the condition holds. */
