@@ -134,6 +134,22 @@ public class SarQcomTest {
     }
 
     @Test
+    public void simulatedSensorSendsTheChannelMasksOfTheChosenSensor() throws Exception {
+        ShadowSystemProperties.override("sys.oplus.radio.rffeature", "1");
+        Activity activity = open("RF", "Sar Test", "SAR Test", "Simulate SAR sensor");
+
+        AppStart.click(activity, "Open SAR sensor");
+        assertEquals("[0]", java.util.Arrays.toString(StandInModem.get().get("oem:60", new byte[0])));
+        AppStart.click(activity, "Channel 1");
+        AppStart.click(activity, "Channel 6");
+        AppStart.click(activity, "Send channels");
+
+        // Sensor 0 with channels 1 and 6; sensor 1 stays 0.
+        assertEquals("[33, 0]", java.util.Arrays.toString(StandInModem.get().get("oem:61", new byte[0])));
+        assertFalse(button(activity, "Open SAR sensor").isEnabled());
+    }
+
+    @Test
     public void testItemMarksTheEventsOfItsMask() {
         java.util.ArrayList<Integer> ids = new java.util.ArrayList<>(java.util.Arrays.asList(2, 3, 4, 5));
         // Event 5 alone also sets event 3; without the OTA flag (bit 16) event 4 is on.

@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 
+import standin.StandInModem;
+
 /** The SAR screens of a Qualcomm build with the STS interface. */
 @RunWith(RobolectricTestRunner.class)
 public class SarStsTest {
@@ -122,6 +124,42 @@ public class SarStsTest {
         channel.setChecked(false);
         AppStart.click(activity, "Get channels");
         assertTrue(channel.isChecked());
+    }
+
+    @Test
+    public void factoryTestSetsTheDsiInDsiModeAndReadsItBack() throws Exception {
+        Activity activity = open("RF", "Sar Test", "SAR Factory Test");
+        TextView result = view(activity, com.oplus.engineernetwork.R.id.result_tv);
+        factoryCommand(activity, 26);
+        assertEquals("OK:SetDsiMode\r\n", result.getText().toString());
+        // In DSI mode id 12 is DSI 10; id 44 leaves the mode.
+        factoryCommand(activity, 12);
+        assertEquals("OK:SetDsi10\r\n", result.getText().toString());
+        factoryCommand(activity, 44);
+        factoryCommand(activity, 27);
+        assertEquals("OK:GetDestDsi10\r\n", result.getText().toString());
+    }
+
+    @Test
+    public void factoryTestChainsTheLowerAntennaWithTheBackOff() throws Exception {
+        Activity activity = open("RF", "Sar Test", "SAR Factory Test");
+        factoryCommand(activity, 16);
+        TextView result = view(activity, com.oplus.engineernetwork.R.id.result_tv);
+        assertEquals("OK:SetLowerANTBackOffOn\\r\\n", result.getText().toString());
+        assertEquals(1, (int) StandInModem.get().get("asdiv:0:0", -1));
+        assertEquals(0, (int) StandInModem.get().get("evnotor:0", -1));
+
+        // The same id again is ignored until another id has shown its result.
+        StandInModem.get().put("evnotor:0", 1);
+        factoryCommand(activity, 16);
+        assertEquals(1, (int) StandInModem.get().get("evnotor:0", -1));
+    }
+
+    private static void factoryCommand(Activity activity, int id) {
+        EditText cmd = view(activity, com.oplus.engineernetwork.R.id.cmd_id_et);
+        cmd.setText(String.valueOf(id));
+        AppStart.click(activity, "Set");
+        shadowMainLooper().idle();
     }
 
     @Test
