@@ -26,9 +26,23 @@ import app.radio.info.TxRxInfo;
  */
 public class AntDownFragment extends Fragment implements AntennaInfoListener {
 
+    private final int layoutId;
+    private final int statusViewId;
+    private final int antenna;
     private String statusText = "";
     private AntennaTestFixHelper helper;
     private TextView statusView;
+
+    public AntDownFragment() {
+        this(R.layout.activity_antenna_fix_down, R.id.ant_down_tv, ANT_DOWN);
+    }
+
+    /** A fragment of layoutId showing the state in statusViewId, forcing the antenna value. */
+    protected AntDownFragment(int layoutId, int statusViewId, int antenna) {
+        this.layoutId = layoutId;
+        this.statusViewId = statusViewId;
+        this.antenna = antenna;
+    }
 
     private void showStatusText(){
         statusView.setText(statusText);
@@ -103,8 +117,8 @@ public class AntDownFragment extends Fragment implements AntennaInfoListener {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.activity_antenna_fix_down, container, false);
-        statusView = view.findViewById(R.id.ant_down_tv);
+        View view = inflater.inflate(layoutId, container, false);
+        statusView = view.findViewById(statusViewId);
         return view;
     }
 
@@ -151,7 +165,7 @@ public class AntDownFragment extends Fragment implements AntennaInfoListener {
         Message msgAntSet = handler.obtainMessage(EVENT_SET_ANT_DONE);
         helper.requestBypassSar();
         helper.startSarBackClose();
-        helper.sendAntennaRequest(0, ANT_MODE, ANT_DOWN, msgAntSet);
+        helper.sendAntennaRequest(0, ANT_MODE, antenna, msgAntSet);
         handler.postDelayed(updateRunnable,DELAY_TIME);
     }
 
