@@ -21,6 +21,9 @@ final class AtCommands {
         if (body.endsWith("?")) {
             // "NAME?" reads the value written; "NAME=?" asks for ranges, which the modem keeps none of.
             String name = body.substring(0, body.length() - 1);
+            if (name.equals("+EPBSE=") || name.equals("+EPBSEH=")) {
+                return new String[] {bandSupport(modem, name.equals("+EPBSEH="))};
+            }
             String value = name.endsWith("=") ? null : modem.get("at:" + name, null);
             return value == null ? null : new String[] {name + ": " + value};
         }
@@ -50,6 +53,43 @@ final class AtCommands {
             modem.restart();
         }
         return new String[] {"OK"};
+    }
+
+    /**
+     * The bands that the modem supports, from its RF front end, as MediaTek's "+EPBSE" gives them:
+     * GSM and UMTS masks of their own (GSM 850 0x80, 900 0x02, 1800 0x08, 1900 0x10; UMTS bit n-1
+     * for band n), then LTE bands 1-32, 33-64 and above 64. The hex form "+EPBSEH" quotes 8 hex
+     * digits a word, LTE's and NR's words least significant first.
+     */
+    private static String bandSupport(StandInModem modem, boolean hex) {
+        long gwc = modem.get("bands:0", 0L);
+        // The front end's combined mask: GSM 850, 900, 1800, 1900, then UMTS B1, B2, B4, B5, B8.
+        long[] from = {0x80000L, 0x100L, 0x80L, 0x200000L, 0x400000L, 0x800000L, 0x2000000L, 0x4000000L, 1L << 49};
+        long[] to = {0x80, 0x02, 0x08, 0x10, 0x01, 0x02, 0x08, 0x10, 0x80};
+        long gsm = 0;
+        long umts = 0;
+        for (int i = 0; i < from.length; i++) {
+            if ((gwc & from[i]) != 0) {
+                if (i < 4) {
+                    gsm |= to[i];
+                } else {
+                    umts |= to[i];
+                }
+            }
+        }
+        long lte = modem.get("bands:2", 0L);
+        long lteBig = modem.get("bands:5", 0L);
+        if (!hex) {
+            return "+EPBSE: " + gsm + "," + umts + "," + (lte & 0xffffffffL) + "," + (lte >>> 32) + "," + lteBig;
+        }
+        long nr = modem.get("bands:6", 0L);
+        long nrBig = modem.get("bands:7", 0L);
+        return "+EPBSEH: \"" + word(gsm) + "\",\"" + word(umts) + "\",\"" + word(lte) + word(lte >>> 32) + word(lteBig)
+                + "\",\"" + word(nr) + word(nr >>> 32) + word(nrBig) + "\"";
+    }
+
+    private static String word(long bits) {
+        return String.format("%08x", bits & 0xffffffffL);
     }
 
     /** "+EGMC=1,\"item\",values" writes a named item, "+EGMC=0,\"item\"" reads it. */

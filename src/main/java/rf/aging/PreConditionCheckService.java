@@ -4,8 +4,10 @@ import android.content.Context;
 import android.os.SystemProperties;
 import android.util.Log;
 
+import app.veldazo.AirplaneModeCondition;
 import app.veldazo.TestItem;
 import app.veldazo.PreConditionChecker;
+import com.oplus.engineernetwork.rf.rftoolkit.TestMode;
 import com.oplus.engineernetwork.rf.rftoolkit.TestState;
 import util.SystemPropertyUtil;
 
@@ -20,7 +22,7 @@ public class PreConditionCheckService extends PreConditionChecker {
 
         // Drops the parent's default targets so only modes 5, 1 and 3 are checked, in that order.
         targets.clear();
-        targets.add(new TestItem(5, this));
+        targets.add(new AirplaneModeCondition(5, this, context, TestMode.Unknown));
         targets.add(new TestItem(1, this));
         targets.add(new TestItem(3, this));
     }

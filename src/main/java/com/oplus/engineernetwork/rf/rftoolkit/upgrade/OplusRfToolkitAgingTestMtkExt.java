@@ -484,6 +484,7 @@ public class OplusRfToolkitAgingTestMtkExt extends KeepScreenOnActivity implemen
         mTm2.registerCallback(this.getPackageName(), mTelephonyCallback);
         initViews();
         veldaZoManager = PreConditionCheckService.getInstance(this);
+        veldaZoManager.startThread();
         veldaZoManager.setListener(this);
         veldaZoManager.startCheck();
     }

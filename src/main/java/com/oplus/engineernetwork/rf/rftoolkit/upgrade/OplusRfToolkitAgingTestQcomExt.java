@@ -581,6 +581,7 @@ public class OplusRfToolkitAgingTestQcomExt extends KeepScreenOnActivity impleme
         // The controller is registered after the start dialog is shown. startCheck only runs once
         // the user presses OK, which happens after onCreate returns.
         mController = PreConditionCheckService.getInstance(this);
+        mController.startThread();
         mController.setListener(this);
     }
 
