@@ -36,13 +36,17 @@ final class AtCommands {
         if (name.equals("+EGMC")) {
             return generalConfig(modem, args);
         }
-        if (name.equals("+ERFTX") && args.equals("6,1")) {
-            // A read of the forced LTE transmission: its power comes later as a report of event
-            // 5018, in eighths of a dBm.
+        if (name.equals("+ERFTX") && (args.equals("6,1") || args.equals("0,3"))) {
+            // A read of the forced LTE ("6,0,1,..,power") or 3G ("0,0,band,channel,power")
+            // transmission: its power comes later as a report of event 5018, in eighths of a dBm,
+            // less the power amplifier's loss ("txLoss", hundredths of a dB).
             String[] tx = modem.get("at:+ERFTX", "").split(",");
-            if (tx.length > 3 && tx[2].equals("1") && modem.has("reg:5018")) {
+            boolean on = args.equals("6,1") ? tx.length > 3 && tx[2].equals("1")
+                    : tx.length == 5 && tx[0].equals("0") && tx[1].equals("0");
+            if (on && modem.has("reg:5018")) {
                 Bundle report = new Bundle();
-                report.putIntArray("result", new int[] {0, Integer.parseInt(tx[tx.length - 1]) * 8});
+                int power = Integer.parseInt(tx[tx.length - 1]) * 8 - modem.get("txLoss", 0) * 8 / 100;
+                report.putIntArray("result", new int[] {0, power});
                 report.putBoolean("exception", false);
                 modem.report(0, 5018, report);
             }
@@ -105,9 +109,10 @@ final class AtCommands {
         }
         if (item.equals("\"NrFetchTxPwr\"")) {
             // The power of the forced NR transmission ("1,band,bandwidth,channel,...,power,..."),
-            // while it is on.
+            // while it is on, less the power amplifier's loss.
             String[] tx = modem.get("egmc:\"NrForcedTx\"", "0").split(",");
-            return tx.length > 8 && tx[0].equals("1") ? new String[] {"+EGMC: " + item + "," + tx[8]} : null;
+            return tx.length > 8 && tx[0].equals("1") ? new String[] {"+EGMC: " + item + ","
+                    + (Integer.parseInt(tx[8]) - modem.get("txLoss", 0) / 100)} : null;
         }
         String value = modem.get("egmc:" + item, null);
         return value == null ? null : new String[] {"+EGMC: " + item + "," + value};

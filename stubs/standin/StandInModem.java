@@ -49,8 +49,8 @@ public final class StandInModem {
     static final int ONLINE = 5;
     /** Control-command value that has never been written. */
     static final int UNSET = 255;
-    /** Time the modem takes to restart. */
-    static final long RESTART_MILLIS = 1000;
+    /** Time the modem takes to restart, longer than the few seconds that its callers wait before they listen. */
+    static final long RESTART_MILLIS = 5000;
 
     private static StandInModem sModem;
 

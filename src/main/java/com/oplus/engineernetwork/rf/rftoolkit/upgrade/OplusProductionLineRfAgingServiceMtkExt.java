@@ -815,7 +815,7 @@ public class OplusProductionLineRfAgingServiceMtkExt extends Service {
             return;
         }
         VeldaZoItem item = testItems.get(items);
-        // The NR tag is not reset between items, so this check relies on the last NR read.
+        // The NR tag comes with this item's NR read and is cleared once the reading is scored.
         if (mNrTxPower.equals(NrFetchTxPwr)) {
             Log.d(TAG, "This is NR tx Power = " + mPwrResult);
             if (mPwrResult >= item.power - mPowerToleranceRange) {
@@ -838,6 +838,7 @@ public class OplusProductionLineRfAgingServiceMtkExt extends Service {
             item.results[mRetryCount] = getmTxPwr;
         }
         Log.d(TAG, "GET_TX_POWER_DONE succeeded.." + "tx= " + (mPwrResult / 8.0) + (getmTxPwr ? ",Pass" : ",Fail"));
+        mNrTxPower = "";
         sendTxOffCommand(item);
     }
 

@@ -91,7 +91,7 @@ public class OplusRfToolkitAgingSubTestMtkExt extends KeepScreenOnActivity {
         nextItem();
     }
 
-    /** Same order as the production line run: LTE, LTE above band 64, GSM, CDMA, TD-SCDMA, WCDMA, NR. */
+    /** The production line run's order, with WCDMA before NR: LTE, LTE above band 64, GSM, CDMA, TD-SCDMA. */
     private void loadTestItems(RfAgingHelper helper) {
         long lteBands = getIntent().getLongExtra("ltebands", 0);
         testItems.addAll(helper.setLteItem(lteBands, TAG, 0, 0, 0, false, 0, 0));
