@@ -12,7 +12,8 @@ import java.util.Arrays;
 /**
  * The host's stand-in for the natives of the device library "rftoolkit": each reply is computed
  * from the arguments and from the stand-in modem's bands. A transmission that SetTxOn turns on is
- * read back by GetTxAdc of the same band in hundredths of a dBm (powerTime10 x 10); -1 while off.
+ * read back by GetTxAdc of the same band in hundredths of a dBm (powerTime10 x 10, less the power
+ * amplifier's loss "txLoss"); -1 while off.
  */
 @Implements(RfToolkitDiagDci.class)
 public class ShadowRfToolkitDiagDci {
@@ -31,7 +32,7 @@ public class ShadowRfToolkitDiagDci {
     }
 
     private static int readTx(int band) {
-        return band == txBand ? txPowerTime10 * 10 : -1;
+        return band == txBand ? txPowerTime10 * 10 - StandInModem.get().get("txLoss", 0) : -1;
     }
 
     @Implementation
@@ -55,65 +56,69 @@ public class ShadowRfToolkitDiagDci {
         return slot >= 0;
     }
 
+    // The Tx natives take the band first and the power, in tenths of a dBm, in their short argument
+    // (GSM's: the third), as the toolkit helper's callers and the vendor library's twin calls
+    // (RfPaIcqConfig) give them; the header's parameter names say otherwise.
+
     @Implementation
-    protected static int WcdmaSetTxOn(int slot, int band, int subband, short channel, boolean txOn, int powerTime10) {
-        return setTx(band, txOn, powerTime10);
+    protected static int WcdmaSetTxOn(int band, int channel, int dlChannel, short power, boolean txOn, int antenna) {
+        return setTx(band, txOn, power);
     }
 
     @Implementation
-    protected static int WcdmaGetTxAdc(int slot, int band, int subband, short channel, int gain) {
+    protected static int WcdmaGetTxAdc(int band, int channel, int dlChannel, short power, int antenna) {
         return readTx(band);
     }
 
     @Implementation
-    protected static int LteSetTxOn(int slot, int band, int dlBandwidth, int ulBandwidth, short channel, boolean txOn,
-            int powerTime10, int rbNum, int rbStart) {
-        return setTx(band, txOn, powerTime10);
+    protected static int LteSetTxOn(int band, int bandwidth, int channel, int dlChannel, short power, boolean txOn,
+            int antenna, int rbStart, int rbNum) {
+        return setTx(band, txOn, power);
     }
 
     @Implementation
-    protected static int LteGetTxAdc(int slot, int band, int dlBandwidth, int ulBandwidth, short channel, int gain) {
+    protected static int LteGetTxAdc(int band, int bandwidth, int channel, int dlChannel, short power, int antenna) {
         return readTx(band);
     }
 
     @Implementation
-    protected static int TdscdmaSetTxOn(int slot, int band, short channel, boolean txOn, int powerTime10) {
-        return setTx(band, txOn, powerTime10);
+    protected static int TdscdmaSetTxOn(int band, int channel, short power, boolean txOn, int antenna) {
+        return setTx(band, txOn, power);
     }
 
     @Implementation
-    protected static int TdscdmaGetTxAdc(int slot, int band, short channel, int gain) {
+    protected static int TdscdmaGetTxAdc(int band, int channel, short power, int antenna) {
         return readTx(band);
     }
 
     @Implementation
-    protected static int GsmSetTxOn(int slot, int band, int channel, boolean txOn, int powerTime10) {
-        return setTx(band, txOn, powerTime10);
+    protected static int GsmSetTxOn(int band, int channel, int power, boolean txOn, int antenna) {
+        return setTx(band, txOn, power);
     }
 
     @Implementation
-    protected static int GsmGetTxAdc(int slot, int band, int channel, int gain) {
+    protected static int GsmGetTxAdc(int band, int channel, int power, int antenna) {
         return readTx(band);
     }
 
     @Implementation
-    protected static int CdmaSetTxOn(int slot, int band, short channel, boolean txOn, int powerTime10) {
-        return setTx(band, txOn, powerTime10);
+    protected static int CdmaSetTxOn(int band, int channel, short power, boolean txOn, int antenna) {
+        return setTx(band, txOn, power);
     }
 
     @Implementation
-    protected static int CdmaGetTxAdc(int slot, int band, short channel, int gain) {
+    protected static int CdmaGetTxAdc(int band, int channel, short power, int antenna) {
         return readTx(band);
     }
 
     @Implementation
-    protected static int nr5gSetTxOn(int slot, int band, long subbandLow, long subbandHigh, short channel, boolean txOn,
-            int powerTime10, int bandWidth) {
-        return setTx(band, txOn, powerTime10);
+    protected static int nr5gSetTxOn(int band, int bandwidth, long channel, long dlChannel, short power, boolean txOn,
+            int antenna, int txConfig) {
+        return setTx(band, txOn, power);
     }
 
     @Implementation
-    protected static int Nr5gGetTxAdc(int slot, int band, long subbandLow, long subbandHigh, short channel, int gain) {
+    protected static int Nr5gGetTxAdc(int band, int bandwidth, long channel, long dlChannel, short power, int antenna) {
         return readTx(band);
     }
 

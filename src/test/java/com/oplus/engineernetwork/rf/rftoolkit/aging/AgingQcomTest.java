@@ -1,0 +1,91 @@
+package com.oplus.engineernetwork.rf.rftoolkit.aging;
+
+import static com.oplus.engineernetwork.rf.rftoolkit.aging.AgingMtkTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import app.AppStart;
+import app.shadows.ShadowLocalSocketImpl;
+import app.shadows.ShadowRfToolkitDiagDci;
+
+import com.oplus.engineernetwork.R;
+import com.oplus.engineernetwork.rf.rftoolkit.upgrade.OplusProductionLineRfAgingServiceQcomExt;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.List;
+
+import standin.PaAgingDaemon;
+import standin.StandInModem;
+
+/** PA aging on a Qualcomm user build: the aging screen, its run, and the production line's aging service. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowLocalSocketImpl.class, ShadowRfToolkitDiagDci.class})
+public class AgingQcomTest {
+
+    @Before
+    public void device() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        AppStart.installDevice("qcom", "user");
+    }
+
+    @Test
+    public void agingScreenRunsTheModemsBandsUntilBothVolumeKeysStopIt() throws Exception {
+        Activity toolkit = AppStart.tap(AppStart.tap(AppStart.launch(), "RF"), "RF toolkit (Qualcomm)");
+        Activity aging = AppStart.tap(toolkit, "PA aging test");
+        AppStart.click(aging, "OK");
+        // The preconditions pass, the modem enters FTM, and the high temperature warning shows.
+        await(() -> AppStart.texts(aging).contains(aging.getString(R.string.label_WizardUI_hightemp_warning)),
+                Duration.ofSeconds(10));
+        AppStart.click(aging, "OK");
+        ((Spinner) aging.findViewById(R.id.test_sel_spinner)).setSelection(0);
+        ((Spinner) aging.findViewById(R.id.test_times)).setSelection(0);
+        Intent run = AppStart.click(aging, "Start");
+        assertEquals((long) StandInModem.get().get("bands:2", 0L), run.getLongExtra("ltebands", -1));
+        assertEquals(10, run.getIntExtra("testtimer", -1));
+
+        Activity sub = AppStart.follow(aging, run);
+        TextView result = sub.findViewById(R.id.resultShow);
+        // The rows keep their columns with non-breaking spaces.
+        await(() -> result.getText().toString().replace('\u00a0', ' ').contains("G 900"), Duration.ofMinutes(30));
+        String shown = result.getText().toString().replace('\u00a0', ' ');
+        assertTrue(shown, shown.matches("(?s).*G 900 +33\\.0 +33\\.00 +PASS.*"));
+
+        sub.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        sub.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        shadowMainLooper().idle();
+        // Tx of the band under test goes off, and the exit dialog counts down 15 s.
+        assertTrue(AppStart.texts(sub).toString(), AppStart.texts(sub).contains("Close"));
+        shadowMainLooper().idleFor(Duration.ofSeconds(16));
+        assertTrue(sub.isFinishing());
+    }
+
+    @Test
+    public void productionLineAgingReportsTheBandsThatFailBothRounds() throws Exception {
+        // The power amplifier gives 8 dB less than it is asked for, out of the 7 dB window.
+        StandInModem.get().put("txLoss", 800);
+        PaAgingDaemon daemon = PaAgingDaemon.start();
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), OplusProductionLineRfAgingServiceQcomExt.class);
+        Robolectric.buildService(OplusProductionLineRfAgingServiceQcomExt.class, start).create().startCommand(0, 1);
+        daemon.send("START_AGING");
+        await(() -> daemon.reports().contains("PA_AGING_EXIT_TEST"), Duration.ofMinutes(60));
+        List<String> reports = daemon.reports();
+        System.out.println(reports);
+        assertEquals("PA_AGING_EXIT_TEST", reports.get(reports.size() - 1));
+    }
+}
