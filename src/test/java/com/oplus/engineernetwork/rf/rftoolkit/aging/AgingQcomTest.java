@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.time.Duration;
 import java.util.List;
@@ -40,7 +41,6 @@ public class AgingQcomTest {
 
     @Before
     public void device() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         AppStart.installDevice("qcom", "user");
     }
 
@@ -77,15 +77,19 @@ public class AgingQcomTest {
 
     @Test
     public void productionLineAgingReportsTheBandsThatFailBothRounds() throws Exception {
-        // The power amplifier gives 8 dB less than it is asked for, out of the 7 dB window.
+        // The power amplifier gives 8 dB less than it is asked for, out of the 7 dB window; GSM's
+        // feedback path is not calibrated, so GSM is not judged.
         StandInModem.get().put("txLoss", 800);
+        ShadowSystemProperties.override("ro.vendor.oplus.radio.gsm_fbrx_not_calibrated", "true");
         PaAgingDaemon daemon = PaAgingDaemon.start();
         Intent start = new Intent(RuntimeEnvironment.getApplication(), OplusProductionLineRfAgingServiceQcomExt.class);
         Robolectric.buildService(OplusProductionLineRfAgingServiceQcomExt.class, start).create().startCommand(0, 1);
         daemon.send("START_AGING");
         await(() -> daemon.reports().contains("PA_AGING_EXIT_TEST"), Duration.ofMinutes(60));
         List<String> reports = daemon.reports();
-        System.out.println(reports);
+        assertTrue(reports.toString(), reports.contains("PA_AGING_BAND_LTE B41H"));
+        assertTrue(reports.contains("PA_AGING_BAND_W B5"));
+        assertFalse(reports.contains("PA_AGING_BAND_G 900"));
         assertEquals("PA_AGING_EXIT_TEST", reports.get(reports.size() - 1));
     }
 }
