@@ -81,6 +81,10 @@ public class AppStart {
     public static void installDevice(String platform, String build) {
         ShadowSystemProperties.override("ro.soc.manufacturer", "mtk".equals(platform) ? "MediaTek" : "QTI");
         ShadowSystemProperties.override("ro.build.type", "eng".equals(build) ? "eng" : "user");
+        if ("mtk".equals(platform)) {
+            // A MediaTek phone names its major SIM slot, counted from 1.
+            ShadowSystemProperties.override("persist.vendor.radio.simswitch", "1");
+        }
         if ("eng".equals(build)) {
             ShadowSystemProperties.override("ro.oplus.image.my_engineering.type", "engineering");
         }

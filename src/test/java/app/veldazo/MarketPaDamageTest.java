@@ -35,7 +35,6 @@ public class MarketPaDamageTest {
         ShadowSystemProperties.override("persist.sys.oplus.radio.need_market_pa_selftest", "1");
         ShadowSystemProperties.override("persist.sys.oplus.radio.need_market_pa_lte_items", "1");
         ShadowSystemProperties.override("persist.sys.oplus.radio.need_market_pa_nr_items", "41");
-        ShadowSystemProperties.override("persist.vendor.radio.simswitch", "1");
         MarketPaDamageDetectServiceMtkExt service =
                 Robolectric.buildService(MarketPaDamageDetectServiceMtkExt.class).create().get();
 

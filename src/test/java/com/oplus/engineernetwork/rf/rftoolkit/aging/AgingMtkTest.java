@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.time.Duration;
 import java.util.List;
@@ -41,8 +40,6 @@ public class AgingMtkTest {
     @Before
     public void device() {
         AppStart.installDevice("mtk", "user");
-        // The major SIM slot, which the MediaTek radio keeps counted from 1.
-        ShadowSystemProperties.override("persist.vendor.radio.simswitch", "1");
     }
 
     @Test
