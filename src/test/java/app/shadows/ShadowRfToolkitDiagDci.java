@@ -12,9 +12,8 @@ import java.util.Arrays;
 /**
  * The host's stand-in for the natives of the device library "rftoolkit": each reply is computed
  * from the arguments and from the stand-in modem's bands. A transmission that SetTxOn turns on is
- * read back by GetTxAdc of the same band in hundredths of a dBm (powerTime10 x 10); -1 while off.
- * The Tx calls take their arguments in the order the toolkit helper hands them on: band first,
- * the power in tenths of a dBm, then on/off and the antenna.
+ * read back by GetTxAdc of the same band in hundredths of a dBm (powerTime10 x 10, less the power
+ * amplifier's loss "txLoss"); -1 while off.
  */
 @Implements(RfToolkitDiagDci.class)
 public class ShadowRfToolkitDiagDci {
@@ -33,7 +32,7 @@ public class ShadowRfToolkitDiagDci {
     }
 
     private static int readTx(int band) {
-        return band == txBand ? txPowerTime10 * 10 : -1;
+        return band == txBand ? txPowerTime10 * 10 - StandInModem.get().get("txLoss", 0) : -1;
     }
 
     @Implementation
@@ -57,65 +56,69 @@ public class ShadowRfToolkitDiagDci {
         return slot >= 0;
     }
 
+    // The Tx natives take the band first and the power, in tenths of a dBm, in their short argument
+    // (GSM's: the third), as the toolkit helper's callers and the vendor library's twin calls
+    // (RfPaIcqConfig) give them; the header's parameter names say otherwise.
+
     @Implementation
-    protected static int WcdmaSetTxOn(int band, int channel, int dlChannel, short powerTime10, boolean txOn, int antenna) {
-        return setTx(band, txOn, powerTime10);
+    protected static int WcdmaSetTxOn(int band, int channel, int dlChannel, short power, boolean txOn, int antenna) {
+        return setTx(band, txOn, power);
     }
 
     @Implementation
-    protected static int WcdmaGetTxAdc(int band, int channel, int dlChannel, short powerTime10, int antenna) {
+    protected static int WcdmaGetTxAdc(int band, int channel, int dlChannel, short power, int antenna) {
         return readTx(band);
     }
 
     @Implementation
-    protected static int LteSetTxOn(int band, int bandwidth, int channel, int dlChannel, short powerTime10, boolean txOn,
+    protected static int LteSetTxOn(int band, int bandwidth, int channel, int dlChannel, short power, boolean txOn,
             int antenna, int rbStart, int rbNum) {
-        return setTx(band, txOn, powerTime10);
+        return setTx(band, txOn, power);
     }
 
     @Implementation
-    protected static int LteGetTxAdc(int band, int bandwidth, int channel, int dlChannel, short powerTime10, int antenna) {
+    protected static int LteGetTxAdc(int band, int bandwidth, int channel, int dlChannel, short power, int antenna) {
         return readTx(band);
     }
 
     @Implementation
-    protected static int TdscdmaSetTxOn(int band, int channel, short powerTime10, boolean txOn, int antenna) {
-        return setTx(band, txOn, powerTime10);
+    protected static int TdscdmaSetTxOn(int band, int channel, short power, boolean txOn, int antenna) {
+        return setTx(band, txOn, power);
     }
 
     @Implementation
-    protected static int TdscdmaGetTxAdc(int band, int channel, short powerTime10, int antenna) {
+    protected static int TdscdmaGetTxAdc(int band, int channel, short power, int antenna) {
         return readTx(band);
     }
 
     @Implementation
-    protected static int GsmSetTxOn(int band, int channel, int powerTime10, boolean txOn, int antenna) {
-        return setTx(band, txOn, powerTime10);
+    protected static int GsmSetTxOn(int band, int channel, int power, boolean txOn, int antenna) {
+        return setTx(band, txOn, power);
     }
 
     @Implementation
-    protected static int GsmGetTxAdc(int band, int channel, int powerTime10, int antenna) {
+    protected static int GsmGetTxAdc(int band, int channel, int power, int antenna) {
         return readTx(band);
     }
 
     @Implementation
-    protected static int CdmaSetTxOn(int band, int channel, short powerTime10, boolean txOn, int antenna) {
-        return setTx(band, txOn, powerTime10);
+    protected static int CdmaSetTxOn(int band, int channel, short power, boolean txOn, int antenna) {
+        return setTx(band, txOn, power);
     }
 
     @Implementation
-    protected static int CdmaGetTxAdc(int band, int channel, short powerTime10, int antenna) {
+    protected static int CdmaGetTxAdc(int band, int channel, short power, int antenna) {
         return readTx(band);
     }
 
     @Implementation
-    protected static int nr5gSetTxOn(int band, int bandwidth, long channel, long dlChannel, short powerTime10, boolean txOn,
-            int antenna, int rbStart) {
-        return setTx(band, txOn, powerTime10);
+    protected static int nr5gSetTxOn(int band, int bandwidth, long channel, long dlChannel, short power, boolean txOn,
+            int antenna, int txConfig) {
+        return setTx(band, txOn, power);
     }
 
     @Implementation
-    protected static int Nr5gGetTxAdc(int band, int bandwidth, long channel, long dlChannel, short powerTime10, int antenna) {
+    protected static int Nr5gGetTxAdc(int band, int bandwidth, long channel, long dlChannel, short power, int antenna) {
         return readTx(band);
     }
 

@@ -18,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -31,8 +30,6 @@ public class RfUpgradeMtkTest {
     @Before
     public void start() throws Exception {
         AppStart.installDevice("mtk", "user");
-        // The modem's major SIM slot is the first.
-        ShadowSystemProperties.override("persist.vendor.radio.simswitch", "1");
         toolkit = AppStart.tap(AppStart.tap(AppStart.launch(), "RF"), "RF toolkit (MediaTek)");
     }
 
