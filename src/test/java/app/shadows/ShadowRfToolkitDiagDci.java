@@ -5,6 +5,7 @@ import com.oplus.engineernetwork.rf.rftoolkit.RfToolkitDiagDci;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import standin.DiagCommands;
 import standin.StandInModem;
 
 import java.util.Arrays;
@@ -157,10 +158,10 @@ public class ShadowRfToolkitDiagDci {
         return true;
     }
 
-    /** The diagnostic channel answers in the request's buffer, cut to the answer's size. */
+    /** The diagnostic channel hands the request to the modem's DCI handler, which answers it. */
     @Implementation
     protected static byte[] DiagSendDciSyncReqAndRsp(byte[] request, int requestSize, int responseMaxSize) {
-        return Arrays.copyOf(request, Math.min(requestSize, responseMaxSize));
+        return DiagCommands.run(StandInModem.get(), Arrays.copyOf(request, requestSize), responseMaxSize);
     }
 
     @Implementation
