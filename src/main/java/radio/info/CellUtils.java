@@ -174,16 +174,9 @@ public final class CellUtils {
         }
     }
 
-    /** EN-DC: 1 available, 0 unavailable. */
+    /** EN-DC: 1 available, 0 unavailable, in the texts of getUliText. */
     public static String toEndcParam(int endc) {
-        switch (endc) {
-            case 0:
-                return "Unavailable";
-            case 1:
-                return "Available";
-            default:
-                return INVALID;
-        }
+        return getUliText(endc);
     }
 
     /** NR frequency range as ServiceState numbers it: 1 low, 2 mid, 3 high, 4 mmWave. */
@@ -214,11 +207,6 @@ public final class CellUtils {
             default:
                 return INVALID;
         }
-    }
-
-    /** Upper layer indication info, the same texts as getUliText. */
-    public static String toUpperLayerIndInfo(int uli) {
-        return getUliText(uli);
     }
 
     /** The network mode that a bitmask of allowed network types gives. */

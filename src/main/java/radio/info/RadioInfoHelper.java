@@ -193,7 +193,7 @@ public class RadioInfoHelper {
 
     private void setNrBandwidth(int phoneId, int bandwidth) {
         NrServiceState state = getPhoneState(phoneId);
-        state.setUpperLayerIndInfo(CellUtils.toUpperLayerIndInfo(bandwidth));
+        state.setUpperLayerIndInfo(CellUtils.getUliText(bandwidth));
     }
 
     // A zero reading falls back to the last nonzero value, except for BLER and subcarrier spacing.
