@@ -1,35 +1,13 @@
 package app.veldazo;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.net.Uri;
-
-import app.AppStart;
-
-import com.oplus.engineernetwork.rf.rftoolkit.TestMode;
-import com.oplus.engineernetwork.rf.rftoolkit.TestUI;
-import com.oplus.engineernetwork.rf.rftoolkit.WizardUI;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-
-import java.time.Duration;
-
-import standin.StandInModem;
-import standin.SystemStampProvider;
 
 /**
  * The customer-service PA test on MediaTek: the modem takes the bands by their MediaTek index, and
@@ -50,41 +28,7 @@ public class PaTestRunMtkTest {
 
     @Test
     public void damagedPaOnAStampedTechnologyFailsItsBands() throws Exception {
-        AppStart.installDevice("mtk", "user");
-        Robolectric.buildContentProvider(SystemStampProvider.class).create(SystemStampProvider.AUTHORITY);
-        ContentValues stamp = new ContentValues();
-        stamp.put("eventid", "053301");
-        stamp.put("logmap", "{\"content\":\"PA LTE_OCP B1\"}");
-        RuntimeEnvironment.getApplication().getContentResolver()
-                .insert(Uri.parse("content://SystemStampDbProvider/systemstamp"), stamp);
-        // The power amplifier gives 10 dB less than it is asked for.
-        StandInModem.get().put("txLoss", 1000);
-
-        Activity menu = AppStart.tap(AppStart.tap(AppStart.launch(), "RF"), "RF toolkit (MediaTek)");
-        AppStart.tap(menu, "PA test (customer service)");
-        Intent plan = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(WizardUI.class.getName(), plan.getComponent().getClassName());
-        assertEquals(TestMode.CustomService.ordinal(), plan.getIntExtra("WizardMode", -1));
-        WizardUI wizard = Robolectric.buildActivity(WizardUI.class, plan).setup().get();
-
-        Intent[] run = new Intent[1];
-        assertTrue(RfToolkitFiles.runUntil(() ->
-                (run[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null,
-                Duration.ofSeconds(60)));
-        assertEquals(TestUI.class.getName(), run[0].getComponent().getClassName());
-        // The modem's LTE bands: B1, B3, B5, B8, B38 to B41.
-        assertEquals(0x1e0_0000_0095L, run[0].getLongExtra("ltebands", 0));
-
-        ActivityController<TestUI> test = Robolectric.buildActivity(TestUI.class, run[0]).setup();
-        assertTrue(RfToolkitFiles.runUntil(() -> test.get().isFinishing(), Duration.ofMinutes(20)));
-        Intent outcome = shadowOf(test.get()).getResultIntent();
-        assertFalse(outcome.getBooleanExtra("rebooterr", true));
-        assertTrue(AppStart.texts(test.get()).contains("Test End"));
-
-        shadowOf(wizard).receiveResult(run[0], shadowOf(test.get()).getResultCode(), outcome);
-        RfToolkitFiles.runUntil(() -> false, Duration.ofSeconds(1));
-        // The plan screen shows the result as HTML, its spaces non-breaking.
-        String shown = String.join("\n", AppStart.texts(wizard)).replace('\u00a0', ' ');
+        String shown = PaTestRunTest.runWithStamp("mtk", "053301", "{\"content\":\"PA LTE_OCP B1\"}");
         assertTrue(shown, shown.contains("Test Result: FAIL"));
         assertTrue(shown, shown.contains("Failure: LTE B1 M;LTE B3 M"));
     }

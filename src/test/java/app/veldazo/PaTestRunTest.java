@@ -29,7 +29,6 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 
 import standin.StandInModem;
-import standin.SystemStampProvider;
 
 /**
  * The customer-service PA test from the RF toolkit menu: the plan screen (WizardUI) checks the
@@ -51,17 +50,27 @@ public class PaTestRunTest {
 
     @Test
     public void damagedPaOnAStampedBandFailsTheRun() throws Exception {
-        AppStart.installDevice("qcom", "user");
-        Robolectric.buildContentProvider(SystemStampProvider.class).create(SystemStampProvider.AUTHORITY);
+        String shown = runWithStamp("qcom", "053300", "{\"ErrCode2Cnt4LB1\":\"12\",\"ErrCode0Cnt4LB1\":\"2\"}");
+        assertTrue(shown, shown.contains("Test Result: FAIL"));
+        assertTrue(shown, shown.contains("Failure: LTE B1 M"));
+    }
+
+    /**
+     * Stamps a damaged power amplifier (the stamp's event id and log map), runs the test from the
+     * platform's toolkit menu through WizardUI and TestUI, and returns what the plan screen shows.
+     */
+    static String runWithStamp(String platform, String eventId, String logmap) throws Exception {
+        AppStart.installDevice(platform, "user");
         ContentValues stamp = new ContentValues();
-        stamp.put("eventid", "053300");
-        stamp.put("logmap", "{\"ErrCode2Cnt4LB1\":\"12\",\"ErrCode0Cnt4LB1\":\"2\"}");
+        stamp.put("eventid", eventId);
+        stamp.put("logmap", logmap);
         RuntimeEnvironment.getApplication().getContentResolver()
                 .insert(Uri.parse("content://SystemStampDbProvider/systemstamp"), stamp);
         // The power amplifier gives 10 dB less than it is asked for.
         StandInModem.get().put("txLoss", 1000);
 
-        Activity menu = AppStart.tap(AppStart.tap(AppStart.launch(), "RF"), "RF toolkit (Qualcomm)");
+        String toolkit = "mtk".equals(platform) ? "RF toolkit (MediaTek)" : "RF toolkit (Qualcomm)";
+        Activity menu = AppStart.tap(AppStart.tap(AppStart.launch(), "RF"), toolkit);
         AppStart.tap(menu, "PA test (customer service)");
         Intent plan = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WizardUI.class.getName(), plan.getComponent().getClassName());
@@ -85,8 +94,6 @@ public class PaTestRunTest {
         shadowOf(wizard).receiveResult(run[0], shadowOf(test.get()).getResultCode(), outcome);
         RfToolkitFiles.runUntil(() -> false, Duration.ofSeconds(1));
         // The plan screen shows the result as HTML, its spaces non-breaking.
-        String shown = String.join("\n", AppStart.texts(wizard)).replace('\u00a0', ' ');
-        assertTrue(shown, shown.contains("Test Result: FAIL"));
-        assertTrue(shown, shown.contains("Failure: LTE B1 M"));
+        return String.join("\n", AppStart.texts(wizard)).replace('\u00a0', ' ');
     }
 }

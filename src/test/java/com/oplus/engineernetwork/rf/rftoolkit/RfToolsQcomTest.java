@@ -60,7 +60,7 @@ public class RfToolsQcomTest {
     }
 
     /** Whether the screen shows the text (spaces and line ends as a reader sees them). */
-    static boolean shows(Activity activity, String text) {
+    public static boolean shows(Activity activity, String text) {
         for (String shown : AppStart.texts(activity)) {
             if (shown.replace('\u00a0', ' ').trim().equals(text)) {
                 return true;
@@ -69,11 +69,11 @@ public class RfToolsQcomTest {
         return false;
     }
 
-    static void type(Activity activity, int id, String text) {
+    public static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    static String text(Activity activity, int id) {
+    public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 

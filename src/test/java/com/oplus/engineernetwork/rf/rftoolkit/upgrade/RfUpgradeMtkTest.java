@@ -1,10 +1,10 @@
 package com.oplus.engineernetwork.rf.rftoolkit.upgrade;
 
+import static com.oplus.engineernetwork.rf.rftoolkit.upgrade.RfUpgradeQcomTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -19,8 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** The RF toolkit upgrade screens on a MediaTek user build, from RF > RF toolkit (MediaTek). */
 @RunWith(RobolectricTestRunner.class)
@@ -58,15 +56,6 @@ public class RfUpgradeMtkTest {
         assertEquals((1L << 0) | (1L << 4) | (1L << 7) | (0xfL << 37), result.getLongExtra("ltebands", 0));
         assertEquals((1L << 1) | (1L << 3), result.getLongExtra("gsmbands", 0));
         assertEquals((1L << 0) | (1L << 4), result.getLongExtra("combinebands", 0));
-    }
-
-    /** Runs the main looper, and the time that passes, until the condition holds. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
-            shadowMainLooper().idleFor(Duration.ofMillis(100));
-            Thread.sleep(5);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     /** The screen's result log as a reader sees it. */

@@ -1,5 +1,8 @@
 package com.oplus.engineernetwork.rf.rftoolkit.upgrade;
 
+import static com.oplus.engineernetwork.rf.rftoolkit.RfToolsQcomTest.shows;
+import static com.oplus.engineernetwork.rf.rftoolkit.RfToolsQcomTest.text;
+import static com.oplus.engineernetwork.rf.rftoolkit.RfToolsQcomTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,9 +12,7 @@ import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import app.AppStart;
 import app.shadows.ShadowRfToolkitDiagDci;
@@ -191,28 +192,11 @@ public class RfUpgradeQcomTest {
     }
 
     /** Runs the main looper, and the time that passes, until the condition holds. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
+    static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
             shadowMainLooper().idleFor(Duration.ofMillis(100));
             Thread.sleep(5);
         }
         assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    private static boolean shows(Activity activity, String text) {
-        for (String shown : AppStart.texts(activity)) {
-            if (shown.replace('\u00a0', ' ').trim().equals(text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
