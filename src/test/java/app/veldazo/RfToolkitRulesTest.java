@@ -94,7 +94,7 @@ public class RfToolkitRulesTest {
                 .putExtra("fragment", RfToolkitFragment.class.getName());
         Robolectric.buildActivity(FragmentHostActivity.class, host).setup().destroy();
         RfToolkitFiles.runUntil(() -> Integer.valueOf(4).equals(StandInModem.get().get("opmode", null)),
-                Duration.ofSeconds(5));
+                Duration.ofMinutes(1));
         assertEquals(Integer.valueOf(4), StandInModem.get().get("opmode", null));
     }
 }

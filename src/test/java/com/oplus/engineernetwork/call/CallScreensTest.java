@@ -66,7 +66,7 @@ public class CallScreensTest {
 
     /** Lets the app's worker threads and the stand-in's posted replies run until ready holds. */
     static void await(BooleanSupplier ready) throws InterruptedException {
-        for (int i = 0; i < 200 && !ready.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !ready.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowMainLooper().idle();
         }

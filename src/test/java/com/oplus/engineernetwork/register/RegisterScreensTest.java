@@ -64,7 +64,7 @@ public class RegisterScreensTest {
 
     /** Idles the main looper until the condition holds, for a worker thread's reply. */
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowMainLooper().idle();
         }

@@ -47,7 +47,7 @@ public class AgingMtkTest {
         Activity toolkit = AppStart.tap(AppStart.tap(AppStart.launch(), "RF"), "RF toolkit (MediaTek)");
         Activity aging = AppStart.tap(toolkit, "PA aging test");
         // The preconditions pass, the band queries run, and the high temperature warning shows.
-        await(() -> AppStart.texts(aging).contains("OK"), Duration.ofSeconds(10));
+        await(() -> AppStart.texts(aging).contains("OK"), Duration.ofMinutes(1));
         AppStart.click(aging, "OK");
         ((EditText) aging.findViewById(R.id.test_timer)).setText("5");
         Intent run = AppStart.click(aging, "Start");

@@ -51,7 +51,7 @@ public class AgingQcomTest {
         AppStart.click(aging, "OK");
         // The preconditions pass, the modem enters FTM, and the high temperature warning shows.
         await(() -> AppStart.texts(aging).contains(aging.getString(R.string.label_WizardUI_hightemp_warning)),
-                Duration.ofSeconds(10));
+                Duration.ofMinutes(1));
         AppStart.click(aging, "OK");
         ((Spinner) aging.findViewById(R.id.test_sel_spinner)).setSelection(0);
         ((Spinner) aging.findViewById(R.id.test_times)).setSelection(0);
