@@ -111,6 +111,11 @@ public class AppStart {
         if (next == null || next.getComponent() == null) {
             return activity;
         }
+        if (!next.getComponent().getPackageName().equals(activity.getPackageName())) {
+            // Another app's screen (the phone app's, say) is the host's: the start shows the hand-over.
+            System.out.println("-> " + next.getComponent().flattenToShortString() + " " + next.getExtras());
+            return activity;
+        }
         Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
         Activity started = Robolectric.buildActivity(type, next).setup().get();
         shadowMainLooper().idle();
