@@ -13,10 +13,16 @@ import android.telephony.CellIdentityLte;
 import android.telephony.CellIdentityNr;
 import android.telephony.CellInfo;
 import android.telephony.CellInfoLte;
+import android.telephony.CellSignalStrengthCdma;
+import android.telephony.CellSignalStrengthGsm;
 import android.telephony.CellSignalStrengthLte;
+import android.telephony.CellSignalStrengthNr;
+import android.telephony.CellSignalStrengthTdscdma;
+import android.telephony.CellSignalStrengthWcdma;
 import android.telephony.NetworkRegistrationInfo;
 import android.telephony.RadioAccessFamily;
 import android.telephony.ServiceState;
+import android.telephony.SignalStrength;
 import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
@@ -96,6 +102,12 @@ public final class HostPhone {
                 Object shadow = shadow(shadowApi, simTelephony);
                 shadow.getClass().getMethod("setServiceState", ServiceState.class)
                         .invoke(shadow, serviceState(slot == 0 ? lteCell() : nrCell()));
+                if (slot == 0) {
+                    shadow.getClass().getMethod("setSignalStrength", SignalStrength.class).invoke(shadow,
+                            new SignalStrength(new CellSignalStrengthCdma(), new CellSignalStrengthGsm(),
+                                    new CellSignalStrengthWcdma(), new CellSignalStrengthTdscdma(),
+                                    servingSignal(), new CellSignalStrengthNr()));
+                }
             }
             host.getClass().getMethod("setServiceState", ServiceState.class).invoke(host, serviceState(lteCell()));
 
@@ -198,10 +210,15 @@ public final class HostPhone {
         return state;
     }
 
+    /** SIM1's signal on its serving cell: RSSI, RSRP, RSRQ, RSSNR, CQI table, CQI and timing advance. */
+    private static CellSignalStrengthLte servingSignal() {
+        return new CellSignalStrengthLte(-65, -95, -10, 12, 1, 10, 0);
+    }
+
     /** SIM1's serving cell and a weaker neighbour on band 1. */
     private static List<CellInfo> cells() {
         CellInfoLte serving = new CellInfoLte(CellInfo.CONNECTION_PRIMARY_SERVING, true, 0L, lteCell(),
-                new CellSignalStrengthLte(-65, -95, -10, 12, 1, 10, 0), new CellConfigLte());
+                servingSignal(), new CellConfigLte());
         CellIdentityLte neighbourId = new CellIdentityLte(Integer.MAX_VALUE, 202, TAC, 100, new int[] {1},
                 BANDWIDTH, MCC, MNC, OPERATOR, OPERATOR, Collections.emptyList(), null);
         CellInfoLte neighbour = new CellInfoLte(CellInfo.CONNECTION_NONE, false, 0L, neighbourId,
