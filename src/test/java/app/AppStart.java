@@ -45,7 +45,7 @@ import java.util.List;
  * stand-ins), launches the launcher, taps in order the items named by -Dtaps="A>B>..." (by their
  * text, following each activity that a tap starts), prints the texts of the final screen and writes
  * target/screen.png. -Dplatform=qcom|mtk, -Dbuild=user|eng and -Dsts=true (the modem's STS
- * interface) pick the device profile.
+ * interface) pick the device profile; -Dprops="name=value,..." sets more of its system properties.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,7 +54,12 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        // -Dprops="name=value,...": more of the device's system properties, before the stand-ins
+        // read them and again over the profile's.
+        String[] props = System.getProperty("props", "").split(",");
+        override(props);
         installDevice(System.getProperty("platform", "qcom"), System.getProperty("build", "user"));
+        override(props);
         if (Boolean.getBoolean("sts")) {
             ShadowSystemProperties.override("ro.vendor.oplus.radio.sts_interface", "true");
         }
@@ -75,6 +80,15 @@ public class AppStart {
             System.out.println(text);
         }
         screenshot(activity, new File("target/screen.png"));
+    }
+
+    private static void override(String[] props) {
+        for (String prop : props) {
+            if (prop.contains("=")) {
+                ShadowSystemProperties.override(prop.substring(0, prop.indexOf('=')).trim(),
+                        prop.substring(prop.indexOf('=') + 1).trim());
+            }
+        }
     }
 
     /** The host's part: the system properties of the device profile, then the device stand-ins. */

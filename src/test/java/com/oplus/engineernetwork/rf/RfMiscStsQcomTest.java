@@ -74,7 +74,7 @@ public class RfMiscStsQcomTest {
     public void missingRffeListsWhatTheStsManagerReports() throws Exception {
         StandInModem.get().put("mipi.missing", new int[] {1, 0x134, 0x40, 1});
         Activity rffe = open("RF", "Missing RFFE");
-        waitForBackground();
+        RfMiscQcomTest.waitForBackground(() -> AppStart.texts(rffe).contains("Fail"));
 
         List<String> texts = AppStart.texts(rffe);
         assertTrue(texts.toString(), texts.contains("Fail"));
@@ -100,16 +100,9 @@ public class RfMiscStsQcomTest {
         assertEquals(1, (byte) StandInModem.get().get("nvRestoreState", (byte) 0));
 
         AppStart.click(nv, "Backup");
-        waitForBackground();
+        RfMiscQcomTest.waitForBackground(() -> "OK".equals(ShadowToast.getTextOfLatestToast())
+                && StandInModem.get().count("nv:") == StandInModem.get().count("nvbak:"));
         assertEquals("OK", ShadowToast.getTextOfLatestToast());
         assertEquals(StandInModem.get().count("nv:"), StandInModem.get().count("nvbak:"));
-    }
-
-    /** Lets the screen's own threads answer and post back to the main thread. */
-    private static void waitForBackground() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
-            shadowMainLooper().idle();
-        }
     }
 }

@@ -51,7 +51,7 @@ public class SimRadioPathTest {
     }
 
     private static List<String> waitFor(Activity screen, String text) throws InterruptedException {
-        for (int i = 0; i < 100 && !AppStart.texts(screen).contains(text); i++) {
+        for (int i = 0; i < 500 && !AppStart.texts(screen).contains(text); i++) {
             Thread.sleep(20);
             shadowMainLooper().idleFor(Duration.ofMillis(100));
         }

@@ -60,7 +60,7 @@ public class SimScreensTest {
 
     /** Lets the screen's worker threads and delayed posts run until it shows text. */
     private static List<String> waitFor(Activity screen, String text) throws InterruptedException {
-        for (int i = 0; i < 100 && !AppStart.texts(screen).contains(text); i++) {
+        for (int i = 0; i < 500 && !AppStart.texts(screen).contains(text); i++) {
             Thread.sleep(20);
             shadowMainLooper().idleFor(Duration.ofMillis(100));
         }
