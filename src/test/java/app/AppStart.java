@@ -1,5 +1,6 @@
 package app;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
@@ -39,6 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * How a user starts the app here: does the host's part (the device profile and the device
@@ -134,6 +136,18 @@ public class AppStart {
         Activity started = Robolectric.buildActivity(type, next).setup().get();
         shadowMainLooper().idle();
         return started;
+    }
+
+    /**
+     * Lets the app's worker threads answer and post back to the main thread until done holds, 10 s
+     * at most; the main looper's clock stays.
+     */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowMainLooper().idle();
+        }
+        assertTrue("timed out", done.getAsBoolean());
     }
 
     /** Taps the item that shows the label, scrolling down to it, and returns the activity it starts. */

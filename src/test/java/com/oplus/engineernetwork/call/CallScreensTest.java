@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import standin.StandInModem;
 
@@ -64,15 +63,6 @@ public class CallScreensTest {
         return activity;
     }
 
-    /** Lets the app's worker threads and the stand-in's posted replies run until ready holds. */
-    static void await(BooleanSupplier ready) throws InterruptedException {
-        for (int i = 0; i < 1000 && !ready.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowMainLooper().idle();
-        }
-        assertTrue(ready.getAsBoolean());
-    }
-
     static String text(Activity activity, int id) {
         return ((Button) activity.findViewById(id)).getText().toString();
     }
@@ -100,7 +90,7 @@ public class CallScreensTest {
         assertTrue(AppStart.texts(slots).containsAll(Arrays.asList("SIM 1", "SIM 2")));
         Activity lists = AppStart.tap(slots, "SIM 2");
         assertEquals("SIM 2", lists.getTitle().toString());
-        await(() -> AppStart.texts(lists).contains("Numbers: 2"));
+        AppStart.await(() -> AppStart.texts(lists).contains("Numbers: 2"));
         Activity all = AppStart.tap(lists, "All ECC list");
         assertTrue(AppStart.texts(all).contains("911\nMCC 1, MNC 1, category 0, mask 0, mode 0, condition 0"));
 
@@ -111,11 +101,11 @@ public class CallScreensTest {
         shadowOf(custom).clickMenuItem(Menu.FIRST + 1);
         Intent edited = shadowOf(lists).getNextStartedActivityForResult().intent;
         shadowOf(lists).receiveResult(edited, Activity.RESULT_CANCELED, shadowOf(custom).getResultIntent());
-        await(() -> "Custom ECC list set".equals(ShadowToast.getTextOfLatestToast()));
+        AppStart.await(() -> "Custom ECC list set".equals(ShadowToast.getTextOfLatestToast()));
 
         // A new visit reads the custom list back from the modem.
         Activity again = AppStart.tap(open("Ecc Test"), "SIM 2");
-        await(() -> AppStart.texts(again).contains("Numbers: 1"));
+        AppStart.await(() -> AppStart.texts(again).contains("Numbers: 1"));
         assertTrue(AppStart.texts(AppStart.tap(again, "Custom ECC list")).get(0).startsWith("110\n"));
     }
 
@@ -137,7 +127,7 @@ public class CallScreensTest {
         Activity slots = open("Ecc Test");
         assertFalse(AppStart.texts(slots).contains("SIM 2"));
         Activity lists = AppStart.tap(slots, "SIM 1");
-        await(() -> AppStart.texts(lists).contains("Custom ECC list"));
+        AppStart.await(() -> AppStart.texts(lists).contains("Custom ECC list"));
         Activity custom = AppStart.tap(lists, "Custom ECC list");
         addNumber(custom, "110");
 
@@ -163,13 +153,13 @@ public class CallScreensTest {
     @Test
     public void autoAnswerIsSwitchedOnTheModem() throws Exception {
         Activity answer = open("Auto Answer");
-        await(() -> "Auto answer disabled".equals(text(answer, R.id.auto_answer_button)));
+        AppStart.await(() -> "Auto answer disabled".equals(text(answer, R.id.auto_answer_button)));
         AppStart.click(answer, "Auto answer disabled");
-        await(() -> answer.findViewById(R.id.auto_answer_button).isEnabled());
+        AppStart.await(() -> answer.findViewById(R.id.auto_answer_button).isEnabled());
         assertEquals("Auto answer enabled", text(answer, R.id.auto_answer_button));
 
         Activity again = open("Auto Answer");
-        await(() -> "Auto answer enabled".equals(text(again, R.id.auto_answer_button)));
+        AppStart.await(() -> "Auto answer enabled".equals(text(again, R.id.auto_answer_button)));
     }
 
     @Test
@@ -182,7 +172,7 @@ public class CallScreensTest {
 
         ((EditText) filter.findViewById(R.id.arfcn_value_et)).setText("600");
         AppStart.click(filter, "Set ARFCN");
-        await(() -> "Set Arfcn Success!".equals(ShadowToast.getTextOfLatestToast()));
+        AppStart.await(() -> "Set Arfcn Success!".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(filter.findViewById(R.id.button_set).isEnabled());
         Bundle sent = StandInModem.get().get("lock:5007:1", null);
         assertEquals(65535, sent.getInt("arfcn1"));

@@ -34,9 +34,9 @@ public class CallStsTest {
     @Test
     public void autoAnswerIsSwitchedOnTheModem() throws Exception {
         Activity answer = AppStart.tap(AppStart.tap(AppStart.launch(), "Call"), "Auto Answer");
-        CallScreensTest.await(() -> "Auto answer disabled".equals(CallScreensTest.text(answer, R.id.auto_answer_button)));
+        AppStart.await(() -> "Auto answer disabled".equals(CallScreensTest.text(answer, R.id.auto_answer_button)));
         AppStart.click(answer, "Auto answer disabled");
-        CallScreensTest.await(() -> answer.findViewById(R.id.auto_answer_button).isEnabled());
+        AppStart.await(() -> answer.findViewById(R.id.auto_answer_button).isEnabled());
         assertEquals("Auto answer enabled", CallScreensTest.text(answer, R.id.auto_answer_button));
     }
 

@@ -84,10 +84,7 @@ public class OthersScreensTest {
         modem.put("taskHeap", new RadioTaskHeapInfo[] {
                 new RadioTaskHeapInfo("NAS", 2048), new RadioTaskHeapInfo("RRC", 512)});
         Activity heap = open("Modem Ralro Vio Info");
-        for (int i = 0; i < 500 && !AppStart.texts(heap).contains("NAS"); i++) {
-            Thread.sleep(20);
-            shadowMainLooper().idle();
-        }
+        AppStart.await(() -> AppStart.texts(heap).contains("NAS"));
         assertEquals(List.of("NAS", "2048", "RRC", "512"), AppStart.texts(heap));
     }
 

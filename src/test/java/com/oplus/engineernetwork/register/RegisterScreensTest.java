@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import standin.StandInModem;
 
@@ -60,15 +59,6 @@ public class RegisterScreensTest {
         ((EditText) shadowOf(dialog).getView()).setText(password);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowMainLooper().idle();
-    }
-
-    /** Idles the main looper until the condition holds, for a worker thread's reply. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowMainLooper().idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static void idle() {
@@ -167,11 +157,11 @@ public class RegisterScreensTest {
     public void multNetworkModeSetShowsAndSetsTheSimsNetworkMode() throws Exception {
         Activity screen = open("Mult Network Mode Set");
         ListView modes = screen.findViewById(R.id.network_mode_list);
-        await(() -> modes.getCheckedItemPosition() == 0);
+        AppStart.await(() -> modes.getCheckedItemPosition() == 0);
 
         AppStart.click(screen, "LTE only");
         AppStart.click(screen, "Force Set");
-        await(() -> "Set sim1 rat mode successfully!".equals(ShadowToast.getTextOfLatestToast()));
+        AppStart.await(() -> "Set sim1 rat mode successfully!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(11, Settings.Global.getInt(screen.getContentResolver(), "preferred_network_mode1", -1));
         assertEquals(11, screen.getSystemService(TelephonyManager.class).createForSubscriptionId(1)
                 .getPreferredNetworkType(1));

@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.StandInModem;
 
@@ -114,7 +113,7 @@ public class RfMiscQcomTest {
     @Test
     public void missingRffePassesWhenTheModemMissesNothing() throws Exception {
         Activity rffe = open("RF", "Missing RFFE");
-        waitForBackground(() -> AppStart.texts(rffe).contains("Pass"));
+        AppStart.await(() -> AppStart.texts(rffe).contains("Pass"));
 
         assertTrue(AppStart.texts(rffe).contains("Pass"));
     }
@@ -123,7 +122,7 @@ public class RfMiscQcomTest {
     public void missingRffeListsKnownAndUnknownDevices() throws Exception {
         StandInModem.get().put("mipi.missing", new int[] {2, 0x1a5, 0x8a, 0, 0x123, 0x45, 3});
         Activity rffe = open("RF", "Missing RFFE");
-        waitForBackground(() -> AppStart.texts(rffe).contains("Fail"));
+        AppStart.await(() -> AppStart.texts(rffe).contains("Fail"));
 
         List<String> texts = AppStart.texts(rffe);
         assertTrue(texts.toString(), texts.contains("Fail"));
@@ -158,17 +157,9 @@ public class RfMiscQcomTest {
         assertTrue(texts.contains("Verify: Error"));
 
         AppStart.click(upgrade, "Backup");
-        waitForBackground(() -> "OK".equals(ShadowToast.getTextOfLatestToast())
+        AppStart.await(() -> "OK".equals(ShadowToast.getTextOfLatestToast())
                 && StandInModem.get().count("nv:") == StandInModem.get().count("nvbak:"));
         assertEquals("OK", ShadowToast.getTextOfLatestToast());
         assertEquals(StandInModem.get().count("nv:"), StandInModem.get().count("nvbak:"));
-    }
-
-    /** Lets the screen's own threads answer and post back to the main thread until done holds. */
-    static void waitForBackground(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowMainLooper().idle();
-        }
     }
 }

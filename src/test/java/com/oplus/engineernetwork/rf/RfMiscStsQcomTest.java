@@ -74,7 +74,7 @@ public class RfMiscStsQcomTest {
     public void missingRffeListsWhatTheStsManagerReports() throws Exception {
         StandInModem.get().put("mipi.missing", new int[] {1, 0x134, 0x40, 1});
         Activity rffe = open("RF", "Missing RFFE");
-        RfMiscQcomTest.waitForBackground(() -> AppStart.texts(rffe).contains("Fail"));
+        AppStart.await(() -> AppStart.texts(rffe).contains("Fail"));
 
         List<String> texts = AppStart.texts(rffe);
         assertTrue(texts.toString(), texts.contains("Fail"));
@@ -100,7 +100,7 @@ public class RfMiscStsQcomTest {
         assertEquals(1, (byte) StandInModem.get().get("nvRestoreState", (byte) 0));
 
         AppStart.click(nv, "Backup");
-        RfMiscQcomTest.waitForBackground(() -> "OK".equals(ShadowToast.getTextOfLatestToast())
+        AppStart.await(() -> "OK".equals(ShadowToast.getTextOfLatestToast())
                 && StandInModem.get().count("nv:") == StandInModem.get().count("nvbak:"));
         assertEquals("OK", ShadowToast.getTextOfLatestToast());
         assertEquals(StandInModem.get().count("nv:"), StandInModem.get().count("nvbak:"));

@@ -70,11 +70,7 @@ public class RadioInfoActivityTest {
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowMainLooper().idle();
-        }
-        assertTrue(condition.getAsBoolean());
+        AppStart.await(condition);
         shadowMainLooper().idle();
     }
 
