@@ -10,6 +10,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemProperties;
+import android.telephony.euicc.EuiccManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -53,6 +55,8 @@ import java.util.function.BooleanSupplier;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp", shadows = {ShadowLocalSocketImpl.class, ShadowRfToolkitDiagDci.class})
 public class AppStart {
+    /** The EID of the phone's eUICC, where it has one; its last two digits are its check digits. */
+    public static final String EID = "89049032000000000000000000012385";
 
     @Test
     public void start() throws Exception {
@@ -105,6 +109,12 @@ public class AppStart {
             ShadowSystemProperties.override("ro.oplus.image.my_engineering.type", "engineering");
         }
         StandInModem.install(RuntimeEnvironment.getApplication());
+        if (SystemProperties.getBoolean("ro.oplus.radio.esim_support", false)) {
+            // A phone with eSIM support has an enabled eUICC with its EID.
+            EuiccManager euicc = RuntimeEnvironment.getApplication().getSystemService(EuiccManager.class);
+            shadowOf(euicc).setIsEnabled(true);
+            shadowOf(euicc).setEid(EID);
+        }
         // The phone has no engineer-mode app whose audio service the SAR factory test binds to.
         shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(new ComponentName(
                 "com.oplus.engineermode", "com.oplus.engineermode.audiocommand.monitor.AudioCommandMonitorService"));

@@ -1,5 +1,6 @@
 package com.oplus.engineernetwork.call;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
 import java.util.List;
 
 /** The Call and Data menus on a MediaTek user build: the Qualcomm-only screens are not offered. */
@@ -23,9 +25,8 @@ public class CallDataMtkTest {
     public void qualcommOnlyScreensAreNotOffered() throws Exception {
         AppStart.installDevice("mtk", "user");
         Activity main = AppStart.launch();
-        List<String> call = AppStart.texts(AppStart.tap(main, "Call"));
-        assertFalse(call.contains("Filter Csfb Arfcn"));
-        assertTrue(call.contains("Ecc Test"));
+        // Ecc Test is the way to the ECC lists and the entry editor, which take their data from it.
+        assertEquals(Arrays.asList("Auto Answer", "Ecc Test", "Call"), AppStart.texts(AppStart.tap(main, "Call")));
 
         List<String> data = AppStart.texts(AppStart.tap(main, "Data"));
         assertFalse(data.contains("Fast Dormancy"));

@@ -153,13 +153,13 @@ public class CallScreensTest {
     @Test
     public void autoAnswerIsSwitchedOnTheModem() throws Exception {
         Activity answer = open("Auto Answer");
-        AppStart.await(() -> "Auto answer disabled".equals(text(answer, R.id.auto_answer_button)));
-        AppStart.click(answer, "Auto answer disabled");
+        AppStart.await(() -> "Disabled".equals(text(answer, R.id.auto_answer_button)));
+        AppStart.click(answer, "Disabled");
         AppStart.await(() -> answer.findViewById(R.id.auto_answer_button).isEnabled());
-        assertEquals("Auto answer enabled", text(answer, R.id.auto_answer_button));
+        assertEquals("Enabled", text(answer, R.id.auto_answer_button));
 
         Activity again = open("Auto Answer");
-        AppStart.await(() -> "Auto answer enabled".equals(text(again, R.id.auto_answer_button)));
+        AppStart.await(() -> "Enabled".equals(text(again, R.id.auto_answer_button)));
     }
 
     @Test

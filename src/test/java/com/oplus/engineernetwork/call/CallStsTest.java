@@ -34,10 +34,10 @@ public class CallStsTest {
     @Test
     public void autoAnswerIsSwitchedOnTheModem() throws Exception {
         Activity answer = AppStart.tap(AppStart.tap(AppStart.launch(), "Call"), "Auto Answer");
-        AppStart.await(() -> "Auto answer disabled".equals(CallScreensTest.text(answer, R.id.auto_answer_button)));
-        AppStart.click(answer, "Auto answer disabled");
+        AppStart.await(() -> "Disabled".equals(CallScreensTest.text(answer, R.id.auto_answer_button)));
+        AppStart.click(answer, "Disabled");
         AppStart.await(() -> answer.findViewById(R.id.auto_answer_button).isEnabled());
-        assertEquals("Auto answer enabled", CallScreensTest.text(answer, R.id.auto_answer_button));
+        assertEquals("Enabled", CallScreensTest.text(answer, R.id.auto_answer_button));
     }
 
     @Test

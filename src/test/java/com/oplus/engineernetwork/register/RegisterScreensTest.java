@@ -183,11 +183,11 @@ public class RegisterScreensTest {
     @Test
     public void secondaryCardSaSwitchTogglesSaOnTheSecondCard() throws Exception {
         Activity screen = open("Secondary Card Sa Switch");
-        assertTrue(AppStart.texts(screen).contains("Auto answer disabled"));
+        assertTrue(AppStart.texts(screen).contains("Disabled"));
 
-        AppStart.click(screen, "Auto answer disabled");
+        AppStart.click(screen, "Disabled");
         assertTrue(StandInModem.get().get("supSlotSa", false));
-        assertTrue(AppStart.texts(screen).contains("Auto answer enabled"));
+        assertTrue(AppStart.texts(screen).contains("Enabled"));
     }
 
     @Test

@@ -35,22 +35,16 @@ import standin.StandInModem;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SimScreensTest {
-    /** An EID whose last two digits are its check digits. */
-    private static final String EID = "89049032000000000000000000012385";
-
     private StandInModem modem;
 
     @Before
     public void installDevice() {
+        ShadowSystemProperties.override("ro.oplus.radio.esim_support", "true");
         AppStart.installDevice("qcom", "user");
         ShadowSystemProperties.override("ro.build.type", "userdebug");
-        ShadowSystemProperties.override("ro.oplus.radio.esim_support", "true");
         ShadowSystemProperties.override("ro.vendor.oplus.radio.sim_slot_detect", "true");
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(TelephonyManager.class)).setActiveModemCount(2);
-        EuiccManager euicc = app.getSystemService(EuiccManager.class);
-        shadowOf(euicc).setIsEnabled(true);
-        shadowOf(euicc).setEid(EID);
         modem = StandInModem.get();
     }
 
@@ -77,7 +71,7 @@ public class SimScreensTest {
 
         AppStart.click(esim, "Switch eSIM on");
         List<String> texts = waitFor(esim, "eSIM is on");
-        assertTrue(texts.contains("eid = " + EID));
+        assertTrue(texts.contains("eid = " + AppStart.EID));
         assertTrue(texts.contains("Switch eSIM off"));
 
         AppStart.click(esim, "Erase eSIM profiles");
