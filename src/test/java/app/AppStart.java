@@ -7,10 +7,12 @@ import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemProperties;
+import android.telephony.TelephonyManager;
 import android.telephony.euicc.EuiccManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,10 +112,11 @@ public class AppStart {
         }
         StandInModem.install(RuntimeEnvironment.getApplication());
         if (SystemProperties.getBoolean("ro.oplus.radio.esim_support", false)) {
-            // A phone with eSIM support has an enabled eUICC with its EID.
-            EuiccManager euicc = RuntimeEnvironment.getApplication().getSystemService(EuiccManager.class);
-            shadowOf(euicc).setIsEnabled(true);
-            shadowOf(euicc).setEid(EID);
+            // A phone with eSIM support has an enabled eUICC with its EID, in its second SIM slot.
+            Context app = RuntimeEnvironment.getApplication();
+            shadowOf(app.getSystemService(TelephonyManager.class)).setActiveModemCount(2);
+            shadowOf(app.getSystemService(EuiccManager.class)).setIsEnabled(true);
+            shadowOf(app.getSystemService(EuiccManager.class)).setEid(EID);
         }
         // The phone has no engineer-mode app whose audio service the SAR factory test binds to.
         shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(new ComponentName(

@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.telephony.TelephonyManager;
 import android.telephony.euicc.EuiccManager;
 
 import app.AppStart;
@@ -43,8 +41,6 @@ public class SimScreensTest {
         AppStart.installDevice("qcom", "user");
         ShadowSystemProperties.override("ro.build.type", "userdebug");
         ShadowSystemProperties.override("ro.vendor.oplus.radio.sim_slot_detect", "true");
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getSystemService(TelephonyManager.class)).setActiveModemCount(2);
         modem = StandInModem.get();
     }
 
