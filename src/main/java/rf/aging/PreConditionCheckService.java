@@ -27,15 +27,16 @@ public class PreConditionCheckService extends PreConditionChecker {
         targets.add(new TestItem(3, this));
     }
 
+    private static PreConditionCheckService instance = null;
+
     /**
-     * Lazy and unsynchronized; the shared instance field is declared in the parent, and the cast
-     * assumes no other subclass created it first.
+     * Lazy and unsynchronized; the instance field is this class's own, apart from the parent's.
      */
     public static PreConditionCheckService getInstance(Context context) {
         if (instance == null) {
             instance = new PreConditionCheckService(context);
         }
-        return (PreConditionCheckService) instance;
+        return instance;
     }
 
     @Override

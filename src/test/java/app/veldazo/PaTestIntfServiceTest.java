@@ -74,8 +74,9 @@ public class PaTestIntfServiceTest {
         };
 
         assertTrue(call(api::isReady));
-        // LTE (code 4): the modem's bands that have an NPT channel, B1 and B3; both antennas of B1.
-        assertArrayEquals(new int[] {1, 3}, call(() -> api.getValues(4)));
+        // LTE (code 4): the modem's bands that have a MID channel (the shipped defaults), B1, B3 and
+        // B41; both antennas of B1 in the NPT case.
+        assertArrayEquals(new int[] {1, 3, 41}, call(() -> api.getValues(4)));
         assertArrayEquals(new int[] {0, 1}, call(() -> api.getResults(4, 1)));
 
         assertTrue(call(() -> api.runBypass(4, 1, 0, 1, 2300, -1, -1, -1, -1, true)));

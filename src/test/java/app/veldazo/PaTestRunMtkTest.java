@@ -17,8 +17,8 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w411dp-h891dp")
 public class PaTestRunMtkTest {
     @BeforeClass
-    public static void files() throws Exception {
-        RfToolkitFiles.install();
+    public static void shippedDefaultsOnly() throws Exception {
+        RfToolkitFiles.hold();
     }
 
     @AfterClass
@@ -30,6 +30,6 @@ public class PaTestRunMtkTest {
     public void damagedPaOnAStampedTechnologyFailsItsBands() throws Exception {
         String shown = PaTestRunTest.runWithStamp("mtk", "053301", "{\"content\":\"PA LTE_OCP B1\"}");
         assertTrue(shown, shown.contains("Test Result: FAIL"));
-        assertTrue(shown, shown.contains("Failure: LTE B1 M;LTE B3 M"));
+        assertTrue(shown, shown.contains("Failure: LTE B1 M;LTE B3 M;LTE B41 M"));
     }
 }

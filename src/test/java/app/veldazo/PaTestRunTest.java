@@ -15,6 +15,7 @@ import app.AppStart;
 import com.oplus.engineernetwork.rf.rftoolkit.TestMode;
 import com.oplus.engineernetwork.rf.rftoolkit.TestUI;
 import com.oplus.engineernetwork.rf.rftoolkit.WizardUI;
+import com.oplus.engineernetwork.rf.rftoolkit.upgrade.OplusRfToolkitCustomerServiceQcomExt;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -27,20 +28,22 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import standin.StandInModem;
 
 /**
  * The customer-service PA test from the RF toolkit menu: the plan screen (WizardUI) checks the
- * phone, reads the bands from the modem and runs the test screen (TestUI), whose cases measure the
- * transmit power through the stand-in modem.
+ * phone, reads the bands from the modem and runs the test screen (TestUI), whose cases (the
+ * toolkit's shipped defaults, with no project or user files) measure the transmit power through the
+ * stand-in modem.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class PaTestRunTest {
     @BeforeClass
-    public static void files() throws Exception {
-        RfToolkitFiles.install();
+    public static void shippedDefaultsOnly() throws Exception {
+        RfToolkitFiles.hold();
     }
 
     @AfterClass
@@ -52,7 +55,12 @@ public class PaTestRunTest {
     public void damagedPaOnAStampedBandFailsTheRun() throws Exception {
         String shown = runWithStamp("qcom", "053300", "{\"ErrCode2Cnt4LB1\":\"12\",\"ErrCode0Cnt4LB1\":\"2\"}");
         assertTrue(shown, shown.contains("Test Result: FAIL"));
-        assertTrue(shown, shown.contains("Failure: LTE B1 M"));
+        // The weak bands that the stamp does not name (B3, B41) do not count.
+        assertTrue(shown, Arrays.asList(shown.split("\n")).contains("Failure: LTE B1 M"));
+
+        // The customer service test opens after it, with a precondition checker of its own type.
+        Activity toolkit = AppStart.tap(AppStart.tap(AppStart.launch(), "RF"), "RF toolkit (Qualcomm)");
+        assertTrue(AppStart.tap(toolkit, "Customer service test") instanceof OplusRfToolkitCustomerServiceQcomExt);
     }
 
     /**

@@ -41,35 +41,33 @@ final class RfToolkitFiles {
             + "<Band rat=\"SUB6\" number=\"41\"><Channel type=\"MID\"/></Band></Combo>\n"
             + "  </TestCase>\n"
             + "</TestCases>\n";
+    /** Over the shipped defaults (LTE B1, B3 and B41): the NR band of the combination. */
     private static final String CHANNELS = "<Channels>\n"
-            + "  <RAT name=\"LTE\">\n"
-            + "    <Band number=\"1\"><Channel type=\"MID\">18300</Channel></Band>\n"
-            + "    <Band number=\"3\"><Channel type=\"MID\">19575</Channel></Band>\n"
-            + "  </RAT>\n"
             + "  <RAT name=\"SUB6\">\n"
             + "    <Band number=\"41\"><Channel type=\"MID\">518598</Channel></Band>\n"
             + "  </RAT>\n"
             + "</Channels>\n";
     private static final String PARAMS = "<Params>\n"
-            + param("LTE") + param("SUB6")
+            + "  <RAT name=\"SUB6\">\n"
+            + "    <GeneralConfig name=\"Power\"><Band type=\"any\"><default>2300</default></Band></GeneralConfig>\n"
+            + "    <GeneralConfig name=\"Bandwidth\"><Band type=\"any\"><default>10000</default></Band></GeneralConfig>\n"
+            + "    <GeneralConfig name=\"RBNumber\"><Band type=\"any\"><default>12</default></Band></GeneralConfig>\n"
+            + "  </RAT>\n"
             + "</Params>\n";
 
     private RfToolkitFiles() {
     }
 
-    private static String param(String rat) {
-        return "  <RAT name=\"" + rat + "\">\n"
-                + "    <GeneralConfig name=\"Power\"><Band type=\"any\"><default>2300</default></Band></GeneralConfig>\n"
-                + "    <GeneralConfig name=\"Bandwidth\"><Band type=\"any\"><default>10000</default></Band></GeneralConfig>\n"
-                + "    <GeneralConfig name=\"RBNumber\"><Band type=\"any\"><default>12</default></Band></GeneralConfig>\n"
-                + "  </RAT>\n";
+    /** Waits for the files of other test JVMs to go and keeps them off: the toolkit reads its defaults. */
+    static void hold() throws IOException {
+        new File("target").mkdirs();
+        lockFile = new RandomAccessFile("target/rftoolkit-files.lock", "rw");
+        lock = lockFile.getChannel().lock();
     }
 
     /** Waits for the files of other test JVMs to go, then writes this class's. */
     static void install() throws IOException {
-        new File("target").mkdirs();
-        lockFile = new RandomAccessFile("target/rftoolkit-files.lock", "rw");
-        lock = lockFile.getChannel().lock();
+        hold();
         DIR.mkdirs();
         write("user_cases.xml", CASES);
         write("user_combocases.xml", COMBOS);

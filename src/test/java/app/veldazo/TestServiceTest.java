@@ -59,6 +59,8 @@ public class TestServiceTest {
         assertTrue(daemon.reports().toString(), RfToolkitFiles.runUntil(
                 () -> daemon.reports().contains("PA_AGING_EXIT_TEST"), Duration.ofMinutes(20)));
         List<String> reports = daemon.reports();
-        assertEquals(List.of("PA_AGING_BAND_LTE B1", "PA_AGING_BAND_LTE B3", "PA_AGING_EXIT_TEST"), reports);
+        // The user's bands B1 and B3, and B41 of the shipped defaults.
+        assertEquals(List.of("PA_AGING_BAND_LTE B1", "PA_AGING_BAND_LTE B3", "PA_AGING_BAND_LTE B41",
+                "PA_AGING_EXIT_TEST"), reports);
     }
 }
