@@ -130,6 +130,11 @@ public class RfToolkitAgingHelper extends RfAgingHelper {
             this.lteDlChannelHigh.add(Integer.valueOf(Integer.parseInt(dlChannel3)));
         }
         Log.d("OplusRfToolkitAgingHelperQcomExt", "setLteItem()data: " + inputBand + "mBand" + rxNum);
+        if ("RfToolkitAgingSubTestQcomExt".equals(subTest) && rxNum < 100) {
+            // The band chosen on the channel screen (below 100) is the one tested, on its chosen
+            // uplink (lowRxNum) and downlink (highRxNum) channels.
+            return buildLteItems("LTE B" + rxNum, subTest, calTimes, rxNum, lowRxNum, highRxNum, 1, 0);
+        }
         if (inputBand > 0) {
             for (int i3 = 0; i3 < 64; i3++) {
                 // Bits 28, 31 and 45 (bands 29, 32 and 46) are skipped even when set.

@@ -74,6 +74,10 @@ public class ShadowRfToolkitDiagDci {
     @Implementation
     protected static int LteSetTxOn(int band, int bandwidth, int channel, int dlChannel, short power, boolean txOn,
             int antenna, int rbStart, int rbNum) {
+        if (txOn) {
+            // The modem keeps the uplink and downlink channels that it transmits on.
+            StandInModem.get().put("lteTxChannels", new int[] {channel, dlChannel});
+        }
         return setTx(band, txOn, power);
     }
 

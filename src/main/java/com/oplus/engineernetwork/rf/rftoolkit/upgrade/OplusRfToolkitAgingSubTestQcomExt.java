@@ -378,14 +378,14 @@ public class OplusRfToolkitAgingSubTestQcomExt extends KeepScreenOnActivity impl
      * holds.
      */
     private void loadTestItems() {
-        List<VeldaZoItem> itemsGsm = rfManager.setGsmItem(combineBands, "OplusRfToolkitAgingSubTestQcomExt", band, gsmLowBandPower,
+        List<VeldaZoItem> itemsGsm = rfManager.setGsmItem(combineBands, "RfToolkitAgingSubTestQcomExt", band, gsmLowBandPower,
                 gsmHighBandPower);
-        List<VeldaZoItem> itemsCdma = rfManager.setCdmaItem(combineBands, "OplusRfToolkitAgingSubTestQcomExt", band, cdmaPower);
-        List<VeldaZoItem> itemsWcdma = rfManager.setWcdmaItem(combineBands, "OplusRfToolkitAgingSubTestQcomExt", band, wcdmaPower);
-        List<VeldaZoItem> itemsTds = rfManager.setTdscdmaItem(tdsBands, "OplusRfToolkitAgingSubTestQcomExt", band, tdsPower);
-        List<VeldaZoItem> itemsLte = rfManager.setLteItem(lteBands, "OplusRfToolkitAgingSubTestQcomExt", band, ltePower, channelSet,
+        List<VeldaZoItem> itemsCdma = rfManager.setCdmaItem(combineBands, "RfToolkitAgingSubTestQcomExt", band, cdmaPower);
+        List<VeldaZoItem> itemsWcdma = rfManager.setWcdmaItem(combineBands, "RfToolkitAgingSubTestQcomExt", band, wcdmaPower);
+        List<VeldaZoItem> itemsTds = rfManager.setTdscdmaItem(tdsBands, "RfToolkitAgingSubTestQcomExt", band, tdsPower);
+        List<VeldaZoItem> itemsLte = rfManager.setLteItem(lteBands, "RfToolkitAgingSubTestQcomExt", band, ltePower, channelSet,
                 supportLteB28b, ulChannel, dlChannel);
-        List<VeldaZoItem> itemsLtehigh = rfManager.setLteHighItem(lteHighBands, "OplusRfToolkitAgingSubTestQcomExt", band, ltePower);
+        List<VeldaZoItem> itemsLtehigh = rfManager.setLteHighItem(lteHighBands, "RfToolkitAgingSubTestQcomExt", band, ltePower);
         testItems.addAll(itemsGsm);
         testItems.addAll(itemsCdma);
         testItems.addAll(itemsWcdma);
@@ -396,9 +396,9 @@ public class OplusRfToolkitAgingSubTestQcomExt extends KeepScreenOnActivity impl
         // only reads the NR5G extras in that case.
         if (nr5gEnabled) {
             Log.d("OplusRfToolkitAgingSubTestQcomExt", "Set nr5g test item band " + nr5gBands);
-            List<VeldaZoItem> items5g = rfManager.setNr5gItem(nr5gBands, "OplusRfToolkitAgingSubTestQcomExt", nrBandWidth,
+            List<VeldaZoItem> items5g = rfManager.setNr5gItem(nr5gBands, "RfToolkitAgingSubTestQcomExt", nrBandWidth,
                     isKunlunProject, supportNrB28b);
-            List<VeldaZoItem> items5gHigh = rfManager.setNr5gHighItem(nr5gHighBands, "OplusRfToolkitAgingSubTestQcomExt", nrBandWidth);
+            List<VeldaZoItem> items5gHigh = rfManager.setNr5gHighItem(nr5gHighBands, "RfToolkitAgingSubTestQcomExt", nrBandWidth);
             testItems.addAll(items5g);
             testItems.addAll(items5gHigh);
         }

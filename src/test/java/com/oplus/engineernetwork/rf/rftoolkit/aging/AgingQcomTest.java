@@ -1,9 +1,12 @@
 package com.oplus.engineernetwork.rf.rftoolkit.aging;
 
 import static com.oplus.engineernetwork.rf.rftoolkit.aging.AgingMtkTest.await;
+import static com.oplus.engineernetwork.rf.rftoolkit.RfToolsQcomTest.type;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.app.Activity;
@@ -44,8 +47,8 @@ public class AgingQcomTest {
         AppStart.installDevice("qcom", "user");
     }
 
-    @Test
-    public void agingScreenRunsTheModemsBandsUntilBothVolumeKeysStopIt() throws Exception {
+    /** Opens the aging screen from the toolkit menu and passes its preconditions and warning. */
+    private static Activity openAging() throws Exception {
         Activity toolkit = AppStart.tap(AppStart.tap(AppStart.launch(), "RF"), "RF toolkit (Qualcomm)");
         Activity aging = AppStart.tap(toolkit, "PA aging test");
         AppStart.click(aging, "OK");
@@ -53,6 +56,12 @@ public class AgingQcomTest {
         await(() -> AppStart.texts(aging).contains(aging.getString(R.string.label_WizardUI_hightemp_warning)),
                 Duration.ofMinutes(1));
         AppStart.click(aging, "OK");
+        return aging;
+    }
+
+    @Test
+    public void agingScreenRunsTheModemsBandsUntilBothVolumeKeysStopIt() throws Exception {
+        Activity aging = openAging();
         ((Spinner) aging.findViewById(R.id.test_sel_spinner)).setSelection(0);
         ((Spinner) aging.findViewById(R.id.test_times)).setSelection(0);
         Intent run = AppStart.click(aging, "Start");
@@ -73,6 +82,31 @@ public class AgingQcomTest {
         assertTrue(AppStart.texts(sub).toString(), AppStart.texts(sub).contains("Close"));
         shadowMainLooper().idleFor(Duration.ofSeconds(16));
         assertTrue(sub.isFinishing());
+    }
+
+    @Test
+    public void agingSubTestRunsTheBandChannelsAndPowerChosenOnTheChannelScreen() throws Exception {
+        Activity aging = openAging();
+        Intent choose = AppStart.click(aging, "Channel");
+        Activity form = AppStart.follow(aging, choose);
+        type(form, R.id.band_number, "3");
+        type(form, R.id.ul_channel, "19575");
+        type(form, R.id.dl_channel, "1575");
+        type(form, R.id.lte_power, "210");
+        ((Spinner) form.findViewById(R.id.nr5g_sel)).setSelection(0);
+        AppStart.click(form, "Set");
+        shadowOf(aging).receiveResult(choose, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        ((Spinner) aging.findViewById(R.id.test_sel_spinner)).setSelection(0);
+        ((Spinner) aging.findViewById(R.id.test_times)).setSelection(0);
+
+        Activity sub = AppStart.follow(aging, AppStart.click(aging, "Start"));
+        TextView result = sub.findViewById(R.id.resultShow);
+        await(() -> result.getText().toString().replace('\u00a0', ' ').contains("Test End..."), Duration.ofMinutes(30));
+        String shown = result.getText().toString().replace('\u00a0', ' ');
+        assertTrue(shown, shown.matches("(?s).*LTE B3 +21\\.0 +21\\.00 +PASS.*"));
+        // The chosen band is the only one tested: one row.
+        assertEquals(shown, 2, shown.split("PASS", -1).length);
+        assertArrayEquals(new int[] {19575, 1575}, StandInModem.get().get("lteTxChannels", null));
     }
 
     @Test
