@@ -1,8 +1,6 @@
 package app.veldazo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.List;
+import java.util.Arrays;
 
 /** The MediaTek RF toolkit menu: the MediaTek and the platform-neutral toolkit screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,11 +23,12 @@ public class RfToolkitMtkMenuTest {
     public void menuListsTheMediaTekScreens() throws Exception {
         AppStart.installDevice("mtk", "user");
         Activity menu = AppStart.tap(AppStart.tap(AppStart.launch(), "RF"), "RF toolkit (MediaTek)");
-        List<String> texts = AppStart.texts(menu);
-        assertFalse(texts.toString(), texts.contains("All path test"));
+        // The screens that run only over the Qualcomm diag helper (the Tx screens, band info and
+        // antenna fixed) are not offered.
+        assertEquals(Arrays.asList("Customer service test", "PA aging test", "PA test (customer service)",
+                "RF toolkit factory", "Set Tx", "Query band info"), AppStart.texts(menu).subList(0, 6));
         Intent next = AppStart.click(menu, "PA aging test");
         assertEquals("com.oplus.engineernetwork.rf.rftoolkit.upgrade.OplusRfToolkitAgingTestMtkExt",
                 next.getComponent().getClassName());
-        assertTrue(texts.contains("PA test (customer service)"));
     }
 }
