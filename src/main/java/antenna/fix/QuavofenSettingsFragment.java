@@ -59,12 +59,13 @@ public class QuavofenSettingsFragment extends Fragment {
     private Button mCloseFrameButton;
     private ToggleButton mEnableDisable;
     private String mQUAVOFENState_TXT;
-    private String mRfInfo5G_TXT;
+    private String mRfInfo5G_TXT = "";
     private Context mContext;
     private OplusTelephonyManager2 mOplusTelephonyManager2;
     private boolean mSim1Exist;
     private boolean mSim2Exist;
     private boolean mIsFloatShow = false;
+    private volatile boolean mPolling = false;
     private TextView mFloatText;
     private SubscriptionManager mSubscriptionManager;
     private static final boolean drxMimoSupported = BandConfigUtil.isRfBitSet(5);
@@ -373,13 +374,14 @@ public class QuavofenSettingsFragment extends Fragment {
             mRFInfo_TXT = infoPhone.toString();
         } else
             mRFInfo_TXT = "";
+        mRfInfo5G_TXT = mRFInfo_TXT;
         if (mDataPhoneId == 0) {
             mRfInfoText5G.setText(mRFInfo_TXT);
         } else {
             mRfInfoText5G1.setText(mRFInfo_TXT);
         }
         // Keeps exactly one NR poll pending, with one second between requests.
-        if (!mFiveGHandler.hasMessages(EVENT_GET_5G_TX_RX_INFO)) {
+        if (mPolling && !mFiveGHandler.hasMessages(EVENT_GET_5G_TX_RX_INFO)) {
             mFiveGHandler.sendEmptyMessageDelayed(EVENT_GET_5G_TX_RX_INFO, 1000);
         }
     }
@@ -454,7 +456,9 @@ public class QuavofenSettingsFragment extends Fragment {
                 break;
         }
         // Same as for SIM1: each data reply re-arms the SIM2 poll one second later.
-        mGetTxRxInfoHandlerPhone2.sendEmptyMessageDelayed(EVENT_SIM2_GET_TX_RX_INFO, 1000);
+        if (mPolling && !mGetTxRxInfoHandlerPhone2.hasMessages(EVENT_SIM2_GET_TX_RX_INFO)) {
+            mGetTxRxInfoHandlerPhone2.sendEmptyMessageDelayed(EVENT_SIM2_GET_TX_RX_INFO, 1000);
+        }
     }
 
     // [0] is the sys mode for data, [1] the sys mode for voice (-1 if none)
@@ -616,9 +620,11 @@ public class QuavofenSettingsFragment extends Fragment {
                 mOplusTdIF1 = null;
                 break;
         }
-        // This re-arm is what keeps the SIM1 poll going. Each data reply schedules the next
-        // request one second later.
-        mGetTxRxInfoHandler.sendEmptyMessageDelayed(EVENT_GET_TX_RX_INFO, 1000);
+        // This re-arm is what keeps the SIM1 poll going. Each data reply, while polling is on and
+        // none is queued, schedules the next request one second later.
+        if (mPolling && !mGetTxRxInfoHandler.hasMessages(EVENT_GET_TX_RX_INFO)) {
+            mGetTxRxInfoHandler.sendEmptyMessageDelayed(EVENT_GET_TX_RX_INFO, 1000);
+        }
     }
     /**
      * TYPE_SYSTEM_ALERT overlays require the system-alert-window permission. The flags let touches
@@ -688,6 +694,7 @@ public class QuavofenSettingsFragment extends Fragment {
      * after one second. NR and slot-2 polls start only when those features are present.
      */
     private void startGetQuavofenState() {
+        mPolling = true;
         uihandler.postDelayed(mUpdateFrame, 100);
         mGetQuavoFenHandler.sendEmptyMessageDelayed(EVENT_GET_QUAVOFEN_STATE, 1000);
         mGetTxRxInfoHandler.sendEmptyMessageDelayed(EVENT_GET_TX_RX_INFO, 100);
@@ -701,10 +708,11 @@ public class QuavofenSettingsFragment extends Fragment {
     }
 
     /**
-     * Removes only the queued starter messages. A reply arriving later can still re-arm its loop
-     * through the handleSimTxRx methods or updateNrInfo.
+     * Removes the queued messages. A reply arriving later no longer re-arms a loop, as polling is
+     * off until the next start.
      */
     private void stopGetQuavofenState() {
+        mPolling = false;
         uihandler.removeCallbacks(mUpdateFrame);
         mGetQuavoFenHandler.removeMessages(EVENT_GET_QUAVOFEN_STATE);
         mGetTxRxInfoHandler.removeMessages(EVENT_GET_TX_RX_INFO);
@@ -765,7 +773,9 @@ public class QuavofenSettingsFragment extends Fragment {
                         // reply without an exception.
                         String temp[] = garlaTix.split("\n");
                         dealWithQuavofenState(temp);
-                        mGetQuavoFenHandler.sendEmptyMessageDelayed(EVENT_GET_QUAVOFEN_STATE, 1000);
+                        if (mPolling && !mGetQuavoFenHandler.hasMessages(EVENT_GET_QUAVOFEN_STATE)) {
+                            mGetQuavoFenHandler.sendEmptyMessageDelayed(EVENT_GET_QUAVOFEN_STATE, 1000);
+                        }
                     }
                     break;
 
@@ -812,7 +822,7 @@ public class QuavofenSettingsFragment extends Fragment {
                         mOplus5GIF=null;
                         // On an NR error, the poll is re-armed only if none is queued, so a second
                         // loop is not started.
-                        if (!mFiveGHandler.hasMessages(EVENT_GET_5G_TX_RX_INFO)) {
+                        if (mPolling && !mFiveGHandler.hasMessages(EVENT_GET_5G_TX_RX_INFO)) {
                             mFiveGHandler.sendEmptyMessageDelayed(EVENT_GET_5G_TX_RX_INFO, 1000);
                         }
                     }
@@ -823,12 +833,13 @@ public class QuavofenSettingsFragment extends Fragment {
                     String txRxModule= data.getString("module");
                     Log.d(TAG, "onTelephonyEventReport oplusTxRxInfo:" + oplusTxRxInfo + ",txRxModule:" + txRxModule
                             + ",hasException:" + hasException);
-                    // On an error reply, both SIM polls restart, but only when no SIM1 poll is
-                    // already queued. This avoids stacking extra loops; the SIM2 message is queued
-                    // without its own check.
+                    // On an error reply, each SIM poll restarts, but only when that poll is not
+                    // already queued. This avoids stacking extra loops.
                     if(hasException){
-                        if(!mGetTxRxInfoHandler.hasMessages(EVENT_GET_TX_RX_INFO)){
+                        if(mPolling && !mGetTxRxInfoHandler.hasMessages(EVENT_GET_TX_RX_INFO)){
                             mGetTxRxInfoHandler.sendEmptyMessageDelayed(EVENT_GET_TX_RX_INFO, 1000);
+                        }
+                        if(mPolling && !mGetTxRxInfoHandlerPhone2.hasMessages(EVENT_SIM2_GET_TX_RX_INFO)){
                             mGetTxRxInfoHandlerPhone2.sendEmptyMessageDelayed(EVENT_SIM2_GET_TX_RX_INFO, 1000);
                         }
                         Log.d(TAG, "onTelephonyEventReport EVENT_RF_GET_TX_RX_INFO hasException:" + hasException);
