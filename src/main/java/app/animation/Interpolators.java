@@ -44,10 +44,17 @@ public class Interpolators {
     }
 
     /**
-     * Interpolates the packed int as one number. For example, start=0, end=100, amount=0.5 gives
+     * Interpolates each 8-bit channel of the packed ARGB int separately. For example, start=0,
+     * end=100, amount=0.5 gives
      * 50.
      */
     public static int lerpArgb(int start, int end, float amount) {
-        return start + Math.round(amount * (end - start));
+        int result = 0;
+        for (int shift = 0; shift < 32; shift += 8) {
+            int s = (start >>> shift) & 0xff;
+            int e = (end >>> shift) & 0xff;
+            result |= ((s + Math.round(amount * (e - s))) & 0xff) << shift;
+        }
+        return result;
     }
 }
