@@ -154,14 +154,15 @@ public class DsdaTestPresenter {
     }
 
     /**
-     * Only one slot is unregistered per call: slot 1 if its manager and callback exist, otherwise
+     * Each slot whose manager and callback exist is unregistered: slot 1, then
      * slot 2.
      */
     private void unregisterCallbacks() {
         if (telephonyManager1 != null && callback1 != null) {
             telephonyManager1.unregisterTelephonyCallback(callback1);
             callback1 = null;
-        } else if (telephonyManager2 != null && callback2 != null) {
+        }
+        if (telephonyManager2 != null && callback2 != null) {
             telephonyManager2.unregisterTelephonyCallback(callback2);
             callback2 = null;
         }
@@ -205,10 +206,13 @@ public class DsdaTestPresenter {
                             }
                             break;
                         case "LOADED":
-                            // The new manager replaces the old one without unregistering the
-                            // previous registration.
+                            // The previous registration is dropped before the new manager
+                            // replaces the old one.
                             int newSubId = toSubscriptionId(subId);
                             if (subId == 0) {
+                                if (telephonyManager1 != null && callback1 != null) {
+                                    telephonyManager1.unregisterTelephonyCallback(callback1);
+                                }
                                 telephonyManager1 =
                                         DsdaTestPresenter.this.context.getSystemService(TelephonyManager.class)
                                                 .createForSubscriptionId(newSubId);
@@ -216,6 +220,9 @@ public class DsdaTestPresenter {
                                         new HandlerExecutor(handler),
                                         callback1);
                             } else if (subId == 1) {
+                                if (telephonyManager2 != null && callback2 != null) {
+                                    telephonyManager2.unregisterTelephonyCallback(callback2);
+                                }
                                 telephonyManager2 =
                                         DsdaTestPresenter.this.context.getSystemService(TelephonyManager.class)
                                                 .createForSubscriptionId(newSubId);
