@@ -39,6 +39,12 @@ public class FragmentHostActivity extends AppCompatActivity {
             }
 
             FragmentManager fragmentManager = getSupportFragmentManager();
+            if (savedInstanceState != null) {
+                fragment = fragmentManager.findFragmentById(android.R.id.content);
+                if (fragment != null) {
+                    return;
+                }
+            }
 
             // All extras, including "title" and "fragment", are passed on as the fragment's
             // arguments.
