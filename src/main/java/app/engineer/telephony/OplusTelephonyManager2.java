@@ -41,7 +41,7 @@ public class OplusTelephonyManager2 {
         @Override
         public void run() {
             String content;
-            if (telephonyExt == null) {
+            if (telephonyExt == null || !telephonyExt.asBinder().isBinderAlive()) {
                 telephonyExt =
                         IOplusTelephonyExt.Stub.asInterface(ServiceManager.getService("oplus_telephony_ext"));
             }
@@ -84,7 +84,7 @@ public class OplusTelephonyManager2 {
 
     /**
      * When the service process dies, the retry counter restarts and polling resumes. telephonyExt
-     * is not cleared, so the runnable keeps checking the old proxy's isBinderAlive.
+     * is not cleared here; the runnable looks the service up again while the held proxy is dead.
      */
     private final IBinder.DeathRecipient deathRecipient  = new IBinder.DeathRecipient() {
         @Override
