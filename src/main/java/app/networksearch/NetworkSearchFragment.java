@@ -254,12 +254,14 @@ public class NetworkSearchFragment extends Fragment implements AirplaneModeContr
     @Override
     public void onDestroy() {
         super.onDestroy();
+        this.handler.removeCallbacksAndMessages(null);
         Log.e("NetworkSearchNewForMTK", "onDestroy");
         // The antenna is reset before the testSim check, so it happens even when onCreate quit
-        // early. The controller release, broadcast and callback removal happen only when a test
-        // SIM was found. In the other case the callback registered in onCreate stays registered.
+        // early. The controller release and broadcast happen only when a test SIM was found; the
+        // callback registered in onCreate is removed in both cases.
         setTxAntenna(0, 255);
         if (!this.testSim) {
+            this.atClient.unregisterCallback(this.telephonyCallback);
             return;
         }
         if (this.controller != null) {
@@ -527,7 +529,8 @@ public class NetworkSearchFragment extends Fragment implements AirplaneModeContr
             // catch then skips the whole duplex step.
             int mode = duplexMode != "" ? Integer.parseInt(duplexMode) : 0;
             // The duplex switch runs only when the duplex mode is not 1 and a previous 1001
-            // success has set world mode "1". In the other branches no search is started here.
+            // success has set world mode "1". In the other branches the network mode chain starts
+            // the search.
             if (mode != 1 && "1".equals(SystemPropertyUtil.getDuplexWorldMode())) {
                 Log.d("NetworkSearchNewForMTK", "start switch duplex mode.");
                 sendAtCommand(new String[]{"AT+EWMPOLICY=0", "+EWMPOLICY"}, -1);
@@ -536,8 +539,10 @@ public class NetworkSearchFragment extends Fragment implements AirplaneModeContr
                 this.controller.startSearch();
             } else if (this.nrSupported) {
                 Log.d("NetworkSearchNewForMTK", "start switch NR_LTE engineernetwork mode.");
+                this.handler.sendEmptyMessage(107);
             } else {
                 Log.d("NetworkSearchNewForMTK", "start switch engineernetwork mode.");
+                this.handler.sendEmptyMessage(101);
             }
         } catch (NumberFormatException e) {
             Log.e("NetworkSearchNewForMTK", e.getMessage());
