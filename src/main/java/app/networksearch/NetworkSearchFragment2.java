@@ -374,6 +374,7 @@ AirplaneModeController.Callback {
     @Override
         public void onDestroy() {
             super.onDestroy();
+            handler.removeCallbacksAndMessages(null);
             if (mAirplaneController != null) {
             mAirplaneController.release();
             }
@@ -579,9 +580,15 @@ AirplaneModeController.Callback {
                     if ((oemHasException) || (oemByte == null)) {
                         Log.e(TAG, "query oprt mode erro.");
                     } else {
-                        byte mode = oemByte[0];
+                        final byte mode = oemByte[0];
                         Log.e(TAG, "handleMessage:EVENT_QUERY_OPRT_MODE_DONE sucess");
-                        displayOprtMode(mode);
+                        handler.post(new Runnable() {
+                            public void run() {
+                                if (mOprtModeView != null) {
+                                    displayOprtMode(mode);
+                                }
+                            }
+                        });
                     }
                     break;
                 case EVENT_SET_GPIO :
