@@ -89,8 +89,7 @@ public class PhoneNumberList implements Parcelable {
             return false;
 
         PhoneNumberList ec = (PhoneNumberList)o;
-        // phoneId is left out of the comparison, yet hashCode includes it, so two lists equal here
-        // can still hash differently.
+        // phoneId is left out of the comparison, and hashCode leaves it out too.
         if(writable != ec.writable || type != ec.type || !proString.equals(ec.proString))
             return false;
 
@@ -122,7 +121,7 @@ public class PhoneNumberList implements Parcelable {
     }
 
     public int hashCode(){
-        return Objects.hash(entries, writable, type, proString, phoneId);
+        return Objects.hash(writable, type, proString);
     }
 
     public int getEntryCount(){
