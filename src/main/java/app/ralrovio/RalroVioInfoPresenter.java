@@ -81,12 +81,13 @@ public class RalroVioInfoPresenter {
     }
 
     /**
-     * Throws NullPointerException when the handler thread gave no looper; the thread itself keeps
-     * running.
+     * Throws NullPointerException when the handler thread gave no looper; otherwise the handler
+     * thread's looper is quit so the thread ends.
      */
     public void stop() {
         Handler handler = this.handler;
         handler.removeCallbacksAndMessages(null);
+        handler.getLooper().quit();
     }
 
     private class PresenterHandler extends Handler {
