@@ -65,7 +65,10 @@ public class StatusCheckPresenter {
                     int[] states = (int[]) msg.obj;
                     // Results from the file checker skip the null and empty check done in
                     // dispatchStatus.
-                    callback.onStatusUpdated(states);
+                    SlotStatusCallback cb = callback;
+                    if (cb != null) {
+                        cb.onStatusUpdated(states);
+                    }
                     break;
                 }
             }
@@ -83,8 +86,11 @@ public class StatusCheckPresenter {
                 break;
             }
             case 1: {
+                SlotStatusCallback cb = callback;
                 if (states != null && states.length > 0) {
-                    callback.onStatusUpdated(states);
+                    if (cb != null) {
+                        cb.onStatusUpdated(states);
+                    }
                     break;
                 }
                 logMessage("updateStateInfo get phy slots status return null!");
@@ -125,10 +131,12 @@ public class StatusCheckPresenter {
     }
 
     /**
-     * The callback is cleared but the thread keeps running; a reply arriving after this will hit a
-     * null callback.
+     * The callback is cleared and the thread quits; a reply arriving after this is ignored.
      */
     public void release() {
         callback = null;
+        if (handler != null) {
+            handler.getLooper().quitSafely();
+        }
     }
 }
