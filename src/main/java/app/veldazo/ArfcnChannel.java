@@ -61,7 +61,7 @@ public class ArfcnChannel {
                     return arfcn - 18000;
                 }
                 if (band.getNumber() == 66) {
-                    return arfcn - 65436;
+                    return arfcn - 65536;
                 }
                 if (band.getNumber() == 30 || band.getNumber() == 31) {
                     return arfcn - 17890;
