@@ -83,6 +83,7 @@ public class ComboPaService {
                         // The results are sized after applyItem is posted but before the response
                         // can run, because the response is handled on this same thread.
                         this.resetResults(((ComboConfig) testItems.get(lastCommand)).getCount());
+                        this.comboIndex = 0;
                         break;
                     } else
                         Log.d(TAG, "terminating the case.");
@@ -205,7 +206,7 @@ public class ComboPaService {
                         flushQueue();
                         releaseSync();
                     } else {
-                        pm.obj = this.results;
+                        pm.obj = new ArrayList<>(this.results);
                         pm.sendToTarget();
                     }
 
