@@ -496,7 +496,7 @@ public class FtmManager {
     }
 
     public void sendWcdma(int band, int channel, int power, int txPower, int antenna, int side, int txAntenna, Message message) {
-        this.radioDelegate.setRfTxInfoSimple(NetworkType.WCDMA.code, band, 0, channel, channel, power, txPower, antenna, side, txAntenna, message);
+        this.radioDelegate.setRfTxInfoSimple(NetworkType.TDSCDMA.code, band, 0, channel, channel, power, txPower, antenna, side, txAntenna, message);
     }
 
     /**
