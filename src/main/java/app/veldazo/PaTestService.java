@@ -278,7 +278,7 @@ public class PaTestService {
 
                 case MSG_START_TEST:
                     if (!busy) {
-                        result.reset();
+                        result = new PaResult();
                         Log.d(TAG, "start tx on with item = " + testItems.get(lastCommand));
                         Message message = obtainMessage(MSG_TEST_TX_ON_RSP);
                         StsTimeoutHandler toggler = new StsTimeoutHandler(context);
