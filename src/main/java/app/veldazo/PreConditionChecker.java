@@ -150,8 +150,8 @@ public class PreConditionChecker implements TestParamProvider {
                     index, targets.size()) + " " + target.getName() + ":" + result, target.getName(),
                     titleKeyFor(target));
             // Marks the last target's report with quit so the listener knows the chain has ended.
-            // Reporting with an empty target list throws an index error.
-            if (target == targets.get(targets.size() - 1)) {
+            // With an empty target list the report is always marked with quit.
+            if (targets.isEmpty() || target == targets.get(targets.size() - 1)) {
                 details.quit = true;
             }
             listener.onResult(details);
@@ -295,6 +295,7 @@ public class PreConditionChecker implements TestParamProvider {
                 thread.quitSafely();
                 thread = null;
             }
+            busy = false;
             toolkit.stop();
         }
     }
@@ -436,7 +437,7 @@ public class PreConditionChecker implements TestParamProvider {
                 } else {
                     clearBusy();
                 }
-            } else {
+            } else if (result != TestState.PENDING || currentTarget == -1) {
                 clearBusy();
             }
         }
