@@ -166,7 +166,7 @@ public class RfToolkitUtils {
                 }
             }
             Log.d("RfToolkitUtils", "parserEPBSEHHigh high 64 bits=[" + higher + "], [" + lower + "]");
-            high = Long.parseLong(higher + lower, 16);
+            high = Long.parseUnsignedLong(higher + lower, 16);
         } else {
             Log.d("RfToolkitUtils", "parserEPBSEHHigh high 64 bits=[]");
         }
@@ -191,7 +191,7 @@ public class RfToolkitUtils {
             }
         }
         Log.d("RfToolkitUtils", "parserEPBSEHLow 64 bits=[" + higher + "], [" + lower + "]");
-        return Long.parseLong(higher + lower, 16);
+        return Long.parseUnsignedLong(higher + lower, 16);
     }
 
     public static void deleteFile(Context ctx, String filename) {
