@@ -96,7 +96,7 @@ public class AutoAnswerPresenter {
             service = new OplusAutoAnswer(context);
         }
 
-        // The thread is never quit here, so each presenter keeps its own looper thread alive.
+        // The thread is quit in release(), so each presenter keeps its own looper thread until then.
         HandlerThread thread = new HandlerThread("AutoAnswerPresenter");
         thread.start();
         Looper looper = thread.getLooper();
@@ -114,11 +114,14 @@ public class AutoAnswerPresenter {
     }
 
     /**
-     * Only clears the listener. The worker thread and service remain, and later replies are
-     * ignored by the null checks.
+     * Clears the listener and quits the worker thread. The service remains, and later replies are
+     * ignored.
      */
     protected void release(){
         listener = null;
+        if (handler != null) {
+            handler.getLooper().quitSafely();
+        }
     }
 
 }
