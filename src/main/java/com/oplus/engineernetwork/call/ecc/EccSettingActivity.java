@@ -241,13 +241,22 @@ public class EccSettingActivity extends PreferenceActivity implements Preference
         switch (key) {
         case "key_mcc": {
             String value = (String) newValue;
-            // parseInt throws on non-numeric or empty input.
-            mCacheCurrentEccEntry.setMcc(Integer.parseInt(value));
+            try {
+                mCacheCurrentEccEntry.setMcc(Integer.parseInt(value));
+            } catch (NumberFormatException e) {
+                logInfo("onPreferenceChange invalid mcc " + value);
+                return false;
+            }
         }
             break;
         case "key_mnc": {
             String value = (String) newValue;
-            mCacheCurrentEccEntry.setMnc(Integer.parseInt(value));
+            try {
+                mCacheCurrentEccEntry.setMnc(Integer.parseInt(value));
+            } catch (NumberFormatException e) {
+                logInfo("onPreferenceChange invalid mnc " + value);
+                return false;
+            }
         }
             break;
         case "key_number": {
@@ -284,7 +293,7 @@ public class EccSettingActivity extends PreferenceActivity implements Preference
         if (!sOrignalEccEntry.equals(mCacheCurrentEccEntry)) {
             mDataChanged = true;
         }
-        // Returning true accepts every change, so the preference stores the new value.
+        // Returning true accepts the change, so the preference stores the new value.
         return true;
     }
 
