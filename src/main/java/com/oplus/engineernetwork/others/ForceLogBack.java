@@ -127,10 +127,12 @@ public class ForceLogBack extends Activity implements View.OnClickListener {
         File dir = new File(path);
         if (dir.isDirectory()) {
             // listFiles returns null if the path cannot be listed even though isDirectory was
-            // true, and the loop would then throw.
+            // true, and the loop is then skipped.
             File[] files = dir.listFiles();
-            for (File file : files) {
-                logs.add(file.getName());
+            if (files != null) {
+                for (File file : files) {
+                    logs.add(file.getName());
+                }
             }
         }
         return logs;
