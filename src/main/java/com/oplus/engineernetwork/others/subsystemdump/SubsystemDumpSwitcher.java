@@ -254,6 +254,10 @@ public class SubsystemDumpSwitcher extends Activity {
         logDebug("onDestroy");
         // Unregisters the same handler instance registered in onCreate.
         unregisterDumpTypeMessage(mModemDumpHandler);
+        mModemDumpHandler.removeMessages(MSG_LOAD_MODEMDUMP_STATUS);
+        if (mLoadingDialog != null) {
+            dismissLoadingDialog();
+        }
     }
 
     @Override
@@ -262,6 +266,10 @@ public class SubsystemDumpSwitcher extends Activity {
         // mContext is set only here, so the toast code in switchModemDumpType relies on onResume
         // having run.
         mContext = SubsystemDumpSwitcher.this;
+        mModemDumpHandler.removeMessages(MSG_LOAD_MODEMDUMP_STATUS);
+        if (mLoadingDialog != null) {
+            dismissLoadingDialog();
+        }
         Message modemDumpMsg = mModemDumpHandler.obtainMessage(MSG_LOAD_MODEMDUMP_STATUS);
         // Each resume schedules a new load after 1000 ms and shows a new dialog; the message
         // handler dismisses it.
