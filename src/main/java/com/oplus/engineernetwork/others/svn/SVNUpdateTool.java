@@ -56,6 +56,7 @@ public class SVNUpdateTool extends Activity {
     private byte svnSecondByte = 0;
     private byte svnThirdByte = 0;
     private PowerManager powerManager;
+    private int adbTransferSvn = 0;
 
     private Handler svnHandler = new Handler(){
         @Override
@@ -83,11 +84,13 @@ public class SVNUpdateTool extends Activity {
                         svnFirstByte = 0;
                         svnSecondByte = 0;
                         svnThirdByte = 0;
+                        runAdbTransfer();
                         break;
                     }
                     svnFirstByte = keyByteArray[0];
                     svnSecondByte = keyByteArray[1];
                     svnThirdByte = keyByteArray[2];
+                    runAdbTransfer();
                     break;
                 case EVENT_ADB_SET_SVN:
                     Log.d(TAG, "adb set svn response");
@@ -176,16 +179,21 @@ public class SVNUpdateTool extends Activity {
                 Log.d(TAG, "set svn = " + data);
 
                 if (!TextUtils.isEmpty(data)) {
+                    byte targetSvn;
+                    // parseInt throws on non-numeric text, and the cast keeps only the low 8 bits,
+                    // so for example 300 is stored as 44.
+                    try {
+                        targetSvn = (byte) Integer.parseInt(data);
+                    } catch (NumberFormatException e) {
+                        Log.d(TAG, "invalid svn");
+                        return;
+                    }
+
                     // Writes the first OemMcfgItem byte as 1 before the SVN itself; restore writes
                     // 0 with the same remaining two bytes.
                     svnController.setNvBackupEnableOrDisable(new EfsItems.OemMcfgItem((byte) 1,
                                             svnSecondByte, svnThirdByte),
                                             svnHandler.obtainMessage(EVENT_NV_FILESYSTEM));
-
-                    byte targetSvn;
-                    // parseInt throws on non-numeric text, and the cast keeps only the low 8 bits,
-                    // so for example 300 is stored as 44.
-                    targetSvn = (byte) Integer.parseInt(data);
 
                     svnController.setImeiSvn(new NvItems.ImeiSvn((byte) targetSvn),
                                     svnHandler.obtainMessage(EVENT_SET_SVN));
@@ -224,25 +232,31 @@ public class SVNUpdateTool extends Activity {
                 Log.d(TAG, "data value illegal");
                 setSvn = 0;
             }
-            // 99 mirrors the manual set path: flag byte 1, then the SVN, with finish() on the
-            // reply.
-            if (setSvn == 99) {
-                Log.d(TAG, "adb set svn 99.");
-                svnController.setNvBackupEnableOrDisable(new EfsItems.OemMcfgItem((byte) 1,
-                                    svnSecondByte, svnThirdByte),
-                                    svnHandler.obtainMessage(EVENT_NV_FILESYSTEM));
-
-                svnController.setImeiSvn(new NvItems.ImeiSvn((byte) setSvn),
-                                svnHandler.obtainMessage(EVENT_ADB_SET_SVN));
-            } else if (setSvn == 1) {
-                Log.d(TAG, "adb reset default svn"
-                        + " enable nv backup.");
-                svnController.setNvBackupEnableOrDisable(new EfsItems.OemMcfgItem((byte) 0,
-                                    svnSecondByte, svnThirdByte),
-                                    svnHandler.obtainMessage(EVENT_ADB_RESTORE_SVN));
-            }
+            adbTransferSvn = setSvn;
         } else {
             Log.i(TAG, "data value is null or project is not support");
+        }
+    }
+
+    private void runAdbTransfer() {
+        int setSvn = adbTransferSvn;
+        adbTransferSvn = 0;
+        // 99 mirrors the manual set path: flag byte 1, then the SVN, with finish() on the
+        // reply.
+        if (setSvn == 99) {
+            Log.d(TAG, "adb set svn 99.");
+            svnController.setNvBackupEnableOrDisable(new EfsItems.OemMcfgItem((byte) 1,
+                                svnSecondByte, svnThirdByte),
+                                svnHandler.obtainMessage(EVENT_NV_FILESYSTEM));
+
+            svnController.setImeiSvn(new NvItems.ImeiSvn((byte) setSvn),
+                            svnHandler.obtainMessage(EVENT_ADB_SET_SVN));
+        } else if (setSvn == 1) {
+            Log.d(TAG, "adb reset default svn"
+                    + " enable nv backup.");
+            svnController.setNvBackupEnableOrDisable(new EfsItems.OemMcfgItem((byte) 0,
+                                svnSecondByte, svnThirdByte),
+                                svnHandler.obtainMessage(EVENT_ADB_RESTORE_SVN));
         }
     }
 }
