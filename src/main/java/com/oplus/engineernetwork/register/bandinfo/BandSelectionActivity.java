@@ -91,6 +91,9 @@ public class BandSelectionActivity extends Activity implements View.OnClickListe
                         handler.sendMessageDelayed(handler.obtainMessage(1008), 10000L);
                     } else {
                         log("handleMessage EVENT_DO_RESET_MODEM response error!");
+                        if (settingDialog != null) {
+                            settingDialog.dismiss();
+                        }
                     }
                     break;
 
@@ -309,9 +312,9 @@ public class BandSelectionActivity extends Activity implements View.OnClickListe
     private void showSettingDialog(Context context, String msg) {
         log("showSettingDialog SUPPORT_STS_INTERFACE: " + supportsStsInterface);
         if (supportsStsInterface) {
-            // The dialog swallows Home, Back and Menu and is not cancelable. It can only close
-            // through the delayed 1008 message, which keeps the user on screen while the modem
-            // restarts.
+            // The dialog swallows Home, Back and Menu and is not cancelable. It closes through the
+            // delayed 1008 message, or at once if the reset request fails, which keeps the user on
+            // screen while the modem restarts.
             settingDialog = new AlertDialog.Builder(context).setMessage(msg).setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
