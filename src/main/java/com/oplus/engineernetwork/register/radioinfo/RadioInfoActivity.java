@@ -2197,9 +2197,12 @@ public class RadioInfoActivity extends TabActivity
         if ((phoneId < 0) || (phoneId >= PHONE_COUNT)) {
             return;
         }
-        // Fresh listener objects are created for every slot on each call. The old listener objects
-        // are not the ones passed to LISTEN_NONE here.
+        // Fresh listener objects are created for every slot on each call. Each old listener object
+        // is passed to LISTEN_NONE before it is replaced.
         for (int i = 0; i < PHONE_COUNT; i++) {
+            if (telephonyManagers[i] != null && phoneStateListeners[i] != null) {
+                telephonyManagers[i].listen(phoneStateListeners[i], PhoneStateListener.LISTEN_NONE);
+            }
             telephonyManagers[i] = phoneController.getTelephonyManager(i);
             phoneStateListeners[i] = createPhoneStateListener(i);
         }
