@@ -120,7 +120,7 @@ public class NVBackupUIActivity extends Activity implements NvBackupCallback {
             switch (msg.what) {
                 case EVENT_NV_BACKUP_STATE_UPDATE:
                     // This expects the dialog from a backup or restore click.
-                    // dismissProgressDialog dereferences mProgress without a null check.
+                    // dismissProgressDialog does nothing if no dialog is showing.
                     dismissProgressDialog();
                     Toast.makeText(mActivityContext,
                             (msg.arg1 == 1) ? mActivityContext.getString(R.string.nvbackup_op_status_ok)
@@ -196,9 +196,10 @@ public class NVBackupUIActivity extends Activity implements NvBackupCallback {
             // This drops the trailing ", ". For example, "... 5, 9, " becomes "... 5, 9".
             tmp = tmp.substring(0, tmp.length() - 2);
             dynamicVipView.setText(tmp);
+            dynamicVipView.setVisibility(View.VISIBLE);
         } else {
-            // With no nonzero items the row is hidden. It is not made visible again if a later
-            // report has items.
+            // With no nonzero items the row is hidden. It is made visible again if a later report
+            // has items.
             dynamicVipView.setVisibility(View.GONE);
         }
 
@@ -260,8 +261,10 @@ public class NVBackupUIActivity extends Activity implements NvBackupCallback {
     }
 
     private void showProgressDialog(String msg) {
-        // Each call makes a new dialog and overwrites mProgress. Only the latest one can be
-        // dismissed.
+        // Each call dismisses any earlier dialog before making a new one in mProgress.
+        if (mProgress != null) {
+            mProgress.dismiss();
+        }
         mProgress = new ProgressDialog(this);
         mProgress.setMessage(msg);
         // The dialog cannot be cancelled, so it stays until a handler event dismisses it.
@@ -292,9 +295,12 @@ public class NVBackupUIActivity extends Activity implements NvBackupCallback {
     }
 
     /**
-     * The caller must have shown a dialog first, or mProgress is null here.
+     * Does nothing when no dialog is showing.
      */
     private void dismissProgressDialog() {
+        if (mProgress == null) {
+            return;
+        }
         mProgress.dismiss();
         mProgress = null;
     }
