@@ -167,10 +167,11 @@ public class OplsNVBackupUIActivity extends Activity {
         }
 
         // The substring drops the trailing ", " after the last number. The view is hidden when
-        // every entry is zero or the array is null, and it stays hidden on later refreshes.
-        if (printed)
+        // every entry is zero or the array is null, and shown again when a later refresh has some.
+        if (printed) {
             dynamicV3.setText(text.substring(0, text.length() - 2));
-        else
+            dynamicV3.setVisibility(View.VISIBLE);
+        } else
             dynamicV3.setVisibility(View.GONE);
 
         text = getString(R.string.nvbackup_build_time) + " ";
@@ -236,6 +237,7 @@ public class OplsNVBackupUIActivity extends Activity {
             @Override
             public void onClick(View v) {
                 showProgressDialog(getString(R.string.nvbackup_op_backup));
+                final ProgressDialog backupDialog = progressDialog;
                 Runnable operateRun = new Runnable() {
                     @Override
                     public void run() {
@@ -248,10 +250,10 @@ public class OplsNVBackupUIActivity extends Activity {
                         if (result != null)
                             ret = result[0];
 
-                        // This is called from the worker thread, and it clears progressDialog
-                        // before the result message is posted. The main thread may show the toast
-                        // while the dialog is still closing.
-                        dismissProgressDialog();
+                        // This is called from the worker thread, and it closes the dialog shown
+                        // for this backup before the result message is posted. The main thread may
+                        // show the toast while the dialog is still closing.
+                        backupDialog.dismiss();
 
                         // The result byte goes into arg1. Only 1 gives the success toast. A null
                         // result is sent as 0 and shows the error toast.
@@ -321,6 +323,7 @@ public class OplsNVBackupUIActivity extends Activity {
                     break;
                 case R.id.confirm :
                     showProgressDialog(getString(R.string.nvbackup_op_restore));
+                    final ProgressDialog restoreDialog = progressDialog;
                     Runnable operateRun = new Runnable() {
                         @Override
                         public void run() {
@@ -338,7 +341,7 @@ public class OplsNVBackupUIActivity extends Activity {
 
                             // The restore dialog is dismissed right after the thread starts, and
                             // this call closes the progress dialog shown on the confirm click.
-                            dismissProgressDialog();
+                            restoreDialog.dismiss();
 
                             handler.obtainMessage(2, ret, 0).sendToTarget();
                         }
@@ -374,6 +377,10 @@ public class OplsNVBackupUIActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+        if (handler.hasMessages(3)) {
+            handler.removeMessages(3);
+            dismissProgressDialog();
+        }
     }
 
     @Override
