@@ -523,10 +523,10 @@ public class MarketPaDamageDetectServiceMtkExt extends Service {
                     try {
                         // The reply is expected to carry the power as the second comma-separated
                         // field. If there is no second field, the index throws
-                        // ArrayIndexOutOfBoundsException, which is not caught here.
+                        // ArrayIndexOutOfBoundsException, which is caught here like a bad number.
                         String[] valueStrs = value[0].split(",");
                         pdPwr = Double.parseDouble(valueStrs[1]);
-                    } catch (NumberFormatException e) {
+                    } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
                         pdPwr = 65535;
                         Log.d(tag, "getTxPwrDone Exception" + e.toString());
                     }
