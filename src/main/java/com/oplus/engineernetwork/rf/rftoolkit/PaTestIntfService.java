@@ -323,6 +323,7 @@ public class PaTestIntfService extends Service {
                         util.startAging(obtainMessage(MSG_OPERATION_MODE_RSP));
                     } else {
                         Log.d(TAG, "setOperationMode error!");
+                        stateMachine.st = TestState.START;
                         notifyCallback(false);
                         notifyRequester(false);
                     }
