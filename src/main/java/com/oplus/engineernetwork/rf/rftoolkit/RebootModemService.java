@@ -241,12 +241,14 @@ public class RebootModemService {
      * and inReboot cleared so the next MSG_START_ACTION is accepted.
      */
     private void notifyPending(boolean ret) {
-        for (Message m : pendingMessages) {
-            m.obj = ret;
-            m.sendToTarget();
+        synchronized (lock) {
+            for (Message m : pendingMessages) {
+                m.obj = ret;
+                m.sendToTarget();
+            }
+            pendingMessages.clear();
+            inReboot = false;
         }
-        pendingMessages.clear();
-        inReboot = false;
     }
 
     /**
