@@ -110,14 +110,17 @@ public class RfToolKitAntRffeTunerDebug extends Activity implements View.OnClick
                     // MSG_SET_RF_PATH, which is only logged.
                     rffeManager.startAging(messageHandler.obtainMessage(MSG_SET_RF_PATH));
                     ftmEnabled = true;
+                    readButton.setEnabled(true);
+                    writeButton.setEnabled(true);
+                    triggerButton.setEnabled(true);
                     Toast.makeText(getApplicationContext(), "set ftm success" ,Toast.LENGTH_SHORT).show();
                     } else {
                         ftmEnabled = false;
                         String ftmMsg = getResources().getString(R.string.init_ftm_failure);
                         new AlertDialog.Builder(RfToolKitAntRffeTunerDebug.this).setTitle(R.string.title_tips).setMessage(ftmMsg).setPositiveButton(R.string.button_ok, null).show();
                         Log.e(TAG, "VeldaZoDiagDci Init Fail!");
-                        // After an FTM failure, read, write and trigger stay disabled; no branch
-                        // shown in this class enables them again.
+                        // After an FTM failure, read, write and trigger stay disabled until FTM
+                        // is set successfully.
                         readButton.setEnabled(false);
                         writeButton.setEnabled(false);
                         triggerButton.setEnabled(false);
@@ -385,9 +388,9 @@ public class RfToolKitAntRffeTunerDebug extends Activity implements View.OnClick
             try {
                 int slaveIdValue = parseHex(slaveIdString);
                 int addressValue = parseHex(addressString);
-                // Addresses are allowed up to 4095, but sendCommand stores only the low byte, so
-                // 0x1FF is sent as 0xFF.
-                if (slaveIdValue >= 0 && slaveIdValue <= 255 && addressValue >= 0 && addressValue <= 4095) {
+                // Addresses are allowed up to 255, because sendCommand stores only one byte for
+                // the address.
+                if (slaveIdValue >= 0 && slaveIdValue <= 255 && addressValue >= 0 && addressValue <= 255) {
                     notOK = false;
                 }
             } catch (NumberFormatException e) {
@@ -406,7 +409,7 @@ public class RfToolKitAntRffeTunerDebug extends Activity implements View.OnClick
             try {
                 int triggerRegValue = parseHex(triggerRegString);
                 int triggerDataValue = parseHex(triggerDataString);
-                if (triggerRegValue >= 0 && triggerRegValue <= 4095 && triggerDataValue >= 0 && triggerDataValue <= 255) {
+                if (triggerRegValue >= 0 && triggerRegValue <= 255 && triggerDataValue >= 0 && triggerDataValue <= 255) {
                     notOK = false;
                 }
             } catch (NumberFormatException e) {
