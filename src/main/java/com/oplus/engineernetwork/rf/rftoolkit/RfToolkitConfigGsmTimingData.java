@@ -515,7 +515,12 @@ public class RfToolkitConfigGsmTimingData extends Activity implements View.OnCli
             // The length test comes first, so a long entry is rejected without being parsed.
             if(value.length() > 4) {
                 return "error";
-            } else if(Integer.parseInt(value) > 54 || Integer.parseInt(value) <= -200) {
+            }
+            try {
+                if(Integer.parseInt(value) > 54 || Integer.parseInt(value) <= -200) {
+                    return "error";
+                }
+            } catch (NumberFormatException e) {
                 return "error";
             }
 
