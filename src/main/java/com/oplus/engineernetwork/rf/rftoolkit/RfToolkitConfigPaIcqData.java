@@ -150,7 +150,7 @@ public class RfToolkitConfigPaIcqData extends Activity implements View.OnClickLi
     /**
      * Accepts only hex with a 0x or 0X prefix and returns the value as a decimal string, for
      * example "0x1A" gives "26". Anything else, plain decimal digits included, gives "error". An
-     * input such as "0xZZ" passes the prefix check and makes parseInt throw NumberFormatException.
+     * input such as "0xZZ" passes the prefix check but also gives "error".
      */
     public static String parseHexOrDec(String input) {
         String binaryValue = null;
@@ -158,7 +158,12 @@ public class RfToolkitConfigPaIcqData extends Activity implements View.OnClickLi
         // count as invalid until more is typed.
         if (input.length() > 2 && input.indexOf("0") == 0
                 && ((1 == input.indexOf("x")) || (1 == input.indexOf("X")))) {
-            binaryValue = Integer.toString(Integer.parseInt(input.replaceAll("^0[x|X]", ""), 16));
+            try {
+                binaryValue = Integer.toString(Integer.parseInt(input.replaceAll("^0[x|X]", ""), 16));
+            } catch (NumberFormatException e) {
+                Log.e("jdoe RfToolkitConfigPaIcqData", " illegality input");
+                binaryValue = "error";
+            }
         } else {
             Log.e("jdoe RfToolkitConfigPaIcqData", " illegality input");
             binaryValue = "error";
@@ -304,6 +309,11 @@ public class RfToolkitConfigPaIcqData extends Activity implements View.OnClickLi
         else {
             Log.e("jdoe RfToolkitConfigPaIcqData", " mEditConfigPaIcqDataRegAddr2 no input,it is normal");
             mRegAddr2Exist = false;
+            mRegAddr2 = -1;
+            mRegAddr2Range0 = -1;
+            mRegAddr2Range1 = -1;
+            mRegAddr2Range2 = -1;
+            mRegAddr2Range3 = -1;
         }
 
         tempInputStr = checkInputIllegal(mEditConfigPaIcqDataRegAddr0Range0.getText()
@@ -340,7 +350,7 @@ public class RfToolkitConfigPaIcqData extends Activity implements View.OnClickLi
         else mRegAddr1Range3 = Integer.parseInt(tempInputStr);
         Log.e("jdoe RfToolkitConfigPaIcqData", " startTest() mRegAddr2Exist:" + mRegAddr2Exist);
         // The third address range fields are read only when that address parsed. Otherwise the
-        // earlier values, -1 at first, are sent as they are.
+        // values sent are -1.
         if (mRegAddr2Exist == true) {
             tempInputStr = checkInputIllegal(mEditConfigPaIcqDataRegAddr2Range0.getText()
                     .toString());
