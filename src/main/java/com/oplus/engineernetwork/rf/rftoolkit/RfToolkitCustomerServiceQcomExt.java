@@ -149,6 +149,14 @@ public class RfToolkitCustomerServiceQcomExt extends Activity {
                         handler.sendEmptyMessageDelayed(EVENT_GET_TX_POWER, 600L);
                     } else {
                         logDebug("handleMessage EVENT_SET_TX_POWER_ON_DONE fail!");
+                        VeldaZoItem failedItem = getCurrentTestItem();
+                        if (failedItem != null) {
+                            resultLine = failedItem.name + "               " + failedItem.power / 10.0 + "               " + "FAIL";
+                            failBands += resultLine;
+                            failBandInfo += failedItem.name + ";";
+                            postAppendText(resultLine);
+                        }
+                        handler.sendEmptyMessage(1003);
                     }
                     break;
                 case EVENT_GET_TX_POWER_ON_DONE:
@@ -158,13 +166,15 @@ public class RfToolkitCustomerServiceQcomExt extends Activity {
                     // comes back without data still uses up one of the three attempts.
                     retryCount++;
 
-                    // A failed or empty read ends handling here with no retry and no next step, so
-                    // the run stalls on this item.
-                    if (getTxPowerResultBundle == null || getTxPowerResultBundle.getInt("result") != 0) {
+                    // A failed or empty read is requested again while attempts remain; after that
+                    // it is judged as a reading of 0, so the item fails and the run moves on.
+                    boolean readFailed = getTxPowerResultBundle == null || getTxPowerResultBundle.getInt("result") != 0;
+                    if (readFailed && retryCount < 3) {
+                        handler.sendEmptyMessageDelayed(EVENT_GET_TX_POWER, 600L);
                         break;
                     }
 
-                    int powerInformatino = getTxPowerResultBundle.getInt("keyInt");
+                    int powerInformatino = readFailed ? 0 : getTxPowerResultBundle.getInt("keyInt");
 
                     if (currentItem == null) {
                         logDebug("handleMessage EVENT_GET_TX_POWER_ON_DONE items is null!");
