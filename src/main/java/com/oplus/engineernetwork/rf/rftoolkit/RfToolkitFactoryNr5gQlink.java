@@ -67,6 +67,7 @@ public class RfToolkitFactoryNr5gQlink extends RfToolkitFactoryBase implements V
      */
     private long nr5gBands = 0;
     private long nr5gHighBands = 0;
+    private int pendingBandReplies = 0;
     /**
      * Checked at every step of a round, so a stop takes effect at the next callback and no further
      * requests are issued.
@@ -251,9 +252,9 @@ public class RfToolkitFactoryNr5gQlink extends RfToolkitFactoryBase implements V
                     }
                     int result = resultBundle.getInt("result");
                     if (result == 0) {
-                        // Both band queries go out back to back. Each reply can start its own ping
-                        // thread and monitor thread, so two chains may run when both band sets are
-                        // non-zero.
+                        // Both band queries go out back to back. Only the later reply starts one
+                        // ping thread and monitor thread, when either band set is non-zero.
+                        pendingBandReplies = 2;
                         rfManager2.setMode(6,
                                 messageHandler.obtainMessage(EVENT_QUERY_5G_BAND_DONE));
                         rfManager2.setMode(7,
@@ -270,9 +271,12 @@ public class RfToolkitFactoryNr5gQlink extends RfToolkitFactoryBase implements V
                         nr5gBands = queryResponseBundle.getLong("keyLong");
                         log("get mNr5gBands band" + nr5gBands);
                     }
+                    if (--pendingBandReplies > 0) {
+                        return;
+                    }
                     // The check also runs after a failed query, using whatever nr5gBands held
                     // before.
-                    if (nr5gBands > 0) {
+                    if (nr5gBands > 0 || nr5gHighBands > 0) {
                         // Thread.start on the wrapping Thread, never on pingThread itself. This
                         // lets the same object run again on later Start presses.
                         new Thread(pingThread).start();
@@ -294,7 +298,10 @@ public class RfToolkitFactoryNr5gQlink extends RfToolkitFactoryBase implements V
                         nr5gHighBands = highQueryResponseBundle.getLong("keyLong");
                         log("get mNr5gHighBands high band" + nr5gHighBands);
                     }
-                    if (nr5gHighBands > 0) {
+                    if (--pendingBandReplies > 0) {
+                        return;
+                    }
+                    if (nr5gBands > 0 || nr5gHighBands > 0) {
                         new Thread(pingThread).start();
                         Thread highMonitorCallThread = new Thread(monitorThread);
                         highMonitorCallThread.start();
@@ -414,7 +421,12 @@ public class RfToolkitFactoryNr5gQlink extends RfToolkitFactoryBase implements V
             failCount = 0;
             stopped = false;
             // NR Ping
-            totalTimes = Integer.parseInt(testTimesEdit.getText().toString());
+            try {
+                totalTimes = Integer.parseInt(testTimesEdit.getText().toString());
+            } catch (NumberFormatException e) {
+                log("Invalid test times.");
+                return;
+            }
             preferencesEditor.putInt("mTestTimes", totalTimes);
             preferencesEditor.commit();
             startTest();
