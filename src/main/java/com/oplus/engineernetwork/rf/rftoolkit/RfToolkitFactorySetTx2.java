@@ -371,8 +371,8 @@ public class RfToolkitFactorySetTx2 extends RfToolkitFragment implements View.On
         // LTE support spans two 64-bit masks. Positions 0 to 63 map to bits of mLTEBands, and
         // position 64 and above map to mLTEHighBands, so position 70 checks bit 6 of the high
         // mask.
-        if ((this.mLTEBands & (1L << selectedBandPosition)) <= 0 && selectedBandPosition < 64 || selectedBandPosition >= 64 &&
-                (this.mLTEHighBands & (1L << selectedBandPosition - 64)) <= 0) {
+        if ((this.mLTEBands & (1L << selectedBandPosition)) == 0 && selectedBandPosition < 64 || selectedBandPosition >= 64 &&
+                (this.mLTEHighBands & (1L << selectedBandPosition - 64)) == 0) {
             i2 = 1;
             result = false;
         } else if (this.channel > this.maxUlChannel || this.channel < this.minUlChannel || this.dlChannel > this.maxDlChannel || this.dlChannel < this.minDlChannel) {
@@ -393,10 +393,10 @@ public class RfToolkitFactorySetTx2 extends RfToolkitFragment implements View.On
         int item = this.bandSpinner.getSelectedItemPosition();
         boolean result = true;
         if (item >= 0 && item < 64) {
-            if ((mNR5gBands & (1L << item)) <= 0) {
+            if ((mNR5gBands & (1L << item)) == 0) {
                 result = false;
             }
-        } else if (item <= 0 || item < 64 || (mNR5gHighBands & (1L << item - 64)) <= 0) {
+        } else if (item <= 0 || item < 64 || (mNR5gHighBands & (1L << item - 64)) == 0) {
             result = false;
         }
         if (!result) {
@@ -836,9 +836,14 @@ public class RfToolkitFactorySetTx2 extends RfToolkitFragment implements View.On
     private void handleOperation(Operation op, boolean param2) {
         ChannelMeasurement channelMeas = null;
         logMessage("handleGeneralClick op=" + op + ", enable: "+ param2);
-        // Parsing happens before validation. Values that are not numbers throw here, and
-        // hasEmptyInput only guards against empty fields.
-        readInputFields();
+        // Parsing happens before validation. Values that are not numbers stop the operation here
+        // with an input error, and hasEmptyInput only guards against empty fields.
+        try {
+            readInputFields();
+        } catch (NumberFormatException e) {
+            Toast.makeText(this.context2, "Please input valid parameter", Toast.LENGTH_LONG).show();
+            return;
+        }
         int selectedBandPosition = this.bandSpinner.getSelectedItemPosition();
         // The reply message type depends on the operation, and for SET_RF_INFO also on whether TX
         // is being turned on or off.
