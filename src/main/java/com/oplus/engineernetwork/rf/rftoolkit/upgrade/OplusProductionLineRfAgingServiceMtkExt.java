@@ -70,10 +70,17 @@ public class OplusProductionLineRfAgingServiceMtkExt extends Service {
                                 // It is compared later with NrFetchTxPwr, which is also 12
                                 // characters long, to tell an NR reading from the others. The
                                 // second field holds the power value.
-                                mNrTxPower = String.valueOf(msgResult[0].split(",")[0]).substring(8,20);
-                                mPower = Integer.parseInt(msgResult[0].split(",")[1]);
+                                try {
+                                    mNrTxPower = String.valueOf(msgResult[0].split(",")[0]).substring(8,20);
+                                    mPower = Integer.parseInt(msgResult[0].split(",")[1]);
+                                } catch (NumberFormatException | IndexOutOfBoundsException e) {
+                                    // A reply without the tag or the second field is scored as 0.
+                                    mPower = 0;
+                                }
                                 Log.d(TAG, "mNrTxPower = " + mNrTxPower + " getPower = " + mPower);
                                 handleTxPowerResult(mPower);
+                            } else {
+                                handleTxPowerResult(0);
                             }
                         } else {
                             // A failed NR read is scored as power 0.
@@ -155,9 +162,11 @@ public class OplusProductionLineRfAgingServiceMtkExt extends Service {
                             handleTxPowerResult(mResult[1]);
                         } else {
                             Log.d(TAG, "GET_TX_POWER_DONE failed,result is null!");
+                            handleTxPowerResult(0);
                         }
                     } else {
                         Log.d(TAG, "GET_TX_POWER_DONE failed.... ");
+                        handleTxPowerResult(0);
                     }
                     break;
                 default:
@@ -988,7 +997,7 @@ public class OplusProductionLineRfAgingServiceMtkExt extends Service {
                     }
                     gsmBands = Long.parseLong(mBand1, 16);
                     wcdmaBands = Long.parseLong(mBand2, 16);
-                    lteBands = Long.parseLong(mBand3, 16);
+                    lteBands = Long.parseUnsignedLong(mBand3, 16);
                     lteBigBands = Long.parseLong(mBand4, 16);
                     Log.d(TAG, "GET_BAND_INFO 1 LTE bands " + mBand3 + " Dec = " + lteBands);
                     Log.d(TAG, "GET_BAND_INFO 2 LTE bands big " + mBand4 + " Dec = " + lteBigBands);
@@ -1045,7 +1054,7 @@ public class OplusProductionLineRfAgingServiceMtkExt extends Service {
                 mBand2 = mStr[3].substring(9,17);
                 mBand3 = mStr[3].substring(17,25);
                 mBand1 = mBand2 + mBand1;
-                nrBands = Long.parseLong(mBand1,16);
+                nrBands = Long.parseUnsignedLong(mBand1,16);
                 nrBigBands = Long.parseLong(mBand3,16);
                 Log.d(TAG, "GET_BAND_INFO 1 NR bands " + mBand1 + " Dec = " + nrBands);
                 Log.d(TAG, "GET_BAND_INFO 2 NR bands big " + mBand3 + " Dec = " + nrBigBands);
