@@ -112,6 +112,7 @@ public class OplusProductionLineRfAgingServiceQcomExt extends Service {
             return jniInit;
         }
         int initRet = rfDiag.init(3, nr5gEnabled /* nr5g support */);
+        jniInit = true;
         if (initRet < 0) {
             jniInit = false;
             // Init result -3 gets the offline warning. Any other negative result gets the generic
@@ -128,8 +129,9 @@ public class OplusProductionLineRfAgingServiceQcomExt extends Service {
         // deinitialised modem.
         removePendingMessages();
         // The testing flag makes exitTest run once. A second call, for example from onDestroy
-        // after a normal end, only clears the queue.
+        // after a normal end, only clears the queue and the aging-running property.
         if (!testing) {
+            SystemPropertyUtil.setPaAgingRunning("false");
             return;
         }
         testing = false;
@@ -141,11 +143,11 @@ public class OplusProductionLineRfAgingServiceQcomExt extends Service {
             }
             Log.e(TAG, "onDestroy Turn off : ");
             if (currentItem != null) {
-                // retry turning the tx off until the call succeeds
+                // retry turning the tx off until the call succeeds or the attempts run out
                 int mTurnoffFlag = -1;
-                // This repeats until the turn-off call returns a non-negative value. It blocks the
-                // handler thread for as long as the modem keeps refusing.
-                while (mTurnoffFlag < 0) {
+                // This repeats until the turn-off call returns a non-negative value, for up to 5
+                // attempts, blocking the handler thread meanwhile.
+                for (int attempt = 0; mTurnoffFlag < 0 && attempt < 5; attempt++) {
                     if (currentItem.type == 2 /* LTE */) {
                         // LTE is turned off with bandwidth 2 and rbNum 8 fixed, not the item's own
                         // bandwidth and rbNum.
