@@ -821,9 +821,9 @@ public class OplusRfToolkitAgingSubTestQcomExt extends KeepScreenOnActivity impl
                 running = false;
                 VeldaZoItem item = testItems.get(items);
                 Log.e("OplusRfToolkitAgingSubTestQcomExt", "onDestroy Turn off : " + item.name);
-                // The turn-off call is repeated until it returns a non-negative result, so Tx is
-                // known to be off before the exit dialog appears.
-                while (result < 0) {
+                // The turn-off call is repeated, up to five times, until it returns a non-negative
+                // result, before the exit dialog appears.
+                for (int attempt = 0; result < 0 && attempt < 5; attempt++) {
                     switch (item.type) {
                         case 2: // LTE
                             result = rfManager.lteSetTxOn(item.band, bandWidth, item.channel, item.dlChannel, item.power, false, item.antenna, item.txConfig, rbNumber);
