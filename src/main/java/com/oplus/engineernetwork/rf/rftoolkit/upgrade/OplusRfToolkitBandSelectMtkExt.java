@@ -370,14 +370,14 @@ public class OplusRfToolkitBandSelectMtkExt extends Activity implements View.OnC
         }
 
         /**
-         * Returns the mask that decides whether the checkbox is enabled. For GSM and CDMA it is
-         * the selected mask, so only bands already selected on entry can be ticked. Unknown types
+         * Returns the mask that decides whether the checkbox is enabled. For every type it is
+         * the supported mask. Unknown types
          * return 0, which disables the box.
          */
         long getBandMask() {
             switch (this.bandType) {
             case 0: /* GSM */
-                return OplusRfToolkitBandSelectMtkExt.selectedGsmBands;
+                return OplusRfToolkitBandSelectMtkExt.supportedGsmBands;
             case 1: /* WCDMA */
                 return OplusRfToolkitBandSelectMtkExt.supportedWcdmaBands;
             case 2: /* TDS_CDMA */
@@ -389,7 +389,7 @@ public class OplusRfToolkitBandSelectMtkExt extends Activity implements View.OnC
                     return OplusRfToolkitBandSelectMtkExt.supportedLteBandsBig;
                 }
             case 4: /* CDMA */
-                return OplusRfToolkitBandSelectMtkExt.selectedCdmaBands;
+                return OplusRfToolkitBandSelectMtkExt.supportedGdmaBands;
             case 11: /* NR */
                 if (bandBit < 64) {
                     return OplusRfToolkitBandSelectMtkExt.supportedNrBands;
