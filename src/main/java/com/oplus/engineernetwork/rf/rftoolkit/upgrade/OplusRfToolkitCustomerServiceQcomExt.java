@@ -77,6 +77,7 @@ public class OplusRfToolkitCustomerServiceQcomExt extends KeepScreenOnActivity i
      * action, which ends the activity through finishWithResult.
      */
     private void finishTest() {
+        removeTestMessages();
         manager.startRecovery();
     }
 
@@ -349,6 +350,8 @@ public class OplusRfToolkitCustomerServiceQcomExt extends KeepScreenOnActivity i
                         }
                     } else {
                         if (detail.quit) {
+                            removeTestMessages();
+                            setTxPowerOn(false);
                             finishWithResult();
                         }
                     }
@@ -415,7 +418,7 @@ public class OplusRfToolkitCustomerServiceQcomExt extends KeepScreenOnActivity i
             data.putExtra("PHENOMENON", "NA," + preConditionError);
             resultCode = 2;
         } else {
-            int failRate = Math.round(((float) failedCases.size()) / ((float) testCases.size()) * 100);
+            int failRate = testCases.isEmpty() ? 100 : Math.round(((float) failedCases.size()) / ((float) testCases.size()) * 100);
             Log.d(TAG, "failed case rate = " + failRate + "%  (" + failedCases.size() + "/" + testCases.size() + ").");
             if (failRate >= 80) {
                 data = new Intent();
@@ -539,9 +542,9 @@ public class OplusRfToolkitCustomerServiceQcomExt extends KeepScreenOnActivity i
             if (curCase != null) {
                 Log.e(TAG, "Turn off : " + curCase);
                 int setTxPowerResult = -1;
-                // Repeats until the setter returns a non-negative value, so exitTest does not
-                // continue while the transmitter is still reported as on.
-                while (setTxPowerResult < 0) {
+                // Repeats until the setter returns a non-negative value, for up to 5 attempts, so
+                // exitTest does not continue while the transmitter is still reported as on.
+                for (int attempt = 0; setTxPowerResult < 0 && attempt < 5; attempt++) {
                     if (curCase.type == 2) {
                         setTxPowerResult = rfDevice.lteSetTxOn(
                                 curCase.band, 2, curCase.channel, curCase.dlChannel, curCase.power, false, curCase.antenna, curCase.txConfig,
