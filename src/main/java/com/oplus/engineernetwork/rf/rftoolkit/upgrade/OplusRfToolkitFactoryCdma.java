@@ -63,10 +63,17 @@ public class OplusRfToolkitFactoryCdma extends RfToolkitBaseActivity
         // The spinner position is used as the index into the per-band resource arrays, so those
         // arrays must follow the order of cdma_band_sel.
         final int Band = bandSpinner.getSelectedItemPosition();
-        final int channel = Integer.parseInt(channelEdit.getText().toString());
+        final int channel;
+        final int power;
         // Power is sent in tenths of a unit, so an entry of 24.5 becomes 245. Text that is not a
-        // number throws here.
-        final int power = (int) (Float.parseFloat(powerEdit.getText().toString()) * 10);
+        // number reads nothing.
+        try {
+            channel = Integer.parseInt(channelEdit.getText().toString());
+            power = (int) (Float.parseFloat(powerEdit.getText().toString()) * 10);
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, "Please input parameter", Toast.LENGTH_LONG).show();
+            return;
+        }
 
         final int antenna = 0;
 
@@ -119,6 +126,7 @@ public class OplusRfToolkitFactoryCdma extends RfToolkitBaseActivity
     }
 
     private void setInputsEnabled(final boolean enabled) {
+        bandSpinner.setEnabled(enabled);
         channelEdit.setEnabled(enabled);
         powerEdit.setEnabled(enabled);
         antennaEdit.setEnabled(enabled);
@@ -129,10 +137,19 @@ public class OplusRfToolkitFactoryCdma extends RfToolkitBaseActivity
         Log.d("OplusRfToolkitFactoryCdma", "handleClickBtn enable: " + enable);
         final int Band = bandSpinner.getSelectedItemPosition();
 
-        // onClick has already rejected empty fields, but text that is not a number still throws
-        // here.
-        final int channel = Integer.parseInt(channelEdit.getText().toString());
-        final int power = (int) (Float.parseFloat(powerEdit.getText().toString()) * 10);
+        // onClick has already rejected empty fields; text that is not a number is refused here.
+        final int channel;
+        final int power;
+        final int antenna;
+        try {
+            channel = Integer.parseInt(channelEdit.getText().toString());
+            power = (int) (Float.parseFloat(powerEdit.getText().toString()) * 10);
+            antenna = Integer.parseInt(antennaEdit.getText().toString());
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, "Please input parameter", Toast.LENGTH_LONG).show();
+            setButton.setEnabled(true);
+            return;
+        }
         final int maxChannel = Integer.parseInt(getResources().getStringArray(
                 R.array.cdma_channel_max)[Band]
                 .toString());
@@ -140,7 +157,6 @@ public class OplusRfToolkitFactoryCdma extends RfToolkitBaseActivity
                 R.array.cdma_channel_minimum)[Band]
                 .toString());
         final int bandBitIndex = getResources().getIntArray(R.array.cdma_band_bit)[Band];
-        final int antenna = Integer.parseInt(antennaEdit.getText().toString());
         final long sBandMask = rfHelper.getSupportBand((short) 4);
         // This is an int shift, so a bit index of 31 gives a negative mask and bits of 32 or more
         // wrap around; the "<= 0" test then rejects them.
