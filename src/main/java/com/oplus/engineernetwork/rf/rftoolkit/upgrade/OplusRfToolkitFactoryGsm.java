@@ -34,6 +34,11 @@ public class OplusRfToolkitFactoryGsm extends RfToolkitBaseActivity
     private Button getAdcButton = null;
     private int lastBandPosition = -1;
     private RfAgingHelper rfManager;
+    // Settings of the transmission currently on, used to turn that same transmission off.
+    private int activeBand;
+    private int activeChannel;
+    private int activePower;
+    private int activeAntNumber;
 
     {
         // The handler is created but never kept, so nothing posts to it
@@ -84,9 +89,16 @@ public class OplusRfToolkitFactoryGsm extends RfToolkitBaseActivity
         int bandSelIndex = bandSpinner.getSelectedItemPosition();
         int band =
                 Integer.parseInt(getResources().getStringArray(R.array.gsm_band)[bandSelIndex]);
-        int channel = Integer.parseInt(channelEdit.getText().toString());
-        // The cast truncates toward zero, so 23.56 sends 235.
-        int power = (int) (Float.parseFloat(powerEdit.getText().toString()) * 10);
+        int channel;
+        int power;
+        try {
+            channel = Integer.parseInt(channelEdit.getText().toString());
+            // The cast truncates toward zero, so 23.56 sends 235.
+            power = (int) (Float.parseFloat(powerEdit.getText().toString()) * 10);
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, "Please input parameter", Toast.LENGTH_LONG).show();
+            return;
+        }
 
         int adc = rfManager.gsmGetTxAdc(band, channel, power, 0);
         adcEdit.setText("" + (adc / 100.0));
@@ -139,12 +151,26 @@ public class OplusRfToolkitFactoryGsm extends RfToolkitBaseActivity
     @Override
     protected void onStopTest(boolean enable) {
         super.onStopTest(enable);
+        if (!enable && isTestRunning) {
+            rfManager.gsmSetTxOn(activeBand, activeChannel, activePower, false, activeAntNumber);
+            isTestRunning = false;
+            return;
+        }
         int bandSelIndex = bandSpinner.getSelectedItemPosition();
         int band =
                 Integer.parseInt(getResources().getStringArray(R.array.gsm_band)[bandSelIndex]);
-        int channel = Integer.parseInt(channelEdit.getText().toString());
-        int power = (int) (Float.parseFloat(powerEdit.getText().toString()) * 10);
-        int antNumber = Integer.parseInt(antNumberEdit.getText().toString());
+        int channel;
+        int power;
+        int antNumber;
+        try {
+            channel = Integer.parseInt(channelEdit.getText().toString());
+            power = (int) (Float.parseFloat(powerEdit.getText().toString()) * 10);
+            antNumber = Integer.parseInt(antNumberEdit.getText().toString());
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, "Please input parameter", Toast.LENGTH_LONG).show();
+            setButton.setEnabled(true);
+            return;
+        }
 
         int maxchannel =
                 Integer.parseInt(getResources().getStringArray(R.array.gsm_band_limit)[bandSelIndex].split(",")[2]);
@@ -169,6 +195,12 @@ public class OplusRfToolkitFactoryGsm extends RfToolkitBaseActivity
             return;
         }
 
+        if (enable) {
+            activeBand = band;
+            activeChannel = channel;
+            activePower = power;
+            activeAntNumber = antNumber;
+        }
         rfManager.gsmSetTxOn(band, channel, power, enable, antNumber);
         // isTestRunning is only updated after the checks pass, so a rejected start leaves the
         // previous state unchanged.
