@@ -60,10 +60,18 @@ public class OplusRfToolkitFactoryLte extends RfToolkitBaseActivity implements V
         int band = Integer.parseInt((getResources().getStringArray(R.array.lte_all_band)[bandSelIndex].toString()));
         // The bandwidth spinner's position is sent as is, not a value in kHz.
         int bandwidth = bandwidthSpinner.getSelectedItemPosition();
-        int channel = Integer.parseInt(channelEdit.getText().toString());
-        int dlChannel = Integer.parseInt(dlChannelEdit.getText().toString());
-        // Power is in tenths of a unit and truncated to short, so 23 becomes 230.
-        short power = (short) (Float.parseFloat(powerEdit.getText().toString()) * 10);
+        int channel;
+        int dlChannel;
+        short power;
+        try {
+            channel = Integer.parseInt(channelEdit.getText().toString());
+            dlChannel = Integer.parseInt(dlChannelEdit.getText().toString());
+            // Power is in tenths of a unit and truncated to short, so 23 becomes 230.
+            power = (short) (Float.parseFloat(powerEdit.getText().toString()) * 10);
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, "Please input parameter", Toast.LENGTH_LONG).show();
+            return;
+        }
 
         int adc = rfManager.lteGetTxAdc(band, bandwidth, channel, dlChannel, power, 0);
         // The ADC reading comes back in hundredths, so 2345 shows as 23.45.
@@ -138,9 +146,25 @@ public class OplusRfToolkitFactoryLte extends RfToolkitBaseActivity implements V
         int bandSelIndex = bandSpinner.getSelectedItemPosition();
         int band = Integer.parseInt((getResources().getStringArray(R.array.lte_all_band)[bandSelIndex].toString()));
         int bandwidth = bandwidthSpinner.getSelectedItemPosition();
-        int channel = Integer.parseInt(channelEdit.getText().toString());
-        int dlChannel = Integer.parseInt(dlChannelEdit.getText().toString());
-        short power = (short) (Float.parseFloat(powerEdit.getText().toString()) * 10);
+        int channel;
+        int dlChannel;
+        short power;
+        int startRb;
+        int rbNumber;
+        int antNumber;
+        try {
+            channel = Integer.parseInt(channelEdit.getText().toString());
+            dlChannel = Integer.parseInt(dlChannelEdit.getText().toString());
+            power = (short) (Float.parseFloat(powerEdit.getText().toString()) * 10);
+            startRb = Integer.parseInt(startRbEdit.getText().toString());
+            rbNumber = Integer.parseInt(rbNumberEdit.getText().toString());
+            antNumber = Integer.parseInt(antNumberEdit.getText().toString());
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, "Please input parameter", Toast.LENGTH_LONG).show();
+            resetButton.setEnabled(true);
+            setButton.setEnabled(true);
+            return;
+        }
         int maxChannel =
                 Integer.parseInt((getResources().getStringArray(R.array.lte_all_band_max_ul_channel)[bandSelIndex]
                         .toString()));
@@ -153,17 +177,13 @@ public class OplusRfToolkitFactoryLte extends RfToolkitBaseActivity implements V
         int minDlChannel =
                 Integer.parseInt((getResources().getStringArray(R.array.lte_all_band_minimum_dl_channel)[bandSelIndex]
                         .toString()));
-        int startRb = Integer.parseInt(startRbEdit.getText().toString());
-        int rbNumber = Integer.parseInt(rbNumberEdit.getText().toString());
-        int antNumber = Integer.parseInt(antNumberEdit.getText().toString());
-
         // Support is read as two 64-bit masks: source 2 covers bands 0 to 63 and source 5 covers
         // bands 64 and up.
         long supportBand2 = rfManager.getSupportBand((short) 2);
         long supportBand5 = rfManager.getSupportBand((short) 5);
         // Bands below index 64 are in the first mask, the rest in the second one
-        if ((bandSelIndex < 64 && (supportBand2 & (1L << bandSelIndex)) <= 0) ||
-                (bandSelIndex >= 64 && (supportBand5 & (1L << (bandSelIndex - 64))) <= 0)) {
+        if (enable && ((bandSelIndex < 64 && (supportBand2 & (1L << bandSelIndex)) == 0) ||
+                (bandSelIndex >= 64 && (supportBand5 & (1L << (bandSelIndex - 64))) == 0))) {
             Toast.makeText(OplusRfToolkitFactoryLte.this, R.string.text_rf_toolkit_band_err, Toast.LENGTH_LONG).show();
             // Both buttons are re-enabled so the user can retry after the error.
             resetButton.setEnabled(true);
@@ -172,7 +192,7 @@ public class OplusRfToolkitFactoryLte extends RfToolkitBaseActivity implements V
         }
         // Both the UL and the DL channel must fall within the per-band limits from the four
         // min/max arrays, which all share the spinner index.
-        if (channel > maxChannel || channel < minChannel || dlChannel > maxDlChannel || dlChannel < minDlChannel) {
+        if (enable && (channel > maxChannel || channel < minChannel || dlChannel > maxDlChannel || dlChannel < minDlChannel)) {
             Toast.makeText(OplusRfToolkitFactoryLte.this, R.string.text_rf_toolkit_channel_err, Toast.LENGTH_LONG)
                     .show();
             resetButton.setEnabled(true);
