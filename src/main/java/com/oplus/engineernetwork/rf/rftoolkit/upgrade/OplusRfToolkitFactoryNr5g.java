@@ -102,10 +102,19 @@ public class OplusRfToolkitFactoryNr5g extends RfToolkitBaseActivity implements 
         // list bands in that numbering.
         int band = bandSelIndex + 1;
         int bandwidth = bandwidthSpinner.getSelectedItemPosition();
-        int channel = Integer.parseInt(channelEdit.getText().toString());
-        int dlChannel = Integer.parseInt(dlChannelEdit.getText().toString());
-        int power = (int) (Float.parseFloat(powerEdit.getText().toString()) * 10);
-        int antNumber = Integer.parseInt(antNumberEdit.getText().toString());
+        int channel;
+        int dlChannel;
+        int power;
+        int antNumber;
+        try {
+            channel = Integer.parseInt(channelEdit.getText().toString());
+            dlChannel = Integer.parseInt(dlChannelEdit.getText().toString());
+            power = (int) (Float.parseFloat(powerEdit.getText().toString()) * 10);
+            antNumber = Integer.parseInt(antNumberEdit.getText().toString());
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, "Please input parameter", Toast.LENGTH_LONG).show();
+            return;
+        }
         int nActBandWith = bandwidthForIndex(bandwidth);
         // Unlike the Set path, this call passes the antenna number.
         int adc = rfManager.nr5gGetTxAdc(band, nActBandWith, channel, dlChannel, (short) power, antNumber);
@@ -187,22 +196,35 @@ public class OplusRfToolkitFactoryNr5g extends RfToolkitBaseActivity implements 
         int bandSelIndex = bandSpinner.getSelectedItemPosition();
         int band = bandSelIndex + 1;
         int bandwidth = bandwidthSpinner.getSelectedItemPosition();
-        int channel = Integer.parseInt(channelEdit.getText().toString());
-        int dlChannel = Integer.parseInt(dlChannelEdit.getText().toString());
-        int power = (int) (Float.parseFloat(powerEdit.getText().toString()) * 10);
-        int startRb = Integer.parseInt(startRbEdit.getText().toString());
-        int rbNumber = Integer.parseInt(rbNumberEdit.getText().toString());
-        int antNumber = Integer.parseInt(antNumberEdit.getText().toString());
+        int channel;
+        int dlChannel;
+        int power;
+        int startRb;
+        int rbNumber;
+        int antNumber;
+        try {
+            channel = Integer.parseInt(channelEdit.getText().toString());
+            dlChannel = Integer.parseInt(dlChannelEdit.getText().toString());
+            power = (int) (Float.parseFloat(powerEdit.getText().toString()) * 10);
+            startRb = Integer.parseInt(startRbEdit.getText().toString());
+            rbNumber = Integer.parseInt(rbNumberEdit.getText().toString());
+            antNumber = Integer.parseInt(antNumberEdit.getText().toString());
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, "Please input parameter", Toast.LENGTH_LONG).show();
+            resetButton.setEnabled(true);
+            setButton.setEnabled(true);
+            return;
+        }
         // Support is decided by isDeviceReady with the spinner index. No channel range check is
         // made here.
         boolean bandSupport = rfManager.isDeviceReady(this, bandSelIndex);
         int nActBandWith = bandwidthForIndex(bandwidth);
         Log.d("OplusRfToolkitFactoryNr5g", "bandIndex = " + bandSelIndex);
-        if (bandSupport) {
+        if (bandSupport || (!enable && lastEnabled)) {
             // The start RB and RB count are parsed but not passed on. The last argument is always
             // 1.
             rfManager.nr5gSetTxOn(band, nActBandWith, channel, dlChannel, (short) power, enable, antNumber, 1);
-            // lastEnabled is updated only when the device accepted the band.
+            // lastEnabled is updated only when the command was sent.
             lastEnabled = enable;
         } else {
             int errStringId = R.string.text_rf_toolkit_band_err;
