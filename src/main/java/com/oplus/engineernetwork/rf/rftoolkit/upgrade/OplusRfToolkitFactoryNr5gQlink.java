@@ -347,8 +347,13 @@ public class OplusRfToolkitFactoryNr5gQlink extends RfToolkitBaseActivity implem
             mFailCount = 0;
             mStopped = false;
 
-            // Throws NumberFormatException if the field is empty or not an integer.
-            mTestTimes = Integer.parseInt(testTimesEt.getText().toString());
+            // An empty or non-integer field leaves the test unstarted.
+            try {
+                mTestTimes = Integer.parseInt(testTimesEt.getText().toString());
+            } catch (NumberFormatException e) {
+                Toast.makeText(this, "Invalid test times.", Toast.LENGTH_SHORT).show();
+                return;
+            }
             mEditor.putInt("mTestTimes", mTestTimes);
             mEditor.commit();
             startTest();
