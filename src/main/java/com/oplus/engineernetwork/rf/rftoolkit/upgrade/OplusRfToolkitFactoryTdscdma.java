@@ -52,10 +52,17 @@ public class OplusRfToolkitFactoryTdscdma extends RfToolkitBaseActivity implemen
         // and the channel arrays must keep the same order and length.
         String band = getResources().getStringArray(R.array.tdscdma_band)[bandSelectPos];
         int bandType = Integer.parseInt(band);
-        int channel = Integer.parseInt(channelEt.getText().toString());
-        // Power is sent in tenths of a dB, e.g. "23" becomes 230 and "22.5" becomes 225; the cast
-        // truncates.
-        short power = (short) (Float.parseFloat(powerEt.getText().toString()) * 10);
+        int channel;
+        short power;
+        try {
+            channel = Integer.parseInt(channelEt.getText().toString());
+            // Power is sent in tenths of a dB, e.g. "23" becomes 230 and "22.5" becomes 225; the
+            // cast truncates.
+            power = (short) (Float.parseFloat(powerEt.getText().toString()) * 10);
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, "Please input parameter", Toast.LENGTH_LONG).show();
+            return;
+        }
 
         int aic = ftm.tdscdmaGetTxAdc(bandType, channel, power, 0);
         double vol = aic;
@@ -111,27 +118,37 @@ public class OplusRfToolkitFactoryTdscdma extends RfToolkitBaseActivity implemen
         int bandSelectPos = bandSpinner.getSelectedItemPosition();
         String band = getResources().getStringArray(R.array.tdscdma_band)[bandSelectPos];
         int bandType = Integer.parseInt(band);
-        int channel = Integer.parseInt(channelEt.getText().toString());
-        short power = (short) (Float.parseFloat(powerEt.getText().toString()) * 10);
+        int channel;
+        short power;
+        int antNumber;
+        try {
+            channel = Integer.parseInt(channelEt.getText().toString());
+            power = (short) (Float.parseFloat(powerEt.getText().toString()) * 10);
+            antNumber = Integer.parseInt(antNumberEt.getText().toString());
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, "Please input parameter", Toast.LENGTH_LONG).show();
+            getAdcButton.setEnabled(false);
+            setButton.setEnabled(true);
+            return;
+        }
         String strMaxChan = getResources().getStringArray(R.array.tdscdma_channel_max)[bandSelectPos]
                 .toString();
         String strMinChan = getResources().getStringArray(R.array.tdscdma_channel_minimum)[bandSelectPos]
                 .toString();
         int maxChannel = Integer.parseInt(strMaxChan);
         int minChannel = Integer.parseInt(strMinChan);
-        int antNumber = Integer.parseInt(antNumberEt.getText().toString());
         int index = getResources().getIntArray(R.array.tdscdma_band_bit)[bandSelectPos];
-        // Requires the band's bit from tdscdma_band_bit in the mask for band class 1; e.g. index 3
-        // needs bit 0x8 set.
-        if (((1 << index) & ftm.getSupportBand((short) 1)) <= 0) {
+        // When turning TX on, requires the band's bit from tdscdma_band_bit in the mask for band
+        // class 1; e.g. index 3 needs bit 0x8 set.
+        if (isTesting && ((1 << index) & ftm.getSupportBand((short) 1)) <= 0) {
             Toast.makeText(this, R.string.text_rf_toolkit_band_err, 1).show();
             getAdcButton.setEnabled(false);
             setButton.setEnabled(true);
             return;
         }
 
-        // Channel must lie within the inclusive min and max limits for the selected band.
-        if ((channel > maxChannel) || (channel < minChannel)) {
+        // When turning TX on, channel must lie within the inclusive min and max limits for the selected band.
+        if (isTesting && ((channel > maxChannel) || (channel < minChannel))) {
             Toast.makeText(this, R.string.text_rf_toolkit_channel_err, 1).show();
             getAdcButton.setEnabled(false);
             setButton.setEnabled(true);
