@@ -68,16 +68,24 @@ public class OplusRfToolkitFactoryWcdma extends RfToolkitBaseActivity implements
 
     private void readAdc() {
         Log.d("OplusRfToolkitFactoryWcdma", "handleGetAdc");
-        // Index-matched to wcdma_band_sel, as in handleBandSelected; a non-numeric field throws
-        // NumberFormatException here.
+        // Index-matched to wcdma_band_sel, as in handleBandSelected; a non-numeric field reads
+        // nothing.
         int bandPos = bandSpinner.getSelectedItemPosition();
         String[] bandNumbers = this.getResources().getStringArray(R.array.wcdma_band);
         int bandNum = Integer.parseInt(bandNumbers[bandPos]);
-        int channelNum = Integer.parseInt(channelEdit.getText().toString());
-        int dlChannelNum = Integer.parseInt(dlChannelEdit.getText().toString());
-        // Power goes out in tenths: "23" becomes 230, "21.5" becomes 215. The cast to short
-        // truncates, so "12.34" becomes 123.
-        short power = (short) (Float.parseFloat(powerEdit.getText().toString()) * 10);
+        int channelNum;
+        int dlChannelNum;
+        short power;
+        try {
+            channelNum = Integer.parseInt(channelEdit.getText().toString());
+            dlChannelNum = Integer.parseInt(dlChannelEdit.getText().toString());
+            // Power goes out in tenths: "23" becomes 230, "21.5" becomes 215. The cast to short
+            // truncates, so "12.34" becomes 123.
+            power = (short) (Float.parseFloat(powerEdit.getText().toString()) * 10);
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, "Please input parameter", Toast.LENGTH_LONG).show();
+            return;
+        }
         int adcValue = rfService.wcdmaGetTxAdc(bandNum, channelNum, dlChannelNum, power, 0);
         // The returned value is in hundredths: 1234 shows as 12.34.
         double adc = adcValue / 100.0;
@@ -127,9 +135,9 @@ public class OplusRfToolkitFactoryWcdma extends RfToolkitBaseActivity implements
     }
 
     /**
-     * Starts TX (true) or stops it (false) with the current fields. The band must appear in the
-     * support mask, and both channels must lie within the band's inclusive min/max, or nothing is
-     * sent.
+     * Starts TX (true) or stops it (false) with the current fields. To start, the band must appear
+     * in the support mask, and both channels must lie within the band's inclusive min/max, or
+     * nothing is sent.
      */
     @Override
     protected void onStopTest(boolean bTxFlag) {
@@ -137,11 +145,22 @@ public class OplusRfToolkitFactoryWcdma extends RfToolkitBaseActivity implements
         int bandPos = bandSpinner.getSelectedItemPosition();
         String[] bandNumbers = this.getResources().getStringArray(R.array.wcdma_band);
         int bandNum = Integer.parseInt(bandNumbers[bandPos]);
-        int channelNum = Integer.parseInt(channelEdit.getText().toString());
-        int dlChannelNum = Integer.parseInt(dlChannelEdit.getText().toString());
-        int antNumber = Integer.parseInt(antNumberEdit.getText().toString());
-        // Same tenths scaling as readAdc: 23 dBm is sent as 230.
-        short power = (short) (Float.parseFloat(powerEdit.getText().toString()) * 10);
+        int channelNum;
+        int dlChannelNum;
+        int antNumber;
+        short power;
+        try {
+            channelNum = Integer.parseInt(channelEdit.getText().toString());
+            dlChannelNum = Integer.parseInt(dlChannelEdit.getText().toString());
+            antNumber = Integer.parseInt(antNumberEdit.getText().toString());
+            // Same tenths scaling as readAdc: 23 dBm is sent as 230.
+            power = (short) (Float.parseFloat(powerEdit.getText().toString()) * 10);
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, "Please input parameter", Toast.LENGTH_LONG).show();
+            resetButton.setEnabled(true);
+            setButton.setEnabled(true);
+            return;
+        }
 
         String[] ulMinChannels = this.getResources().getStringArray(R.array.wcdma_channel_ul_minimum);
         int minChannelNum = Integer.parseInt(ulMinChannels[bandPos].toString());
@@ -159,17 +178,17 @@ public class OplusRfToolkitFactoryWcdma extends RfToolkitBaseActivity implements
         long rawSupport = rfService.getSupportBand((short) 0) & (1L << bandBit[bandPos]);
         // Each rejection turns both buttons back on, because onClick has already turned one of
         // them off.
-        if (rawSupport <= 0) {
+        if (bTxFlag && rawSupport <= 0) {
             Toast.makeText(this, R.string.text_rf_toolkit_band_err, Toast.LENGTH_LONG).show();
             resetButton.setEnabled(true);
             setButton.setEnabled(true);
             return;
-        } else if (channelNum > maxChannelNum || channelNum < minChannelNum) {
+        } else if (bTxFlag && (channelNum > maxChannelNum || channelNum < minChannelNum)) {
             Toast.makeText(this, R.string.text_rf_toolkit_channel_err, Toast.LENGTH_LONG).show();
             resetButton.setEnabled(true);
             setButton.setEnabled(true);
             return;
-        } else if (dlChannelNum > dlMaxChannelNum || dlChannelNum < dlMinChannelNum) {
+        } else if (bTxFlag && (dlChannelNum > dlMaxChannelNum || dlChannelNum < dlMinChannelNum)) {
             Toast.makeText(this, R.string.text_rf_toolkit_channel_err, Toast.LENGTH_LONG).show();
             resetButton.setEnabled(true);
             setButton.setEnabled(true);
