@@ -228,7 +228,12 @@ public class OplusRfToolkitPathTest extends KeepScreenOnActivity implements View
     }
 
     private void startTest() {
-        resultView.setText("");
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                resultView.setText("");
+            }
+        });
         resultText = "";
         appendResult("Test Result:");
         appendResult("=========================================");
@@ -296,19 +301,12 @@ public class OplusRfToolkitPathTest extends KeepScreenOnActivity implements View
                 testItem.antenna, testItem.channel);
 
         if (testPassed) {
-            // Only types 2 and 6 are marked passed here. For other types the 103 handler does the
-            // marking, so they are not advanced twice.
-            if (2 == testItem.type || 6 == testItem.type) {
-                testItem.tested = true;
-            }
+            // The 103 handler does the marking for every type, so no item is advanced twice.
             resultText = testItem.name + "                                                            PASS ";
             handler.removeMessages(103);
             handler.sendEmptyMessageDelayed(103, 500L);
             Log.d("OplusRfToolkitPathTest", "test nex item.");
         } else if (testItem.enabled) {
-            if (2 == testItem.type || 6 == testItem.type) {
-                testItem.tested = true;
-            }
             resultText = testItem.name + "                                                            FAIL ";
             handler.removeMessages(103);
             handler.sendEmptyMessageDelayed(103, 500L);
