@@ -198,10 +198,10 @@ public class NewSarTestActivity extends Activity implements View.OnClickListener
                     if (message.getData() == null) {
                         return;
                     }
+                    evnoTorButton.setEnabled(true);
                     if (message.getData().getInt("result") == 0) {
-                        evnoTorButton.setEnabled(true);
-                        // The state only changes on success. On failure the button stays disabled,
-                        // because onClick disabled it before sending.
+                        // The state only changes on success. On failure the button is enabled
+                        // again, so the request can be retried.
                         sarStatusOpen = true;
                         evnoTorButton.setText(getResources().getString(R.string.close_sar_control_cmd));
                     }
@@ -213,8 +213,8 @@ public class NewSarTestActivity extends Activity implements View.OnClickListener
                     if (message.getData() == null) {
                         return;
                     }
+                    evnoTorButton.setEnabled(true);
                     if (message.getData().getInt("result") == 0) {
-                        evnoTorButton.setEnabled(true);
                         sarStatusOpen = false;
                         evnoTorButton.setText(getResources().getString(R.string.open_sar_control_cmd));
                     }
@@ -640,11 +640,14 @@ public class NewSarTestActivity extends Activity implements View.OnClickListener
                         || dsiStateEdit.getText().toString().trim().equals("")) {
                     str = "Please input the dsi state!";
                 } else {
-                    requestManager.setDsiState(phoneIndex,
-                            Integer.parseInt(dsiStateEdit.getText().toString()),
-                            handler.obtainMessage(1009));
-                    return;
-
+                    try {
+                        requestManager.setDsiState(phoneIndex,
+                                Integer.parseInt(dsiStateEdit.getText().toString().trim()),
+                                handler.obtainMessage(1009));
+                        return;
+                    } catch (NumberFormatException e) {
+                        str = "Please input the dsi state!";
+                    }
                 }
                 Toast.makeText(NewSarTestActivity.this, str, Toast.LENGTH_SHORT).show();
                 return;
