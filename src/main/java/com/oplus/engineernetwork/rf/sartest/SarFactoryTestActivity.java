@@ -1030,9 +1030,14 @@ public class SarFactoryTestActivity extends Activity implements View.OnClickList
                 if (mCmdIdEt != null && mCmdIdEt.getText() != null &&
                         !mCmdIdEt.getText().toString().equals("")
                         && !mCmdIdEt.getText().toString().trim().equals("")) {
-                    // Only surrounding whitespace is checked. Any text that is not a number throws
-                    // NumberFormatException here.
-                    int cmd = Integer.parseInt(mCmdIdEt.getText().toString());
+                    // Surrounding whitespace is trimmed. Text that is not a number shows a toast.
+                    int cmd;
+                    try {
+                        cmd = Integer.parseInt(mCmdIdEt.getText().toString().trim());
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(this,"Please input CMD ID!", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     processSarCmd(cmd);
                 } else {
                     Toast.makeText(this,"Please input CMD ID!", Toast.LENGTH_SHORT).show();
