@@ -28,8 +28,8 @@ import org.xml.sax.SAXException;
 public class SarXmlReader {
     private static int eventMask = 0;
     /**
-     * These lists are static, so every reader shares them. Only testItems is cleared on load; ids,
-     * sequence and masks build up across loads.
+     * These lists are static, so every reader shares them. testItems, eventIds and testSequence are
+     * cleared on load; masks build up across loads.
      */
     private static ArrayList<Integer> eventIds = new ArrayList<>();
     private static ArrayList<SarTestEvent> testItems = new ArrayList<>();
@@ -93,6 +93,8 @@ public class SarXmlReader {
             if (!testItems.isEmpty()) {
                 testItems.clear();
             }
+            eventIds.clear();
+            testSequence.clear();
             FileInputStream fis = new FileInputStream(new File(filePath));
             DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
             Document doc = db.parse(fis);
