@@ -23,6 +23,7 @@ public class ModemSarSensorTest extends Activity {
      * shown.
      */
     private int sarValue = -1;
+    private boolean polling;
     private String[] atCommands = {"AT+ERFIDX?", "+ERFIDX:"};
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -91,8 +92,10 @@ public class ModemSarSensorTest extends Activity {
         if (sarStatus != null && !sarStatus.equals("")) {
             statusText.setText(sarStatus);
         }
-        // Poll again in one second
-        handler.sendEmptyMessageDelayed(100, 1000);
+        // Poll again in one second, unless paused or a tick is already queued
+        if (polling && !handler.hasMessages(100)) {
+            handler.sendEmptyMessageDelayed(100, 1000);
+        }
     }
 
     private void invokeAtCmd( String[] CMD_ARR, int what) {
@@ -136,7 +139,7 @@ public class ModemSarSensorTest extends Activity {
                     String[] result = data.getStringArray("result");
                     boolean hasException = data.getBoolean("exception");
                     Log.d("ModemSarSensorTest", "onTelephonyEventReport oemMsg:" + ((result != null) ? result.length : "") +",hasException:" + hasException);
-                    processResponse(result, hasException);
+                    handler.post(() -> processResponse(result, hasException));
                     break;
                 default:
                     Log.d("ModemSarSensorTest", " callback onTelephonyEventReport invalid event id!");
@@ -164,8 +167,9 @@ public class ModemSarSensorTest extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Stops the poll loop while paused. A reply already in flight can still schedule one more
+        // Stops the poll loop while paused. A reply already in flight does not schedule another
         // tick.
+        polling = false;
         handler.removeMessages(100);
     }
 
@@ -173,6 +177,7 @@ public class ModemSarSensorTest extends Activity {
     protected void onResume() {
         super.onResume();
         // Restarts polling immediately on each resume rather than waiting for a tick.
+        polling = true;
         invokeAtCmd(atCommands, 101);
     }
 }
