@@ -28,6 +28,7 @@ import esim.EsimSwitchPresenter;
 import esim.SwitchCallback;
 
 import java.math.BigInteger;
+import java.util.List;
 
 import o3.DisplayUtil;
 import util.SystemPropertyUtil;
@@ -274,8 +275,9 @@ public class EsimSwitch extends Activity implements View.OnClickListener, Switch
             TelephonyManager tm = TelephonyManager.from(this);
             if (tm != null) {
                 // Takes index 1 of the UICC card list as the eSIM card. A list with fewer than two
-                // entries would throw here.
-                UiccCardInfo  info = (UiccCardInfo)tm.getUiccCardsInfo().get(1);
+                // entries yields no EID.
+                List<UiccCardInfo> cardsInfo = tm.getUiccCardsInfo();
+                UiccCardInfo info = cardsInfo.size() > 1 ? cardsInfo.get(1) : null;
                 if (info != null) {
                     eid = info.getEid();
                 }
