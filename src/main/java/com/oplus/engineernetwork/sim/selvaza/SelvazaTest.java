@@ -239,9 +239,8 @@ public class SelvazaTest extends Activity implements View.OnClickListener, Selva
     @Override
     public void onSelvaZaInfoUpdated(String operator) {
         logDebug("updateSelvaZaInfo operator:" + operator);
-        // String.valueOf turns a null operator into "null". The mapping code then fails to parse
-        // that text.
-        operatorCode = String.valueOf(operator);
+        // A null operator falls back to the default "-1" shown before the monitor reports.
+        operatorCode = operator == null ? "-1" : operator;
         // Views are touched only on the handler thread, not in this callback.
         Message msg = handler.obtainMessage(1000);
         handler.sendMessage(msg);
