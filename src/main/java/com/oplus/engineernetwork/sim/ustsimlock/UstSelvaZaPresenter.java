@@ -86,6 +86,10 @@ public class UstSelvaZaPresenter {
 
             super.handleMessage(message);
             logDebug("handleMessage: " + message.what + " mHandler:" + this);
+            // A reply that arrives after release finds no view and is dropped.
+            if (mView == null) {
+                return;
+            }
             Bundle responseData = message.getData();
             if (responseData == null) {
                 logDebug("handleMessage bundle null");
@@ -228,11 +232,12 @@ public class UstSelvaZaPresenter {
                                 // against FF FF, which prints as NULL.
                                 i1Content = Integer.toHexString(v).toUpperCase();
                             } else {
+                                i1Content = "";
                                 categoryData.append("00");
                             }
                         } else if (index == 10) {
                             if (v == 0) {
-                                categoryData.append("00");
+                                categoryData.append(i1Content + "00");
                             } else if (!("FF".equals(i1Content)
                                     && "FF".equals(Integer.toHexString(v).toUpperCase()))) {
                                 categoryData.append(i1Content + Integer.toHexString(v).toUpperCase());
@@ -290,7 +295,9 @@ public class UstSelvaZaPresenter {
                         } else if ((index > 17 && index < 20) || (index > 20 && index < 23)) {
                             categoryData.append("" + (v - 48));
                         } else if (index == 23) {
-                            categoryData.append("" + (v - 48));
+                            if (v != 0) {
+                                categoryData.append("" + (v - 48));
+                            }
                             index = 0;
                         }
                     }
