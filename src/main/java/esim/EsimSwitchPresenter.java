@@ -35,7 +35,7 @@ public class EsimSwitchPresenter {
     private Handler mHandler;
     /**
      * Stays -1 unless a delayed query supplies a target; a delayed reply with CARD_ON counts as
-     * done only while this is -1.
+     * done while this is -1 or CARD_ON.
      */
     private int mExpectedStatus = -1;
     private int mCardStatus = -1;
@@ -115,11 +115,14 @@ public class EsimSwitchPresenter {
     }
 
     /**
-     * Only the callback is dropped; the handler thread keeps running, so a reply that arrives
-     * afterwards throws when it reaches a callback call.
+     * The callback is dropped and the handler thread quits; a reply that arrives afterwards is
+     * ignored.
      */
     public void release() {
         mCallback = null;
+        if (mHandler != null) {
+            mHandler.getLooper().quitSafely();
+        }
     }
 
     private void logDebug(String content) {
@@ -138,6 +141,9 @@ public class EsimSwitchPresenter {
             // result is non-zero, so a failed step ends the chain without notifying the callback.
             super.handleMessage(msg);
             logDebug("handleMessage what:" + msg.what);
+            if (mCallback == null) {
+                return;
+            }
             switch (msg.what) {
                 case EVENT_QUERY_GPIO_DONE:
                     {
@@ -246,7 +252,8 @@ public class EsimSwitchPresenter {
                             logDebug("EVENT_GET_ESIM_POWER_DONE mCardStatus:" +
                                 mCardStatus);
                             // Done once the card reached the expected state
-                            if (mCardStatus == CARD_ON && mExpectedStatus == -1 ||
+                            if (mCardStatus == CARD_ON
+                                    && (mExpectedStatus == -1 || mExpectedStatus == CARD_ON) ||
                                     mCardStatus == CARD_OFF && mExpectedStatus == CARD_OFF) {
                                 mCallback.onSwitchDone();
                             } else {
