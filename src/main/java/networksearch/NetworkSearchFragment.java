@@ -283,10 +283,12 @@ public class NetworkSearchFragment extends Fragment implements RadioController.S
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         logDebug("onDestroy");
-        // Listeners and the callback were only fully set up when a test SIM was found, so teardown
-        // is skipped otherwise. The callback is registered before that check, though.
+        // Listeners were only fully set up when a test SIM was found, so their teardown is skipped
+        // otherwise. The callback is registered before that check, though.
         if (!simValid) {
+            phoneService.unregisterCallback(telephonyCallback);
             return;
         }
         if (searchController != null) {
@@ -452,8 +454,10 @@ public class NetworkSearchFragment extends Fragment implements RadioController.S
                 searchController.startListening();
             } else if (supportsNr) {
                 logDebug("start switch NR_LTE engineernetwork mode.");
+                handler.sendEmptyMessage(107);
             } else {
                 logDebug("start switch engineernetwork mode.");
+                handler.sendEmptyMessage(101);
             }
         } catch (NumberFormatException e) {
             logDebug(e.getMessage());
