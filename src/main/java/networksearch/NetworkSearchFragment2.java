@@ -392,10 +392,12 @@ public class NetworkSearchFragment2 extends Fragment implements RadioController.
                             }
 
                         } else {
-                            // A successful reply saying "not a test card" shows the error at once,
-                            // even while the other slot is still pending.
+                            // A successful reply saying "not a test card" shows the error only
+                            // after the last pending slot has answered and no slot is a test card.
                             logMessage("get simcard type not testcard");
-                            showErrorMessage(NetworkSearchFragment2.this, getString(R.string.oplus_nwsrch_need_insert_sim_card));
+                            if (pendingRequestsOf(NetworkSearchFragment2.this) == 0) {
+                                showErrorMessage(NetworkSearchFragment2.this, getString(R.string.oplus_nwsrch_need_insert_sim_card));
+                            }
 
                         }
                     } else {
@@ -471,6 +473,7 @@ public class NetworkSearchFragment2 extends Fragment implements RadioController.
         super.onDestroy();
         logDebug("onDestroy");
 
+        handler.removeCallbacksAndMessages(null);
         if (radioController != null ) {
             radioController.stopListening();
             // Turns airplane mode back on at teardown only when the CDMA property is present and
@@ -587,7 +590,7 @@ public class NetworkSearchFragment2 extends Fragment implements RadioController.
         airplaneModeToggling = false;
 
         // Turn airplane mode on after a 2s delay
-        Handler handlerAirEg = new Handler();
+        Handler handlerAirEg = handler;
         // After 2 s, listening starts and setRadioPower(true), which turns the radio off (airplane
         // mode on).
         handlerAirEg.postDelayed(new Runnable() {
