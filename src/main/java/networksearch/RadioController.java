@@ -13,6 +13,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.Locale;
 
 import org.json.JSONException;
@@ -52,7 +53,7 @@ public class RadioController {
     private static Intent buildNextIntent() {
         // Keys must exist in the JSONObject before loading, because loadConfigFromFile only
         // overwrites keys that are already present.
-        JSONObject wirelessEvalConfig = new JSONObject();
+        JSONObject wirelessEvalConfig = new JSONObject(Collections.singletonMap("target_jumpto", ""));
         loadConfigFromFile(wirelessEvalConfig, "/sdcard/wifi_socket_config.ini");
         // optString with a null fallback returns null when the key is absent, so no intent is
         // built.
