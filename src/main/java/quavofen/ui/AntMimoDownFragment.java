@@ -33,6 +33,7 @@ public class AntMimoDownFragment extends Fragment implements AntennaInfoListener
     }
 
     private AntennaTestFixHelper helper;
+    private boolean destroyed;
     private TextView statusView;
     private String statusText = "";
     /**
@@ -61,6 +62,9 @@ public class AntMimoDownFragment extends Fragment implements AntennaInfoListener
             switch (msg.what) {
                 case EVENT_INIT_ANT_STATE:
                     QuavofenStateInfo info = (QuavofenStateInfo) msg.obj;
+                    if (destroyed) {
+                        return;
+                    }
                     // If the state is missing or any array is empty, the loop stops and statusText
                     // keeps its last value.
                     if (info == null ||
@@ -117,6 +121,7 @@ public class AntMimoDownFragment extends Fragment implements AntennaInfoListener
     public void onDestroy() {
         super.onDestroy();
         logDebug("onDestroy");
+        destroyed = true;
         // Clearing every event and the refresh keeps delayed work from running on a destroyed
         // fragment.
         handler.removeMessages(EVENT_INIT_ANT_STATE);
