@@ -42,6 +42,7 @@ public class QuavofenSettingsFragment extends Fragment implements AntennaInfoLis
     private static final String dualSimMode = SystemPropertyUtil.getMultiSimConfig();
     private boolean forceAntFlag = false;
     private boolean frameShown = false;
+    private volatile boolean polling = false;
     private int[] radioTypeSim1;
     private int[] radioTypeSim2;
     private int totalRsrp = 0;
@@ -706,6 +707,7 @@ public class QuavofenSettingsFragment extends Fragment implements AntennaInfoLis
      * 5G messages only when NR5G is supported.
      */
     private void startGetQuavofenState() {
+        polling = true;
         this.handler.postDelayed(this.pollRunnable, 100);
         this.handler.sendEmptyMessageDelayed(EVENT_UPDATE_STATE_TRIGGER, 100);
         this.handler.sendEmptyMessageDelayed(EVENT_UPDATE_SIM1_INFO, 100);
@@ -722,9 +724,11 @@ public class QuavofenSettingsFragment extends Fragment implements AntennaInfoLis
     }
 
     /**
-     * Cancels the pending redraw and data polls so that no callbacks run while stopped.
+     * Cancels the pending redraw and data polls, and keeps late replies from queueing new ones, so
+     * that no callbacks run while stopped.
      */
     private void stopGetQuavofenState() {
+        polling = false;
         this.handler.removeCallbacks(this.pollRunnable);
         this.handler.removeMessages(EVENT_UPDATE_STATE_TRIGGER);
         this.handler.removeMessages(EVENT_UPDATE_SIM1_INFO);
@@ -733,6 +737,7 @@ public class QuavofenSettingsFragment extends Fragment implements AntennaInfoLis
         }
         if (isDualSimMode()) {
             this.handler.removeMessages(EVENT_UPDATE_SIM2_INFO);
+            this.handler.removeMessages(EVENT_UPDATE_5G2_INFO);
         }
         logDebug("stopGetQUAVOFENState");
     }
@@ -870,9 +875,9 @@ public class QuavofenSettingsFragment extends Fragment implements AntennaInfoLis
                 break;
         }
         txRxNr5g1 = null;
-        // The next poll is queued only when none is pending, so that replies arriving together
-        // never start parallel polling chains.
-        if (!handler.hasMessages(EVENT_UPDATE_SIM1_INFO)) {
+        // The next poll is queued only while polling and when none is pending, so that replies
+        // arriving together or after a stop never start parallel polling chains.
+        if (polling && !handler.hasMessages(EVENT_UPDATE_SIM1_INFO)) {
             handler.sendEmptyMessageDelayed(EVENT_UPDATE_SIM1_INFO, 1000);
         }
     }
@@ -941,7 +946,7 @@ public class QuavofenSettingsFragment extends Fragment implements AntennaInfoLis
                 break;
         }
         txRxNr5g2 = null;
-        if (!handler.hasMessages(EVENT_UPDATE_SIM2_INFO)) {
+        if (polling && !handler.hasMessages(EVENT_UPDATE_SIM2_INFO)) {
             handler.sendEmptyMessageDelayed(EVENT_UPDATE_SIM2_INFO, 1000);
         }
     }
@@ -1070,7 +1075,9 @@ public class QuavofenSettingsFragment extends Fragment implements AntennaInfoLis
             }
             logDebug("updateQuavofenStates mFloatGarlaTix:" + this.garlaTix + ",length:" + quavofenStateInfo.length);
             dealWithQuavofenState(quavofenStateInfo.rat, quavofenStateInfo.sub, quavofenStateInfo.position, quavofenStateInfo.length);
-            handler.sendEmptyMessageDelayed(EVENT_UPDATE_STATE_TRIGGER, 1000);
+            if (polling && !handler.hasMessages(EVENT_UPDATE_STATE_TRIGGER)) {
+                handler.sendEmptyMessageDelayed(EVENT_UPDATE_STATE_TRIGGER, 1000);
+            }
         }
     }
 
@@ -1152,8 +1159,8 @@ public class QuavofenSettingsFragment extends Fragment implements AntennaInfoLis
 
     /**
      * Only sub 0 and sub 1 are handled, and any other value is ignored. Each call displays the
-     * last NR info, stores it for the floating frame, and queues the next request if none is
-     * pending.
+     * last NR info, stores it for the floating frame, and queues the next request while polling if
+     * none is pending.
      */
     private void update5gSignal(int i) {
         logDebug("set5GSignal subID = " + i);
@@ -1162,7 +1169,7 @@ public class QuavofenSettingsFragment extends Fragment implements AntennaInfoLis
                 appendTxRxInfo(txRxNr5g2, "NR5G2 :\n");
                 nr5g2Text.setText(txRxInfoText);
                 nrInfo1 = txRxInfoText;
-                if (!handler.hasMessages(EVENT_UPDATE_5G2_INFO)) {
+                if (polling && !handler.hasMessages(EVENT_UPDATE_5G2_INFO)) {
                     handler.sendEmptyMessageDelayed(EVENT_UPDATE_5G2_INFO, 1000);
                 }
             }
@@ -1170,7 +1177,7 @@ public class QuavofenSettingsFragment extends Fragment implements AntennaInfoLis
             appendTxRxInfo(txRxNr5g1, "NR5G1 :\n");
             nr5g1Text.setText(txRxInfoText);
             nrInfo = txRxInfoText;
-            if (!handler.hasMessages(EVENT_UPDATE_5G1_INFO)) {
+            if (polling && !handler.hasMessages(EVENT_UPDATE_5G1_INFO)) {
                 handler.sendEmptyMessageDelayed(EVENT_UPDATE_5G1_INFO, 1000);
             }
         }
