@@ -373,7 +373,9 @@ public class RadioInfoHelper {
         listener = null;
 
         if (featureEnabled) {
+            context.getContentResolver().unregisterContentObserver(settingsObserver);
             unregisterListeners();
+            handler.getLooper().quitSafely();
         }
     }
 
