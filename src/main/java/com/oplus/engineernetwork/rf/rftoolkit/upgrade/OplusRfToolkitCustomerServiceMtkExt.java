@@ -142,11 +142,12 @@ public class OplusRfToolkitCustomerServiceMtkExt extends KeepScreenOnActivity im
                     break;
                 case MSG_GET_TX_POWER_DONE: {
                     handler.removeMessages(MSG_WAIT_URC_TIME_OUT);
-                    // Index 1 of the int array holds the power. Shorter arrays are only logged,
-                    // and the URC timeout has already been cancelled.
+                    // Index 1 of the int array holds the power. Shorter arrays are scored as 0,
+                    // as the URC timeout has already been cancelled.
                     int[] result2 = (int[]) msg.obj;
                     if (result2 == null || result2.length < 2) {
                         Log.d(TAG, "GET_TX_POWER_DONE failed,result is null!");
+                        handleTxPower(0);
                     } else {
                         handleTxPower(result2[1]);
                     }
@@ -188,14 +189,21 @@ public class OplusRfToolkitCustomerServiceMtkExt extends KeepScreenOnActivity im
                     String[] result = (String[]) msg.obj;
                     if ((result != null) && (result.length > 0)) {
                         Log.d(TAG, "value = " + result[0]);
-                        // substring(8, 20) needs at least 20 characters in the first field, or it
-                        // throws.
-                        fetchMode = String.valueOf(result[0].split(",")[0]).substring(8, 20);
-                        txPower = Integer.parseInt(result[0].split(",")[1]);
+                        // substring(8, 20) needs at least 20 characters in the first field; a
+                        // reply without it or without a second field is handled as a failed read.
+                        try {
+                            fetchMode = String.valueOf(result[0].split(",")[0]).substring(8, 20);
+                            txPower = Integer.parseInt(result[0].split(",")[1]);
+                        } catch (NumberFormatException | IndexOutOfBoundsException e) {
+                            handleTxPower(0);
+                            Log.d(TAG, "read nr tx power failed " + e);
+                            break;
+                        }
                         Log.d(TAG, "mNrTxPower = " + fetchMode + " getPower = " + txPower);
                         handleTxPower(txPower);
                     } else {
                         Log.d(TAG, "read nr tx power failed,value is null or length < 0");
+                        handleTxPower(0);
                     }
                     break;
                 }
@@ -673,9 +681,9 @@ public class OplusRfToolkitCustomerServiceMtkExt extends KeepScreenOnActivity im
             intent = new Intent();
             intent.putExtra("PHENOMENON", "NA," + preConditionError);
         } else {
-            // Float division of 0 by an empty list gives NaN, and Math.round(NaN) is 0. Eight
-            // failures out of ten rounds to 80 and is reported as NA rather than as a band list.
-            int rate = Math.round((float) failedItems.size() / testItems.size() * 100.0F);
+            // An empty list counts as all failed. Eight failures out of ten rounds to 80 and is
+            // reported as NA rather than as a band list.
+            int rate = testItems.isEmpty() ? 100 : Math.round((float) failedItems.size() / testItems.size() * 100.0F);
             Log.d(TAG, "failed case rate = " + rate + "%  (" + failedItems.size() + "/"
                     + testItems.size() + ").");
             if (rate >= 80) {
@@ -1214,7 +1222,7 @@ public class OplusRfToolkitCustomerServiceMtkExt extends KeepScreenOnActivity im
                     }
                     gsmBands = Long.parseLong(gsmBandVal, 16);
                     wcdmaBands = Long.parseLong(wcdmaBandVal, 16);
-                    lteBands = Long.parseLong(lteBandValLeft + lteBandVal, 16);
+                    lteBands = Long.parseUnsignedLong(lteBandValLeft + lteBandVal, 16);
                     lteBigBands = Long.parseLong(lteBigBandVal, 16);
                     Log.d(TAG, "GET_BAND_INFO 1 LTE bands " + lteBandValLeft + lteBandVal + " Dec = " + lteBands);
                     Log.d(TAG, "GET_BAND_INFO 2 LTE bands big " + lteBigBandVal + " Dec = " + lteBigBands);
@@ -1239,7 +1247,7 @@ public class OplusRfToolkitCustomerServiceMtkExt extends KeepScreenOnActivity im
                 // Unlike LTE, NR requires all 25 characters of the fourth field.
                 String nrBigBandVal = b[3].substring(17, 25);
                 String nrString = nrBandValLeft + nrBandVal;
-                nrBands = Long.parseLong(nrString, 16);
+                nrBands = Long.parseUnsignedLong(nrString, 16);
                 nrBigBands = Long.parseLong(nrBigBandVal, 16);
                 Log.d(TAG,"GET_BAND_INFO 1 NR bands " + nrString + " Dec = " + nrBands);
                 Log.d(TAG,"GET_BAND_INFO 2 NR bands big " + nrBigBandVal + " Dec = " + nrBigBands);
