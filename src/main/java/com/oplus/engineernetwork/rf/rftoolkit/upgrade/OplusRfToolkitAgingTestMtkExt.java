@@ -201,9 +201,9 @@ public class OplusRfToolkitAgingTestMtkExt extends KeepScreenOnActivity implemen
 
                     mGsmBands = Long.parseLong(gsm_value, 16);
                     mWcdmaBands = Long.parseLong(wcdma_1, 16);
-                    // A 16 digit value with the top bit set is above Long.MAX_VALUE, so
-                    // Long.parseLong with radix 16 throws for it.
-                    mLteBands = Long.parseLong(lte_1_2, 16);
+                    // A 16 digit value with the top bit set is above Long.MAX_VALUE, so it is
+                    // parsed as unsigned.
+                    mLteBands = Long.parseUnsignedLong(lte_1_2, 16);
                     mLteBands_Big = Long.parseLong(lte_2_1, 16);
 
                     Log.d(TAG, "GET_BAND_INFO 1 LTE bands " + lte_1_2 + " Dec = " + mLteBands);
