@@ -146,7 +146,7 @@ public class OplusRfToolKitAntRffeTunerDebug extends Activity implements View.On
             try {
                 int slaveIdInt = parseHex(slaveIdString);
                 int addrInt = parseHex(addrString);
-                if (slaveIdInt >= 0x00 && slaveIdInt <= 0xFF && addrInt >= 0x000 && addrInt <= 0xFFF) {
+                if (slaveIdInt >= 0x00 && slaveIdInt <= 0xFF && addrInt >= 0x00 && addrInt <= 0xFF) {
                     isInvalid = false;
                 }
             } catch (NumberFormatException e) {
@@ -169,7 +169,7 @@ public class OplusRfToolKitAntRffeTunerDebug extends Activity implements View.On
             try {
                 int slaveIdInt = parseHex(slaveIdString);
                 int addrInt = parseHex(addrString);
-                if (slaveIdInt >= 0x000 && slaveIdInt <= 0xFFF && addrInt >= 0x00 && addrInt <= 0xFF) {
+                if (slaveIdInt >= 0x00 && slaveIdInt <= 0xFF && addrInt >= 0x00 && addrInt <= 0xFF) {
                     isInvalid = false;
                 }
             } catch (NumberFormatException e) {
@@ -297,13 +297,12 @@ public class OplusRfToolKitAntRffeTunerDebug extends Activity implements View.On
                 // Removing pending 102 first keeps a single timer, so progress dialog 100 closes 5
                 // seconds after the latest OK.
                 dialogHandler.sendEmptyMessageDelayed(102, 5000L);
-                // On a failed init the read, write and trigger buttons are disabled; nothing here
-                // enables them again.
-                if (!initDiagDci()) {
-                    readButton.setEnabled(false);
-                    writeButton.setEnabled(false);
-                    triggerButton.setEnabled(false);
-                }
+                // On a failed init the read, write and trigger buttons are disabled until a later
+                // init succeeds.
+                boolean initDone = initDiagDci();
+                readButton.setEnabled(initDone);
+                writeButton.setEnabled(initDone);
+                triggerButton.setEnabled(initDone);
             }
         });
         builder.setNegativeButton("Exit", new DialogInterface.OnClickListener() {
