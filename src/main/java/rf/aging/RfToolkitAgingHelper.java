@@ -870,10 +870,9 @@ public class RfToolkitAgingHelper extends RfAgingHelper {
         long HBands = rfAgingHelper.getSupportBand((short) 7);
         Log.d("OplusRfToolkitAgingHelperQcomExt", "5g LM band: " + LBands);
         Log.d("OplusRfToolkitAgingHelperQcomExt", "5g H band: " + HBands);
-        // Bit 63 of the low mask is negative as a long, so band 63 never reports supported.
-        if (band > 0 && band < 64 && ((1L << band) & LBands) > 0) {
+        if (band > 0 && band < 64 && ((1L << band) & LBands) != 0) {
             isSupport = true;
-        } else if (band > 0 && band >= 64 && ((1L << (band - 64)) & HBands) > 0) {
+        } else if (band > 0 && band >= 64 && ((1L << (band - 64)) & HBands) != 0) {
             isSupport = true;
         }
         Log.d("OplusRfToolkitAgingHelperQcomExt", "isSupportedBand: " + isSupport);
