@@ -61,10 +61,13 @@ public class SelvaZaMonitor {
    }
 
    /**
-    * Only drops the listener. Later replies are still handled but not delivered.
+    * Drops the listener and quits the handler thread. Later replies are not delivered.
     */
    public void release() {
       this.callback = null;
+      if (this.handler != null) {
+         this.handler.getLooper().quitSafely();
+      }
    }
 
    private class SelvaZaHandler extends Handler {
