@@ -220,6 +220,9 @@ public class RffeInfoPresenter {
 
     public void release() {
         this.queryImpl.clearDetection();
+        if (this.resultHandler != null) {
+            this.resultHandler.getLooper().quitSafely();
+        }
     }
 
     public void setListener(MissingListener listener) {
