@@ -31,6 +31,7 @@ public class AntDownFragment extends Fragment implements AntennaInfoListener {
     private final int antenna;
     private String statusText = "";
     private AntennaTestFixHelper helper;
+    private boolean destroyed;
     private TextView statusView;
 
     public AntDownFragment() {
@@ -61,6 +62,9 @@ public class AntDownFragment extends Fragment implements AntennaInfoListener {
                     break;
                 case EVENT_INIT_ANT_STATE:
                     QuavofenStateInfo info = (QuavofenStateInfo) msg.obj;
+                    if (destroyed) {
+                        return;
+                    }
                     // Empty or absent arrays stop the loop, since no further delayed request is
                     // queued.
                     if (info == null ||
@@ -126,6 +130,7 @@ public class AntDownFragment extends Fragment implements AntennaInfoListener {
     public void onDestroy() {
         super.onDestroy();
         logDebug("onDestroy");
+        destroyed = true;
         // Every pending event and the refresh are removed, so nothing touches the view or the
         // helper after destroy.
         handler.removeMessages(EVENT_SET_ANT_DONE);
