@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.SystemProperties;
 import android.preference.CheckBoxPreference;
@@ -132,6 +133,11 @@ public class OpSarTest extends PreferenceActivity implements Preference.OnPrefer
 
         @Override
         public void onTelephonyEventReport(int eventId, int telephonyEventId, Bundle params) {
+            // A report on a binder thread is handed to the main thread, which owns the preferences.
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                messageHandler.post(() -> onTelephonyEventReport(eventId, telephonyEventId, params));
+                return;
+            }
             byte[] data = params.getByteArray("hookdata");
             if (data == null) {
                 return;
