@@ -4,7 +4,7 @@ package app.power;
  * Slot or subscription ids are converted by each implementation before use.
  */
 public interface PowerTuningController {
-    void register();
+    void unregister();
 
     void getQuavofenBand(int slotId, int bandtype);
 

@@ -68,8 +68,8 @@ public class PowerTuningPresenter implements PowerTuningCallback {
         return subId;
     }
 
-    public void registerCallback() {
-        model.register();
+    public void unregisterCallback() {
+        model.unregister();
     }
 
     public void queryQuavofenBand(int subId, int a) {

@@ -105,7 +105,7 @@ public class StsPowerTuningModel implements PowerTuningController {
     }
 
     @Override
-    public void register() {
+    public void unregister() {
         // Results arrive through the handler; nothing to unregister here.
     }
 

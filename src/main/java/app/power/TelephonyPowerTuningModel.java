@@ -45,8 +45,7 @@ public class TelephonyPowerTuningModel implements PowerTuningController {
     }
 
     @Override
-    public void register() {
-        // Despite its name, register() unregisters the callback that the constructor registered.
+    public void unregister() {
         telephonyManager.unregisterCallback(telephonyCallback);
     }
 

@@ -277,6 +277,6 @@ public class GsmPwrSetting extends Activity implements View.OnClickListener, Pow
     @Override
     public void onDestroy() {
         super.onDestroy();
-        antennaController.registerCallback();
+        antennaController.unregisterCallback();
     }
 }
