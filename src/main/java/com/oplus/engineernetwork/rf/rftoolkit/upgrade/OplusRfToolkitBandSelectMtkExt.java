@@ -39,7 +39,7 @@ public class OplusRfToolkitBandSelectMtkExt extends Activity implements View.OnC
 
     static long supportedGsmBands = 0;
     static long selectedGsmBands = 0;
-    static long supportedGdmaBands = 0;
+    static long supportedCdmaBands = 0;
     static long selectedCdmaBands = 0;
     static long supportedNrBands = 0;
     static long selectedNrBands = 0;
@@ -110,8 +110,8 @@ public class OplusRfToolkitBandSelectMtkExt extends Activity implements View.OnC
         supportedGsmBands = 154L;
         Log.d("OplusRfToolkitBandSelectMtkExt", "get sGsmBands band" + supportedGsmBands);
         //cdma
-        supportedGdmaBands = 1L;
-        Log.d("OplusRfToolkitBandSelectMtkExt", "get mGdmaBands band" + supportedGdmaBands);
+        supportedCdmaBands = 1L;
+        Log.d("OplusRfToolkitBandSelectMtkExt", "get mCdmaBands band" + supportedCdmaBands);
         //nr
         supportedNrBands = 1786841139415L;
         Log.d("OplusRfToolkitBandSelectMtkExt", "get mNrBands band" + supportedNrBands);
@@ -389,7 +389,7 @@ public class OplusRfToolkitBandSelectMtkExt extends Activity implements View.OnC
                     return OplusRfToolkitBandSelectMtkExt.supportedLteBandsBig;
                 }
             case 4: /* CDMA */
-                return OplusRfToolkitBandSelectMtkExt.supportedGdmaBands;
+                return OplusRfToolkitBandSelectMtkExt.supportedCdmaBands;
             case 11: /* NR */
                 if (bandBit < 64) {
                     return OplusRfToolkitBandSelectMtkExt.supportedNrBands;
