@@ -87,6 +87,11 @@ public class RfToolkitRulesTest {
     }
 
     @Test
+    public void anUplinkChannelOfBand66GivesItsDownlinkChannel() {
+        assertEquals(66536, new ArfcnChannel(new RfBand(NetworkType.LTE, 66), "MID", "132072").getFrequency());
+    }
+
+    @Test
     public void leavingAToolkitScreenTakesTheModemOutOfTestMode() throws Exception {
         AppStart.installDevice("qcom", "user");
         StandInModem.get().put("opmode", 3);

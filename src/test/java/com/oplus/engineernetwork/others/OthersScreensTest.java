@@ -1,5 +1,6 @@
 package com.oplus.engineernetwork.others;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.PowerManager;
 import android.os.SystemProperties;
 import android.telephony.TelephonyManager;
@@ -19,11 +22,13 @@ import android.widget.ToggleButton;
 import app.AppStart;
 
 import com.oplus.engineernetwork.R;
+import com.oplus.engineernetwork.others.svn.SVNUpdateTool;
 import com.oplus.telephony.RadioTaskHeapInfo;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -183,5 +188,16 @@ public class OthersScreensTest {
         AppStart.click(reopened, "Restore default SVN");
         assertTrue(AppStart.texts(reopened).contains("The default SVN returns after a reboot. Reboot now?"));
         assertEquals(0, ((byte[]) modem.get("mcfg", null))[0]);
+    }
+
+    @Test
+    public void svnUpdateToolSetFromAdbKeepsTheStoredCustomisationBytes() throws Exception {
+        ShadowSystemProperties.override("ro.vendor.oplus.radio.svn_update", "true");
+        modem.put("mcfg", new byte[] {0, 5, 6});
+        Intent adb = new Intent(RuntimeEnvironment.getApplication(), SVNUpdateTool.class).setData(Uri.parse("99"));
+        SVNUpdateTool svn = Robolectric.buildActivity(SVNUpdateTool.class, adb).setup().get();
+        shadowMainLooper().idle();
+        assertArrayEquals(new byte[] {1, 5, 6}, modem.get("mcfg", null));
+        assertTrue(svn.isFinishing());
     }
 }

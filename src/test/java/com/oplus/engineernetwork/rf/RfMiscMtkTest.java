@@ -6,6 +6,8 @@ import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
 
 import app.AppStart;
 
@@ -18,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import standin.StandInModem;
 
@@ -62,6 +66,11 @@ public class RfMiscMtkTest {
 
         assertEquals("1,0,0,0", StandInModem.get().get("at:+ERFTX", ""));
         assertTrue(AppStart.texts(search).contains("Search time"));
+        // The search runs in the network mode that the mode chain sets: GSM only, then LTE/GSM/WCDMA.
+        shadowMainLooper().idleFor(Duration.ofSeconds(1));
+        int sub = SubscriptionManager.getDefaultDataSubscriptionId();
+        assertEquals(TelephonyManager.NETWORK_MODE_LTE_GSM_WCDMA,
+                search.getSystemService(TelephonyManager.class).createForSubscriptionId(sub).getPreferredNetworkType(sub));
     }
 
     @Test

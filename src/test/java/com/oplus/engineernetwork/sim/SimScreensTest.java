@@ -85,6 +85,14 @@ public class SimScreensTest {
     }
 
     @Test
+    public void esimSwitchWithTheEuiccManagerOffShowsThatItHasNoEid() throws Exception {
+        modem.put("esim.gpio", 1);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(EuiccManager.class))
+                .setIsEnabled(false);
+        assertTrue(AppStart.texts(open("Esim Switch")).contains("eid error !!null"));
+    }
+
+    @Test
     public void esimSwitchServiceTurnsTheEsimOnlyTowardsTheStateAsked() throws Exception {
         start(-1);
         assertTrue(AppStart.texts(open("Esim Switch")).contains("eSIM is off"));
@@ -152,6 +160,16 @@ public class SimScreensTest {
         shadowMainLooper().idle();
         assertEquals("Category type:  CATEGORY_3GPP_NW\nNumber of codes:  1\nPLMN list:\n460-01\n",
                 AppStart.texts(category).get(0));
+    }
+
+    @Test
+    public void selvaZaCategoryDataShowsBothGid1BytesOfAServiceProviderLock() throws Exception {
+        modem.put("simlock.category", new byte[] {2, 1, '3', '1', '0', 2, '2', '6', 0, 0,
+                (byte) 0xAB, 0, 0, 0, 0, 0, 0, 0});
+        Activity category = open("Selva Za Category Data");
+        shadowMainLooper().idle();
+        assertEquals("Category type:  CATEGORY_3GPP_SP\nNumber of selvaza sp codes:  1\n\nSet # 1:\n"
+                + "PLMN: 310-26\nGID1: AB00", AppStart.texts(category).get(0));
     }
 
     @Test

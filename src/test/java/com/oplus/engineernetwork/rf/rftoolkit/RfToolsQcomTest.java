@@ -181,6 +181,15 @@ public class RfToolsQcomTest {
     }
 
     @Test
+    public void setTxRefusesAChannelThatIsNotANumber() throws Exception {
+        Activity setTx = AppStart.tap(toolkit, "Set Tx");
+        AppStart.click(setTx, "OK");
+        ((EditText) setTx.findViewById(R.id.edit_ul_channel)).setText("-");
+        AppStart.click(setTx, "Set");
+        assertEquals("Please input valid parameter", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void customerServiceChecksThePowerOfEveryBand() throws Exception {
         Activity check = AppStart.tap(toolkit, "Customer service test (legacy)");
         await(() -> String.join("", AppStart.texts(check)).replace('\u00a0', ' ')

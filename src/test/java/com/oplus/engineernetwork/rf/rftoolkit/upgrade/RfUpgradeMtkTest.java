@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import app.AppStart;
@@ -18,6 +19,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
 
 
 /** The RF toolkit upgrade screens on a MediaTek user build, from RF > RF toolkit (MediaTek). */
@@ -56,6 +59,19 @@ public class RfUpgradeMtkTest {
         assertEquals((1L << 0) | (1L << 4) | (1L << 7) | (0xfL << 37), result.getLongExtra("ltebands", 0));
         assertEquals((1L << 1) | (1L << 3), result.getLongExtra("gsmbands", 0));
         assertEquals((1L << 0) | (1L << 4), result.getLongExtra("combinebands", 0));
+    }
+
+    @Test
+    public void agingBandSelectionOffersEveryBandThatTheModemSupports() throws Exception {
+        Activity aging = AppStart.tap(toolkit, "PA aging test");
+        await(() -> AppStart.texts(aging).contains("OK"));
+        AppStart.click(aging, "OK");
+        await(() -> AppStart.texts(aging).contains("Bands"));
+        Activity select = AppStart.tap(aging, "Bands");
+        // PCS 1900 is supported but not among the GSM bands that the aging screen passes in.
+        ArrayList<View> pcs = new ArrayList<>();
+        select.getWindow().getDecorView().findViewsWithText(pcs, "PCS 1900", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(pcs.get(0).isEnabled());
     }
 
     /** The screen's result log as a reader sees it. */

@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import standin.StandInModem;
+
 /**
  * The RF toolkit upgrade screens on a Qualcomm user build with NR and the all path test, from
  * RF > RF toolkit (Qualcomm); the toolkit library's natives are the host's (ShadowRfToolkitDiagDci).
@@ -69,6 +71,19 @@ public class RfUpgradeQcomTest {
     @Test
     public void factoryLteTransmitsAndReadsItsPower() throws Exception {
         assertEquals("23.0", transmits("LTE Tx", R.id.lte_edit_adc));
+    }
+
+    @Test
+    public void factoryLteTransmitsOnTheLastBandOfTheFirstMask() throws Exception {
+        // B64 is bit 63 of the modem's first LTE mask, the sign bit of the long.
+        StandInModem.get().put("bands:2", 1L << 63);
+        Activity lte = AppStart.tap(toolkit, "LTE Tx");
+        AppStart.click(lte, "OK");
+        ((Spinner) lte.findViewById(R.id.lte_band_sel_spinner)).setSelection(63);
+        shadowMainLooper().idle();
+        AppStart.click(lte, "Set");
+        AppStart.click(lte, "Get ADC");
+        assertEquals("23.0", text(lte, R.id.lte_edit_adc));
     }
 
     @Test
@@ -163,6 +178,8 @@ public class RfUpgradeQcomTest {
         await(() -> text(path, R.id.resultShow).replace('\u00a0', ' ').contains("Test finish!"));
         String result = text(path, R.id.resultShow).replace('\u00a0', ' ');
         assertTrue(result, result.contains("N78L                                                            PASS"));
+        // The item after an LTE or NR item is tested too, under its own name.
+        assertTrue(result, result.contains("LTE B1H                                                            PASS"));
         assertFalse(result.contains("FAIL"));
     }
 
