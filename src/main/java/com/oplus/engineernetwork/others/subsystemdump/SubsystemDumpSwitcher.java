@@ -16,7 +16,7 @@ import android.widget.ToggleButton;
 import com.oplus.engineernetwork.R;
 
 import util.EventState;
-import g2.Step2TestPlan;
+import g2.ModemDumpTypeRequester;
 
 import util.SystemPropertyUtil;
 
@@ -240,7 +240,7 @@ public class SubsystemDumpSwitcher extends Activity {
         mModemDumpState = (TextView) findViewById(R.id.modemdump_state);
         mWlanDumpState = (TextView) findViewById(R.id.wlandump_state);
 
-        mModemDumpManager = new Step2TestPlan();
+        mModemDumpManager = new ModemDumpTypeRequester();
         // Registered before any request is sent so the reply to requestModemDumpType reaches this
         // handler as MSG_LOAD_WCNDUMP_STATUS.
         registerDumpTypeMessage(mModemDumpHandler, MSG_LOAD_WCNDUMP_STATUS);

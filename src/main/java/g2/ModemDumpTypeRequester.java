@@ -10,7 +10,7 @@ import util.EventState;
 /**
  * Sends the modem dump type requests to the modem of the subscription.
  */
-public class Step2TestPlan implements EventState {
+public class ModemDumpTypeRequester implements EventState {
 
     @Override
     public void getModemdumpType(int subId, byte type, Message response) {
