@@ -315,12 +315,12 @@ public class ProductionLineRfAgingServiceQcomExt extends Service {
     logUnconditionally("onCreate GSM FBRX is not calibrated = " + gsmFbrxNotCalibrated);
 
     // ftm request thread
-    HandlerThread step2Thread = new HandlerThread("ProductionLineRfAgingServiceQcomExt");
-    step2Thread.start();
-    looper = step2Thread.getLooper();
+    HandlerThread ftmThread = new HandlerThread("ProductionLineRfAgingServiceQcomExt");
+    ftmThread.start();
+    looper = ftmThread.getLooper();
     // All FTM replies and test steps run on this single looper thread, so the sleeps in the
     // handler delay every later event.
-    handler = looper != null ? new Step2TestPlan(looper) : null;
+    handler = looper != null ? new AgingHandler(looper) : null;
 
     // command socket
     if (socket == null) {
@@ -368,8 +368,8 @@ public class ProductionLineRfAgingServiceQcomExt extends Service {
     return Service.START_NOT_STICKY;
   }
 
-  private class Step2TestPlan extends Handler {
-    public Step2TestPlan(Looper looper) {
+  private class AgingHandler extends Handler {
+    public AgingHandler(Looper looper) {
       super(looper);
     }
 
