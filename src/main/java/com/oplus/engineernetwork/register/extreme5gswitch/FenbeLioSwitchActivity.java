@@ -18,7 +18,7 @@ import fenbelio.FenbeLioModelPresenter;
  * off, and toast the result reported back.
  */
 public class FenbeLioSwitchActivity extends Activity implements View.OnClickListener {
-    private FenbeLioModelPresenter step2TestPlan;
+    private FenbeLioModelPresenter presenter;
 
     private Button openButton;
     private Button closeButton;
@@ -73,10 +73,10 @@ public class FenbeLioSwitchActivity extends Activity implements View.OnClickList
             case R.id.extreme_5g_switch_open:
                 // The value 1 asks for open and 0 for close. Each request carries its own "what"
                 // code, so the reply is matched to the right toast text.
-                step2TestPlan.setUltimateFiveGExperienceMode((byte) 1, handler.obtainMessage(1000));
+                presenter.setUltimateFiveGExperienceMode((byte) 1, handler.obtainMessage(1000));
                 break;
             case R.id.extreme_5g_switch_close:
-                step2TestPlan.setUltimateFiveGExperienceMode((byte) 0, handler.obtainMessage(1001));
+                presenter.setUltimateFiveGExperienceMode((byte) 0, handler.obtainMessage(1001));
                 break;
         }
     }
@@ -86,7 +86,7 @@ public class FenbeLioSwitchActivity extends Activity implements View.OnClickList
         super.onCreate(savedInstanceState);
         log("onCreate");
         setContentView(R.layout.activity_extreme_5g_switch);
-        step2TestPlan = new FenbeLioModelPresenter();
+        presenter = new FenbeLioModelPresenter();
         openButton = findViewById(R.id.extreme_5g_switch_open);
         closeButton = findViewById(R.id.extreme_5g_switch_close);
         openButton.setOnClickListener(this);
