@@ -161,14 +161,14 @@ public class RadioInfoHelper {
         state.setBearerAllocationStatus(CellUtils.toBearerAllocationStatus(band));
     }
 
-    private void setNrRsrp(int phoneId, int rsrp) {
+    private void setDcnrParam(int phoneId, int dcnr) {
         NrServiceState state = getPhoneState(phoneId);
-        state.setDcnrParam(CellUtils.toDcnrParam(rsrp));
+        state.setDcnrParam(CellUtils.toDcnrParam(dcnr));
     }
 
-    private void setNrSinr(int phoneId, int sinr) {
+    private void setEndcParam(int phoneId, int endc) {
         NrServiceState state = getPhoneState(phoneId);
-        state.setEndcParam(CellUtils.toEndcParam(sinr));
+        state.setEndcParam(CellUtils.toEndcParam(endc));
     }
 
     private void setNrEnabled(int phoneId, boolean enabled) {
@@ -181,19 +181,19 @@ public class RadioInfoHelper {
         state.setNrFreqType(CellUtils.toNrFreqType(freqType));
     }
 
-    private void setNrPci(int phoneId, int pci) {
+    private void setNrIconType(int phoneId, int iconType) {
         NrServiceState state = getPhoneState(phoneId);
-        state.setNrIconType(CellUtils.toNrIconType(pci));
+        state.setNrIconType(CellUtils.toNrIconType(iconType));
     }
 
-    private void setNrScs(int phoneId, String scs) {
+    private void setNrSignalStrength(int phoneId, String signalStrength) {
         NrServiceState state = getPhoneState(phoneId);
-        state.setSignalStrength(scs);
+        state.setSignalStrength(signalStrength);
     }
 
-    private void setNrBandwidth(int phoneId, int bandwidth) {
+    private void setUpperLayerInd(int phoneId, int uli) {
         NrServiceState state = getPhoneState(phoneId);
-        state.setUpperLayerIndInfo(CellUtils.getUliText(bandwidth));
+        state.setUpperLayerIndInfo(CellUtils.getUliText(uli));
     }
 
     // A zero reading falls back to the last nonzero value, except for BLER and subcarrier spacing.
@@ -535,11 +535,11 @@ public class RadioInfoHelper {
                     }
                     if (data4.getInt("result") == 0) {
                         int slotId1 = message.arg1;
-                        int pci = message.arg2;
+                        int iconType = message.arg2;
                         // The setters from here through 1017 update the cached state only; no
                         // listener is notified, and notifyListenersIfNecessary is reached only
                         // from onConfigChange.
-                        setNrPci(slotId1, pci);
+                        setNrIconType(slotId1, iconType);
                         return;
                     }
                     return;
@@ -553,8 +553,8 @@ public class RadioInfoHelper {
                         int slotId2 = message.arg1;
                         NrSignalStrength nrSignalStrength = (NrSignalStrength) message.obj;
                         if (nrSignalStrength != null) {
-                            String scsSnr = nrSignalStrength.mRsrp + "," + nrSignalStrength.mSnr;
-                            setNrScs(slotId2, scsSnr);
+                            String rsrpSnr = nrSignalStrength.mRsrp + "," + nrSignalStrength.mSnr;
+                            setNrSignalStrength(slotId2, rsrpSnr);
                             return;
                         } else {
                             log("signalStrength=null!");
@@ -572,8 +572,8 @@ public class RadioInfoHelper {
                         int slotId3 = message.arg1;
                         NrDcParam dcParam = (NrDcParam) message.obj;
                         if (dcParam != null) {
-                            setNrRsrp(slotId3, dcParam.mDcnr);
-                            setNrSinr(slotId3, dcParam.mEndc);
+                            setDcnrParam(slotId3, dcParam.mDcnr);
+                            setEndcParam(slotId3, dcParam.mEndc);
                             return;
                         } else {
                             log("param=null!");
@@ -634,21 +634,21 @@ public class RadioInfoHelper {
                     }
                     if (data10.getInt("result") == 0) {
                         int slotId7 = message.arg1;
-                        int bandwidth = message.arg2;
-                        setNrBandwidth(slotId7, bandwidth);
+                        int uli = message.arg2;
+                        setUpperLayerInd(slotId7, uli);
                         return;
                     }
                     return;
                 case 1014:
                     int slotId8 = message.arg1;
-                    int rsrp = message.arg2;
+                    int saNsaState = message.arg2;
                     // Unboxing throws if obj is null or not an Integer, so the sender must always
                     // attach one.
-                    int sinr = (Integer) message.obj;
+                    int saSupportFlag = (Integer) message.obj;
                     // Mode updates for a slot other than the selected one are logged and dropped.
                     if (slotId8 == currentPhoneId) {
                         if (listener != null) {
-                            listener.onSaNsaModeUpdated(rsrp, sinr);
+                            listener.onSaNsaModeUpdated(saNsaState, saSupportFlag);
                             return;
                         } else {
                             log("mIRadioInfoView=null!");
@@ -659,10 +659,10 @@ public class RadioInfoHelper {
                     return;
                 case 1015:
                     int slotId9 = message.arg1;
-                    boolean nrEnabled = (Boolean) message.obj;
+                    boolean setSucceeded = (Boolean) message.obj;
                     if (slotId9 == currentPhoneId) {
                         if (listener != null) {
-                            listener.onSaNsaSetResult(nrEnabled);
+                            listener.onSaNsaSetResult(setSucceeded);
                             return;
                         } else {
                             log("mIRadioInfoView=null!");
