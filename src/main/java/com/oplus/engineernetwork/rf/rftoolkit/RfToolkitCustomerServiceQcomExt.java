@@ -528,27 +528,27 @@ public class RfToolkitCustomerServiceQcomExt extends Activity {
     }
 
     /**
-     * The message codes match the EVENT_BUILD_* constants: 1005 GSM/CDMA/WCDMA, 1007 TD-SCDMA,
-     * 1008 LTE, 1009 LTE high, 1010 NR5G, 1011 NR5G high.
+     * The replies come as the EVENT_BUILD_* messages: GSM/CDMA/WCDMA, TD-SCDMA, LTE, LTE high,
+     * NR5G and NR5G high.
      */
     private void registerBandQueries() {
-        Message gsmQuery = handler.obtainMessage(1005);
+        Message gsmQuery = handler.obtainMessage(EVENT_BUILD_GSM_MODE_DONE);
         testController.setMode(4, gsmQuery);
 
-        Message wcdmaQuery = handler.obtainMessage(1007);
-        testController.setMode(1, wcdmaQuery);
+        Message tdscdmaQuery = handler.obtainMessage(EVENT_BUILD_TDSCDMA_MODE_DONE);
+        testController.setMode(1, tdscdmaQuery);
 
-        Message lteQuery = handler.obtainMessage(1008);
+        Message lteQuery = handler.obtainMessage(EVENT_BUILD_LTE_MODE_DONE);
         testController.setMode(2, lteQuery);
 
-        Message lteHighQuery = handler.obtainMessage(1009);
+        Message lteHighQuery = handler.obtainMessage(EVENT_BUILD_LTE_HIGH_MODE_DONE);
         testController.setMode(5, lteHighQuery);
 
         if (mSupport5G) {
-            Message nr5gQuery = handler.obtainMessage(1010);
+            Message nr5gQuery = handler.obtainMessage(EVENT_BUILD_NR5G_MODE_DONE);
             testController.setMode(6, nr5gQuery);
 
-            Message nr5gHighQuery = handler.obtainMessage(1011);
+            Message nr5gHighQuery = handler.obtainMessage(EVENT_BUILD_NR5G_HIGH_MODE_DONE);
             testController.setMode(7, nr5gHighQuery);
         }
     }
