@@ -115,9 +115,9 @@ public class NetworkSearchFragment extends Fragment implements RadioController.S
                     return;
                 case 103:
                     logMessage("set LTE_GSM_WCDMA mode.");
-                    Message nrLteMsg = handler.obtainMessage(104);
-                    nrLteMsg.obj = telephonyManager.setPreferredNetworkType(SubscriptionManager.getDefaultDataSubscriptionId(), 9);
-                    handler.sendMessageDelayed(nrLteMsg, 0);
+                    Message lteGsmWcdmaMsg = handler.obtainMessage(104);
+                    lteGsmWcdmaMsg.obj = telephonyManager.setPreferredNetworkType(SubscriptionManager.getDefaultDataSubscriptionId(), 9);
+                    handler.sendMessageDelayed(lteGsmWcdmaMsg, 0);
                     return;
                 case 104:
                     if (((Boolean) msg.obj).booleanValue()) {
