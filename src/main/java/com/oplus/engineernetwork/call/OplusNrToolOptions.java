@@ -64,7 +64,7 @@ public class OplusNrToolOptions extends Activity implements View.OnClickListener
             switch (msg.what) {
                 // Read reply for slot 0. The cached flag and label change only on success, so a
                 // failed read leaves the last known state showing.
-                case 1000: {
+                case EVENT_GET_SIM1_VONR_STATE: {
                     Bundle bundle = msg.getData();
                     boolean isSuccess = bundle.getBoolean(EVENT_KEY_IS_SUCCESS);
                     boolean state = bundle.getBoolean(EVENT_KEY_STATUS);
@@ -78,7 +78,7 @@ public class OplusNrToolOptions extends Activity implements View.OnClickListener
                     }
                 }
                 break;
-                case 1001: {
+                case EVENT_GET_SIM2_VONR_STATE: {
                     Bundle bundle = msg.getData();
                     boolean isSuccess = bundle.getBoolean(EVENT_KEY_IS_SUCCESS);
                     boolean state = bundle.getBoolean(EVENT_KEY_STATUS);

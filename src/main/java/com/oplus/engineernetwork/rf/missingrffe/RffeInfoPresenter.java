@@ -58,7 +58,7 @@ public class RffeInfoPresenter {
         public void handleMessage(Message message) {
             super.handleMessage(message);
             logDebug("handleMessage what:" + message.what);
-            if (message.what == 1000) {
+            if (message.what == MSG_MISSING_RFFE) {
                 Bundle data = message.getData();
                 if (data == null) {
                     return;
