@@ -78,11 +78,11 @@ public class ComboPaService {
                         Log.d(TAG, "start tx on with item = " + testItems.get(lastCommand));
 
                         m = this.obtainMessage(MSG_TX_ON_RESP);
-                        radio.applyItem((ComboConfig) testItems.get(lastCommand), ToggleState.ON.code, m);
+                        radio.applyItem(testItems.get(lastCommand), ToggleState.ON.code, m);
                         this.setState(PaMeasureState.PA_ON);
                         // The results are sized after applyItem is posted but before the response
                         // can run, because the response is handled on this same thread.
-                        this.resetResults(((ComboConfig) testItems.get(lastCommand)).getCount());
+                        this.resetResults(testItems.get(lastCommand).getCount());
                         this.comboIndex = 0;
                         break;
                     } else
@@ -111,7 +111,7 @@ public class ComboPaService {
                     if (!this.busy) {
                         // The first duration is in seconds. For example, a first duration of 3
                         // waits 3000 ms before the first power measurement.
-                        this.sendEmptyMessageDelayed(MSG_TEST_TX_POWER_REQ, ((ComboConfig) testItems.get(lastCommand)).getFirstDuration() * 1000);
+                        this.sendEmptyMessageDelayed(MSG_TEST_TX_POWER_REQ, testItems.get(lastCommand).getFirstDuration() * 1000);
                         this.setState(PaMeasureState.WAITING);
                     } else {
                         Log.d(TAG, "terminating the case.");
@@ -123,11 +123,11 @@ public class ComboPaService {
                     if (!this.busy) {
                         // Once every item has been measured, the index is reset before TX off so
                         // the next token starts at item 0.
-                        if (this.comboIndex < ((ComboConfig) testItems.get(lastCommand)).getCount()) {
+                        if (this.comboIndex < testItems.get(lastCommand).getCount()) {
                             Log.d(TAG, "test tx power with item  =" + testItems.get(lastCommand) + ", curComboIndex=" + this.comboIndex + ", testRes size=" + this.results.size());
                             this.setState(PaMeasureState.MEASURING);
                             m = this.obtainMessage(MSG_TX_POWER_RESP);
-                            radio.sendRxConfig(((ComboConfig) testItems.get(lastCommand)).items.get(this.comboIndex), m);
+                            radio.sendRxConfig(testItems.get(lastCommand).items.get(this.comboIndex), m);
                         } else {
                             this.comboIndex = 0;
                             this.sendEmptyMessageDelayed(MSG_TX_OFF_REQ, 100);
@@ -167,7 +167,7 @@ public class ComboPaService {
                     Log.d(TAG, "set tx off with item  =" + testItems.get(lastCommand));
 
                     m = this.obtainMessage(MSG_TX_OFF_RESP);
-                    radio.applyItem((ComboConfig) testItems.get(lastCommand), ToggleState.OFF.code, m);
+                    radio.applyItem(testItems.get(lastCommand), ToggleState.OFF.code, m);
                     break;
                 case MSG_TX_OFF_RESP:
                     data = msg.getData();
