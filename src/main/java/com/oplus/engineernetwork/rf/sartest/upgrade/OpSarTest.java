@@ -574,7 +574,7 @@ public class OpSarTest extends PreferenceActivity implements Preference.OnPrefer
         Log.e(TAG, "setMCC result:" + mcc);
         int mccInt = 0;
         if (!"".equals(mcc)) {
-            mccInt = (int) Integer.parseInt(mcc);
+            mccInt = Integer.parseInt(mcc);
         }
         if (mccInt == 777) {
             sarSensorPref.setEnabled(true);
@@ -609,7 +609,7 @@ public class OpSarTest extends PreferenceActivity implements Preference.OnPrefer
         Log.d(TAG, "setDSI result:" + dsi);
         int dsiInt = 0;
         if (!"".equals(dsi)) {
-            dsiInt = (int) Integer.parseInt(dsi);
+            dsiInt = Integer.parseInt(dsi);
         }
 
         // 0 =< dsi <= 100
