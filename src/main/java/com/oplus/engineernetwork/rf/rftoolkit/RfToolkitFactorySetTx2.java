@@ -346,7 +346,7 @@ public class RfToolkitFactorySetTx2 extends RfToolkitFragment implements View.On
     // Shared check for GSM, CDMA and TDSCDMA. The band's bit must be set in the supported mask,
     // and the UL channel must lie within the current min and max. txEnabled changes only when both
     // checks pass.
-    private boolean validateBandChannel(long bandMask, boolean param2) {
+    private boolean validateBandChannel(long bandMask, boolean txOn) {
         int bitIndex = this.bandBitIndex;
         boolean result = true;
         if ((bandMask & (1 << bitIndex)) <= 0) {
@@ -356,7 +356,7 @@ public class RfToolkitFactorySetTx2 extends RfToolkitFragment implements View.On
             Toast.makeText(this.context2, R.string.text_rf_toolkit_channel_err, 0).show();
             result = false;
         } else {
-            txEnabled = param2;
+            txEnabled = txOn;
         }
         // On success Set is disabled and Reset and Get ADC are enabled. On failure the reverse
         // applies.
@@ -364,32 +364,32 @@ public class RfToolkitFactorySetTx2 extends RfToolkitFragment implements View.On
         return result;
     }
 
-    private boolean validateLteBand(boolean param1) {
+    private boolean validateLteBand(boolean txOn) {
         int selectedBandPosition = this.bandSpinner.getSelectedItemPosition();
         boolean result = true;
-        int i2 = 0;
+        boolean bandUnsupported = false;
         // LTE support spans two 64-bit masks. Positions 0 to 63 map to bits of mLTEBands, and
         // position 64 and above map to mLTEHighBands, so position 70 checks bit 6 of the high
         // mask.
         if ((this.mLTEBands & (1L << selectedBandPosition)) == 0 && selectedBandPosition < 64 || selectedBandPosition >= 64 &&
                 (this.mLTEHighBands & (1L << selectedBandPosition - 64)) == 0) {
-            i2 = 1;
+            bandUnsupported = true;
             result = false;
         } else if (this.channel > this.maxUlChannel || this.channel < this.minUlChannel || this.dlChannel > this.maxDlChannel || this.dlChannel < this.minDlChannel) {
             result = false;
         } else {
-            this.txEnabled = param1;
+            this.txEnabled = txOn;
         }
         if (!result) {
             // One toast is shown. An unsupported band takes priority over a channel out of range.
-            Toast.makeText(this.context2, i2 != 0 ? R.string.text_rf_toolkit_band_err : R.string.text_rf_toolkit_channel_err, 0).show();
+            Toast.makeText(this.context2, bandUnsupported ? R.string.text_rf_toolkit_band_err : R.string.text_rf_toolkit_channel_err, 0).show();
         }
         updateButtonStates(result);
         return result;
     }
 
     // NR support is checked only against the band masks, never against channel limits.
-    private boolean validateNr5gBand(boolean param1) {
+    private boolean validateNr5gBand(boolean txOn) {
         int item = this.bandSpinner.getSelectedItemPosition();
         boolean result = true;
         if (item >= 0 && item < 64) {
@@ -400,18 +400,18 @@ public class RfToolkitFactorySetTx2 extends RfToolkitFragment implements View.On
             result = false;
         }
         if (!result) {
-            int r;
+            int messageRes;
             // Spinner positions 28, 74 and 75 get a separate message,
             // R.string.text_rf_toolkit_band_err_sdl. Every other rejected position gets the
             // general band error.
             if (item != 28 && item != 74 && item != 75) {
-                r = R.string.text_rf_toolkit_band_err;
+                messageRes = R.string.text_rf_toolkit_band_err;
             } else {
-                r = R.string.text_rf_toolkit_band_err_sdl;
+                messageRes = R.string.text_rf_toolkit_band_err_sdl;
             }
-            Toast.makeText(this.context2, r, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.context2, messageRes, Toast.LENGTH_SHORT).show();
         } else {
-            txEnabled = param1;
+            txEnabled = txOn;
         }
         updateButtonStates(result);
         return result;
@@ -419,23 +419,23 @@ public class RfToolkitFactorySetTx2 extends RfToolkitFragment implements View.On
 
     // WCDMA checks the supported-band bit first, then both the UL and the DL channel ranges. The
     // toast names whichever check failed.
-    private boolean validateWcdmaBand(boolean param1) {
+    private boolean validateWcdmaBand(boolean txOn) {
         long bandMaskVal = this.mWCDMABands;
-        int r = 0;
+        int messageRes = 0;
         boolean validResult = false;
         int bitIndex = bandBitIndex;
         if ((bandMaskVal & (1L << bitIndex)) <= 0) {
-            r = R.string.text_rf_toolkit_band_err;
+            messageRes = R.string.text_rf_toolkit_band_err;
         } else {
             if (this.channel > this.maxUlChannel || this.channel < this.minUlChannel || this.dlChannel > this.maxDlChannel || this.dlChannel < this.minDlChannel) {
-                r = R.string.text_rf_toolkit_channel_err;
+                messageRes = R.string.text_rf_toolkit_channel_err;
             } else {
                 validResult = true;
-                this.txEnabled = param1;
+                this.txEnabled = txOn;
             }
         }
         if (!validResult) {
-            Toast.makeText(this.context2, r, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.context2, messageRes, Toast.LENGTH_SHORT).show();
         }
         updateButtonStates(validResult);
         return validResult;
@@ -827,15 +827,15 @@ public class RfToolkitFactorySetTx2 extends RfToolkitFragment implements View.On
         }
     }
 
-    private void setRfInfo(boolean param1) {
-        handleOperation(Operation.SET_RF_INFO, param1);
+    private void setRfInfo(boolean txOn) {
+        handleOperation(Operation.SET_RF_INFO, txOn);
     }
 
     // Reads the inputs, loads the limits for the selected band, validates, and sends the request
     // only if validation produced a ChannelMeasurement.
-    private void handleOperation(Operation op, boolean param2) {
+    private void handleOperation(Operation op, boolean txOn) {
         ChannelMeasurement channelMeas = null;
-        logMessage("handleGeneralClick op=" + op + ", enable: "+ param2);
+        logMessage("handleGeneralClick op=" + op + ", enable: "+ txOn);
         // Parsing happens before validation. Values that are not numbers stop the operation here
         // with an input error, and hasEmptyInput only guards against empty fields.
         try {
@@ -851,7 +851,7 @@ public class RfToolkitFactorySetTx2 extends RfToolkitFragment implements View.On
         if (Operation.GET_TX_PWR == op) {
             message = this.messageHandler.obtainMessage(EVENT_GET_TX_POWER_ON_DONE);
         } else if (Operation.SET_RF_INFO == op) {
-            message = this.messageHandler.obtainMessage(param2 ? EVENT_SET_TX_POWER_ON_DONE : EVENT_SET_TX_POWER_OFF_DONE);
+            message = this.messageHandler.obtainMessage(txOn ? EVENT_SET_TX_POWER_ON_DONE : EVENT_SET_TX_POWER_OFF_DONE);
         }
         // tech codes: 0 GSM, 1 CDMA, 2 WCDMA, 3 TDSCDMA, 4 LTE, 5 NR
         if (techType == 0) {
@@ -859,7 +859,7 @@ public class RfToolkitFactorySetTx2 extends RfToolkitFragment implements View.On
             this.minUlChannel = Integer.parseInt(getResources().getStringArray(R.array.gsm_band_limit)[selectedBandPosition].split(",")[1]);
             this.maxUlChannel = Integer.parseInt(getResources().getStringArray(R.array.gsm_band_limit)[selectedBandPosition].split(",")[2]);
             this.bandBitIndex = getResources().getIntArray(R.array.gsm_band_bit)[selectedBandPosition];
-            if (validateBandChannel(mGSMBands, param2)) {
+            if (validateBandChannel(mGSMBands, txOn)) {
                 channelMeas = new ChannelMeasurement(new RfBand(NetworkType.GSM, this.band), antennaNumber, subband);
             }
         } else if (techType == 1) {
@@ -869,7 +869,7 @@ public class RfToolkitFactorySetTx2 extends RfToolkitFragment implements View.On
             this.minUlChannel = Integer.parseInt(getResources().getStringArray(R.array.cdma_channel_minimum)[selectedBandPosition]);
             this.maxUlChannel = Integer.parseInt(getResources().getStringArray(R.array.cdma_channel_max)[selectedBandPosition]);
             this.bandBitIndex = getResources().getIntArray(R.array.cdma_band_bit)[selectedBandPosition];
-            if (validateBandChannel(mCDMABands, param2)) {
+            if (validateBandChannel(mCDMABands, txOn)) {
                 channelMeas = new ChannelMeasurement(new RfBand(NetworkType.CDMA, this.band), antennaNumber, subband);
             }
         } else if (techType == 2) {
@@ -879,7 +879,7 @@ public class RfToolkitFactorySetTx2 extends RfToolkitFragment implements View.On
             this.minDlChannel = Integer.parseInt(getResources().getStringArray(R.array.wcdma_channel_dl_minimum)[selectedBandPosition]);
             this.maxDlChannel = Integer.parseInt(getResources().getStringArray(R.array.wcdma_channel_dl_max)[selectedBandPosition]);
             this.bandBitIndex = getResources().getIntArray(R.array.wcdma_band_bit)[selectedBandPosition];
-            if (validateWcdmaBand(param2)) {
+            if (validateWcdmaBand(txOn)) {
                 channelMeas = new ChannelMeasurement(new RfBand(NetworkType.WCDMA, this.band), antennaNumber, subband);
             }
         } else if (techType == 3) {
@@ -887,7 +887,7 @@ public class RfToolkitFactorySetTx2 extends RfToolkitFragment implements View.On
             this.minUlChannel = Integer.parseInt(getResources().getStringArray(R.array.tdscdma_channel_minimum)[selectedBandPosition]);
             this.maxUlChannel = Integer.parseInt(getResources().getStringArray(R.array.tdscdma_channel_max)[selectedBandPosition]);
             this.bandBitIndex = getResources().getIntArray(R.array.tdscdma_band_bit)[selectedBandPosition];
-            if (validateBandChannel(mTDSCDMABands, param2)) {
+            if (validateBandChannel(mTDSCDMABands, txOn)) {
                 channelMeas = new ChannelMeasurement(new RfBand(NetworkType.TDSCDMA, this.band), antennaNumber, subband);
             }
         } else if (techType == 4) {
@@ -896,7 +896,7 @@ public class RfToolkitFactorySetTx2 extends RfToolkitFragment implements View.On
             this.maxUlChannel = Integer.parseInt(getResources().getStringArray(R.array.lte_all_band_max_ul_channel)[selectedBandPosition]);
             this.minDlChannel = Integer.parseInt(getResources().getStringArray(R.array.lte_all_band_minimum_dl_channel)[selectedBandPosition]);
             this.maxDlChannel = Integer.parseInt(getResources().getStringArray(R.array.lte_all_band_max_dl_channel)[selectedBandPosition]);
-            if (validateLteBand(param2)) {
+            if (validateLteBand(txOn)) {
                 channelMeas = new ChannelMeasurement(new RfBand(NetworkType.LTE, this.band), antennaNumber, subband);
                 String bandwidthString = this.bandwidthSpinner.getSelectedItem().toString();
                 // The bandwidth text is cut at its first "M" and scaled by 1000, so "1.4MHz"
@@ -907,7 +907,7 @@ public class RfToolkitFactorySetTx2 extends RfToolkitFragment implements View.On
             // NR bands are numbered position + 1, so the list must start at band 1 and have no
             // gaps.
             this.band = selectedBandPosition + 1;
-            if (validateNr5gBand(param2)) {
+            if (validateNr5gBand(txOn)) {
                 channelMeas = new ChannelMeasurement(new RfBand(NetworkType.SUB6, this.band), antennaNumber, subband);
                 String bandwidthString = this.bandwidthSpinner.getSelectedItem().toString();
                 channelMeas.bandwidth = Math.round(Float.parseFloat(bandwidthString.substring(0, bandwidthString.indexOf("M"))) * 1000.0f);
@@ -933,7 +933,7 @@ public class RfToolkitFactorySetTx2 extends RfToolkitFragment implements View.On
             if (Operation.GET_TX_PWR == op) {
                 rfService.sendRxParams(channelMeas, message);
             } else if (Operation.SET_RF_INFO == op) {
-                rfService.sendTxConfig(channelMeas, param2 ? 1 : 0, message);
+                rfService.sendTxConfig(channelMeas, txOn ? 1 : 0, message);
             }
         }
     }
