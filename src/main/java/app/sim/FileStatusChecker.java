@@ -29,7 +29,6 @@ public class FileStatusChecker implements StatusChecker{
             try {
                 // Text that does not parse leaves the result at 0.
                 checkSim1Result = Integer.parseInt(resultSim1);
-                checkSim1Result += 0;
             } catch (NumberFormatException e) {
                 logStatus("getSimTrayStatus sim1 NumberFormatException result:" + resultSim1);
             }
