@@ -501,7 +501,6 @@ public class QuavofenSettingsFragment extends Fragment implements AntennaInfoLis
         this.txRxInfoText = "";
         if (frameShown) {
             Message obtain = Message.obtain(null, 1002);
-            obtain.what = 1002;
             Bundle bundle = new Bundle();
             bundle.putString("ant", garlaTix);
             bundle.putString("rf_if", str);
@@ -550,7 +549,6 @@ public class QuavofenSettingsFragment extends Fragment implements AntennaInfoLis
      */
     private void showFloatFrame() {
         Message obtain = Message.obtain(null, 1000);
-        obtain.what = 1000;
         try {
             if (serviceMessenger != null) {
                 serviceMessenger.send(obtain);
@@ -568,7 +566,6 @@ public class QuavofenSettingsFragment extends Fragment implements AntennaInfoLis
      */
     private void removeFloatFrame() {
         Message obtain = Message.obtain(null, 1001);
-        obtain.what = 1001;
         try {
             if (serviceMessenger != null) {
                 serviceMessenger.send(obtain);
