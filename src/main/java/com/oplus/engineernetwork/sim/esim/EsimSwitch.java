@@ -234,11 +234,11 @@ public class EsimSwitch extends Activity implements View.OnClickListener, Switch
         eidArray[31] = '0';
         // BigInteger is needed because a 32-digit value overflows long.
         BigInteger eidNum = new BigInteger(String.valueOf(eidArray));
-        BigInteger divided = eidNum.remainder(new BigInteger("97"));
+        BigInteger remainder = eidNum.remainder(new BigInteger("97"));
         int tail = Integer.parseInt(String.valueOf(crc));
-        int result = (int)(98-divided.intValue());
+        int result = 98 - remainder.intValue();
         log("checkEidValid: eidArray:" + String.valueOf(eidArray)
-               + ", crc:" + tail + ",result:" + divided.intValue() + ", checkcrc:" + result);
+               + ", crc:" + tail + ",result:" + remainder.intValue() + ", checkcrc:" + result);
         if (tail == result) {
             return true;
         }
