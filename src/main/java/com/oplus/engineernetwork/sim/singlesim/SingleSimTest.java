@@ -44,7 +44,7 @@ public class SingleSimTest extends Activity implements android.view.View.OnClick
      * the file untouched.
      */
     public void writeToFile(String operatorListStr){
-        File appDir = new File("/sdcard/Android/data/com.oplus.logkit/files/Log/single_sim_array.txt");
+        File exportFile = new File("/sdcard/Android/data/com.oplus.logkit/files/Log/single_sim_array.txt");
 
         BufferedWriter buf=null;
         if(operatorListStr==null){
@@ -52,11 +52,11 @@ public class SingleSimTest extends Activity implements android.view.View.OnClick
         }
         try {
             // Deleting first means an earlier, longer export never leaves trailing bytes behind.
-            if (appDir.exists()) {
-                appDir.delete();
+            if (exportFile.exists()) {
+                exportFile.delete();
             }
-            appDir.createNewFile();
-            buf =new BufferedWriter(new FileWriter(appDir));
+            exportFile.createNewFile();
+            buf =new BufferedWriter(new FileWriter(exportFile));
             buf.write(operatorListStr);
         } catch (IOException e) {
             e.printStackTrace();
