@@ -45,12 +45,7 @@ public class RfUpgradeMtkTest {
 
     @Test
     public void agingBandSelectionReturnsTheCheckedBands() throws Exception {
-        Activity aging = AppStart.tap(toolkit, "PA aging test");
-        await(() -> AppStart.texts(aging).contains("OK"));
-        AppStart.click(aging, "OK");
-        // The aging screen reads the modem's bands by AT command before its Bands button opens.
-        await(() -> AppStart.texts(aging).contains("Bands"));
-        Activity select = AppStart.tap(aging, "Bands");
+        Activity select = agingBands();
         assertTrue(select instanceof OplusRfToolkitBandSelectMtkExt);
         AppStart.click(select, "Reset");
         AppStart.click(select, "LTE B3");
@@ -63,15 +58,21 @@ public class RfUpgradeMtkTest {
 
     @Test
     public void agingBandSelectionOffersEveryBandThatTheModemSupports() throws Exception {
-        Activity aging = AppStart.tap(toolkit, "PA aging test");
-        await(() -> AppStart.texts(aging).contains("OK"));
-        AppStart.click(aging, "OK");
-        await(() -> AppStart.texts(aging).contains("Bands"));
-        Activity select = AppStart.tap(aging, "Bands");
+        Activity select = agingBands();
         // PCS 1900 is supported but not among the GSM bands that the aging screen passes in.
         ArrayList<View> pcs = new ArrayList<>();
         select.getWindow().getDecorView().findViewsWithText(pcs, "PCS 1900", View.FIND_VIEWS_WITH_TEXT);
         assertTrue(pcs.get(0).isEnabled());
+    }
+
+    /** Opens the PA aging test, confirms it and opens its band selection. */
+    private Activity agingBands() throws Exception {
+        Activity aging = AppStart.tap(toolkit, "PA aging test");
+        await(() -> AppStart.texts(aging).contains("OK"));
+        AppStart.click(aging, "OK");
+        // The aging screen reads the modem's bands by AT command before its Bands button opens.
+        await(() -> AppStart.texts(aging).contains("Bands"));
+        return AppStart.tap(aging, "Bands");
     }
 
     /** The screen's result log as a reader sees it. */
