@@ -7,8 +7,6 @@ import android.os.Message;
 import android.util.Log;
 
 import java.util.ArrayList;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Batches raise requests on a worker thread and raises at most one exception until the next
@@ -96,13 +94,8 @@ public class OlcTracker {
                         if (request) {
                             OlcManagerHelper.getInstance().raiseOlcException(268595201);
                             OlcTracker.this.raisePending = true;
-                            //每 60 秒发送一次消息 6，解除 raisePending 并重新检查待上报事件
-                            new Timer().schedule(new TimerTask() {
-                                @Override
-                                public void run() {
-                                    sendEmptyMessage(6);
-                                }
-                            }, 0, 60000);
+                            //60 秒后发送消息 6，解除 raisePending 并重新检查待上报事件
+                            sendEmptyMessageDelayed(6, 60000);
                             return;
                         }
                         return;

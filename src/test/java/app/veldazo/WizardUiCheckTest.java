@@ -3,6 +3,7 @@ package app.veldazo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.app.Activity;
 import android.app.Application;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
@@ -53,5 +55,23 @@ public class WizardUiCheckTest {
         shadowOf(caller).receiveResult(plan, 3, result);
         assertTrue(caller.isFinishing());
         assertEquals("t05050104", shadowOf(caller).getResultIntent().getStringExtra("PHENOMENON"));
+    }
+
+    @Test
+    public void finishedTestsRaiseOneOlcExceptionAMinuteAtMost() throws Exception {
+        OlcTracker tracker = OlcTracker.getInstance();
+        tracker.start();
+        tracker.requestRaise();
+        assertTrue(RfToolkitFiles.runUntil(() -> olcRaises() == 1, Duration.ofSeconds(5)));
+        tracker.requestRaise();
+        shadowMainLooper().idleFor(Duration.ofSeconds(30));
+        Thread.sleep(100);
+        // The second request waits for the next 60-second tick.
+        assertEquals(1, olcRaises());
+        tracker.stop();
+    }
+
+    private static long olcRaises() {
+        return ShadowLog.getLogsForTag("OlcManager").size();
     }
 }
