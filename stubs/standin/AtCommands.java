@@ -24,6 +24,11 @@ final class AtCommands {
             if (name.equals("+EPBSE=") || name.equals("+EPBSEH=")) {
                 return new String[] {bandSupport(modem, name.equals("+EPBSEH="))};
             }
+            if (name.equals("+CSRA")) {
+                // The 3G mode that +ECSRA wrote reads back as "+CSRAA", its fields as written.
+                String mode = modem.get("at:+ECSRA", null);
+                return mode == null ? null : new String[] {"+CSRAA: " + mode};
+            }
             String value = name.endsWith("=") ? null : modem.get("at:" + name, null);
             return value == null ? null : new String[] {name + ": " + value};
         }

@@ -520,6 +520,8 @@ public class OplusProductionLineRfAgingServiceMtkExt extends Service {
         testItems.addAll(gsmItem);
         List<VeldaZoItem> cdmaItem = mFactory.setCdmaItem(cdmaBands, TAG, 0, 0);
         testItems.addAll(cdmaItem);
+        List<VeldaZoItem> wcdmaItem = mFactory.setWcdmaItem(wcdmaBands, TAG, 0, 0);
+        testItems.addAll(wcdmaItem);
         List<VeldaZoItem> tdscdmaItem = mFactory.setTdscdmaItem(tdscdmaBands, TAG, 0, 0);
         testItems.addAll(tdscdmaItem);
 

@@ -662,6 +662,8 @@ public class OplusRfToolkitCustomerServiceMtkExt extends KeepScreenOnActivity im
         this.testItems.addAll(items2gbigAntRF);
         List<VeldaZoItem> items3g = this.testManager.setGsmItem(this.gsmBands, TAG, 0, 0, 0);
         this.testItems.addAll(items3g);
+        List<VeldaZoItem> items3gw = this.testManager.setWcdmaItem(this.wcdmaBands, TAG, 0, 0);
+        this.testItems.addAll(items3gw);
         List<VeldaZoItem> items3gtd = this.testManager.setTdscdmaItem(this.tdscdmaBands, TAG, 0, 0);
         this.testItems.addAll(items3gtd);
         List<VeldaZoItem> items5G = this.testManager.setNr5gItem(this.nrBands, TAG, 0, false, this.supportsNrB28b);

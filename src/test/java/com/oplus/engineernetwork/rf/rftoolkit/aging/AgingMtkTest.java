@@ -94,6 +94,7 @@ public class AgingMtkTest {
         await(() -> daemon.reports().contains("PA_AGING_EXIT_TEST"), Duration.ofMinutes(60));
         List<String> reports = daemon.reports();
         assertTrue(reports.toString(), reports.contains("PA_AGING_BAND_LTE B1L"));
+        assertTrue(reports.contains("PA_AGING_BAND_W B1"));
         assertTrue(reports.contains("PA_AGING_BAND_NR B78H"));
         assertFalse(reports.contains("PA_AGING_BAND_G 900"));
         assertEquals("PA_AGING_EXIT_TEST", reports.get(reports.size() - 1));

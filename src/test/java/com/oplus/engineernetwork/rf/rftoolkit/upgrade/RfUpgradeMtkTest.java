@@ -40,6 +40,7 @@ public class RfUpgradeMtkTest {
         assertTrue(check instanceof OplusRfToolkitCustomerServiceMtkExt);
         // Each band is set by AT command and its power comes back in the modem's report; the
         // summary replaces the log once every band passed.
+        await(() -> log(check).contains("W B1"));
         await(() -> log(check).trim().equals("Test Result: PASS"));
     }
 
