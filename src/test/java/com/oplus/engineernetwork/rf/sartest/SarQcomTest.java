@@ -3,6 +3,7 @@ package com.oplus.engineernetwork.rf.sartest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.app.Activity;
@@ -14,10 +15,14 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import app.AppStart;
 
+import com.oplus.engineernetwork.R;
+import com.oplus.engineernetwork.rf.sartest.upgrade.OpSarTest;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
@@ -131,6 +136,20 @@ public class SarQcomTest {
         shadowMainLooper().idle();
         texts = AppStart.texts(activity);
         assertEquals("On", texts.get(texts.indexOf("OTA switch") + 1));
+    }
+
+    @Test
+    public void oplsSarTestShowsTheRangeAlertForAnMccOrDsiTooLongForAnInt() throws Exception {
+        ShadowSystemProperties.override("ro.vendor.oplus.radio.opls_sar_test", "true");
+        OpSarTest activity = (OpSarTest) open("RF", "Sar Test", "OPLS SAR Test");
+        activity.setMcc("12345678901");
+        assertEquals(activity.getString(R.string.mcc_alertTitle), alertMessage());
+        activity.setDsi("12345678901");
+        assertEquals(activity.getString(R.string.dsi_alertTitle), alertMessage());
+    }
+
+    private static String alertMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     @Test

@@ -76,43 +76,48 @@ public class OpSarTest extends PreferenceActivity implements Preference.OnPrefer
             byte ant1 = 0;
             byte ant2 = 0;
             String temp = null;
-            switch (msg.what) {
-                case 2:
-                    temp = aclEdit.getText().toString();
-                    if (TextUtils.isEmpty(temp)) {
-                        acl = 0x00;
-                    } else {
-                        acl = Byte.parseByte(temp);
-                    }
-                    ant1 = Byte.parseByte(ant1Edit.getText().toString());
-                    ant2 = Byte.parseByte(ant2Edit.getText().toString());
-                    Log.d(TAG, "EVENT_CA_ANT_LOCK:" + acl + "," + ant1 + "," + ant2);
-                    sendAntLockCommandRaw(new byte[]{acl, 0x15, ant1, ant2});
-                    break;
-                case 3:
-                    temp = aclEdit.getText().toString();
-                    if (TextUtils.isEmpty(temp)) {
-                        acl = 0x00;
-                    } else {
-                        acl = Byte.parseByte(temp);
-                    }
-                    ant1 = Byte.parseByte(ant1Edit.getText().toString());
-                    ant2 = Byte.parseByte(ant2Edit.getText().toString());
-                    Log.d(TAG, "EVENT_NSA_ANT_LOCK"+ acl + "," + ant1 + "," + ant2);
-                    sendAntLockCommandRaw(new byte[]{acl, 0x14, ant1, ant2});
-                    break;
-                case 4:
-                    temp = aclEdit.getText().toString();
-                    if (TextUtils.isEmpty(temp)) {
-                        acl = 0x00;
-                    } else {
-                        acl = Byte.parseByte(temp);
-                    }
-                    ant1 = Byte.parseByte(ant1Edit.getText().toString());
-                    ant2 = Byte.parseByte(ant2Edit.getText().toString());
-                    Log.d(TAG, "EVENT_SA_ANT_LOCK"+ acl + "," + ant1 + "," + ant2);
-                    sendAntLockCommandRaw(new byte[]{acl, 0x16, ant1, ant2});
-                    break;
+            try {
+                switch (msg.what) {
+                    case 2:
+                        temp = aclEdit.getText().toString();
+                        if (TextUtils.isEmpty(temp)) {
+                            acl = 0x00;
+                        } else {
+                            acl = Byte.parseByte(temp);
+                        }
+                        ant1 = Byte.parseByte(ant1Edit.getText().toString());
+                        ant2 = Byte.parseByte(ant2Edit.getText().toString());
+                        Log.d(TAG, "EVENT_CA_ANT_LOCK:" + acl + "," + ant1 + "," + ant2);
+                        sendAntLockCommandRaw(new byte[]{acl, 0x15, ant1, ant2});
+                        break;
+                    case 3:
+                        temp = aclEdit.getText().toString();
+                        if (TextUtils.isEmpty(temp)) {
+                            acl = 0x00;
+                        } else {
+                            acl = Byte.parseByte(temp);
+                        }
+                        ant1 = Byte.parseByte(ant1Edit.getText().toString());
+                        ant2 = Byte.parseByte(ant2Edit.getText().toString());
+                        Log.d(TAG, "EVENT_NSA_ANT_LOCK"+ acl + "," + ant1 + "," + ant2);
+                        sendAntLockCommandRaw(new byte[]{acl, 0x14, ant1, ant2});
+                        break;
+                    case 4:
+                        temp = aclEdit.getText().toString();
+                        if (TextUtils.isEmpty(temp)) {
+                            acl = 0x00;
+                        } else {
+                            acl = Byte.parseByte(temp);
+                        }
+                        ant1 = Byte.parseByte(ant1Edit.getText().toString());
+                        ant2 = Byte.parseByte(ant2Edit.getText().toString());
+                        Log.d(TAG, "EVENT_SA_ANT_LOCK"+ acl + "," + ant1 + "," + ant2);
+                        sendAntLockCommandRaw(new byte[]{acl, 0x16, ant1, ant2});
+                        break;
+                }
+            } catch (NumberFormatException e) {
+                // A value outside -128..127 is not sent.
+                Log.d(TAG, "ant lock input out of range: " + e.getMessage());
             }
         }
     };
@@ -574,7 +579,12 @@ public class OpSarTest extends PreferenceActivity implements Preference.OnPrefer
         Log.e(TAG, "setMCC result:" + mcc);
         int mccInt = 0;
         if (!"".equals(mcc)) {
-            mccInt = Integer.parseInt(mcc);
+            try {
+                mccInt = Integer.parseInt(mcc);
+            } catch (NumberFormatException e) {
+                // Not a number that fits an int: the range alert below shows.
+                mccInt = -1;
+            }
         }
         if (mccInt == 777) {
             sarSensorPref.setEnabled(true);
@@ -609,7 +619,12 @@ public class OpSarTest extends PreferenceActivity implements Preference.OnPrefer
         Log.d(TAG, "setDSI result:" + dsi);
         int dsiInt = 0;
         if (!"".equals(dsi)) {
-            dsiInt = Integer.parseInt(dsi);
+            try {
+                dsiInt = Integer.parseInt(dsi);
+            } catch (NumberFormatException e) {
+                // Not a number that fits an int: the range alert below shows.
+                dsiInt = -1;
+            }
         }
 
         // 0 =< dsi <= 100
