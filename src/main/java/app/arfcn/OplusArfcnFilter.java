@@ -2,6 +2,8 @@ package app.arfcn;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.telephony.SubscriptionManager;
 import android.util.Log;
@@ -76,6 +78,11 @@ public class OplusArfcnFilter implements ArfcnFilter {
     IOplusTelephonyExtCallback telephonyCallback = new IOplusTelephonyExtCallback.Stub() {
         @Override
         public void onTelephonyEventReport(int slotId, int eventId, Bundle data) {
+            // A report on a binder thread is handed to the main thread, where the toast can show.
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                new Handler(Looper.getMainLooper()).post(() -> onTelephonyEventReport(slotId, eventId, data));
+                return;
+            }
             log("onTelephonyEventReport slotId:" + slotId + ",eventId:" + eventId + ",data:" + data);
             if (data == null) {
                 return;

@@ -2,6 +2,8 @@ package app.evnotor;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -129,6 +131,11 @@ public class SarQcomControlFragment extends Fragment implements View.OnClickList
     IOplusTelephonyExtCallback telephonyCallback = new IOplusTelephonyExtCallback.Stub() {
         @Override // com.android.internal.telephony.IOplusTelephonyExtCallback
         public void onTelephonyEventReport(final int slotId, final int eventId, final Bundle data) {
+            // A report on a binder thread is handed to the main thread, which owns the buttons.
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                new Handler(Looper.getMainLooper()).post(() -> onTelephonyEventReport(slotId, eventId, data));
+                return;
+            }
             Log.d("EvnoTorFragmentForQCOM", "onTelephonyEventReport slotId:" + slotId + ",eventId:" + eventId + ",data:" + data);
             if (data != null) {
                 switch (eventId) {

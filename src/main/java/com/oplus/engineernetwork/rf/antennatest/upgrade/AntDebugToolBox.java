@@ -3,6 +3,7 @@ package com.oplus.engineernetwork.rf.antennatest.upgrade;
 import android.app.TabActivity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -122,6 +123,11 @@ public class AntDebugToolBox extends TabActivity implements View.OnClickListener
     IOplusTelephonyExtCallback telephonyCallback = new IOplusTelephonyExtCallback.Stub() {
         @Override
         public void onTelephonyEventReport(int phoneId, int eventId, Bundle data) {
+            // A report on a binder thread is handed to the main thread, which owns the views.
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                runOnUiThread(() -> onTelephonyEventReport(phoneId, eventId, data));
+                return;
+            }
             Log.d(TAG, "onTelephonyEventReport slotId:" + phoneId + ",eventId:" + eventId + ",data:" + data);
             if (data != null) {
                 switch (eventId) {

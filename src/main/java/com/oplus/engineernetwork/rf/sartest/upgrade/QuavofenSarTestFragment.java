@@ -7,6 +7,8 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -171,6 +173,11 @@ public class QuavofenSarTestFragment extends Fragment implements View.OnClickLis
     IOplusTelephonyExtCallback telephonyCallback = new IOplusTelephonyExtCallback.Stub() {
         @Override
         public void onTelephonyEventReport(final int slotId, int eventId, Bundle bundle) {
+            // A report on a binder thread is handed to the main thread, which owns the buttons.
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                new Handler(Looper.getMainLooper()).post(() -> onTelephonyEventReport(slotId, eventId, bundle));
+                return;
+            }
             Log.d(TAG, "onTelephonyEventReport slotId:" + slotId + ",eventId:" + eventId + ",data:" + bundle);
             if (bundle != null) {
                 switch (eventId) {
