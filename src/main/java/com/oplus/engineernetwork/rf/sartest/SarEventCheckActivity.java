@@ -151,6 +151,7 @@ public class SarEventCheckActivity extends Activity implements View.OnClickListe
                     int ret = data.getInt("result");
                     if (ret != 0) {
                       logInfo("Set Sar Event: " + msg.what + "Failed!");
+                      setStep2Result(false);
                       return;
                     }
                     // eventQueue.get(0) is the event whose set call just answered; the queue is
@@ -772,6 +773,7 @@ public class SarEventCheckActivity extends Activity implements View.OnClickListe
         step1Started = true;
         step1Button.setText("Test：" + events.get(currentIndex).getName());
         events.get(currentIndex).setRunning(true);
+        handler.sendEmptyMessageDelayed(SAR_EVENT_TIMER_START, 50);
     }
 
     private boolean checkStep2Allowed() {
@@ -989,6 +991,7 @@ public class SarEventCheckActivity extends Activity implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         currentIndex = 0;
         step1Done = false;
         logInfo( "onDestroy()");
