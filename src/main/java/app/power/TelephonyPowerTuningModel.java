@@ -112,8 +112,7 @@ public class TelephonyPowerTuningModel implements PowerTuningController {
                         boolean hasException = data.getBoolean("exception");
                         log("onTelephonyEventReport hasException:" + hasException);
                         Bundle rstBundle = new Bundle();
-                        // The result is always reported as 0, even when the exception flag is set.
-                        rstBundle.putInt("result", 0);
+                        rstBundle.putInt("result", hasException ? -1 : 0);
                         listener.onBandSet(rstBundle);
                         break;
                     case 5005:
