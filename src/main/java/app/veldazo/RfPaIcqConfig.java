@@ -412,8 +412,7 @@ public class RfPaIcqConfig {
     }
 
     /**
-     * The lookup names a single int parameter while five values are passed to invoke, so invoke
-     * throws IllegalArgumentException, which is caught, and the method returns false.
+     * Any failure of the lookup or the call is caught, and the method returns false.
      */
     public static boolean checkRfPath(short use, int rfpath0, int rfpath1, int rfpath2, int rfpath3) {
         logDebug("dciCheckRfPath.");
@@ -421,7 +420,7 @@ public class RfPaIcqConfig {
 
         try {
             Class<?> aClass = Class.forName("android.engineer.OplusEngineerManager");
-            Method declaredMethod = aClass.getMethod("dciCheckRfPath", int.class);
+            Method declaredMethod = aClass.getMethod("dciCheckRfPath", short.class, int.class, int.class, int.class, int.class);
             result = (boolean) declaredMethod.invoke(aClass, use, rfpath0, rfpath1, rfpath2, rfpath3);
         } catch (Exception e) {
             e.printStackTrace();
