@@ -13,6 +13,27 @@ public interface PATestCallback extends IInterface {
     void onCallback(boolean z) throws RemoteException;
 
     public static abstract class PATestCallbackStub extends Binder implements PATestCallback {
+        public PATestCallbackStub() {
+            attachInterface(this, "com.oplus.engineernetwork.rf.rftoolkit.IPATestCallback");
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+            // Code 1 is the outcome written by the proxy below; other codes go to Binder.
+            if (i == 1) {
+                parcel.enforceInterface("com.oplus.engineernetwork.rf.rftoolkit.IPATestCallback");
+                onCallback(parcel.readInt() != 0);
+                parcel2.writeNoException();
+                return true;
+            }
+            return super.onTransact(i, parcel, parcel2, i2);
+        }
+
         public static PATestCallback asInterface(IBinder iBinder) {
             if (iBinder == null) {
                 return null;
