@@ -285,8 +285,8 @@ public class OplusRfToolkitFactoryNr5gQlink extends RfToolkitBaseActivity implem
         testResultTv.setText("");
 
         int res = 0;
-        // Retries entering mode 3 until the helper stops returning a negative value; this blocks
-        // the UI thread with no retry limit.
+        int attempts = 0;
+        // Tries entering mode 3 up to three times; if the helper still refuses, the test stops.
         do {
             res = 0;
             int enter_mode = 3;
@@ -294,7 +294,12 @@ public class OplusRfToolkitFactoryNr5gQlink extends RfToolkitBaseActivity implem
                 Log.e(TAG, "Set FTM fail");
                 res = TEST_ERR_FTM;
             }
-        } while (0 != res);
+        } while (0 != res && ++attempts < 3);
+        if (0 != res) {
+            setRunningState(RUNNING_STATE_STOP);
+            Toast.makeText(this, "Set FTM fail", Toast.LENGTH_LONG).show();
+            return;
+        }
 
         mNr5gBands = mFtm.getSupportBand((short) GSM_BAND_CLASS_NR_LOW);
         Log.d(TAG, "get mNr5gBands band" + mNr5gBands);
