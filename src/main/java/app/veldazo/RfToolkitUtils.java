@@ -24,6 +24,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
@@ -252,7 +253,7 @@ public class RfToolkitUtils {
         sb.length();
 
         if (!keyLockModes.isEmpty()) {
-            int keyMode = keyLockModes.getOrDefault(user, 2);
+            int keyMode = keyLockModes.getOrDefault(user, Collections.max(keyLockModes.values()));
             broadcastKeyLockMode(ctx, keyMode);
 
         } else {
